@@ -1,0 +1,16 @@
+package evderia.app.reader;
+
+/**
+ * Same setPost as ApiRequest over base f, but with no fetch of its own.
+ */
+public class ApiPostRequest extends com.a.a.a.a.a.f {
+
+    public ApiPostRequest(String path) {
+        super(path);
+    }
+
+    public void setPost(boolean post) {
+        this.d = post;
+    }
+
+}

@@ -1,0 +1,47 @@
+package evderia.app.reader;
+
+import android.util.Log;
+import android.widget.SeekBar;
+
+class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+	final ActivitySetting activity;
+
+	BrightnessSeekListener(ActivitySetting activity)
+	{
+		this.activity = activity;
+	}
+
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) 
+    {
+    	Log.d("pagepage", "onProgressChanged: " + seekbar + "," + progress + "," + fromUser);
+    	
+    	if(fromUser)
+    	{
+	    	if(seekbar.getId()==IdRes.seekbar_setting_bright)
+	    	{
+				// tempIndex holds the live drag value. It is applied immediately but saved only on
+				// release.
+				activity.tempIndex = progress;
+				activity.applyBrightness(activity.tempIndex);
+				seekbar.setProgress(progress);
+	    	}
+    	}
+    }
+
+    public void onStartTrackingTouch(SeekBar seekbar) 
+    {
+    	Log.d("pagepage", "onStartTrackingTouch: " + seekbar);
+    }
+
+    public void onStopTrackingTouch(SeekBar seekbar) 
+    {
+    	Log.d("pagepage", "onStopTrackingTouch: " + seekbar);
+    	if(seekbar.getId()==IdRes.seekbar_setting_bright)
+	    {
+			// Persisting here saves once per drag instead of on every step.
+			activity.envSetting.setMarker(activity.tempIndex);
+        	activity.envSetting.saveSettings();
+	    }
+    }
+}

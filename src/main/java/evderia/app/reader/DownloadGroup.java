@@ -1,0 +1,19 @@
+package evderia.app.reader;
+
+import java.util.ArrayList;
+
+/**
+ * Named group with a path. items stays null until it is assigned.
+ */
+public class DownloadGroup {
+
+	public String name;
+	public String path;
+	ArrayList<DownloadEntry> items;
+	final ActivityDownload activity;
+	
+	public DownloadGroup(ActivityDownload paramActivityDownload)
+	{
+		this.activity = paramActivityDownload;
+	}
+}

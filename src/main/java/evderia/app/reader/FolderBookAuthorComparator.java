@@ -1,0 +1,13 @@
+package evderia.app.reader;
+
+import java.util.Comparator;
+
+class FolderBookAuthorComparator implements Comparator {
+    public int compareByAuthor(Book book1, Book book2) {
+        return book1.getSubtitle().compareToIgnoreCase(book2.getSubtitle());
+        }
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareByAuthor((Book) o1, (Book) o2);
+        }
+    }

@@ -1,0 +1,13 @@
+package evderia.app.reader;
+
+import java.util.Comparator;
+
+class FolderBookTitleComparator implements Comparator {
+    public int compareByTitle(Book book1, Book book2) {
+        return book1.getAuthor().compareToIgnoreCase(book2.getAuthor());
+        }
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareByTitle((Book) o1, (Book) o2);
+        }
+    }

@@ -1,0 +1,24 @@
+package evderia.app.reader;
+
+import android.content.DialogInterface;
+
+ class LibraryDeleteConfirmListener implements DialogInterface.OnClickListener
+ {
+	final LibraryDeleteClickListener owner;
+	private final int position;
+
+	LibraryDeleteConfirmListener(LibraryDeleteClickListener paramActivityLibrary, int paramInt)
+	{
+		this.owner = paramActivityLibrary;
+		this.position = paramInt;
+	}
+
+	/**
+	 * Looks up the book by the position saved when the dialog opened, and passes uiHandler to the
+	 * shelf's delete.
+	 */
+	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		owner.activity.bookShelf.deleteBook(owner.activity.uiHandler, owner.activity.bookShelf.getBook(this.position));
+	}
+}

@@ -1,0 +1,21 @@
+package evderia.app.reader;
+
+import android.content.DialogInterface;
+
+class LibraryDialogOkListener implements DialogInterface.OnClickListener
+{
+	final ActivityLibrary activity;
+	
+	LibraryDialogOkListener(ActivityLibrary paramActivityLibrary)
+	{
+		this.activity = paramActivityLibrary;
+	}
+
+	/**
+	 * Confirming starts the folder delete in the background. The dialog does no other work.
+	 */
+	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		this.activity.deleteFolderInBackground();
+	}
+}

@@ -1,0 +1,5 @@
+package evderia.app.reader;
+
+public interface OnColorChangedListener {
+    void  onColorChanged(int color);
+}

@@ -1,0 +1,23 @@
+package evderia.app.reader;
+
+import android.content.DialogInterface;
+
+class OptionApplyListener implements DialogInterface.OnClickListener
+{
+	final ActivitySetting activity;
+
+	OptionApplyListener(ActivitySetting activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		// Writes and saves only when the choice differs from secondTtsLangSelection.
+		if(activity.secondTtsLangSelection!=activity.savedSecondTtsLang)
+		{
+			activity.envSetting.setLocaleIndex(activity.savedSecondTtsLang);
+        	activity.envSetting.saveSettings();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package evderia.app.reader;
+
+import android.view.ViewTreeObserver;
+
+class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final ActivityReader reader;
+
+    ReaderLayoutListener(ActivityReader r) {
+        this.reader = r;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Layout passes are skipped while reader.reader is null.
+        if (reader.reader == null) {
+            return;
+        }
+        // Measured once. lastKeyCode holds the visible content height and is computed only while
+        // it is 0 or less.
+        if (reader.lastKeyCode <= 0 && reader.scrollView != null) {
+            if (!reader.isSimpleMode) {
+                // Normal mode subtracts the bottom bars and sets the offset to two thirds: 900
+                // gives 600. Simple mode uses the full height and half.
+                int menuHeight = reader.naviBottom
+                        .getHeight()
+                        + reader.bottomMenu
+                        .getHeight();
+                reader.lastKeyCode = reader.scrollView.getHeight()
+                        - menuHeight;
+                reader.reader.setScrollOffset((reader.lastKeyCode / 3) * 2);
+                reader.reader.viewHeight = reader.lastKeyCode;
+            } else {
+                reader.lastKeyCode = reader.scrollView
+                        .getHeight();
+                reader.reader.setScrollOffset(reader.lastKeyCode / 2);
+                reader.reader.viewHeight = reader.lastKeyCode;
+            }
+        }
+        // Every layout pass releases the touch lock.
+        if (reader.reader.isTouchLocked) {
+            reader.reader.isTouchLocked = false;
+        }
+    }
+}

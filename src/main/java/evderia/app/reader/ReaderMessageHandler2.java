@@ -1,0 +1,30 @@
+package evderia.app.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ReaderMessageHandler2 extends Handler {
+    final ActivityReader reader;
+
+    ReaderMessageHandler2(ActivityReader r) {
+        this.reader = r;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Message codes reuse the navigation button ids.
+        if (msg.what == R.id.btn_reader_navi_next) {
+            reader.moveNextByUnit(reader.readingUnit);
+        } else if (msg.what == R.id.btn_reader_navi_prev) {
+            reader.movePrevByUnit(reader.readingUnit);
+        } else if (msg.what == R.id.btn_reader_navi_play) {
+            // Play restarts speech from scratch in this order: speaker off, reset, start position
+            // -1, resume pending, then start.
+            reader.reader.speaker.setEnabled(false);
+            reader.reader.resetSpeaker();
+            reader.reader.startPosition = -1;
+            reader.reader.resumePending = true;
+            reader.reader.startPlayback();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package evderia.app.reader;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+ * Spinner adapter over a fixed string array. The closed spinner and the dropdown rows use separate
+ * layouts, each with its own text view id.
+ */
+class ReaderNaviUnitAdapter
+    extends BaseAdapter {
+    
+    final ActivityDownload activity;
+    Context context;
+    LayoutInflater inflater;
+    int layoutResId;
+    int dropDownLayoutResId;
+    String[] units;
+
+    public ReaderNaviUnitAdapter(ActivityDownload paramActivityDownload, Context paramContext, int paramInt1, int paramInt2, String[] paramArrayOfString)
+    {
+        super();
+        this.activity = paramActivityDownload;
+        this.context = paramContext;
+        this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
+        this.layoutResId = paramInt1;
+        this.dropDownLayoutResId = paramInt2;
+        this.units = paramArrayOfString;
+    }
+
+    public int getCount()
+    {
+        return this.units.length;
+    }
+
+    public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+        // A recycled view is assumed to come from the dropdown layout, because only its text is
+        // reset.
+        if (paramView == null) paramView = this.inflater.inflate(this.dropDownLayoutResId, paramViewGroup, false);
+        ((TextView)paramView.findViewById(ViewIds.txt_reader_navi_unit_dropdown_name)).setText(this.units[paramInt]);
+        return paramView;
+    }
+
+    public Object getItem(int paramInt)
+    {
+        return this.units[paramInt];
+    }
+
+    public long getItemId(int paramInt)
+    {
+        // Ids are positions, because the array order is the only identity.
+        return paramInt;
+    }
+
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+        if (paramView == null) paramView = this.inflater.inflate(this.layoutResId, paramViewGroup, false);
+        ((TextView)paramView.findViewById(ViewIds.txt_reader_navi_unit_name)).setText(this.units[paramInt]);
+        return paramView;
+    }
+}

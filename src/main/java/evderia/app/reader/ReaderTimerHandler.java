@@ -1,0 +1,22 @@
+package evderia.app.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ReaderTimerHandler extends Handler {
+    final ActivityReader reader;
+
+    ReaderTimerHandler(ActivityReader r) {
+        this.reader = r;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Acts only while playing (state 1). It pauses and moves to state 5.
+        if (reader.playState == 1) {
+            reader.reader.pausePlayback();
+            reader.showPlayButton();
+            reader.playState = 5;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package evderia.app.reader;
+
+public final class ResourceStub {
+}

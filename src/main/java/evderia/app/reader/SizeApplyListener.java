@@ -1,0 +1,23 @@
+package evderia.app.reader;
+
+import android.content.DialogInterface;
+
+class SizeApplyListener implements DialogInterface.OnClickListener
+{
+	final ActivitySetting activity;
+
+	SizeApplyListener(ActivitySetting activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		// Writes and saves only when the choice differs from savedProgressbarHeight.
+		if(activity.savedProgressbarHeight!=activity.progressbarHeightSelection)
+		{
+			activity.envSetting.setOpacity(activity.progressbarHeightSelection);
+        	activity.envSetting.saveSettings();
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package evderia.app.reader;
+
+import android.widget.CompoundButton;
+
+class SystemBrightnessListener implements CompoundButton.OnCheckedChangeListener 
+{
+	final ActivitySetting activity;
+
+	SystemBrightnessListener(ActivitySetting activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		if(buttonView.getId() == IdRes.chk_setting_systembright)
+		{
+			// Checked follows the system brightness (style 1) and locks the manual bar. Unchecked
+			// restores the stored marker value.
+			if(isChecked)
+			{
+				activity.envSetting.setStyle(1);
+				activity.applyBrightness(activity.readBrightness());
+				activity.brightBar.setEnabled(false);
+			}
+			else
+			{
+				activity.envSetting.setStyle(0);
+				activity.applyBrightness(activity.envSetting.getMarker());
+				activity.brightBar.setEnabled(true);
+			}
+			// Saved in both cases.
+			activity.envSetting.saveSettings();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package evderia.app.reader;
+
+import android.content.DialogInterface;
+
+class ThemeApplyListener implements DialogInterface.OnClickListener
+{
+	final ActivitySetting activity;
+
+	ThemeApplyListener(ActivitySetting activity)
+	{
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		// Writes and saves only when the choice differs from readModeSelection.
+		if(activity.readModeSelection!=activity.savedReadMode)
+		{
+			activity.envSetting.setBorder(activity.savedReadMode);
+        	activity.envSetting.saveSettings();
+		}
+	}
+}

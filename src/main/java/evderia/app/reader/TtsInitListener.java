@@ -1,0 +1,22 @@
+package evderia.app.reader;
+
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+/**
+ * Only logs initialization. Status 0 is TextToSpeech.SUCCESS.
+ */
+class TtsInitListener implements TextToSpeech.OnInitListener {
+    final TtsController controller;
+
+    TtsInitListener(TtsController ttsController) {
+        this.controller = ttsController;
+    }
+
+    @Override
+    public void onInit(int status) {
+        if (status == 0) {
+            Log.d("TTSS", "TextToSpeech.SUCCESS1");
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package evderia.app.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Clears the speaking flag, but only for engine type 0.
+ */
+class TtsResetHandler extends Handler {
+    final TtsController controller;
+
+    TtsResetHandler(TtsController ttsController) {
+        this.controller = ttsController;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        if (this.controller.engineType == 0) {
+            this.controller.speaking = false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package evderia.app.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Speaks only when the engine is idle. Otherwise it posts message 0 to stopHandler after 300 ms.
+ */
+class TtsSpeakHandler extends Handler {
+    final TtsController controller;
+
+    TtsSpeakHandler(TtsController ttsController) {
+        this.controller = ttsController;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        if (!this.controller.tts.isSpeaking()) {
+            this.controller.tts.speak(this.controller.pendingText, 0, null);
+        } else {
+            this.controller.stopHandler.sendEmptyMessageDelayed(0, 300);
+        }
+    }
+}
