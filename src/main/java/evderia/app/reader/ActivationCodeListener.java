@@ -17,11 +17,11 @@ class ActivationCodeListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-        EditText text = (EditText) view.findViewById(IdRes.txt_activation_code);
+        EditText text = (EditText) view.findViewById(ViewIds.txt_activation_code);
     	// Hides the keyboard before activation starts.
-    	activity.inputMethodManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
+    	activity.imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
         // Lower-cased, so the case in which the code is typed does not matter.
         String sCode = text.getText().toString().toLowerCase();
-        activity.ttsStateHelper.activate(sCode, ActivationManager.productType , String.valueOf(ActivationManager.productCode));
+        activity.ttsStateHelper.requestAuth(sCode, DeviceCertManager.productType , String.valueOf(DeviceCertManager.productCode));
 	}
 }

@@ -30,18 +30,18 @@ class ActivationHandler extends Handler
 				switch(res)
 				{
 					case 1:
-						new AlertDialog.Builder(activity).setTitle(StringRes.common_noti).setMessage(StringRes.activity_setting_activation_ok).setPositiveButton(StringRes.common_ok, null).show();
+						new AlertDialog.Builder(activity).setTitle(Strings.common_noti).setMessage(Strings.activity_setting_activation_ok).setPositiveButton(Strings.common_ok, null).show();
 						// Cert files are written only on result 1.
-						ActivationManager.writeCertFiles(activity);
+						DeviceCertManager.writeCertFiles(activity);
 						break;
 					case 2:
-						new AlertDialog.Builder(activity).setTitle(StringRes.common_error).setMessage(StringRes.activity_setting_activation_error).setPositiveButton(StringRes.common_ok, null).show();
+						new AlertDialog.Builder(activity).setTitle(Strings.common_error).setMessage(Strings.activity_setting_activation_error).setPositiveButton(Strings.common_ok, null).show();
 						break;
 					case 3:
-						new AlertDialog.Builder(activity).setTitle(StringRes.common_error).setMessage(StringRes.activity_setting_activation_error_expirecnt).setPositiveButton(StringRes.common_ok, null).show();
+						new AlertDialog.Builder(activity).setTitle(Strings.common_error).setMessage(Strings.activity_setting_activation_error_expirecnt).setPositiveButton(Strings.common_ok, null).show();
 						break;
 					case 4:
-						new AlertDialog.Builder(activity).setTitle(StringRes.common_error).setMessage(StringRes.activity_setting_activation_error_used).setPositiveButton(StringRes.common_ok, null).show();
+						new AlertDialog.Builder(activity).setTitle(Strings.common_error).setMessage(Strings.activity_setting_activation_error_used).setPositiveButton(Strings.common_ok, null).show();
 						break;
 				}
 				break;
@@ -54,9 +54,9 @@ class ActivationHandler extends Handler
 				switch(res)
 				{
 					case 1:
-						new AlertDialog.Builder(activity).setTitle(StringRes.common_noti).setMessage(StringRes.activity_setting_tts_app_download_ok).setPositiveButton(StringRes.common_ok, null).show();
-				    	activity.koreanTtsInstalled = activity.dtbSpeech.isTtsInstalled(2);
-				    	activity.englishTtsInstalled = activity.dtbSpeech.isTtsInstalled(3);
+						new AlertDialog.Builder(activity).setTitle(Strings.common_noti).setMessage(Strings.activity_setting_tts_app_download_ok).setPositiveButton(Strings.common_ok, null).show();
+				    	activity.koreanRadiusCheck = activity.dtbSpeech.checkEngine(2);
+				    	activity.englishRadiusCheck = activity.dtbSpeech.checkEngine(3);
 						break;
 				}
 				break;
@@ -67,7 +67,7 @@ class ActivationHandler extends Handler
 					switch((Integer)msg.obj)
 					{
 						case 10:
-							new AlertDialog.Builder(activity).setTitle(StringRes.common_error).setMessage(StringRes.activity_setting_network_error).setPositiveButton(StringRes.common_ok, null).show();
+							new AlertDialog.Builder(activity).setTitle(Strings.common_error).setMessage(Strings.activity_setting_network_error).setPositiveButton(Strings.common_ok, null).show();
 							break;
 					}
 				}

@@ -63,8 +63,8 @@ public class ActivityLibrary extends Activity {
 	ProgressDialog progressDialog;
 	boolean pending = false;
 	// Book source
-	BookSource bookStore;
-	BookItem selectedBook;	
+	BookLibrary bookStore;
+	Book selectedBook;	
 	
 	View editMenuLayout;
 	View mainListLayout;
@@ -125,13 +125,13 @@ public class ActivityLibrary extends Activity {
 	}
 	
 	public void handleMenuItem(int optionId){
-		if (optionId == IdRes.menu_lib_setting){
+		if (optionId == ViewIds.menu_lib_setting){
 			// Show settings
 			EnvSetting e = new EnvSetting(this);
 			Intent i = new Intent(this, ActivitySetting.class);
 			i.putExtra("EnvSetting", e);
 			startActivityForResult(i, 0);
-		}else if (optionId == IdRes.menu_lib_help){
+		}else if (optionId == ViewIds.menu_lib_help){
 			// Show help
 			Intent i = new Intent(this, ActivityHelp.class);
 			i.putExtra("app_state", 6);
@@ -139,7 +139,7 @@ public class ActivityLibrary extends Activity {
 		}
 	}
 
-	public void showBookInfo(BookItem book){
+	public void showBookInfo(Book book){
 		mainListLayout.setVisibility(View.INVISIBLE);
 		confirmLayout.setVisibility(View.VISIBLE);
 		addBookLayout.setVisibility(View.INVISIBLE);		
@@ -155,7 +155,7 @@ public class ActivityLibrary extends Activity {
 	public void deleteFolderInBackground(){
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(context.getResources().getString(StringRes.dtblibrary_delbook_folder));
+		progressDialog.setMessage(context.getResources().getString(Strings.dtblibrary_delbook_folder));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
@@ -171,9 +171,9 @@ public class ActivityLibrary extends Activity {
 		switch(newMode){
 		case 0:
 			bookAdapter.setMode(0);
-			titleText.setText(StringRes.activity_library_view_recent);
+			titleText.setText(Strings.activity_library_view_recent);
 			{				
-				String d = getString(StringRes.activity_library_view_recent) + " " + getString(StringRes.common_title);
+				String d = getString(Strings.activity_library_view_recent) + " " + getString(Strings.common_title);
 				titleText.setContentDescription(d);
 			}
 			// The spinner is set to match, so a mode change made in code is also shown in the
@@ -187,9 +187,9 @@ public class ActivityLibrary extends Activity {
 			break;
 		case 1:
 			bookAdapter.setMode(1);
-			titleText.setText(StringRes.activity_library_view_all);
+			titleText.setText(Strings.activity_library_view_all);
 			{				
-				String d = getString(StringRes.activity_library_view_all) + " " + getString(StringRes.common_title);
+				String d = getString(Strings.activity_library_view_all) + " " + getString(Strings.common_title);
 				titleText.setContentDescription(d);
 			}
 			viewSpinner.setSelection(1);
@@ -202,9 +202,9 @@ public class ActivityLibrary extends Activity {
 			break;
 		case 2:
 			bookAdapter.setMode(2);
-			titleText.setText(StringRes.activity_library_view_folder);
+			titleText.setText(Strings.activity_library_view_folder);
 			{				
-				String d = getString(StringRes.activity_library_view_folder) + " " + getString(StringRes.common_title);
+				String d = getString(Strings.activity_library_view_folder) + " " + getString(Strings.common_title);
 				titleText.setContentDescription(d);
 			}
 			viewSpinner.setSelection(2);
@@ -237,18 +237,18 @@ public class ActivityLibrary extends Activity {
 	 */
 	public void mOnClick(View v){
 		int id = v.getId();
-		if (id == IdRes.btn_lib_end){
+		if (id == ViewIds.btn_lib_end){
 			// Back to Start page
 			Intent i = new Intent(this, ActivityStart.class);
 			i.putExtra("app_state", 2);
 			this.setResult(RESULT_OK, i);
 			finish();
-		}else if (id == IdRes.btn_lib_add){
+		}else if (id == ViewIds.btn_lib_add){
 			if (ActivityStart.activationEnabled){
 				if (ActivityStart.activationState == 0){
 					// The cert files are checked only while the state is still 0. After a
 					// successful check the static state stays 1, so later adds skip both checks.
-					if (ActivationManager.verifyCertFiles(this))
+					if (DeviceCertManager.verifyCertFiles(this))
 						ActivityStart.activationState = 1;	
 				}
 				if (ActivityStart.activationState == 0){	
@@ -258,9 +258,9 @@ public class ActivityLibrary extends Activity {
 					int maxAllow = ActivityStart.appMode;
 					if (bookStore.bookCount() >= maxAllow){
 						AlertDialog dialog = new AlertDialog.Builder(context)
-								.setTitle(StringRes.common_alert)
-								.setMessage(StringRes.ver_free_add_book_max)
-								.setPositiveButton(StringRes.common_ok, null).show();
+								.setTitle(Strings.common_alert)
+								.setMessage(Strings.ver_free_add_book_max)
+								.setPositiveButton(Strings.common_ok, null).show();
 						return;
 					}
 				}
@@ -269,30 +269,30 @@ public class ActivityLibrary extends Activity {
 			Intent i = new Intent(this, ActivityFileViewer.class);
 			i.putExtra("app_state", 6);
 			this.startActivityForResult(i, 0);
-		}else if (id == IdRes.btn_lib_sort){
+		}else if (id == ViewIds.btn_lib_sort){
 			// Sort
 			if (viewMode == 1){
 				if (bookStore.bookCount() == 0){
-					showToast(StringRes.activity_library_sort_nobook);
+					showToast(Strings.activity_library_sort_nobook);
 					return;
 				}
 				switch (titleSortMode){
 				case 0:
 					bookStore.sortBooksById();
-					showToast(StringRes.activity_library_sort_title);
+					showToast(Strings.activity_library_sort_title);
 					break;
 				case 1:
 					bookStore.sortBooksByAuthor();
-					showToast(StringRes.activity_library_sort_author);
+					showToast(Strings.activity_library_sort_author);
 					break;
 				case 2:
 					bookStore.sortBooksByFileName();
-					showToast(StringRes.activity_library_sort_time);
+					showToast(Strings.activity_library_sort_time);
 					break;
 				case 3:
 					titleSortMode = 0;
 					bookStore.sortBooksById();
-					showToast(StringRes.activity_library_sort_title);
+					showToast(Strings.activity_library_sort_title);
 					break;
 				}
 				// The increment runs after every case, so presses starting from 0 sort by id,
@@ -301,7 +301,7 @@ public class ActivityLibrary extends Activity {
 				titleSortMode++;
 			}else if (viewMode == 2){
 				if (bookStore.folderCount() == 0){
-					showToast(StringRes.activity_library_sort_nofolder);
+					showToast(Strings.activity_library_sort_nofolder);
 					return;
 				}
 				// Each press switches folder order, and the first press gives the reversed key
@@ -309,11 +309,11 @@ public class ActivityLibrary extends Activity {
 				if (folderSortMode == 0){
 					bookStore.sortFolderKeysReversed();
 					folderSortMode = 1;
-					showToast(StringRes.activity_library_sort_folderpath);
+					showToast(Strings.activity_library_sort_folderpath);
 				}else{
 					bookStore.sortFolderKeys();
 					folderSortMode = 0;
-					showToast(StringRes.activity_library_sort_foldername);
+					showToast(Strings.activity_library_sort_foldername);
 				}
 			}else if (viewMode == 3){
 				// Each press switches between author and title order for the books of the open
@@ -321,16 +321,16 @@ public class ActivityLibrary extends Activity {
 				if (authorSortMode == 0){
 					bookStore.sortFolderBooksByAuthor();
 					authorSortMode = 1;
-					showToast(StringRes.activity_library_sort_author);
+					showToast(Strings.activity_library_sort_author);
 				}else{
 					bookStore.sortFolderBooksByTitle();
 					authorSortMode = 0;
-					showToast(StringRes.activity_library_sort_title);
+					showToast(Strings.activity_library_sort_title);
 				}
 			}
 			bookAdapter.notifyDataSetChanged();
 			bookListView.setSelection(0);
-		}else if (id == IdRes.btn_lib_find){
+		}else if (id == ViewIds.btn_lib_find){
 			// Find
 			menuLayout.setVisibility(View.INVISIBLE);
 			findLayout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class ActivityLibrary extends Activity {
 			bookStore.clearFiltered();
 			bookAdapter.notifyDataSetChanged();
 			bookListView.setSelection(0);
-		}else if (id == IdRes.btn_lib_find_start){
+		}else if (id == ViewIds.btn_lib_find_start){
 			// Search
 			inputMethodManager.hideSoftInputFromWindow(
 					findEditText.getWindowToken(), 0);
@@ -359,7 +359,7 @@ public class ActivityLibrary extends Activity {
 			bookAdapter.notifyDataSetChanged();
 			bookListView.setSelection(0);
 
-		}else if (id == IdRes.btn_lib_find_end){
+		}else if (id == ViewIds.btn_lib_find_end){
 			// End find
 			if (findState != 0){
 				menuLayout.setVisibility(View.VISIBLE);
@@ -368,16 +368,16 @@ public class ActivityLibrary extends Activity {
 				bookAdapter.notifyDataSetChanged();
 				bookListView.setSelection(0);
 			}
-		}else if (id == IdRes.btn_lib_back){
+		}else if (id == ViewIds.btn_lib_back){
 			// Back to Main page
 			Intent i = new Intent(context, ActivityStart.class);
 			i.putExtra("app_state", 1);
 			this.setResult(RESULT_OK, i);
 			finish();
-		}else if (id == IdRes.btn_lib_cancel){
+		}else if (id == ViewIds.btn_lib_cancel){
 			// Cancel
 			showMainPanel();
-		}else if (id == IdRes.btn_lib_ok){
+		}else if (id == ViewIds.btn_lib_ok){
 			// OK
 			bookStore.addRecent(selectedBook);
 			Intent i = new Intent(context, ActivityStart.class);
@@ -387,11 +387,11 @@ public class ActivityLibrary extends Activity {
 			i.putExtra("libInfo", selectedBook);
 			this.setResult(RESULT_OK, i);
 			finish();
-		}else if (id == IdRes.btn_lib_menu){
+		}else if (id == ViewIds.btn_lib_menu){
 			PopupMenu popup = new PopupMenu(this, v);
 			MenuInflater inflater = popup.getMenuInflater();
 			Menu menu = popup.getMenu();
-			inflater.inflate(MenuRes.activity_library_optionmenu, menu);
+			inflater.inflate(Menu2.activity_library_optionmenu, menu);
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
@@ -400,10 +400,10 @@ public class ActivityLibrary extends Activity {
 					return false;
 				}});
 			popup.show();
-		}else if (id == IdRes.btn_lib_edit){
+		}else if (id == ViewIds.btn_lib_edit){
 			if (editMode == 1){
-				Button b = (Button)findViewById(IdRes.btn_lib_edit);
-				b.setText(StringRes.common_edit);
+				Button b = (Button)findViewById(ViewIds.btn_lib_edit);
+				b.setText(Strings.common_edit);
 				editMode = 0;
 				if (findState == 0){
 					menuLayout.setVisibility(View.VISIBLE);			
@@ -418,24 +418,24 @@ public class ActivityLibrary extends Activity {
 				// Earlier selections are cleared on entering delete mode, so no item stays
 				// selected from a previous session.
 				selectedItems.clear();
-				Button b = (Button)findViewById(IdRes.btn_lib_edit);
-				b.setText(StringRes.common_end);
+				Button b = (Button)findViewById(ViewIds.btn_lib_edit);
+				b.setText(Strings.common_end);
 				editMode = 1;
 				menuLayout.setVisibility(View.INVISIBLE);			
 				editMenuLayout.setVisibility(View.VISIBLE);
 				findLayout.setVisibility(View.INVISIBLE);
 			}
 			bookAdapter.notifyDataSetChanged();
-		}else if (id == IdRes.btn_lib_edit_ok){
+		}else if (id == ViewIds.btn_lib_edit_ok){
 			AlertDialog dg = new AlertDialog.Builder(this ) 
-					.setTitle(StringRes.activity_library_delbook_title)
-					.setMessage(StringRes.activity_library_select_delbook)
-					.setPositiveButton(StringRes.common_ok, new LibraryDialogOkListener(this))
-					.setNegativeButton(StringRes.common_canceldialog, null)
+					.setTitle(Strings.activity_library_delbook_title)
+					.setMessage(Strings.activity_library_select_delbook)
+					.setPositiveButton(Strings.common_ok, new LibraryDialogOkListener(this))
+					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();	
-		}else if (id == IdRes.btn_lib_edit_cancel){
-			Button b = (Button)findViewById(IdRes.btn_lib_edit);
-			b.setText(StringRes.common_edit);
+		}else if (id == ViewIds.btn_lib_edit_cancel){
+			Button b = (Button)findViewById(ViewIds.btn_lib_edit);
+			b.setText(Strings.common_edit);
 			editMode = 0;
 			// The bar that comes back depends on find state, so an open find bar stays open after
 			// editing ends.
@@ -457,7 +457,7 @@ public class ActivityLibrary extends Activity {
 	 * activity.
 	 */
 	CompoundButton.OnCheckedChangeListener checkedChangeListener = new LibraryCheckChangeListener(this);
-	View.OnClickListener buttonClickListener = new LibraryDialogHost(this);
+	View.OnClickListener buttonClickListener = new LibraryDeleteClickListener(this);
 	AdapterView.OnItemClickListener addBookItemListener = new MenuItemClickListener(this);
 	/** Handles click to item in each book list */
 	AdapterView.OnItemClickListener bookItemListener = new BookItemClickListener(this);
@@ -505,14 +505,14 @@ public class ActivityLibrary extends Activity {
     			// added twice.
     			if (bookStore.findBook(bookFolderPath, bookEntryFile) != null){
 	    			AlertDialog dialog = new AlertDialog.Builder(context)
-							.setTitle(StringRes.common_alert)
-							.setMessage(StringRes.activity_library_addbook_already)
-							.setPositiveButton(StringRes.common_ok, null).show();
+							.setTitle(Strings.common_alert)
+							.setMessage(Strings.activity_library_addbook_already)
+							.setPositiveButton(Strings.common_ok, null).show();
     			}else{
     				bookStore.addBookFromFile(bookFolderPath, bookEntryFile);
 					setViewMode(1);
 					showMainPanel();
-	    			showToast(StringRes.activity_library_addbook_complete);
+	    			showToast(Strings.activity_library_addbook_complete);
     			}
 	    		break;
 	    		
@@ -525,7 +525,7 @@ public class ActivityLibrary extends Activity {
 	    	{
 	    		// A book chosen on the opened page is added to recent books and passed back to the
 	    		// start page, the same way as the OK button does it.
-	    		BookItem bookInfo = (BookItem)data.getParcelableExtra("libInfo");
+	    		Book bookInfo = (Book)data.getParcelableExtra("libInfo");
 	    		bookStore.addRecent(bookInfo);
 	    		Intent i = new Intent(this, ActivityStart.class);
 	    		i.putExtra("app_state", 1);
@@ -549,15 +549,15 @@ public class ActivityLibrary extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityStart.orientation);
 	
-		setContentView(LayoutRes.activity_library_ui_1);
+		setContentView(Layout2.activity_library_ui_1);
 		
-		editMenuLayout = findViewById(IdRes.layout_lib_menu_edit);
+		editMenuLayout = findViewById(ViewIds.layout_lib_menu_edit);
 		editMenuLayout.setVisibility(View.INVISIBLE);
-		mainListLayout = findViewById(IdRes.layout_lib_mainlist);
+		mainListLayout = findViewById(ViewIds.layout_lib_mainlist);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		confirmLayout = inflater.inflate(LayoutRes.activity_library_confirm, null);
-		addBookLayout = inflater.inflate(LayoutRes.activity_library_addbook, null);
+		confirmLayout = inflater.inflate(Layout2.activity_library_confirm, null);
+		addBookLayout = inflater.inflate(Layout2.activity_library_addbook, null);
 		// The overlay panels are added to the window after the main layout and fill it, so the
 		// panel shown depends only on visibility. The findViewById calls for the confirm and
 		// add-book views below only work because these views are added first.
@@ -567,28 +567,28 @@ public class ActivityLibrary extends Activity {
 		confirmLayout.setVisibility(View.INVISIBLE);
 		addBookLayout.setVisibility(View.INVISIBLE);
 
-		titleText = (TextView)findViewById(IdRes.txt_lib_title);
-		confirmTitleText = (TextView)findViewById(IdRes.txt_lib_title_confirm);
-		addBookTitleText = (TextView)findViewById(IdRes.txt_lib_title_addbook);
+		titleText = (TextView)findViewById(ViewIds.txt_lib_title);
+		confirmTitleText = (TextView)findViewById(ViewIds.txt_lib_title_confirm);
+		addBookTitleText = (TextView)findViewById(ViewIds.txt_lib_title_addbook);
 
-		bookInfoTitle = (TextView)findViewById(IdRes.txt_lib_bookinfo_title);
-		bookInfoAuthor = (TextView)findViewById(IdRes.txt_lib_bookinfo_author);
-		bookInfoPath = (TextView)findViewById(IdRes.txt_lib_bookinfo_path);
+		bookInfoTitle = (TextView)findViewById(ViewIds.txt_lib_bookinfo_title);
+		bookInfoAuthor = (TextView)findViewById(ViewIds.txt_lib_bookinfo_author);
+		bookInfoPath = (TextView)findViewById(ViewIds.txt_lib_bookinfo_path);
 		
-		sortButton = (Button)findViewById(IdRes.btn_lib_sort);
+		sortButton = (Button)findViewById(ViewIds.btn_lib_sort);
 		
-		menuButton = (Button)findViewById(IdRes.btn_lib_menu);
+		menuButton = (Button)findViewById(ViewIds.btn_lib_menu);
 
 		// Books, recent entries and folder keys are loaded before the adapter is built and before
 		// recentCount decides the first view mode.
-		bookStore = new BookSource(this);
+		bookStore = new BookLibrary(this);
 		bookStore.loadBooks();
-		bookStore.loadRecent();
+		bookStore.loadRecentBooks();
 		bookStore.refreshFolderKeys();
 		
-		bookListView = (ListView)findViewById(IdRes.list_lib2);
+		bookListView = (ListView)findViewById(ViewIds.list_lib2);
 		
-		bookAdapter = new LibraryBookAdapter(this, this, LayoutRes.item_library_ui_1, bookStore);
+		bookAdapter = new LibraryBookAdapter(this, this, Layout2.item_library_ui_1, bookStore);
 		
 		// Multiple choice lets delete mode mark several books at once.
 		bookListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -597,12 +597,12 @@ public class ActivityLibrary extends Activity {
 		bookListView.setOnItemClickListener(bookItemListener);
 		bookListView.setOnTouchListener(touchListener);	
 		
-		viewOptions = getResources().getStringArray(ArrayRes.activity_library_view_arstr);
-		viewSpinner = (Spinner)findViewById(IdRes.spin_lib_cur);
+		viewOptions = getResources().getStringArray(StringResources.activity_library_view_arstr);
+		viewSpinner = (Spinner)findViewById(ViewIds.spin_lib_cur);
 		viewSpinnerAdapter = new UnitSpinnerAdapter(this,
 				this,
-				LayoutRes.reader_navi_unit_item,
-				LayoutRes.reader_navi_unit_dropdown_item,
+				Layout2.reader_navi_unit_item,
+				Layout2.reader_navi_unit_dropdown_item,
 				viewOptions);
 		viewSpinner.setAdapter(viewSpinnerAdapter);
 		viewSpinner.setOnItemSelectedListener(viewSelectedListener);
@@ -611,7 +611,7 @@ public class ActivityLibrary extends Activity {
 
 		// findButton and sortButton must be assigned before setViewMode runs, because setViewMode
 		// enables or disables them.
-		findButton =  (Button)findViewById(IdRes.btn_lib_find);
+		findButton =  (Button)findViewById(ViewIds.btn_lib_find);
 		
 		// The library opens on the recent list when there is at least one recent book, otherwise
 		// on all books.
@@ -621,19 +621,19 @@ public class ActivityLibrary extends Activity {
 			setViewMode(1);
 		}
 		
-		menuLayout = findViewById(IdRes.layout_lib_menu);
+		menuLayout = findViewById(ViewIds.layout_lib_menu);
 		menuLayout.setOnTouchListener(touchListener);
 		
-		findLayout = findViewById(IdRes.layout_lib_find2);
-		findEditText = (EditText)findViewById(IdRes.edit_lib_find);
+		findLayout = findViewById(ViewIds.layout_lib_find2);
+		findEditText = (EditText)findViewById(ViewIds.edit_lib_find);
 		findLayout.setOnTouchListener(touchListener);
 		findLayout.setVisibility(View.INVISIBLE);
 		findEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		findEditText.setOnEditorActionListener(editorActionListener);
 
-		addBookOptions = getResources().getStringArray(ArrayRes.activity_library_addbook_arstr);
-		addBookAdapter = new DownloadListAdapter(this, this, LayoutRes.item_download, addBookOptions);
-		addBookListView = (ListView)findViewById(IdRes.list_addbook);
+		addBookOptions = getResources().getStringArray(StringResources.activity_library_addbook_arstr);
+		addBookAdapter = new DownloadListAdapter(this, this, Layout2.item_download, addBookOptions);
+		addBookListView = (ListView)findViewById(ViewIds.list_addbook);
 		addBookListView.setAdapter(addBookAdapter);
 		addBookListView.setOnItemClickListener(addBookItemListener);
 	
@@ -657,7 +657,7 @@ public class ActivityLibrary extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(MenuRes.activity_library_optionmenu, menu);
+		inflater.inflate(Menu2.activity_library_optionmenu, menu);
 		return true;
 	}
 
@@ -708,8 +708,8 @@ public class ActivityLibrary extends Activity {
 						if (editMode == 1){
 							menuLayout.setVisibility(View.VISIBLE);			
 							editMenuLayout.setVisibility(View.INVISIBLE);
-							Button b = (Button)findViewById(IdRes.btn_lib_edit);
-							b.setText(StringRes.common_edit);
+							Button b = (Button)findViewById(ViewIds.btn_lib_edit);
+							b.setText(Strings.common_edit);
 							editMode = 0;
 							bookAdapter.notifyDataSetChanged();
 							return true;

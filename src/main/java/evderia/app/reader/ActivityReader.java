@@ -68,7 +68,7 @@ public class ActivityReader extends Activity {
 
     // 멤버 변수: //////////////////////////////////////////////////////////////////////////////////
 
-    public BookItem libInfo;                // 액티비티 시작 후 열려진 책 정보
+    public Book libInfo;                // 액티비티 시작 후 열려진 책 정보
 
     public EnvSetting envSetting;           // 환경 설정 객체
     PageReader reader = null;               // 도서 열람 관리 객체
@@ -125,7 +125,7 @@ public class ActivityReader extends Activity {
     int savedTimerIndex;            // 타이머 대화상자를 열 때의 인덱스 보관용
     int timerIndex = 0;             // 타이머 선택한 리스트 인덱스
     /**
-     * Index matches the single-choice list ArrayRes.activity_reader_timerstr, because timerIndex
+     * Index matches the single-choice list StringResources.activity_reader_timerstr, because timerIndex
      * is passed as the checked item. Both lists must stay the same length. Index 0 is 0 ms; index
      * 2 is 15 * 60 * 1000 = 900000 ms.
      */
@@ -181,11 +181,11 @@ public class ActivityReader extends Activity {
 
 
     // 핸들러
-    public Handler handler = new handler(this);
-    Handler gestureHandler = new gestureHandler(this);
-    Handler autoSaveHandler = new autoSaveHandler(this);
-    Handler navHandler = new navHandler(this);              // 하단 네비게이션 전용 핸들러
-    Handler readerEventHandler = new readerEventHandler(this);
+    public Handler handler = new ReaderMessageHandler(this);
+    Handler gestureHandler = new ReaderTouchMessageHandler(this);
+    Handler autoSaveHandler = new ReaderSleepTimerHandler(this);
+    Handler navHandler = new ReaderMessageHandler2(this);              // 하단 네비게이션 전용 핸들러
+    Handler readerEventHandler = new ReaderTimerHandler(this);
 
     // 리스너
     View.OnTouchListener touchListener = new ReaderTouchListener(this);
@@ -304,8 +304,8 @@ public class ActivityReader extends Activity {
                     naviBottom.setVisibility(View.VISIBLE);
                     bottomMenu.setVisibility(View.VISIBLE);
                     showPlayAudioButton();
-                    findViewById(IdRes.btn_reader_more).setContentDescription(getString(
-                            StringRes.common_more));
+                    findViewById(ViewIds.btn_reader_more).setContentDescription(getString(
+                            Strings.common_more));
 
                     naviBottom.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                 }
@@ -324,11 +324,11 @@ public class ActivityReader extends Activity {
                     naviBottom.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 } else {
                     naviBottom.setVisibility(View.VISIBLE);
-                    findViewById(IdRes.btn_reader_more).setContentDescription(getString(
-                            StringRes.common_less));
+                    findViewById(ViewIds.btn_reader_more).setContentDescription(getString(
+                            Strings.common_less));
                 }
                 findTextMenu.setVisibility(View.INVISIBLE);
-                reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+                reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
                 topMenu.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                 break;
             case 3:
@@ -389,11 +389,11 @@ public class ActivityReader extends Activity {
         if (turnOn) {
             timerButton.setTextColor(0xffff0000);
             timerButton.setContentDescription(getResources().getString(
-                    StringRes.activity_reader_timer_on));
+                    Strings.activity_reader_timer_on));
         } else {
             timerButton.setTextColor(0xff000000);
             timerButton.setContentDescription(getResources().getString(
-                    StringRes.activity_reader_timer_off));
+                    Strings.activity_reader_timer_off));
         }
     }
 
@@ -410,7 +410,7 @@ public class ActivityReader extends Activity {
 
             // The saved position is loaded before switching to mode 5, because setViewMode(5)
             // copies the reader's chapter offsets into currentPage and currentPosition.
-            reader.jumpToSavedPosition();
+            reader.restoreAudioPosition();
 
             setViewMode(5);
         } else if (libInfo.getCurrentPage() == 0) {
@@ -441,7 +441,7 @@ public class ActivityReader extends Activity {
         }
 
         if (gestureHelper.isTalkBackEnabled()) {
-            reader.getPageView().announce(getResources().getString(StringRes.common_prev));
+            reader.getPageView().queueSpeak(getResources().getString(Strings.common_prev));
         }
     }
 
@@ -469,7 +469,7 @@ public class ActivityReader extends Activity {
         }
 
         if (gestureHelper.isTalkBackEnabled()) {
-            reader.getPageView().announce(getResources().getString(StringRes.common_next));
+            reader.getPageView().queueSpeak(getResources().getString(Strings.common_next));
         }
     }
 
@@ -478,12 +478,12 @@ public class ActivityReader extends Activity {
         if (type == 0) {
             unitSpinner.setAdapter(readUnitAdapter);
             unitSpinner.setSelection(envSetting.getSectionValue(type));
-            unitSpinner.setContentDescription(getResources().getString(StringRes.common_moveunit) +
+            unitSpinner.setContentDescription(getResources().getString(Strings.common_moveunit) +
                     readUnitNames[envSetting.getSectionValue(type)]);
         } else if (type == 1) {
             unitSpinner.setAdapter(audioUnitAdapter);
             unitSpinner.setSelection(envSetting.getSectionValue(type));
-            unitSpinner.setContentDescription(getResources().getString(StringRes.common_moveunit) +
+            unitSpinner.setContentDescription(getResources().getString(Strings.common_moveunit) +
                     audioUnitNames[envSetting.getSectionValue(type)]);
         } else if (type == 2) {
             // audioUnitSpinner keeps the adapter set in onCreate, so only its selection changes
@@ -491,7 +491,7 @@ public class ActivityReader extends Activity {
             // branch.
             audioUnitSpinner.setSelection(envSetting.getSectionValue(type));
             audioUnitSpinner.setContentDescription(getResources().getString(
-                    StringRes.common_moveunit) + audioOnlyUnitNames[envSetting.getSectionValue(
+                    Strings.common_moveunit) + audioOnlyUnitNames[envSetting.getSectionValue(
                     type)]);
         }
     }
@@ -500,7 +500,7 @@ public class ActivityReader extends Activity {
     void stopPlayback() {
         // Output is cleared first. Then both play icons are restored, which also drops
         // FLAG_KEEP_SCREEN_ON, and the state returns to stopped.
-        reader.clearOutput();
+        reader.stopPlayback();
         showPlayButton();
         showPlayAudioButton();
         playState = audioStateMode;
@@ -517,7 +517,7 @@ public class ActivityReader extends Activity {
                     reader.moveBackSentence();
                     break;
                 case 1:
-                    reader.clearOutput();
+                    reader.stopPlayback();
                     // The break inside the if keeps paginated books from also running the percent
                     // step. Unpaginated books step by touchModeDefault.
                     if (reader.paginated) {
@@ -539,7 +539,7 @@ public class ActivityReader extends Activity {
                     break;
             }
 
-            if (!isSimpleMode) reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+            if (!isSimpleMode) reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
         }
     }
 
@@ -548,8 +548,8 @@ public class ActivityReader extends Activity {
         // Keep-screen-on is held only while the stop icon is showing. The page slider is disabled
         // during playback and enabled again here.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        playButton.setContentDescription(getResources().getString(StringRes.common_play));
-        playButton.setImageResource(DrawableRes.navi_play);
+        playButton.setContentDescription(getResources().getString(Strings.common_play));
+        playButton.setImageResource(R.drawable.navi_play);
         pageSeekBar.setEnabled(true);
     }
 
@@ -562,7 +562,7 @@ public class ActivityReader extends Activity {
                     reader.moveForwardSentence();
                     break;
                 case 1:
-                    reader.clearOutput();
+                    reader.stopPlayback();
                     if (reader.paginated) {
                         reader.skipForwardPage();
                         break;
@@ -582,15 +582,15 @@ public class ActivityReader extends Activity {
                     break;
             }
 
-            if (!isSimpleMode) reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+            if (!isSimpleMode) reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
         }
     }
 
     // 정지 버튼 표시 및 페이지 슬라이더 비활성화
     void showStopButton() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        playButton.setContentDescription(getResources().getString(StringRes.common_stop));
-        playButton.setImageResource(DrawableRes.navi_stop);
+        playButton.setContentDescription(getResources().getString(Strings.common_stop));
+        playButton.setImageResource(R.drawable.navi_stop);
         pageSeekBar.setEnabled(false);
     }
 
@@ -599,8 +599,8 @@ public class ActivityReader extends Activity {
 
     void showPlayAudioButton() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        audioPlayButton.setContentDescription(getResources().getString(StringRes.common_play));
-        audioPlayButton.setImageResource(DrawableRes.navi_play);
+        audioPlayButton.setContentDescription(getResources().getString(Strings.common_play));
+        audioPlayButton.setImageResource(R.drawable.navi_play);
     }
 
     // 텍스트 북마크 추가
@@ -608,34 +608,34 @@ public class ActivityReader extends Activity {
         // -2, -1 and 0 are the only results that produce a message. Any other value is silent.
         switch (reader.getCharOffset()) {
             case -2: // 북마크 제한을 초과
-                Toast.makeText(this, StringRes.activity_reader_bookmark_max, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Strings.activity_reader_bookmark_max, Toast.LENGTH_SHORT).show();
                 break;
             case -1: // 이미 북마크 있음
-                Toast.makeText(this, StringRes.activity_reader_bookmark_already, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Strings.activity_reader_bookmark_already, Toast.LENGTH_SHORT).show();
                 break;
             case 0: // 북마크 추가됨
-                Toast.makeText(this, StringRes.activity_reader_bookmark_add, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Strings.activity_reader_bookmark_add, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     void showStopAudioButton() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 화면 끄지 않음
-        audioPlayButton.setContentDescription(getResources().getString(StringRes.common_stop));
-        audioPlayButton.setImageResource(DrawableRes.navi_stop);
+        audioPlayButton.setContentDescription(getResources().getString(Strings.common_stop));
+        audioPlayButton.setImageResource(R.drawable.navi_stop);
     }
 
     // 오디오 북마크 추가
     void addAudioBookmark() {
         switch (reader.toPlaybackTime(currentPosition)) {
             case -2: // 북마크 제한을 초과
-                Toast.makeText(this, StringRes.activity_reader_bookmark_max, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Strings.activity_reader_bookmark_max, Toast.LENGTH_SHORT).show();
                 break;
             case -1: // 이미 북마크 있음
-                Toast.makeText(this, StringRes.activity_reader_bookmark_already, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Strings.activity_reader_bookmark_already, Toast.LENGTH_SHORT).show();
                 break;
             case 0: // 북마크 추가됨
-                Toast.makeText(this, StringRes.activity_reader_bookmark_add, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, Strings.activity_reader_bookmark_add, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -645,20 +645,20 @@ public class ActivityReader extends Activity {
 
     public void mOnClickReader(View view) {
         int id = view.getId();
-        if (id == IdRes.btn_reader_more) { // 더보기 메뉴 열기
+        if (id == ViewIds.btn_reader_more) { // 더보기 메뉴 열기
             if (viewMode == 1) { // 이북 텍스트 메뉴 화면 닫기
                 setViewMode(0);
             } else { // 이북 텍스트 메뉴 화면 열기
                 setViewMode(1);
             }
-        } else if (id == IdRes.btn_reader_menu_toc || id == IdRes.btn_reader_navi_audio_toc) { // 목차 이동
+        } else if (id == ViewIds.btn_reader_menu_toc || id == ViewIds.btn_reader_navi_audio_toc) { // 목차 이동
             stopPlayback();
 
             // With no storage yet, a TTS load is started on the main handler instead of opening
             // the table of contents.
-            LibraryInfo contents = reader.getStorage();
+            EntryList contents = reader.getStorage();
             if (contents == null) {
-                reader.startTtsLoad(handler);
+                reader.seekTtsLoad(handler);
             } else {
                 m_intent = new Intent(this, ActivityTOC.class);
                 m_intent.putExtra("libinfo", contents);
@@ -666,14 +666,14 @@ public class ActivityReader extends Activity {
                 startActivityForResult(m_intent, 0);
             }
 
-        } else if (id == IdRes.btn_reader_menu_search) { // 검색창 표시
+        } else if (id == ViewIds.btn_reader_menu_search) { // 검색창 표시
             setViewMode(3);
-        } else if (id == IdRes.btn_reader_menu_read) { // 낭독 화면으로 전환
+        } else if (id == ViewIds.btn_reader_menu_read) { // 낭독 화면으로 전환
             setViewMode(4);
 
-        } else if (id == IdRes.btn_reader_menu_mark) { // 북마크 추가
+        } else if (id == ViewIds.btn_reader_menu_mark) { // 북마크 추가
             addBookmark();
-        } else if (id == IdRes.btn_reader_menu_marklist) { // 북마크 목록
+        } else if (id == ViewIds.btn_reader_menu_marklist) { // 북마크 목록
             stopPlayback();
             reader.resolveBookmarks(libInfo);
 
@@ -682,7 +682,7 @@ public class ActivityReader extends Activity {
             m_intent.putExtra("ispagenum", reader.paginated);
 
             startActivityForResult(m_intent, 0);
-        } else if (id == IdRes.btn_reader_menu_setting || id == IdRes.btn_reader_navi_setting) { // 설정
+        } else if (id == ViewIds.btn_reader_menu_setting || id == ViewIds.btn_reader_navi_setting) { // 설정
             stopPlayback();
 
             m_intent = new Intent(this, ActivitySetting.class);
@@ -691,30 +691,30 @@ public class ActivityReader extends Activity {
             m_intent.putExtra("Compressed", libInfo.getFormat());
 
             startActivityForResult(m_intent, 0);
-        } else if (id == IdRes.btn_reader_menu_findtext_next) { // 다음 버튼
+        } else if (id == ViewIds.btn_reader_menu_findtext_next) { // 다음 버튼
             // 키보드 내리기
             inputMethodManager.hideSoftInputFromWindow(findTextInput.getWindowToken(), 0);
-            reader.searchText(findTextInput.getText().toString(), 21);
-        } else if (id == IdRes.btn_reader_menu_findtext_prev) { // 이전 버튼
+            reader.findNextString(findTextInput.getText().toString(), 21);
+        } else if (id == ViewIds.btn_reader_menu_findtext_prev) { // 이전 버튼
             // 키보드 내리기
             inputMethodManager.hideSoftInputFromWindow(findTextInput.getWindowToken(), 0);
-            reader.searchText(findTextInput.getText().toString(), 20);
-        } else if (id == IdRes.btn_reader_navi_prev) { // 이전 화살표 버튼
+            reader.findNextString(findTextInput.getText().toString(), 20);
+        } else if (id == ViewIds.btn_reader_navi_prev) { // 이전 화살표 버튼
 
             // The move runs 500 ms later through navHandler, with the button id as the message
             // code. The state and the stop icon change at once.
-            navHandler.sendEmptyMessageDelayed(IdRes.btn_reader_navi_prev, 500);
+            navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_prev, 500);
             playState = 2;
             showStopButton();
-        } else if (id == IdRes.btn_reader_navi_next) { // 다음 화살표 버튼
+        } else if (id == ViewIds.btn_reader_navi_next) { // 다음 화살표 버튼
 
-            navHandler.sendEmptyMessageDelayed(IdRes.btn_reader_navi_next, 500);
+            navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_next, 500);
             playState = 2;
             showStopButton();
-        } else if (id == IdRes.btn_reader_navi_play) { // 재생 버튼
+        } else if (id == ViewIds.btn_reader_navi_play) { // 재생 버튼
             // A tap while a delayed start is still pending is ignored, so no second start is
             // queued.
-            if (!navHandler.hasMessages(IdRes.btn_reader_navi_play)) {
+            if (!navHandler.hasMessages(ViewIds.btn_reader_navi_play)) {
                 if (playState == audioStateMode || playState == 4) { // 재생 시작
                     isFirstPlay = false;
 
@@ -724,14 +724,14 @@ public class ActivityReader extends Activity {
                     // Reading unit 0 starts after a 500 ms delay through navHandler. Other units
                     // start right away.
                     if (readingUnit == 0)
-                        navHandler.sendEmptyMessageDelayed(IdRes.btn_reader_navi_play, 500);
+                        navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500);
                     else
                         reader.moveForwardSentence();
 
                     showStopButton();
-                    if (!isSimpleMode) reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+                    if (!isSimpleMode) reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
                 } else { // 재생 중지
-                    navHandler.removeMessages(IdRes.btn_reader_navi_play);
+                    navHandler.removeMessages(ViewIds.btn_reader_navi_play);
 
                     playState = 4;
                     reader.setSpeechRate(0);
@@ -743,8 +743,8 @@ public class ActivityReader extends Activity {
                     reader.segmentPointer = -1;
                 }
             }
-        } else if (id == IdRes.btn_reader_navi_unit_prev) { // 이동 단위를 이전 항목으로
-            reader.clearOutput();
+        } else if (id == ViewIds.btn_reader_navi_unit_prev) { // 이동 단위를 이전 항목으로
+            reader.stopPlayback();
 
             // Wraps from the first unit to the last. Example: with 5 units, 0 becomes 4. The new
             // value is saved at once.
@@ -757,8 +757,8 @@ public class ActivityReader extends Activity {
             unitSpinner.setSelection(unitSetting);
             envSetting.setSectionValue(readingUnit, unitSetting);
             envSetting.saveSettings();
-        } else if (id == IdRes.btn_reader_navi_unit_next) { // 이동 단위를 다음 항목으로
-            reader.clearOutput();
+        } else if (id == ViewIds.btn_reader_navi_unit_next) { // 이동 단위를 다음 항목으로
+            reader.stopPlayback();
 
             // Wraps past the last unit back to 0.
             int unitSetting = envSetting.getSectionValue(readingUnit) + 1;
@@ -771,7 +771,7 @@ public class ActivityReader extends Activity {
             unitSpinner.setSelection(unitSetting);
             envSetting.setSectionValue(readingUnit, unitSetting);
             envSetting.saveSettings();
-        } else if (id == IdRes.btn_reader_navi_audio_unit_prev) {
+        } else if (id == ViewIds.btn_reader_navi_audio_unit_prev) {
             // Same wrap as the text unit buttons, bounded by audioOnlyUnitCount.
             int unitSetting = envSetting.getSectionValue(readingUnit) - 1;
             if (unitSetting < 0) {
@@ -780,7 +780,7 @@ public class ActivityReader extends Activity {
             audioUnitSpinner.setSelection(unitSetting);
             envSetting.setSectionValue(readingUnit, unitSetting);
             envSetting.saveSettings();
-        } else if (id == IdRes.btn_reader_navi_audio_unit_next) {
+        } else if (id == ViewIds.btn_reader_navi_audio_unit_next) {
             int unitSetting = envSetting.getSectionValue(readingUnit) + 1;
             if (unitSetting >= audioOnlyUnitCount) {
                 unitSetting = 0;
@@ -788,14 +788,14 @@ public class ActivityReader extends Activity {
             audioUnitSpinner.setSelection(unitSetting);
             envSetting.setSectionValue(readingUnit, unitSetting);
             envSetting.saveSettings();
-        } else if (id == IdRes.btn_reader_navi_audio_play) {
+        } else if (id == ViewIds.btn_reader_navi_audio_play) {
             if (playState == audioStateMode || playState == 4) {
                 playState = 1;
                 reader.moveNextSegment(true); // 오디오북 재생
                 showStopAudioButton();
 
                 if (gestureHelper.isTalkBackEnabled()) {
-                    reader.getPageView().announce(getResources().getString(StringRes.common_play));
+                    reader.getPageView().queueSpeak(getResources().getString(Strings.common_play));
                 }
             } else {
                 // The position is saved before the state changes, while currentPosition still
@@ -807,10 +807,10 @@ public class ActivityReader extends Activity {
                 showPlayAudioButton();
 
                 if (gestureHelper.isTalkBackEnabled()) {
-                    reader.getPageView().announce(getResources().getString(StringRes.common_stop));
+                    reader.getPageView().queueSpeak(getResources().getString(Strings.common_stop));
                 }
             }
-        } else if (id == IdRes.btn_reader_navi_audio_stop) {
+        } else if (id == ViewIds.btn_reader_navi_audio_stop) {
             if (playState != audioStateMode) {
                 reader.seekToTimeAndSave(currentPosition);
 
@@ -818,32 +818,32 @@ public class ActivityReader extends Activity {
                 reader.resetView();
                 showPlayAudioButton();
             }
-        } else if (id == IdRes.btn_reader_navi_audio_prev) {
+        } else if (id == ViewIds.btn_reader_navi_audio_prev) {
             seekBackward();
             playState = 1;
             showStopAudioButton();
-        } else if (id == IdRes.btn_reader_navi_audio_next) {
+        } else if (id == ViewIds.btn_reader_navi_audio_next) {
             seekForward();
             playState = 1;
             showStopAudioButton();
-        } else if (id == IdRes.btn_reader_navi_audio_marklist) {
+        } else if (id == ViewIds.btn_reader_navi_audio_marklist) {
             // The position is saved before stopPlayback clears output, so the bookmark list starts
             // from where playback was.
             reader.seekToTimeAndSave(currentPosition);
 
             stopPlayback();
-            reader.formatBookmarkTimes(libInfo);
+            reader.resolveAudioBookmarks(libInfo);
 
             m_intent = new Intent(this, ActivityAudioBookMark.class);
             m_intent.putExtra("libinfo", libInfo);
 
             startActivityForResult(m_intent, 0);
-        } else if (id == IdRes.btn_reader_navi_audio_mark) {
+        } else if (id == ViewIds.btn_reader_navi_audio_mark) {
             /* 재생이 시작된 상태에서만 북마크 가능 */
             if (playState != audioStateMode) {
                 addAudioBookmark();
             }
-        } else if (id == IdRes.btn_reader_menu_timer) {
+        } else if (id == ViewIds.btn_reader_menu_timer) {
             // Snapshot of the timer choice, taken before the dialog can change timerIndex.
             savedTimerIndex = timerIndex;
 
@@ -851,7 +851,7 @@ public class ActivityReader extends Activity {
             // isTimerDialogShown is set only when playback was stopped here.
             if (playState == 1) {
                 if (readingUnit != 2) {
-                    navHandler.removeMessages(IdRes.btn_reader_navi_play);
+                    navHandler.removeMessages(ViewIds.btn_reader_navi_play);
                     playState = 4;
                     reader.setSpeechRate(0);
                     reader.resetView();
@@ -864,19 +864,19 @@ public class ActivityReader extends Activity {
             }
 
             new AlertDialog.Builder(this).setTitle(
-                    StringRes.activity_reader_timer).setSingleChoiceItems(
-                    ArrayRes.activity_reader_timerstr, timerIndex,
+                    Strings.activity_reader_timer).setSingleChoiceItems(
+                    StringResources.activity_reader_timerstr, timerIndex,
                     new ReaderTimerChoiceListener(this))
-                    .setPositiveButton(StringRes.common_ok, new ReaderTimerConfirmListener(this))
-                    .setNegativeButton(StringRes.common_canceldialog,
+                    .setPositiveButton(Strings.common_ok, new ReaderTimerConfirmListener(this))
+                    .setNegativeButton(Strings.common_canceldialog,
                             new ReaderDialogDismissListener(this))
                     .setOnKeyListener(new ReaderDialogKeyListener(this))
                     .show();
 
-        } else if (id == IdRes.txt_reader_menu_page) {
+        } else if (id == ViewIds.txt_reader_menu_page) {
             if (playState == 1) {
                 if (readingUnit != 2) {
-                    navHandler.removeMessages(IdRes.btn_reader_navi_play);
+                    navHandler.removeMessages(ViewIds.btn_reader_navi_play);
                     playState = 4;
                     reader.setSpeechRate(0);
                     reader.resetView();
@@ -888,29 +888,29 @@ public class ActivityReader extends Activity {
                 }
             }
 
-            View dialog = View.inflate(this, LayoutRes.dialog_pagenum, null);
+            View dialog = View.inflate(this, Layout2.dialog_pagenum, null);
 
-            TextView pageNumMax = (TextView) dialog.findViewById(IdRes.txt_pagenum_max);
-            EditText pageNumInput = (EditText) dialog.findViewById(IdRes.edit_pagenum_input);
+            TextView pageNumMax = (TextView) dialog.findViewById(ViewIds.txt_pagenum_max);
+            EditText pageNumInput = (EditText) dialog.findViewById(ViewIds.edit_pagenum_input);
             pageNumInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             pageNumInput.setOnEditorActionListener(editorActionListener);
 
             // Both buttons get null listeners. The show listener attached after create() receives
             // the input field.
             dialogBuilder = new AlertDialog.Builder(this).setView(dialog)
-                    .setPositiveButton(StringRes.common_ok, null)
-                    .setNegativeButton(StringRes.common_canceldialog, null);
+                    .setPositiveButton(Strings.common_ok, null)
+                    .setNegativeButton(Strings.common_canceldialog, null);
             dialogBuilder.setOnKeyListener(new ReaderDialogKeyListener2(this));
 
 
             // The hint shows the valid range: 1 to the page count when paginated, otherwise 0 to
             // 100.
             if (reader.paginated) {
-                dialogBuilder.setTitle(StringRes.activity_reader_page_title);
+                dialogBuilder.setTitle(Strings.activity_reader_page_title);
                 String str1 = "1 ~ " + reader.getPageOffsetCount();
                 pageNumMax.setText(str1);
             } else {
-                dialogBuilder.setTitle(StringRes.activity_reader_percent_title);
+                dialogBuilder.setTitle(Strings.activity_reader_percent_title);
                 pageNumMax.setText("0 ~ 100");
             }
 
@@ -944,10 +944,10 @@ public class ActivityReader extends Activity {
                     selected = data.getIntExtra("retval_int", -1);
                     if (selected != -1) {
                         reader.goToPosition(libInfo.getMark(selected), 1);
-                        reader.syncSeekBar(pageSeekBar, progressBarView, pageText); // 팝업창에서 선택한 재생 위치 보여주기
+                        reader.updateSeekBar(pageSeekBar, progressBarView, pageText); // 팝업창에서 선택한 재생 위치 보여주기
                         setViewMode(0);
 
-                        Toast.makeText(this, StringRes.activity_reader_bookmark_move,
+                        Toast.makeText(this, Strings.activity_reader_bookmark_move,
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -964,7 +964,7 @@ public class ActivityReader extends Activity {
                         reader.moveNextSegment(true);
                         showStopAudioButton();
 
-                        Toast.makeText(this, StringRes.activity_reader_bookmark_move,
+                        Toast.makeText(this, Strings.activity_reader_bookmark_move,
                                 Toast.LENGTH_SHORT).show();
                     }
 
@@ -976,7 +976,7 @@ public class ActivityReader extends Activity {
                         if (viewMode != 5) { // 일반적인 TOC 처리
                             segment = reader.findSegment(href);
                             reader.goToSegment(segment);
-                            reader.syncSeekBar(pageSeekBar, progressBarView, pageText); // 팝업창에서 선택한 재생 위치 보여주기
+                            reader.updateSeekBar(pageSeekBar, progressBarView, pageText); // 팝업창에서 선택한 재생 위치 보여주기
                             topMenu.setVisibility(View.INVISIBLE);
                             // viewMode is set directly, not through setViewMode, so only the top
                             // menu is hidden.
@@ -1041,15 +1041,15 @@ public class ActivityReader extends Activity {
                     }
 
                     if (oldEnvSetting.getFontSize() != envSetting.getFontSize()) {
-                        reader.setTheme(envSetting.getFontSize());
+                        reader.setTextSize(envSetting.getFontSize());
                     }
 
                     if (oldEnvSetting.getLineSpacing() != envSetting.getLineSpacing()) {
-                        reader.setTextScale(envSetting.getLineSpacing());
+                        reader.setLineSpacing(envSetting.getLineSpacing());
                     }
 
                     if (oldEnvSetting.getSelectedColor() != envSetting.getSelectedColor() || oldEnvSetting.getSelectedAltColor() != envSetting.getSelectedAltColor()) {
-                        reader.setBackgroundColor(envSetting.getSelectedColor(), envSetting.getSelectedAltColor());
+                        reader.setColors(envSetting.getSelectedColor(), envSetting.getSelectedAltColor());
                     }
 
                     if (oldEnvSetting.getHighlightColor() != envSetting.getHighlightColor()) {
@@ -1066,7 +1066,7 @@ public class ActivityReader extends Activity {
 
                     // Either change closes the reader with app_state 19 and the book. isRestarting
                     // marks this close. Both blocks can run in the same pass.
-                    if (oldEnvSetting.getTextStyle() != envSetting.getTextStyle()) {
+                    if (oldEnvSetting.getShadow() != envSetting.getShadow()) {
                         Log.d("test", "ActivityReader getViewMode APP_STATE_READER_RESTART");
 
                         Intent f_intent = new Intent(this, ActivityStart.class);
@@ -1115,7 +1115,7 @@ public class ActivityReader extends Activity {
 
         envSetting = new EnvSetting(this);
 
-        if (envSetting.getTextStyle() == 1) {
+        if (envSetting.getShadow() == 1) {
             isSimpleMode = true;
         } else {
             isSimpleMode = false;
@@ -1127,29 +1127,29 @@ public class ActivityReader extends Activity {
         // Full mode takes the menus from a single layout. Simple mode inflates each menu and
         // stacks it over the content with addContentView. Views added later are drawn on top.
         if (!isSimpleMode) {
-            setContentView(LayoutRes.reader_main_ui_2);
+            setContentView(Layout2.reader_main_ui_2);
 
-            naviBottom = findViewById(IdRes.layout_naviButton);
-            bottomMenu = findViewById(IdRes.layout_reader_menu_bottom);
-            topMenu = findViewById(IdRes.layout_reader_menu_top);
+            naviBottom = findViewById(ViewIds.layout_naviButton);
+            bottomMenu = findViewById(ViewIds.layout_reader_menu_bottom);
+            topMenu = findViewById(ViewIds.layout_reader_menu_top);
         } else {
-            setContentView(LayoutRes.reader_main);
+            setContentView(Layout2.reader_main);
 
-            naviBottom = layoutInflater.inflate(LayoutRes.reader_navi_bottom, null);
+            naviBottom = layoutInflater.inflate(Layout2.reader_navi_bottom, null);
             addContentView(naviBottom, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-            bottomMenu = layoutInflater.inflate(LayoutRes.reader_menu_bottom, null);
+            bottomMenu = layoutInflater.inflate(Layout2.reader_menu_bottom, null);
             addContentView(bottomMenu, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-            topMenu = layoutInflater.inflate(LayoutRes.reader_menu_top, null);
+            topMenu = layoutInflater.inflate(Layout2.reader_menu_top, null);
             addContentView(topMenu, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         }
 
-        findTextMenu = layoutInflater.inflate(LayoutRes.reader_menu_findtext, null);
-        audioNaviLayout = layoutInflater.inflate(LayoutRes.reader_navi_audio, null);
+        findTextMenu = layoutInflater.inflate(Layout2.reader_menu_findtext, null);
+        audioNaviLayout = layoutInflater.inflate(Layout2.reader_navi_audio, null);
 
         addContentView(findTextMenu, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -1157,12 +1157,12 @@ public class ActivityReader extends Activity {
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
         // 공통 사용 리소스
-        progressBarView = (ProgressBarView) findViewById(IdRes.customview_prgressbar);
+        progressBarView = (ProgressBarView) findViewById(ViewIds.customview_prgressbar);
         // These lookups go through the whole window. They must stay after the addContentView
         // calls, because some of the ids live in the overlays, for example the search input in
         // reader_menu_findtext.
-        findTextInput = (EditText) findViewById(IdRes.edit_findtext);
-        playButton = (ImageButton) findViewById(IdRes.btn_reader_navi_play);
+        findTextInput = (EditText) findViewById(ViewIds.edit_findtext);
+        playButton = (ImageButton) findViewById(ViewIds.btn_reader_navi_play);
 
 
         topMenu.setVisibility(View.INVISIBLE);
@@ -1176,19 +1176,19 @@ public class ActivityReader extends Activity {
 
         audioNaviLayout.setVisibility(View.INVISIBLE);
 
-        pageSeekBar = (SeekBar) findViewById(IdRes.seekbar_reader_menu_page);
+        pageSeekBar = (SeekBar) findViewById(ViewIds.seekbar_reader_menu_page);
         pageSeekBar.setOnSeekBarChangeListener(pageSeekListener);
 
-        pageText = (TextView) findViewById(IdRes.txt_reader_menu_page);
+        pageText = (TextView) findViewById(ViewIds.txt_reader_menu_page);
 
-        mainLayout = findViewById(IdRes.layout_mainLayout);
+        mainLayout = findViewById(ViewIds.layout_mainLayout);
 
         mainLayout.setAccessibilityDelegate(accessibilityDelegate);
 
-        mainContents = (LinearLayout) findViewById(IdRes.layout_mainContents);
+        mainContents = (LinearLayout) findViewById(ViewIds.layout_mainContents);
         mainContents.getViewTreeObserver().addOnGlobalLayoutListener(mainViewListener);
 
-        scrollView = (ScrollView) findViewById(IdRes.scroll_maincontents);
+        scrollView = (ScrollView) findViewById(ViewIds.scroll_maincontents);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(scrollLayoutListener);
         scrollView.setOnTouchListener(touchListener);
         scrollView.setSmoothScrollingEnabled(false);
@@ -1213,7 +1213,7 @@ public class ActivityReader extends Activity {
         // The PageReader above is built before this check. onDestroy can therefore call reader
         // methods even when the activity finishes here.
         final Intent intent = getIntent();
-        libInfo = (BookItem) intent.getParcelableExtra("libInfo");
+        libInfo = (Book) intent.getParcelableExtra("libInfo");
 
         // Without a book the activity finishes before receivers, adapters and gestureHelper exist.
         // Anything added to onDestroy must allow for that.
@@ -1224,19 +1224,19 @@ public class ActivityReader extends Activity {
 
         downloadLibInfo = (DownloadLibInfo) intent.getParcelableExtra("dnlibinfo");
 
-        audioTimeText = (TextView) findViewById(IdRes.txt_reader_navi_audio_time);
+        audioTimeText = (TextView) findViewById(ViewIds.txt_reader_navi_audio_time);
 
         // 라이브러리 정보 중 필요한 것들 넣기
-        libInfo.setContext(this);
-        libInfo.refresh();
-        libInfo.loadInfo(this);
-        libInfo.prepare();
+        libInfo.initMarkStore(this);
+        libInfo.clearMarks();
+        libInfo.initAudioMarkStore(this);
+        libInfo.clearAudioMarks();
 
         isInitialized = false;
         isTimerRunning = false;
 
         // 이동 단위 목록 ==============================================
-        readUnitNames = getResources().getStringArray(ArrayRes.activity_reader_naviunitstr_txttts);
+        readUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txttts);
         audioUnitCount = readUnitNames.length;
 
         readUnitList = new ArrayList<>();
@@ -1244,10 +1244,10 @@ public class ActivityReader extends Activity {
             readUnitList.add(readUnitNames[i]);
         }
 
-        readUnitAdapter = new ReaderUnitAdapter(this, this, LayoutRes.reader_navi_unit_item,
-                LayoutRes.reader_navi_unit_dropdown_item, readUnitList);
+        readUnitAdapter = new ReaderUnitAdapter(this, this, Layout2.reader_navi_unit_item,
+                Layout2.reader_navi_unit_dropdown_item, readUnitList);
 
-        audioUnitNames = getResources().getStringArray(ArrayRes.activity_reader_naviunitstr_txtaudio);
+        audioUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txtaudio);
         readUnitCountDummy = audioUnitNames.length;
 
         audioUnitList = new ArrayList<>();
@@ -1255,12 +1255,12 @@ public class ActivityReader extends Activity {
             audioUnitList.add(audioUnitNames[i]);
         }
 
-        audioUnitAdapter = new ReaderUnitAdapter(this, this, LayoutRes.reader_navi_unit_item,
-                LayoutRes.reader_navi_unit_dropdown_item, audioUnitList);
+        audioUnitAdapter = new ReaderUnitAdapter(this, this, Layout2.reader_navi_unit_item,
+                Layout2.reader_navi_unit_dropdown_item, audioUnitList);
 
         // =========================================================
 
-        audioOnlyUnitNames = getResources().getStringArray(ArrayRes.activity_reader_naviunitstr_audioonly);
+        audioOnlyUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_audioonly);
         audioOnlyUnitCount = audioOnlyUnitNames.length;
 
         audioOnlyUnitList = new ArrayList<>();
@@ -1268,20 +1268,20 @@ public class ActivityReader extends Activity {
             audioOnlyUnitList.add(audioOnlyUnitNames[i]);
         }
 
-        audioOnlyUnitAdapter = new ReaderUnitAdapter(this, this, LayoutRes.reader_navi_unit_item,
-                LayoutRes.reader_navi_unit_dropdown_item, audioOnlyUnitList);
+        audioOnlyUnitAdapter = new ReaderUnitAdapter(this, this, Layout2.reader_navi_unit_item,
+                Layout2.reader_navi_unit_dropdown_item, audioOnlyUnitList);
 
-        unitSpinner = (Spinner) findViewById(IdRes.spin_reader_navi_unit);
+        unitSpinner = (Spinner) findViewById(ViewIds.spin_reader_navi_unit);
         unitSpinner.setOnItemSelectedListener(unitSelectListener);
 
-        audioUnitSpinner = (Spinner) findViewById(IdRes.spin_reader_navi_audio_unit);
+        audioUnitSpinner = (Spinner) findViewById(ViewIds.spin_reader_navi_audio_unit);
         audioUnitSpinner.setAdapter(audioOnlyUnitAdapter);
         audioUnitSpinner.setOnItemSelectedListener(audioUnitSelectListener);
 
 
-        audioPlayButton = (ImageButton) findViewById(IdRes.btn_reader_navi_audio_play);
+        audioPlayButton = (ImageButton) findViewById(ViewIds.btn_reader_navi_audio_play);
 
-        libInfo.initPosition();
+        libInfo.detectFormat();
 
         // 터치 제스처 처리
 
@@ -1324,9 +1324,9 @@ public class ActivityReader extends Activity {
 
         progressBarView.setColor(envSetting.backgroundColor);
         progressBarView.setHeight(envSetting.opacity);
-        reader.setHighlightSpan(envSetting.getHighlightColor());
+        reader.presetHighlightColor(envSetting.getHighlightColor());
 
-        timerButton = (Button) findViewById(IdRes.btn_reader_menu_timer);
+        timerButton = (Button) findViewById(ViewIds.btn_reader_menu_timer);
         setTimerTextColor(false);
 
         // 헤드셋 연결 관련 ==========================================
@@ -1431,8 +1431,8 @@ public class ActivityReader extends Activity {
                 // In full mode during playback, the key goes to the default handling.
                 if (!isSimpleMode && playState == 1) break;
                 if (!reader.layoutDirty) {
-                    reader.turnPage(2);
-                    reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+                    reader.scrollByMode(2);
+                    reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
                 }
                 return true;
 
@@ -1441,8 +1441,8 @@ public class ActivityReader extends Activity {
                 if (viewMode == 5 || viewMode == 4) return true;
                 if (!isSimpleMode && playState == 1) break;
                 if (!reader.layoutDirty) {
-                    reader.turnPage(1);
-                    reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+                    reader.scrollByMode(1);
+                    reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
                 }
                 return true;
 
@@ -1450,7 +1450,7 @@ public class ActivityReader extends Activity {
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 // Matches the play button, but stopping here leaves segmentCount and
                 // segmentPointer unchanged.
-                if (!navHandler.hasMessages(IdRes.btn_reader_navi_play)) {
+                if (!navHandler.hasMessages(ViewIds.btn_reader_navi_play)) {
                     if (playState == audioStateMode || playState == 4) { // 재생 시작
                         isFirstPlay = false;
 
@@ -1458,14 +1458,14 @@ public class ActivityReader extends Activity {
                         reader.setSpeechRate(1);
 
                         if (readingUnit == 0) {
-                            navHandler.sendEmptyMessageDelayed(IdRes.btn_reader_navi_play, 500);
+                            navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500);
                         } else
                             reader.moveForwardSentence();
 
                         showStopButton();
-                        if (!isSimpleMode) reader.syncSeekBar(pageSeekBar, progressBarView, pageText);
+                        if (!isSimpleMode) reader.updateSeekBar(pageSeekBar, progressBarView, pageText);
                     } else { // 재생 중지
-                        navHandler.removeMessages(IdRes.btn_reader_navi_play);
+                        navHandler.removeMessages(ViewIds.btn_reader_navi_play);
 
                         playState = 4;
                         reader.setSpeechRate(0);
@@ -1501,8 +1501,8 @@ public class ActivityReader extends Activity {
         // onResume.
         if (playState == 1) { //백그라운드에서 플레이 되는 경우 NotificationBar에 텍스트 표시
             // NotiBar 띄우기======================================================
-            String notiTitle = getResources().getString(StringRes.app_name);
-            String notiText = getResources().getString(StringRes.activity_reader_backtoapp);
+            String notiTitle = getResources().getString(Strings.app_name);
+            String notiText = getResources().getString(Strings.activity_reader_backtoapp);
 
             Intent intent = new Intent(this, ActivityReader.class);
             // SINGLE_TOP brings back this instance rather than stacking a new reader.
@@ -1516,15 +1516,15 @@ public class ActivityReader extends Activity {
             builder.setContentTitle(notiTitle)
                     .setContentText(notiText)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-                            DrawableRes.luxdaisy_icon))
+                            R.drawable.luxdaisy_icon))
                     .setAutoCancel(true)
                     .setContentIntent(pIntent);
 
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { // API 21
-                builder.setSmallIcon(DrawableRes.luxdaisy_icon_small);
+                builder.setSmallIcon(R.drawable.luxdaisy_icon_small);
             } else {
-                builder.setSmallIcon(DrawableRes.luxdaisy_icon);
+                builder.setSmallIcon(R.drawable.luxdaisy_icon);
             }
 
             Notification notification = builder.build();
@@ -1535,7 +1535,7 @@ public class ActivityReader extends Activity {
             // ======================================================================
 
             if (gestureHelper.isTalkBackEnabled()) {
-                reader.pageView.setSuspended(true);
+                reader.pageView.setTimeoutActive(true);
             }
         }
 
@@ -1561,7 +1561,7 @@ public class ActivityReader extends Activity {
             reader.scrollToHighlight(true);
 
             if (gestureHelper.isTalkBackEnabled()) {
-                reader.pageView.setSuspended(true);
+                reader.pageView.setTimeoutActive(true);
             }
         }
 
@@ -1582,7 +1582,7 @@ public class ActivityReader extends Activity {
                 reader.moveNextSegment(true);
                 showStopAudioButton();
                 if (gestureHelper.isTalkBackEnabled()) {
-                    reader.getPageView().announce(getResources().getString(StringRes.common_play));
+                    reader.getPageView().queueSpeak(getResources().getString(Strings.common_play));
                 }
             } else {
                 if (isSimpleMode) {
@@ -1594,9 +1594,9 @@ public class ActivityReader extends Activity {
                 reader.setSpeechRate(1);
 
                 if (readingUnit == 0) {
-                    reader.pageView.setSuspended(false);
+                    reader.pageView.setTimeoutActive(false);
 
-                    reader.readSentence();
+                    reader.continueReading();
 
                     reader.savedParagraph = -1;
                     reader.pendingRescroll = true;

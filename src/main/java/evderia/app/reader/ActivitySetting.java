@@ -44,7 +44,7 @@ public class ActivitySetting extends Activity {
 	SeekBar seekBar;
 	CheckBox systemBrightnessCheck;
 
-	ColorSpinnerAdapter colorAdapter;
+	ColorListAdapter colorAdapter;
 	Spinner colorSpinner;
 
 	View view_mode_layout;
@@ -137,16 +137,16 @@ public class ActivitySetting extends Activity {
 		int currentColor;
 		currentColor = Color.BLACK;
 
-		if (i == IdRes.btn_setting_progressbar_color) {
+		if (i == ViewIds.btn_setting_progressbar_color) {
 			currentColor = envSetting.getBackgroundColor();
-		} else if (i == IdRes.btn_setting_highlight) {
+		} else if (i == ViewIds.btn_setting_highlight) {
 			currentColor = envSetting.getHighlightColor();
 		}
 
 		ColorPickerDialog picker = new ColorPickerDialog(
 				ActivitySetting.this, currentColor, currentColor, 0);
 		picker.setAlphaSliderEnabled(false);
-		picker.setTitle(StringRes.activity_setting_colorpickertitle);
+		picker.setTitle(Strings.activity_setting_colorpickertitle);
 		picker.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 			new ColorPickListener(this, i, picker));
 		picker.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
@@ -165,13 +165,13 @@ public class ActivitySetting extends Activity {
 		userColor = envSetting.getColor(style);
 		userAltColor = envSetting.getAltColor(style);
 		// 1: font color picker, 2: background color picker
-		int picker_type = (click_id == IdRes.btn_setting_usercolor_font) ? 1 : 2;
+		int picker_type = (click_id == ViewIds.btn_setting_usercolor_font) ? 1 : 2;
 
 		ColorPickerDialog picker = new ColorPickerDialog(ActivitySetting.this,
 				userColor, userAltColor, picker_type);
 
 		picker.setAlphaSliderEnabled(false);
-		picker.setTitle(StringRes.activity_setting_colorpickertitle);
+		picker.setTitle(Strings.activity_setting_colorpickertitle);
 		picker.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 			new FontColorListener(this, click_id, picker));
 		picker.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
@@ -184,23 +184,23 @@ public class ActivitySetting extends Activity {
 
 		// Must build the same result as the KEYCODE_BACK branch of onKeyUp, because the caller
 		// reads app_state and EnvSetting from either path.
-		if (id == IdRes.btn_reader_setting_back) {
+		if (id == ViewIds.btn_reader_setting_back) {
 			Intent returnIntent = new Intent(ActivitySetting.this, ActivityReader.class);
 			returnIntent.putExtra("app_state", ActivityStart.APP_STATE_SETTING_END);
 			returnIntent.putExtra("EnvSetting", envSetting);
 			setResult(RESULT_OK, returnIntent);
 			finish();
-		} else if (id == IdRes.btn_reader_setting_reset) {
-			new AlertDialog.Builder(ActivitySetting.this).setTitle(StringRes.activity_setting_resettitle)
-					.setMessage(StringRes.activity_setting_isreset)
-					.setPositiveButton(StringRes.common_ok, new ExitToReaderListener(this))
-					.setNegativeButton(StringRes.common_canceldialog, null).show();
-		} else if (id == IdRes.btn_setting_tts_speed_up) {
+		} else if (id == ViewIds.btn_reader_setting_reset) {
+			new AlertDialog.Builder(ActivitySetting.this).setTitle(Strings.activity_setting_resettitle)
+					.setMessage(Strings.activity_setting_isreset)
+					.setPositiveButton(Strings.common_ok, new ExitToReaderListener(this))
+					.setNegativeButton(Strings.common_canceldialog, null).show();
+		} else if (id == ViewIds.btn_setting_tts_speed_up) {
 			// Speech rate stays in 1..10. At a limit the current value is only announced and
 			// nothing changes.
 			int nSpeed = envSetting.getPaddingLeft();
 			if (nSpeed == 10) {
-				dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_speed) + nSpeed);
+				dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_speed) + nSpeed);
 				return;
 			}
 			// Order is label, engine, spoken feedback, then store. The new value is persisted on
@@ -208,48 +208,48 @@ public class ActivitySetting extends Activity {
 			nSpeed++;
 			speedText.setText(String.valueOf(nSpeed));
 			dtbSpeech.setSpeechRate(nSpeed);
-			dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_speed) + nSpeed);
+			dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_speed) + nSpeed);
 			envSetting.setPaddingLeft(nSpeed);
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_tts_speed_down) {
+		} else if (id == ViewIds.btn_setting_tts_speed_down) {
 			int nSpeed = envSetting.getPaddingLeft();
 			if (nSpeed == 1) {
-				dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_speed) + nSpeed);
+				dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_speed) + nSpeed);
 				return;
 			}
 			nSpeed--;
 			speedText.setText(String.valueOf(nSpeed));
 			dtbSpeech.setSpeechRate(nSpeed);
-			dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_speed) + nSpeed);
+			dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_speed) + nSpeed);
 			envSetting.setPaddingLeft(nSpeed);
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_tts_pitch_up) {
+		} else if (id == ViewIds.btn_setting_tts_pitch_up) {
 			// Pitch uses the same 1..10 range and limit handling as speed.
 			int nPitch = envSetting.getPaddingTop();
 			if (nPitch == 10) {
-				dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_pitch) + nPitch);
+				dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_pitch) + nPitch);
 				return;
 			}
 			nPitch++;
 			pitchText.setText(String.valueOf(nPitch));
 			dtbSpeech.setPitch(nPitch);
-			dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_pitch) + nPitch);
+			dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_pitch) + nPitch);
 			envSetting.setPaddingTop(nPitch);
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_tts_pitch_down) {
+		} else if (id == ViewIds.btn_setting_tts_pitch_down) {
 			int nPitch = envSetting.getPaddingTop();
 			if (nPitch == 1) {
-				dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_pitch) + nPitch);
+				dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_pitch) + nPitch);
 				return;
 			}
 			nPitch--;
 			pitchText.setText(String.valueOf(nPitch));
 			dtbSpeech.setPitch(nPitch);
-			dtbSpeech.queueSpeak(getResources().getString(StringRes.activity_setting_pitch) + nPitch);
+			dtbSpeech.queueSpeak(getResources().getString(Strings.activity_setting_pitch) + nPitch);
 			envSetting.setPaddingTop(nPitch);
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_tts_readpunc) {
-			Switch switchButton = (Switch)findViewById(IdRes.btn_setting_tts_readpunc);
+		} else if (id == ViewIds.btn_setting_tts_readpunc) {
+			Switch switchButton = (Switch)findViewById(ViewIds.btn_setting_tts_readpunc);
 
 			// 0: read punctuation, 1: skip punctuation
 			if (switchButton.isChecked()) {
@@ -259,7 +259,7 @@ public class ActivitySetting extends Activity {
 			}
 			envSetting.saveSettings();
 
-		} else if (id == IdRes.btn_setting_tts_mode) {
+		} else if (id == ViewIds.btn_setting_tts_mode) {
 			DialogInterface.OnClickListener readModeClickListener;
 
 			// The reading mode can change only for uncompressed DTB books. Every other book gets a
@@ -268,20 +268,20 @@ public class ActivitySetting extends Activity {
 				savedReadMode = envSetting.getBorder();
 				readModeSelection = envSetting.getBorder();
 
-				readModeClickListener = new ModeZeroListener(this);
+				readModeClickListener = new ThemeIndexListener(this);
 
 				(new AlertDialog.Builder(ActivitySetting.this)
-						.setTitle(StringRes.activity_setting_readmodettitle)
-						.setSingleChoiceItems(ArrayRes.activity_setting_readmodestr, readModeSelection, readModeClickListener))
-						.setPositiveButton(StringRes.common_ok, new ModeOneListener(this))
-						.setNegativeButton(StringRes.common_canceldialog, null).show();
+						.setTitle(Strings.activity_setting_readmodettitle)
+						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, readModeSelection, readModeClickListener))
+						.setPositiveButton(Strings.common_ok, new ThemeApplyListener(this))
+						.setNegativeButton(Strings.common_canceldialog, null).show();
 			} else {
 				(new AlertDialog.Builder(ActivitySetting.this)
-						.setTitle(StringRes.common_noti)
-						.setMessage(StringRes.activity_setting_readmodenotchange))
-						.setPositiveButton(StringRes.common_ok, null).show();
+						.setTitle(Strings.common_noti)
+						.setMessage(Strings.activity_setting_readmodenotchange))
+						.setPositiveButton(Strings.common_ok, null).show();
 			}
-		} else if (id == IdRes.btn_setting_font_plus) {
+		} else if (id == ViewIds.btn_setting_font_plus) {
 			int curFontSize = envSetting.getFontSize();
 
 			// Font size moves in steps of 1 within 16..40, and the preview text follows it.
@@ -290,7 +290,7 @@ public class ActivitySetting extends Activity {
 				fontSizeText.setTextSize(curFontSize + 1);
 				envSetting.saveSettings();
 			}
-		} else if (id == IdRes.btn_setting_font_minus) {
+		} else if (id == ViewIds.btn_setting_font_minus) {
 			int curFontSize = envSetting.getFontSize();
 
 			if (curFontSize > 16) {
@@ -298,7 +298,7 @@ public class ActivitySetting extends Activity {
 				fontSizeText.setTextSize(curFontSize - 1);
 				envSetting.saveSettings();
 			}
-		} else if (id == IdRes.btn_setting_linespacing_plus) {
+		} else if (id == ViewIds.btn_setting_linespacing_plus) {
 			float curLineSpacing = envSetting.getLineSpacing();
 
 			// Line spacing moves in float steps of 0.1 within 1.2..2.0. Each step adds to the
@@ -308,7 +308,7 @@ public class ActivitySetting extends Activity {
 				fontSizeText.setLineSpacing(0, curLineSpacing + 0.1f);
 				envSetting.saveSettings();
 			}
-		} else if (id == IdRes.btn_setting_linespacing_minus) {
+		} else if (id == ViewIds.btn_setting_linespacing_minus) {
 			float curLineSpacing = envSetting.getLineSpacing();
 
 			if (curLineSpacing > 1.2f) {
@@ -316,9 +316,9 @@ public class ActivitySetting extends Activity {
 				fontSizeText.setLineSpacing(0, curLineSpacing - 0.1f);
 				envSetting.saveSettings();
 			}
-		} else if (id == IdRes.btn_setting_usercolor_font || id == IdRes.btn_setting_usercolor_bg) {
+		} else if (id == ViewIds.btn_setting_usercolor_font || id == ViewIds.btn_setting_usercolor_bg) {
 			showBgFontColorPicker(v.getId());
-		} else if (id == IdRes.btn_setting_progressbar_height) {
+		} else if (id == ViewIds.btn_setting_progressbar_height) {
 			DialogInterface.OnClickListener progressbarSizeClickListener;
 
 			savedProgressbarHeight = envSetting.getOpacity();
@@ -327,52 +327,52 @@ public class ActivitySetting extends Activity {
 			progressbarSizeClickListener = new SizeChoiceListener(this);
 
 			(new AlertDialog.Builder(ActivitySetting.this)
-					.setTitle(StringRes.activity_setting_progressbarsizetitle)
-					.setSingleChoiceItems(ArrayRes.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
-					.setPositiveButton(StringRes.common_ok, new SizeApplyListener(this))
-					.setNegativeButton(StringRes.common_canceldialog, null)
+					.setTitle(Strings.activity_setting_progressbarsizetitle)
+					.setSingleChoiceItems(StringResources.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
+					.setPositiveButton(Strings.common_ok, new SizeApplyListener(this))
+					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
-		} else if (id == IdRes.btn_setting_progressbar_color) {
+		} else if (id == ViewIds.btn_setting_progressbar_color) {
 			showColorPicker(v.getId());
-		} else if (id == IdRes.btn_setting_activation) {
+		} else if (id == ViewIds.btn_setting_activation) {
 			// Nothing happens when activation is disabled. When activation is not yet set, a code
 			// is asked for; otherwise the user is told it is already activated.
 			if (ActivityStart.activationEnabled) {
-				View dialog_layout = View.inflate(ActivitySetting.this, LayoutRes.dialog_activation, null);
+				View dialog_layout = View.inflate(ActivitySetting.this, Layout2.dialog_activation, null);
 				if (ActivityStart.activationState == 0) {
 					new AlertDialog.Builder(ActivitySetting.this)
-							.setTitle(StringRes.activity_setting_activation_enter).setView(dialog_layout)
-							.setPositiveButton(StringRes.common_ok, new ActivationCodeListener(this, dialog_layout))
-							.setNegativeButton(StringRes.common_canceldialog, null).show();
+							.setTitle(Strings.activity_setting_activation_enter).setView(dialog_layout)
+							.setPositiveButton(Strings.common_ok, new ActivationCodeListener(this, dialog_layout))
+							.setNegativeButton(Strings.common_canceldialog, null).show();
 				} else {
 					new AlertDialog.Builder(ActivitySetting.this)
-							.setTitle(StringRes.common_noti)
-							.setMessage(StringRes.activity_setting_activation_ok)
-							.setPositiveButton(StringRes.common_ok, null).show();
+							.setTitle(Strings.common_noti)
+							.setMessage(Strings.activity_setting_activation_ok)
+							.setPositiveButton(Strings.common_ok, null).show();
 				}
 			}
-		} else if (id == IdRes.btn_setting_tts_select) {
+		} else if (id == ViewIds.btn_setting_tts_select) {
 			// While the activation feature is on and not yet activated, engine selection is
 			// refused.
 			if (ActivityStart.activationEnabled && ActivityStart.activationState == 0) {
 				new AlertDialog.Builder(ActivitySetting.this)
-						.setTitle(StringRes.common_noti)
-						.setMessage(StringRes.activity_setting_activation_require)
-						.setPositiveButton(StringRes.common_ok, null).show();
+						.setTitle(Strings.common_noti)
+						.setMessage(Strings.activity_setting_activation_require)
+						.setPositiveButton(Strings.common_ok, null).show();
 			} else {
-				View dialog_layout = View.inflate(ActivitySetting.this,	LayoutRes.dialog_tts_select, null);
-				RadioGroup ttsGroup = (RadioGroup)dialog_layout.findViewById(IdRes.btn_tts_group);
+				View dialog_layout = View.inflate(ActivitySetting.this,	Layout2.dialog_tts_select, null);
+				RadioGroup ttsGroup = (RadioGroup)dialog_layout.findViewById(ViewIds.btn_tts_group);
 				// For each app engine, if it is installed its download entry is disabled; if it is
 				// not, its select entry is disabled.
 				if (koreanRadiusCheck) {
-					dialog_layout.findViewById(IdRes.btn_tts_app_kr_download).setEnabled(false);
+					dialog_layout.findViewById(ViewIds.btn_tts_app_kr_download).setEnabled(false);
 				} else {
-					dialog_layout.findViewById(IdRes.btn_tts_app_kr).setEnabled(false);
+					dialog_layout.findViewById(ViewIds.btn_tts_app_kr).setEnabled(false);
 				}
 				if (englishRadiusCheck) {
-					dialog_layout.findViewById(IdRes.btn_tts_app_en_download).setEnabled(false);
+					dialog_layout.findViewById(ViewIds.btn_tts_app_en_download).setEnabled(false);
 				} else {
-					dialog_layout.findViewById(IdRes.btn_tts_app_en).setEnabled(false);
+					dialog_layout.findViewById(ViewIds.btn_tts_app_en).setEnabled(false);
 				}
 
 				// 0: device engine, 2: Korean app engine, 3: English app engine
@@ -380,26 +380,26 @@ public class ActivitySetting extends Activity {
 				// A radius other than 0, 2 or 3 leaves no radio button checked.
 				switch (radius) {
 				case 0:
-					ttsGroup.check(IdRes.btn_tts_device);
+					ttsGroup.check(ViewIds.btn_tts_device);
 					break;
 				case 2:
-					ttsGroup.check(IdRes.btn_tts_app_kr);
+					ttsGroup.check(ViewIds.btn_tts_app_kr);
 					break;
 				case 3:
-					ttsGroup.check(IdRes.btn_tts_app_en);
+					ttsGroup.check(ViewIds.btn_tts_app_en);
 					break;
 				}
 
 				ttsSelectBuilder = new AlertDialog.Builder(ActivitySetting.this)
-						.setTitle(StringRes.activity_setting_tts_select).setView(dialog_layout)
-						.setPositiveButton(StringRes.common_ok, new TtsEngineListener(this, ttsGroup, radius))
-						.setNegativeButton(StringRes.common_canceldialog, null);
+						.setTitle(Strings.activity_setting_tts_select).setView(dialog_layout)
+						.setPositiveButton(Strings.common_ok, new TtsEngineListener(this, ttsGroup, radius))
+						.setNegativeButton(Strings.common_canceldialog, null);
 				// Kept in a field so that the download entries, which arrive back through
 				// mOnClick, can close this dialog first.
 				ttsSelectDialog = ttsSelectBuilder.create();
 				ttsSelectDialog.show();
 			}
-		} else if (id == IdRes.btn_tts_app_kr_download) {
+		} else if (id == ViewIds.btn_tts_app_kr_download) {
 			// Cleared after dismissing so that a later click does not dismiss the same dialog
 			// again.
 			if (ttsSelectDialog != null) {
@@ -407,32 +407,32 @@ public class ActivitySetting extends Activity {
 				ttsSelectDialog = null;
 			}
 			new AlertDialog.Builder(ActivitySetting.this)
-				.setTitle(StringRes.common_noti)
-				.setMessage(StringRes.activity_setting_tts_app_kr_download_msg)
-				.setPositiveButton(StringRes.common_ok, new KoreanTtsDownloadListener(this))
-				.setNegativeButton(StringRes.common_canceldialog, null)
+				.setTitle(Strings.common_noti)
+				.setMessage(Strings.activity_setting_tts_app_kr_download_msg)
+				.setPositiveButton(Strings.common_ok, new ModeZeroListener(this))
+				.setNegativeButton(Strings.common_canceldialog, null)
 				.show();
-		} else if (id == IdRes.btn_tts_app_en_download) {
+		} else if (id == ViewIds.btn_tts_app_en_download) {
 			if (ttsSelectDialog != null) {
 				ttsSelectDialog.dismiss();
 				ttsSelectDialog = null;
 			}
 			new AlertDialog.Builder(ActivitySetting.this)
-			.setTitle(StringRes.common_noti)
-			.setMessage(StringRes.activity_setting_tts_app_en_download_msg)
-			.setPositiveButton(StringRes.common_ok, new EnglishTtsDownloadListener(this))
-			.setNegativeButton(StringRes.common_canceldialog, null)
+			.setTitle(Strings.common_noti)
+			.setMessage(Strings.activity_setting_tts_app_en_download_msg)
+			.setPositiveButton(Strings.common_ok, new ModeOneListener(this))
+			.setNegativeButton(Strings.common_canceldialog, null)
 			.show();
-		} else if (id == IdRes.btn_setting_view_mode) {
+		} else if (id == ViewIds.btn_setting_view_mode) {
 			savedViewMode = envSetting.getShadow();
 			viewModeSelection = envSetting.getShadow();
 			new AlertDialog.Builder(ActivitySetting.this)
-					.setTitle(StringRes.activity_setting_viewmodetitle)
-					.setSingleChoiceItems(ArrayRes.activity_setting_viewmodestr, viewModeSelection, new SettingChoiceListener(this))
-					.setPositiveButton(StringRes.common_ok, new ChoiceApplyListener(this))
-					.setNegativeButton(StringRes.common_canceldialog, null)
+					.setTitle(Strings.activity_setting_viewmodetitle)
+					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, viewModeSelection, new SettingChoiceListener(this))
+					.setPositiveButton(Strings.common_ok, new ChoiceApplyListener(this))
+					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
-		} else if (id == IdRes.btn_setting_orientation) {
+		} else if (id == ViewIds.btn_setting_orientation) {
 			// Toggles between portrait and reverse portrait. The value lives in the shared static
 			// so that other screens apply the same orientation.
 			if (ActivityStart.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -441,45 +441,45 @@ public class ActivitySetting extends Activity {
 				ActivityStart.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 			setRequestedOrientation(ActivityStart.orientation);
-		} else if (id == IdRes.btn_setting_highlight) {
+		} else if (id == ViewIds.btn_setting_highlight) {
 			showColorPicker(v.getId());
-		} else if (id == IdRes.btn_setting_pageeffect) {
+		} else if (id == ViewIds.btn_setting_pageeffect) {
 			if (((Switch)v).isChecked()) {
 				envSetting.setFlagU(1);
 			} else {
 				envSetting.setFlagU(0);
 			}
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_showimage) {
+		} else if (id == ViewIds.btn_setting_showimage) {
 			if (((Switch)v).isChecked()) {
 				envSetting.setAccent(1);
 			} else {
 				envSetting.setAccent(0);
 			}
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_tts_secondtts) {
+		} else if (id == ViewIds.btn_setting_tts_secondtts) {
 			if (((Switch)v).isChecked()) {
 				envSetting.setKoreanValue(1);
 			} else {
 				envSetting.setKoreanValue(0);
 			}
 			envSetting.saveSettings();
-		} else if (id == IdRes.btn_setting_login || id == IdRes.btn_setting_logout) {
+		} else if (id == ViewIds.btn_setting_login || id == ViewIds.btn_setting_logout) {
 			Intent intent = new Intent(ActivitySetting.this, ActivityDownload.class);
 			// The clicked button id tells ActivityDownload whether to log in or log out.
 			intent.putExtra("loginmode", id);
 			ActivitySetting.this.startActivityForResult(intent, 0);
-		} else if (id == IdRes.btn_setting_usemobile) {
+		} else if (id == ViewIds.btn_setting_usemobile) {
 			final Switch switchButton = (Switch)v;
 			
 			// Turning mobile data on needs confirmation. The dialog cannot be cancelled, so one of
 			// the two listeners always decides the switch state. Turning it off is saved at once.
 			if (switchButton.isChecked()) {	
 				(new AlertDialog.Builder(ActivitySetting.this)
-				.setTitle(StringRes.common_noti)
+				.setTitle(Strings.common_noti)
                  .setMessage("3G/LTE를 사용할 경우 도서 용량에 따라 과도한 데이터 요금이 발생할 수 있습니다. 설정하시겠습니까?")
-                     .setPositiveButton(StringRes.common_ok, new EnableSwitchListener(this, switchButton))
-                     .setNegativeButton(StringRes.common_canceldialog, new DisableSwitchListener(this, switchButton))
+                     .setPositiveButton(Strings.common_ok, new EnableSwitchListener(this, switchButton))
+                     .setNegativeButton(Strings.common_canceldialog, new DisableSwitchListener(this, switchButton))
                      .setCancelable(false))
                      .show();
 			} else {
@@ -487,15 +487,15 @@ public class ActivitySetting extends Activity {
 				envSetting.saveSettings();
 			}	
 			
-		} else if (id == IdRes.btn_setting_tts_secondttslang) {
+		} else if (id == ViewIds.btn_setting_tts_secondttslang) {
 			DialogInterface.OnClickListener ttsSelectClickListener;
 
 			// a second language is only available with the device engine
 			if (envSetting.getRadius() != 0) {
 				(new AlertDialog.Builder(ActivitySetting.this)
-						.setTitle(StringRes.common_noti)
-						.setMessage(StringRes.activity_setting_secondttslangerror))
-						.setPositiveButton(StringRes.common_ok, null)
+						.setTitle(Strings.common_noti)
+						.setMessage(Strings.activity_setting_secondttslangerror))
+						.setPositiveButton(Strings.common_ok, null)
 						.show();
 			} else {
 				savedSecondTtsLang = envSetting.getLocaleIndex();
@@ -504,12 +504,12 @@ public class ActivitySetting extends Activity {
 				ttsSelectClickListener = new ChoiceSelectListener(this);
 
 				(new AlertDialog.Builder(ActivitySetting.this)
-						.setTitle(StringRes.activity_setting_secondttslangset).setSingleChoiceItems(
-								ArrayRes.activity_setting_secondttslangstr,
+						.setTitle(Strings.activity_setting_secondttslangset).setSingleChoiceItems(
+								StringResources.activity_setting_secondttslangstr,
 								secondTtsLangSelection,
 								ttsSelectClickListener))
-						.setPositiveButton(StringRes.common_ok, new OptionApplyListener(this))
-						.setNegativeButton(StringRes.common_canceldialog,null)
+						.setPositiveButton(Strings.common_ok, new OptionApplyListener(this))
+						.setNegativeButton(Strings.common_canceldialog,null)
 						.show();
 			}
 		}
@@ -537,27 +537,27 @@ public class ActivitySetting extends Activity {
 		bookType = startIntent.getIntExtra("DTBBookType", ActivityStart.BOOK_TYPE_DTB);
 		compressed = startIntent.getIntExtra("Compressed", 0);
 	
-		setContentView(LayoutRes.activity_setting);
+		setContentView(Layout2.activity_setting);
 		
-		speedText = (TextView) findViewById(IdRes.txt_setting_tts_speed_val);
-		pitchText = (TextView) findViewById(IdRes.txt_setting_tts_pitch_val);
+		speedText = (TextView) findViewById(ViewIds.txt_setting_tts_speed_val);
+		pitchText = (TextView) findViewById(ViewIds.txt_setting_tts_pitch_val);
 
-		seekBar = (SeekBar) findViewById(IdRes.seekbar_setting_bright);
+		seekBar = (SeekBar) findViewById(ViewIds.seekbar_setting_bright);
 		seekBar.setOnSeekBarChangeListener(seekBarListener);
 		// A maximum of 100 matches the percent scale of readBrightness and applyBrightness.
 		seekBar.setMax(100);
 
-		systemBrightnessCheck = (CheckBox) findViewById(IdRes.chk_setting_systembright);
+		systemBrightnessCheck = (CheckBox) findViewById(ViewIds.chk_setting_systembright);
 		systemBrightnessCheck.setOnCheckedChangeListener(checkedChangeListener);
 
-		fontSizeText = (TextView) findViewById(IdRes.txt_setting_font_result);
+		fontSizeText = (TextView) findViewById(ViewIds.txt_setting_font_result);
 		speedText.setText(String.valueOf(envSetting.getPaddingLeft()));
 		pitchText.setText(String.valueOf(envSetting.getPaddingTop()));
+		applyBrightness(envSetting.getMarker());
+
 		// The seek listener is already attached at this point, so it receives this initial
 		// progress as well.
 		seekBar.setProgress(envSetting.getMarker());
-
-		applyBrightness(envSetting.getMarker());
 
 		// Style 1 follows the system brightness. The checkbox listener is attached, so checking it
 		// here runs that listener too, and the slider is disabled.
@@ -572,10 +572,10 @@ public class ActivitySetting extends Activity {
 		fontSizeText.setBackgroundColor(envSetting.getSelectedAltColor());
 		fontSizeText.setTextColor(envSetting.getSelectedColor());
 
-		colorSpinner = (Spinner) findViewById(IdRes.spin_setting_color);
-		colorAdapter = new ColorSpinnerAdapter(this, this,
-				LayoutRes.reader_menu_setting_color_item,
-				LayoutRes.reader_menu_setting_color_dropdown_item, envSetting);
+		colorSpinner = (Spinner) findViewById(ViewIds.spin_setting_color);
+		colorAdapter = new ColorListAdapter(this, this,
+				Layout2.reader_menu_setting_color_item,
+				Layout2.reader_menu_setting_color_dropdown_item, envSetting);
 		colorSpinner.setAdapter(colorAdapter);
 		colorSpinner.setOnItemSelectedListener(itemSelectedListener);
 		// The spinner listener is set before the selection, so it sees the stored index.
@@ -593,16 +593,16 @@ public class ActivitySetting extends Activity {
 		ttsStateHelper = new SyncController(this, handler);
 		
 		if (!ActivityStart.activationEnabled) {
-			activation_layout = findViewById(IdRes.layout_setting_activation);
+			activation_layout = findViewById(ViewIds.layout_setting_activation);
 			activation_layout.setVisibility(View.GONE);
 		} else {
 			// Activation is checked again in case it was not set at start. Device info is loaded
 			// only if it is not already loaded.
 			if (ActivityStart.activationState == 0) {
-				if (!ActivationManager.isInfoLoaded()) {
-					ActivationManager.loadDeviceInfo(this);
+				if (!DeviceCertManager.isInfoLoaded()) {
+					DeviceCertManager.loadDeviceInfo(this);
 				}
-				if (ActivationManager.verifyCertFiles(this)) {
+				if (DeviceCertManager.verifyCertFiles(this)) {
 					ActivityStart.activationState = 1;
 				}
 			}
@@ -614,44 +614,44 @@ public class ActivitySetting extends Activity {
 		// Login, mobile data and second-TTS options are shown only for the exact ko_KR or ko
 		// locales.
 		if (!(l.equals(Locale.KOREA) || l.equals(Locale.KOREAN))) {
-			findViewById(IdRes.layout_setting_login).setVisibility(View.GONE);
-			findViewById(IdRes.layout_setting_usemobile).setVisibility(View.GONE);
-			findViewById(IdRes.layout_reader_setting_tts_secondtts).setVisibility(View.GONE);
-			findViewById(IdRes.layout_reader_setting_tts_secondttslang).setVisibility(View.GONE);
+			findViewById(ViewIds.layout_setting_login).setVisibility(View.GONE);
+			findViewById(ViewIds.layout_setting_usemobile).setVisibility(View.GONE);
+			findViewById(ViewIds.layout_reader_setting_tts_secondtts).setVisibility(View.GONE);
+			findViewById(ViewIds.layout_reader_setting_tts_secondttslang).setVisibility(View.GONE);
 		} 
 		
-		view_mode_layout = findViewById(IdRes.layout_setting_view_mode);
+		view_mode_layout = findViewById(ViewIds.layout_setting_view_mode);
 
 		// Checked means read punctuation (text style 0).
-		Switch swtich_button = (Switch)findViewById(IdRes.btn_setting_tts_readpunc);
+		Switch swtich_button = (Switch)findViewById(ViewIds.btn_setting_tts_readpunc);
 		if (envSetting.getTextStyle() == 0) {
 			swtich_button.setChecked(true);
 		} else {
 			swtich_button.setChecked(false);
 		}
 		
-		Switch swtich_btn2 = (Switch)findViewById(IdRes.btn_setting_pageeffect);
+		Switch swtich_btn2 = (Switch)findViewById(ViewIds.btn_setting_pageeffect);
 		if (envSetting.getFlagU() == 1) {
 			swtich_btn2.setChecked(true);
 		} else {
 			swtich_btn2.setChecked(false);
 		}
 		
-		Switch swtich_btn3 = (Switch)findViewById(IdRes.btn_setting_showimage);
+		Switch swtich_btn3 = (Switch)findViewById(ViewIds.btn_setting_showimage);
 		if (envSetting.getAccent() == 1) {
 			swtich_btn3.setChecked(true);
 		}  else {
 			swtich_btn3.setChecked(false);
 		}
 		
-		Switch swtich_btn4 = (Switch)findViewById(IdRes.btn_setting_usemobile);
+		Switch swtich_btn4 = (Switch)findViewById(ViewIds.btn_setting_usemobile);
 		if (envSetting.getFlagW() == 1) {
 			swtich_btn4.setChecked(true);
 		} else {
 			swtich_btn4.setChecked(false);
 		}
 		
-		Switch swtich_btn5 = (Switch)findViewById(IdRes.btn_setting_tts_secondtts);
+		Switch swtich_btn5 = (Switch)findViewById(ViewIds.btn_setting_tts_secondtts);
 		if (envSetting.getKoreanValue() == 1) {
 			swtich_btn5.setChecked(true);
 		}  else {

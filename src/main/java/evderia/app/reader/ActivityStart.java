@@ -61,13 +61,13 @@ public class ActivityStart extends Activity{
 	public void mOnClick(View v) {
 		int id = v.getId();
 		
-		if (id == IdRes.btn_main_lib) {
+		if (id == ViewIds.btn_main_lib) {
 			mIntent = new Intent(ActivityStart.this, ActivityLibrary.class);
 			ActivityStart.this.startActivityForResult(mIntent, 0);
-		} else if (id == IdRes.btn_main_lib_download) {
+		} else if (id == ViewIds.btn_main_lib_download) {
 			mIntent = new Intent(ActivityStart.this, ActivityDownload.class);
 			ActivityStart.this.startActivityForResult(mIntent, 0);
-		} else if (id == IdRes.btn_main_setting){
+		} else if (id == ViewIds.btn_main_setting){
 			EnvSetting envSetting;
 			// A fresh EnvSetting is sent each time. The reply with APP_STATE_SETTING_END matches
 			// no case below, so nothing is done with it.
@@ -75,7 +75,7 @@ public class ActivityStart extends Activity{
 			mIntent = new Intent(ActivityStart.this, ActivitySetting.class);
 			mIntent.putExtra("EnvSetting", envSetting);
 			ActivityStart.this.startActivityForResult(mIntent, 0);
-		} else if (id == IdRes.btn_main_help) {
+		} else if (id == ViewIds.btn_main_help) {
 			mIntent = new Intent(ActivityStart.this, ActivityHelp.class);
 			ActivityStart.this.startActivityForResult(mIntent, 0);
 		}
@@ -95,7 +95,7 @@ public class ActivityStart extends Activity{
 			case APP_STATE_LIB:
 			case APP_STATE_READER_RESTART:
 			case APP_STATE_READER_DOWNLOAD_RESTART:
-				BookItem libinfo;
+				Book libinfo;
 				libinfo = data.getParcelableExtra("libInfo");
 				Log.d("test", "onActivityResult APP_STATE_READER_RESTART" + appState);
 				if (libinfo != null) {
@@ -131,17 +131,17 @@ public class ActivityStart extends Activity{
 			}
 			case 14: {
 				new AlertDialog.Builder(this)
-					.setTitle(StringRes.common_alert)
-					.setMessage(StringRes.activity_start_book_not_support)
-					.setPositiveButton(StringRes.common_ok, new BookNotSupportedListener(this))
+					.setTitle(Strings.common_alert)
+					.setMessage(Strings.activity_start_book_not_support)
+					.setPositiveButton(Strings.common_ok, new StartFinishListener(this))
 					.show();
 				break;
 			}
 			case 15 : {
 				new AlertDialog.Builder(this)
-					.setTitle(StringRes.common_alert)
-					.setMessage(StringRes.ver_free_add_book_max)
-					.setPositiveButton(StringRes.common_ok, new StartCancelListener(this))
+					.setTitle(Strings.common_alert)
+					.setMessage(Strings.ver_free_add_book_max)
+					.setPositiveButton(Strings.common_ok, new StartCancelListener(this))
 					.show();
 				break;
 			}
@@ -152,8 +152,8 @@ public class ActivityStart extends Activity{
 				if (libinfo != null) {
 					// The book is added to the recent list before the reader opens with both
 					// extras.
-					BookSource bs = new BookSource(this);
-					bs.loadRecent();
+					BookLibrary bs = new BookLibrary(this);
+					bs.loadRecentBooks();
 					bs.addRecent(libinfo);
 					
 					mIntent = new Intent(context, ActivityReader.class);
@@ -179,11 +179,11 @@ public class ActivityStart extends Activity{
 		context = this;
 		
 		ActivityStart.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		setContentView(LayoutRes.activity_start_ui_1);
+		setContentView(Layout2.activity_start_ui_1);
 		
 		Locale l = getResources().getConfiguration().locale;
 		if (!(l.equals(Locale.KOREA) || l.equals(Locale.KOREAN))) {
-			findViewById(IdRes.btn_main_lib_download).setVisibility(View.GONE);
+			findViewById(ViewIds.btn_main_lib_download).setVisibility(View.GONE);
 			downloadEnabled = false;
 		}
 		
@@ -191,20 +191,20 @@ public class ActivityStart extends Activity{
 		try {
 			/* load current device info - to check activation state */
 			if (ActivityStart.activationEnabled == true) {
-				TextView versionView = (TextView)findViewById(IdRes.txt_app_name);
-				versionView.setText(StringRes.app_name_display);
-				ActivationManager.loadDeviceInfo(this);
-				if (ActivationManager.verifyCertFiles(this)) {
+				TextView versionView = (TextView)findViewById(ViewIds.txt_app_name);
+				versionView.setText(Strings.app_name_display);
+				DeviceCertManager.loadDeviceInfo(this);
+				if (DeviceCertManager.verifyCertFiles(this)) {
 					ActivityStart.activationState = ACTIVATION_SET;
 				} else {
 					ActivityStart.activationState = ACTIVATION_CLEAR;
 				}
 			} else { 
-				TextView versionView = (TextView)findViewById(IdRes.txt_app_name);
-				versionView.setText(StringRes.app_name_display);
+				TextView versionView = (TextView)findViewById(ViewIds.txt_app_name);
+				versionView.setText(Strings.app_name_display);
 			}
 			if (ActivityStart.versionText != null) {
-				TextView versionView = (TextView)findViewById(IdRes.txt_app_version);
+				TextView versionView = (TextView)findViewById(ViewIds.txt_app_version);
 				versionView.setText(ActivityStart.versionText);
 			}
 		} catch (Exception e) {

@@ -2,7 +2,7 @@ package evderia.app.reader;
 
 import java.io.IOException;
 
-public class ApiRequest extends com.a.a.a.a.a.e {
+public class ApiRequest extends com.google.api.client.auth.oauth.OAuthGetAccessToken {
 
     public String apiPath;
 
@@ -14,26 +14,26 @@ public class ApiRequest extends com.a.a.a.a.a.e {
      * The same flag picks the method in fetch(): true sends POST, otherwise GET.
      */
     public void setPost(boolean post) {
-        this.d = post;
+        this.usePost = post;
     }
 
     @Override
-    public com.a.a.a.a.a.h b() {
-        com.a.a.a.a.a.h header = super.b();
-        header.k = "1.0";
+    public com.google.api.client.auth.oauth.OAuthParameters createParameters() {
+        com.google.api.client.auth.oauth.OAuthParameters header = super.createParameters();
+        header.version = "1.0";
         return header;
     }
 
     public LoginResult fetch() throws IOException {
-        com.a.a.a.b.l r = a.a().a(d ? "POST" : "GET", this, null);
-        b().b(r);
+        com.google.api.client.http.HttpRequest r = transport.createRequestFactory().buildRequest(usePost ? "POST" : "GET", this, null);
+        createParameters().intercept(r);
 
-        com.a.a.a.b.o response = r.h();
-        response.a(0);
+        com.google.api.client.http.HttpResponse response = r.execute();
+        response.setContentLoggingLimit(0);
 
         // Fields are filled from the response in fetch().
         LoginResult result = new LoginResult();
-        com.a.a.a.b.y.a(response.h(), result);
+        com.google.api.client.http.UrlEncodedParser.parse(response.parseAsString(), result);
 
         return result;
     }

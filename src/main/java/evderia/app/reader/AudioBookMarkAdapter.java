@@ -45,7 +45,7 @@ class AudioBookMarkAdapter extends BaseAdapter
 		if (paramView == null) {
 			paramView = this.inflater.inflate(this.layoutResId, paramViewGroup, false);
 		}
-		((TextView)paramView.findViewById(ViewIds.audiobookmark_title)).setText(this.bookMarks.getAudioMark(paramInt + 1).getTitle());
+		((TextView)paramView.findViewById(ViewIds.audiobookmark_title)).setText(this.bookMarks.getAudioMark(paramInt + 1).getTimeLabel());
 		View localView = paramView.findViewById(ViewIds.btn_audiobookmark_del);
 		localView.setFocusable(false);
 		// A new listener is made on every bind so it carries this row's position, not one left

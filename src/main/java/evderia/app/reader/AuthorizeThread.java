@@ -19,33 +19,33 @@ class AuthorizeThread extends Activity implements Runnable {
     @Override
     public void run() {
         try {
-            com.a.a.a.a.a.g consumer = new com.a.a.a.a.a.g();
-            ApiPostRequest request = new ApiPostRequest("http://dream.nl.go.kr/newApp/oauth/request_token");
-            consumer.a = "YOUR_CLIENT_SHARED_SECRET";
-            request.c = consumer;
-            request.b = "YOUR_CONSUMER_KEY";
-            host.oauthToken = new com.a.a.a.b.a.f();
-            request.a = host.oauthToken;
-            request.e = "http://dream.nl.go.kr/newApp/oauth/authorizeCallback";
+            com.google.api.client.auth.oauth.OAuthHmacSigner consumer = new com.google.api.client.auth.oauth.OAuthHmacSigner();
+            ApiPostRequest request = new ApiPostRequest(NetworkTask.serverUrl + "/newApp/oauth/request_token");
+            consumer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
+            request.signer = consumer;
+            request.consumerKey = "YOUR_CONSUMER_KEY";
+            host.oauthToken = new com.google.api.client.http.javanet.NetHttpTransport();
+            request.transport = host.oauthToken;
+            request.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
 
             request.setPost(true);
 
-            com.a.a.a.a.a.d authToken = request.a();
+            com.google.api.client.auth.oauth.OAuthCredentialsResponse authToken = request.execute();
 
             if ( !authToken.callbackConfirmed ) {
                 host.progressDialog.dismiss();
                 return;
             }
 
-            com.a.a.a.a.a.b authRequest = new com.a.a.a.a.a.b("http://dream.nl.go.kr/newApp/oauth/authorize");
+            com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl authRequest = new com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl(NetworkTask.serverUrl + "/newApp/oauth/authorize");
             authRequest.temporaryToken = authToken.token;
-            authRequest.a("auth_callback", "http://dream.nl.go.kr/newApp/oauth/authorizeCallback");
-            authRequest.a("lib_code", "011001");
-            authRequest.a("oauth_token", authToken.token);
+            authRequest.set("auth_callback", NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback");
+            authRequest.set("lib_code", "011001");
+            authRequest.set("oauth_token", authToken.token);
             host.accessToken = authToken.token;
             host.consumerSecret = authToken.tokenSecret;
 
-            String authUrl = authRequest.h();
+            String authUrl = authRequest.build();
 
             Message msg = host.handler.obtainMessage();
             msg.arg1 = host.requestCode;

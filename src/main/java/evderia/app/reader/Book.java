@@ -288,7 +288,7 @@ public class Book implements Parcelable {
                 // e.g. "12|>3|>40". Lines with fewer or more fields delete the whole store and
                 // stop reading. Marks read before that stay in the list.
                 if (i != 2) {
-                    markStore.delete();
+                    markStore.delete2();
                     break;
                 } else {
                     // Integer.parseInt throws NumberFormatException on a non-numeric field.
@@ -417,7 +417,7 @@ public class Book implements Parcelable {
                 }
 
                 if (i != 2) {
-                    audioMarkStore.delete();
+                    audioMarkStore.delete2();
                     break;
                 } else {
                     Mark mark = new Mark(Integer.parseInt(fields[0]),

@@ -36,22 +36,22 @@ class BookDownloadThread extends Activity implements Runnable {
     @Override
     public void run() {
         try {
-            com.a.a.a.a.a.h request = new com.a.a.a.a.a.h();
-            com.a.a.a.a.a.g consumer = new com.a.a.a.a.a.g();
-            consumer.a = "YOUR_CLIENT_SHARED_SECRET";
-            consumer.b = oauthToken.tokenSecret;
-            request.a = consumer;
-            request.b = "http://dream.nl.go.kr/newApp/oauth/authorizeCallback";
-            request.c = "YOUR_CONSUMER_KEY";
-            request.i = oauthToken.token;
-            request.k = "1.0";
-            com.a.a.a.b.l call = new com.a.a.a.b.a.f().a(request)
-                    .a(new com.a.a.a.b.c("http://dream.nl.go.kr/newAgent/daisyDown.do"), new com.a.a.a.b.x(params));
-            call.a(60000);
-            call.b(60000);
-            request.b(call);
+            com.google.api.client.auth.oauth.OAuthParameters request = new com.google.api.client.auth.oauth.OAuthParameters();
+            com.google.api.client.auth.oauth.OAuthHmacSigner consumer = new com.google.api.client.auth.oauth.OAuthHmacSigner();
+            consumer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
+            consumer.tokenSharedSecret = oauthToken.tokenSecret;
+            request.signer = consumer;
+            request.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
+            request.consumerKey = "YOUR_CONSUMER_KEY";
+            request.token = oauthToken.token;
+            request.version = "1.0";
+            com.google.api.client.http.HttpRequest call = new com.google.api.client.http.javanet.NetHttpTransport().createRequestFactory(request)
+                    .buildPostRequest(new com.google.api.client.http.GenericUrl(NetworkTask.serverUrl + "/newAgent/daisyDown.do"), new com.google.api.client.http.UrlEncodedContent(params));
+            call.setConnectTimeout(60000);
+            call.setReadTimeout(60000);
+            request.intercept(call);
 
-            String response = call.h().h();
+            String response = call.execute().parseAsString();
 
             Log.d("oauth", "OAuthBookDownThread response :" + response);
 
@@ -78,14 +78,14 @@ class BookDownloadThread extends Activity implements Runnable {
                 params.put("downType", "daisy_text");
                 params.put("fileName", filename);
 
-                request.b(call);
+                request.intercept(call);
 
-                call.a(new com.a.a.a.b.x(params));
+                call.setContent(new com.google.api.client.http.UrlEncodedContent(params));
 
                 File outPath = new File(saveDir + "/" + filename);
                 OutputStream out = new FileOutputStream(outPath);
 
-                call.h().a(out);
+                call.execute().download(out);
 
                 out.close();
 

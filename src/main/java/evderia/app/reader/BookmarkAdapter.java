@@ -54,7 +54,7 @@ class BookmarkAdapter extends BaseAdapter {
         TextView titleView = (TextView) view.findViewById(ViewIds.bookmark_title);
         titleView.setText(book.getMark(position + 1).getTitle());
         TextView percentView = (TextView) view.findViewById(ViewIds.bookmark_percent);
-        percentView.setText(String.valueOf(book.getMark(position + 1).getPercent())
+        percentView.setText(String.valueOf(book.getMark(position + 1).getPageLabel())
                 + activity.percentSuffix);
 
         View deleteButton = view.findViewById(ViewIds.btn_bookmark_del);

@@ -18,7 +18,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     	
     	if(fromUser)
     	{
-	    	if(seekbar.getId()==IdRes.seekbar_setting_bright)
+	    	if(seekbar.getId()==ViewIds.seekbar_setting_bright)
 	    	{
 				// tempIndex holds the live drag value. It is applied immediately but saved only on
 				// release.
@@ -37,10 +37,10 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     public void onStopTrackingTouch(SeekBar seekbar) 
     {
     	Log.d("pagepage", "onStopTrackingTouch: " + seekbar);
-    	if(seekbar.getId()==IdRes.seekbar_setting_bright)
+    	if(seekbar.getId()==ViewIds.seekbar_setting_bright)
 	    {
 			// Persisting here saves once per drag instead of on every step.
-			activity.envSetting.setMarker(activity.tempIndex);
+			activity.envSetting.setMarker(seekbar.getProgress());
         	activity.envSetting.saveSettings();
 	    }
     }

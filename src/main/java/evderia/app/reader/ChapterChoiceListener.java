@@ -15,9 +15,9 @@ class ChapterChoiceListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-    	// position is 0-based, while movePrevByUnit receives position+1.
-    	panel.owner.bookmarkPanel.reader.movePrevByUnit(position+1);
-    	// The list is refreshed after the move.
-    	panel.owner.bookmarkPanel.adapter.notifyDataSetChanged();
+    	// position is 0-based, while the audio mark index is position+1.
+    	panel.owner.bookMarks.removeAudioMark(position+1);
+    	// The list is refreshed after the delete.
+    	panel.owner.notifyDataSetChanged();
 	}
 }

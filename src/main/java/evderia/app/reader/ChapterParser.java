@@ -28,14 +28,13 @@ class ChapterParser extends Activity implements Runnable {
 
 	@Override
 	public void run() {
-		if (book.countSections() < 1) {
+		if (book.sections.size() < 1) {
 			book.handler.sendEmptyMessage(10);
 			return;
 		}
 
-		// Starts with offset 0 so the first page begins at the first sentence.
+		// buildPageOffsets adds offset 0 so the first page begins at the first sentence.
 		book.pageOffsets = new ArrayList<Short>();
-		book.pageOffsets.add((short) 0);
 		int sectionIdx = 0;
 		// Counts sentences added so far across all sections and is never reset per section. It is
 		// the index the next sentence gets, which is what indexByName stores.
@@ -61,18 +60,18 @@ class ChapterParser extends Activity implements Runnable {
 
 				FileInputStream iStream = null;
 				InputStream streamBook = null;
-				if (book.bookInfo.getPackaging() == 1) {
+				if (book.bookInfo.getFormat() == 1) {
 					// The archive is opened once and reused for every section, then closed after
 					// the loop.
 					if (ziBookPack == null) {
-						final String ziPath = book.bookInfo.path;
+						final String ziPath = book.bookInfo.filePath;
 						ziBookPack = new ZipFile(ziPath);
 					}
 					String zipFileName;
 					// A rootDir of length 0 or 1 is not used as a prefix, so the entry name is the
 					// bare title.
-					if (book.bookInfo.rootDir.length() > 1) {
-						zipFileName = book.bookInfo.rootDir + '/'
+					if (book.bookInfo.basePath.length() > 1) {
+						zipFileName = book.bookInfo.basePath + '/'
 								+ book.getSection(sectionIdx).title;
 					} else
 						zipFileName = book.getSection(sectionIdx).title;
@@ -97,7 +96,7 @@ class ChapterParser extends Activity implements Runnable {
 					streamBook = ziBookPack.getInputStream(entry);
 					parser.setInput(streamBook, null);
 				} else {
-					final String fname = book.bookInfo.path + book.getSection(sectionIdx).title;
+					final String fname = book.bookInfo.filePath + book.getSection(sectionIdx).title;
 					iStream = new FileInputStream(fname);
 					parser.setInput(iStream, null);
 				}

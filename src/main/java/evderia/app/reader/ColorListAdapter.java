@@ -52,10 +52,10 @@ class ColorListAdapter extends BaseAdapter
         {
             convertView = inflater.inflate(dropDownResId, parent, false);
         }
-        TextView textView = (TextView)convertView.findViewById(IdRes.txt_reader_setting_drop_color_name2);
+        TextView textView = (TextView)convertView.findViewById(ViewIds.txt_reader_setting_drop_color_name2);
         textView.setText(palette.getColorName(position));
         // The drop-down row shows a swatch: text in getColor, background in getAltColor.
-        textView = (TextView)convertView.findViewById(IdRes.txt_reader_setting_drop_color);
+        textView = (TextView)convertView.findViewById(ViewIds.txt_reader_setting_drop_color);
         textView.setBackgroundColor(palette.getAltColor(position));
         textView.setTextColor(palette.getColor(position));
         return convertView;
@@ -82,7 +82,7 @@ class ColorListAdapter extends BaseAdapter
         {
             convertView = inflater.inflate(itemResId, parent, false);
         }
-        TextView textView = (TextView)convertView.findViewById(IdRes.txt_reader_setting_color_name);
+        TextView textView = (TextView)convertView.findViewById(ViewIds.txt_reader_setting_color_name);
         textView.setText(palette.getColorName(position));
         
 

@@ -18,9 +18,9 @@ class ColorPickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Other button ids change nothing, but the settings are still saved.
-		if(resId==IdRes.btn_setting_progressbar_color)
+		if(resId==ViewIds.btn_setting_progressbar_color)
 			activity.envSetting.setBackgroundColor(picker.getColor());
-		else if(resId==IdRes.btn_setting_highlight)
+		else if(resId==ViewIds.btn_setting_highlight)
 			activity.envSetting.setHighlightColor(picker.getColor());
 		activity.envSetting.saveSettings();
 	}

@@ -15,9 +15,9 @@ class ColorSpinnerListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) 
 	{
 		// The first callback only sets the flag, so the initial selection is not saved.
-		if(!activity.unusedFlag)
+		if(!activity.flag)
 		{
-			activity.unusedFlag = true;
+			activity.flag = true;
 		}
 		else
 		{

@@ -31,7 +31,7 @@ class ContentParser extends Activity implements Runnable
 
 	public void run() {
 
-		if (host.getBookSize() < 1) {
+		if (host.sections.size() < 1) {
 			host.handler.sendEmptyMessage(10);
 			return;
 		} 
@@ -68,8 +68,8 @@ class ContentParser extends Activity implements Runnable
 				FileInputStream istream = null;
 				InputStream zipInputStream = null;
 
-				if (host.bookInfo.getEncryptionType() == 2) { 
-					FileInputStream cipherStream = new FileInputStream(host.bookInfo.path + host.getSection(sIndex).fileName);
+				if (host.bookInfo.getPageIndex() == 2) { 
+					FileInputStream cipherStream = new FileInputStream(host.bookInfo.filePath + host.getSection(sIndex).title);
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance ();
 					DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 					Document document = documentBuilder.parse (cipherStream);		
@@ -85,7 +85,7 @@ class ContentParser extends Activity implements Runnable
 					byte[] dBytes = null;
 
 					try {
-						dBytes = host.decryptBase64(cipher.getFirstChild().getNodeValue().toString(), host.iv);
+						dBytes = host.decryptAesCbc(cipher.getFirstChild().getNodeValue().toString(), host.iv);
 					} catch (Exception e) {
 						host.handler.sendEmptyMessage(14);
 						return;
@@ -97,13 +97,13 @@ class ContentParser extends Activity implements Runnable
 				} else { 
 					if (host.bookInfo.getFormat() == 1) {
 						if (zipFile == null)
-							zipFile =  new ZipFile(host.bookInfo.path);
+							zipFile =  new ZipFile(host.bookInfo.filePath);
 
 						String fileToOpen;
-						if (host.bookInfo.rootFolder.length() > 1)
-							fileToOpen = host.bookInfo.rootFolder + "/" + host.getSection(sIndex).fileName;
+						if (host.bookInfo.basePath.length() > 1)
+							fileToOpen = host.bookInfo.basePath + "/" + host.getSection(sIndex).title;
 						else
-							fileToOpen = host.getSection(sIndex).fileName;
+							fileToOpen = host.getSection(sIndex).title;
 
 						ZipEntry entry = zipFile.getEntry(fileToOpen);
 						
@@ -127,7 +127,7 @@ class ContentParser extends Activity implements Runnable
 
 						parser.setInput(zipInputStream, null);
 					} else {
-						istream = new FileInputStream(host.bookInfo.path + host.getSection(sIndex).fileName);
+						istream = new FileInputStream(host.bookInfo.filePath + host.getSection(sIndex).title);
 						parser.setInput(istream, null);
 					}
 				}
@@ -336,7 +336,7 @@ class ContentParser extends Activity implements Runnable
 
 							if (alt != null && src != null) {
 								Sentence phrase = new Sentence(alt);
-								phrase.mediaType = 1;
+								phrase.endIndex = 1;
 								phrase.style = style;
 								phrase.label="<img align=\"center\" src=\"" + src + "\"/>";
 								phrase.phonetic = idref;

@@ -40,6 +40,9 @@ public class DeviceCertManager {
                              "PLACEHOLDER_KEY6",
                              "PLACEHOLDER_KEY7" };
     public static long internalBytes = -1, externalBytes = -1;
+    // Product fields of the activation request; placeholders, their values are not known.
+    static String productType = "YOUR_PRODUCT_TYPE";
+    static int productCode = 0;
 
     public static String encryptAes(String plain, String keyString)
                     throws UnsupportedEncodingException,

@@ -344,7 +344,6 @@ public class DtbSpeech {
 					smdly = "<speed=\"170\">";
 				}
 				powerTts.PTTS_PlayTTS(text, smdly, voiceLanguage, voiceVariant);
-				powerTts.PTTS_PlayTTS(text, "", voiceLanguage, voiceVariant);
 				
 				readyForNext = false;
 			}
@@ -729,13 +728,12 @@ public class DtbSpeech {
 			
 			if (!(symbol == -1)) {
 				if (symbol == 0) {
-					// Only the first dot run in the whole text counts as an ellipsis. For example,
-					// "Hi..." becomes "Hi. " plus the ellipsis name, and the index skips the two
-					// remaining dots; a later run elsewhere is read dot by dot.
-					if (text.indexOf("......") == s) {
+					// Each dot run counts as an ellipsis. For example, "Hi..." becomes "Hi. " plus
+					// the ellipsis name, and the index skips the two remaining dots.
+					if (text.startsWith("......", s)) {
 						playText += " " + punctuationNames[punctuationNames.length - 1];
 						s += 5;
-					} else if (text.indexOf("...") == s) {
+					} else if (text.startsWith("...", s)) {
 						playText += " " + punctuationNames[punctuationNames.length - 1];
 						s += 2;
 					} else {

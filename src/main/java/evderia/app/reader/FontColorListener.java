@@ -18,7 +18,7 @@ class FontColorListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// The font button sets text colour. Any other id sets the background, both in slot 0.
-		if(resId==IdRes.btn_setting_usercolor_font)
+		if(resId==ViewIds.btn_setting_usercolor_font)
 			activity.envSetting.setColor(0, picker.getColor());
 		else
 			activity.envSetting.setAltColor(0, picker.getColor());

@@ -38,20 +38,20 @@ class HeadingParser extends Activity implements Runnable {
 
 			int eventType;
 			FileInputStream fin = null;
-			int myBookType = book.bookInfo.getBookType();
+			int myBookType = book.bookInfo.getFormat();
 			inZip = null;
 			in = null;
 			if (myBookType == 1) {
 				// zipped book
 				// check for TOC name
-				inZip = new ZipFile(book.bookInfo.path);
+				inZip = new ZipFile(book.bookInfo.filePath);
 				// read the TOC
 				String tocName;
 				// see if we have a specified TOC folder
-				if (book.bookInfo.baseDir.length() > 1)
-					tocName = book.bookInfo.baseDir + "/" + book.bookInfo.tocFile;
+				if (book.bookInfo.basePath.length() > 1)
+					tocName = book.bookInfo.basePath + "/" + book.bookInfo.identifier;
 				else
-					tocName = book.bookInfo.tocFile;
+					tocName = book.bookInfo.identifier;
 				// If the exact name is absent, the first entry matching ignoring case is used.
 				ze = inZip.getEntry(tocName);
 				if (ze == null) {
@@ -78,7 +78,7 @@ class HeadingParser extends Activity implements Runnable {
 			} else {
 				// unzipped book
 				// set filename for TOC file
-				String tocName = book.bookInfo.path + book.bookInfo.tocFile;
+				String tocName = book.bookInfo.filePath + book.bookInfo.identifier;
 				// open file as input stream
 				fin = new FileInputStream(tocName);
 				// set input for parser
@@ -119,7 +119,7 @@ class HeadingParser extends Activity implements Runnable {
 						if ("h1h2h3h4h5h6".contains(s)) {
 							// store heading for target
 							if (label != null && href != null)
-								book.storage.addHeading(label, level, href);
+								book.storage.addEntry(label, level, href);
 							// Level 0 marks being outside a heading, so text and links after this
 							// point are ignored.
 							level = 0;

@@ -19,6 +19,6 @@ import android.content.DialogInterface;
 	 */
 	public void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		owner.activity.bookShelf.deleteBook(owner.activity.uiHandler, owner.activity.bookShelf.getBook(this.position));
+		owner.activity.bookStore.deleteFolder(owner.activity.uiHandler, owner.activity.bookStore.getFolderKey(this.position));
 	}
 }

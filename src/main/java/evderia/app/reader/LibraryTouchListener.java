@@ -18,7 +18,7 @@ class LibraryTouchListener implements View.OnTouchListener {
 		if (library.gestureHelper == null)
 			return true;
 
-		library.gestureHelper.processTouch(event);
+		library.gestureHelper.handleTouch(event);
 		return false;
 	}
 }

@@ -14,6 +14,6 @@ class ModeOneListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Selects TTS engine 1 whichever button was pressed.
-		activity.ttsStateHelper.setTtsEngine(1);
+		activity.ttsStateHelper.requestDownload(1);
 	}
 }

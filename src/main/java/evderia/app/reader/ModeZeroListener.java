@@ -14,6 +14,6 @@ class ModeZeroListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Selects TTS engine 0 whichever button was pressed.
-		activity.ttsStateHelper.setTtsEngine(0);
+		activity.ttsStateHelper.requestDownload(0);
 	}
 }

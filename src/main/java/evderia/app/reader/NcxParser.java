@@ -37,20 +37,20 @@ class NcxParser extends Activity implements Runnable {
 
 			FileInputStream fin = null;
 			int eventType;
-			int myBookType = book.bookInfo.getBookType();
+			int myBookType = book.bookInfo.getFormat();
 			inZip = null;
 			in = null;
 			if (myBookType == 1) {
 				// zipped book
 				// check for TOC name
-				inZip = new ZipFile(book.bookInfo.path);
+				inZip = new ZipFile(book.bookInfo.filePath);
 				// read the TOC, which might be NCX
 				String tocName;
 				// see if we have a specified TOC folder
-				if (book.bookInfo.baseDir.length() > 1)
-					tocName = book.bookInfo.baseDir + "/" + book.bookInfo.tocFile;
+				if (book.bookInfo.basePath.length() > 1)
+					tocName = book.bookInfo.basePath + "/" + book.bookInfo.identifier;
 				else
-					tocName = book.bookInfo.tocFile;
+					tocName = book.bookInfo.identifier;
 				// If the exact name is absent, the first entry matching ignoring case is used.
 				ze = inZip.getEntry(tocName);
 				if (ze == null) {
@@ -77,7 +77,7 @@ class NcxParser extends Activity implements Runnable {
 			} else {
 				// unzipped book
 				// set filename for TOC file
-				String tocName = book.bookInfo.path + book.bookInfo.tocFile;
+				String tocName = book.bookInfo.filePath + book.bookInfo.identifier;
 				// open file as input stream
 				fin = new FileInputStream(tocName);
 				// set input for parser
@@ -106,7 +106,7 @@ class NcxParser extends Activity implements Runnable {
 								// at a new navpoint
 								// if we have a prior label and href, save the info
 								if (label != null && href != null)
-									book.storage.addHeading(label, nxLevel, href);
+									book.storage.addEntry(label, nxLevel, href);
 								// clear variables
 								label = null;
 								href = null;
@@ -136,7 +136,7 @@ class NcxParser extends Activity implements Runnable {
 								// end of ncx entry
 								// store heading for target
 								if (label != null && href != null)
-									book.storage.addHeading(label, nxLevel, href);
+									book.storage.addEntry(label, nxLevel, href);
 								// clear variables
 								label = null;
 								href = null;

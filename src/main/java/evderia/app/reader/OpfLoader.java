@@ -31,7 +31,7 @@ class OpfLoader extends Activity implements Runnable {
 		String type = "", id = "", href = "", tag;
 		boolean is_pdt = false, is_audio = false;
 		int i, n;
-		book.chapterPaths = new ArrayList<String>();
+		book.itemPaths = new ArrayList<String>();
 
 		try {
 			factory = XmlPullParserFactory.newInstance();
@@ -68,7 +68,7 @@ class OpfLoader extends Activity implements Runnable {
 							}
 						}
 						if (type.equals("application/x-dtbncx+xml")) {
-							book.chapterPaths.add(href);
+							book.itemPaths.add(href);
 						} else if (type.equals("application/smil")) {
 							book.linkTargets.put(id, href);
 
@@ -80,7 +80,7 @@ class OpfLoader extends Activity implements Runnable {
 						} else if (type.equals("application/x-pdtbauth+xml")) {
 							book.lastText = href;
 						} else if (href.endsWith(".opf")) {
-							book.opfPath = href;
+							book.baseUrl = href;
 						}
 					} else if (tag.equalsIgnoreCase("itemref")) {
 						n = xml_parser.getAttributeCount();
@@ -102,11 +102,11 @@ class OpfLoader extends Activity implements Runnable {
 			e.printStackTrace();
 		}
 		// Check if there is a referenced OPF document.
-		if (book.opfPath != null) {
+		if (book.baseUrl != null) {
 			try {
 				// Get the path of the document and then load it.
 				String path = new StringBuilder()
-						.append(book.bookInfo.path).append(book.opfPath)
+						.append(book.bookInfo.filePath).append(book.baseUrl)
 						.toString();
 				FileInputStream nav_fis = new FileInputStream(path);
 				DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
@@ -119,37 +119,37 @@ class OpfLoader extends Activity implements Runnable {
 					if (element.getAttribute("media-type").equals(
 							"application/x-dtbncx+xml")) {
 						String chapter_path = element.getAttribute("href");
-						book.chapterPaths.remove(chapter_path);
+						book.itemPaths.remove(chapter_path);
 					}
 				}
 			} catch (Exception e) {
 				return;
 			}
-			if (book.chapterPaths.size() == 1) {
-				book.bookInfo.setTocPath(book.chapterPaths.get(0));
+			if (book.itemPaths.size() == 1) {
+				book.bookInfo.setIdentifier(book.itemPaths.get(0));
 			}
 		}
 
 		// Set the navigation type.
-		book.bookInfo.setNavigationType(2);
+		book.bookInfo.setPageIndex(2);
 		// Set the book type.
 		if (is_pdt && is_audio)
-			book.bookInfo.setBookType(1);
+			book.bookInfo.setCurrentPage(1);
 		else if (is_pdt)
-			book.bookInfo.setBookType(0);
+			book.bookInfo.setCurrentPage(0);
 		else if (is_audio) {
-			book.bookInfo.setBookType(2);
+			book.bookInfo.setCurrentPage(2);
 			book.settings.setMode(2);
 		} else {
 			book.handler.sendEmptyMessage(10);
 		}
-		int lio = book.bookInfo.path.lastIndexOf('/',
-				book.bookInfo.path.length() - 2);
-		book.bookInfo.bookId = book.bookInfo.path.substring(lio).substring(1,
-				book.bookInfo.path.substring(lio).indexOf("_"));
+		int lio = book.bookInfo.filePath.lastIndexOf('/',
+				book.bookInfo.filePath.length() - 2);
+		String bookId = book.bookInfo.filePath.substring(lio).substring(1,
+				book.bookInfo.filePath.substring(lio).indexOf("_"));
 
 		book.cipherKeys = ActivityDownload.findLibraryInfo(book.context,
-				book.bookInfo.bookId);
+				bookId);
 		if (book.cipherKeys.keyData == null) {
 			book.handler.sendEmptyMessage(13);
 			return;
@@ -162,7 +162,7 @@ class OpfLoader extends Activity implements Runnable {
 				}
 				FileInputStream nlex_is = new FileInputStream(
 						new StringBuilder()
-								.append(book.bookInfo.path)
+								.append(book.bookInfo.filePath)
 								.append(book.lastText)
 								.toString());
 				DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();

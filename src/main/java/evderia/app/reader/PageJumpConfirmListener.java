@@ -33,8 +33,8 @@ class PageJumpConfirmListener implements View.OnClickListener {
         int perc;
         // In page mode the input is a 1-based page number. Otherwise it is a percentage from 0 to
         // 100.
-        if (owner.reader.reader.usePageNumber) {
-            if (pn > owner.reader.reader.getPageCount()) {
+        if (owner.reader.reader.paginated) {
+            if (pn > owner.reader.reader.getPageOffsetCount()) {
                 new AlertDialog.Builder(owner.reader)
                         .setTitle(Strings.common_noti)
                         .setMessage(Strings.activity_reader_page_error)
@@ -46,8 +46,8 @@ class PageJumpConfirmListener implements View.OnClickListener {
             }
             // getPositionForPage takes a 0-based page.
             pos = owner.reader.reader
-                    .getPositionForPage(pn - 1);
-            owner.reader.reader.setPosition(pos);
+                    .getPageOffset(pn - 1);
+            owner.reader.reader.jumpToOffset(pos);
             owner.reader.pageSeekBar.setProgress(pn);
             int ttlPage = owner.reader.pageSeekBar.getMax();
             // Page 7 of 120 shows "007 / 120".
@@ -78,7 +78,7 @@ class PageJumpConfirmListener implements View.OnClickListener {
             if (pos == owner.reader.pageSeekBar.getMax())
                 pos--;
             owner.reader.pageSeekBar.setProgress(pos);
-            owner.reader.reader.setPosition(pos);
+            owner.reader.reader.jumpToOffset(pos);
             owner.reader.progressBarView.setPercent(pn);
             String pageText = pn + "%";
             owner.reader.pageText.setText(pageText);

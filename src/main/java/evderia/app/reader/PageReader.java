@@ -56,7 +56,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class PageReader {
 	public DtbSpeech pageView;
 
-	public LibraryInfo storage;
+	public EntryList storage;
 	boolean paginated = false;
 
 	public int chapterIndex, segmentIndex, segmentOffset, viewIndex,
@@ -107,7 +107,7 @@ public class PageReader {
 	public TextViewPool pageCache = new TextViewPool();
 	public int scrollType = 0, targetPage;
 
-	public BookItem bookInfo;
+	public Book bookInfo;
 
 	public int anchorView, anchorLine, savedSection, savedParagraph, savedStart, savedEnd;
 	public boolean pendingRescroll;
@@ -397,7 +397,7 @@ public class PageReader {
 	}
 
 	public void setColors(int textColor, int backgroundColor) {
-		pageCache.setColors(textColor, backgroundColor);
+		pageCache.setTextColors(textColor, backgroundColor);
 		backgroundView.setBackgroundColor(backgroundColor);
 		saveReadingPosition();
 		scrollType = 1;
@@ -625,7 +625,7 @@ public class PageReader {
 
 	public void skipBackPage() {
 		int page = getPageForOffset(paragraphIndex);
-		if (page == 2) {
+		if (page <= 1) {
 			handler.sendEmptyMessage(210);
 		} else {
 			short location = getPageOffset(page - 2);
@@ -747,10 +747,10 @@ public class PageReader {
 		String label="";
 		if (paginated) {			
 			int mark = getPageForOffset(count);
-			label = context.getResources().getString(StringRes.dtbmanager_curpage,mark);
+			label = context.getResources().getString(Strings.dtbmanager_curpage,mark);
 		} else {
 			percent = count*100/sum;
-			label = context.getResources().getString(StringRes.dtbmanager_curpos,percent);
+			label = context.getResources().getString(Strings.dtbmanager_curpos,percent);
 		}			
 		pageView.queueSpeak(label);
 	}
@@ -769,13 +769,13 @@ public class PageReader {
 		String timeString = "";
 		if (hours != 0) {
 			timeString = context.getResources().getString(
-					StringRes.dtbmanager_timestr_hms,hours, minutes, secounds);
+					Strings.dtbmanager_timestr_hms,hours, minutes, secounds);
 		} else if (minutes != 0) {
 			timeString = context.getResources().getString(
-					StringRes.dtbmanager_timestr_ms,minutes, secounds);
+					Strings.dtbmanager_timestr_ms,minutes, secounds);
 		} else {
 			timeString = context.getResources().getString(
-					StringRes.dtbmanager_timestr_s, secounds);
+					Strings.dtbmanager_timestr_s, secounds);
 		}
 		scrap=total;
 		hours = scrap / (3600*1000);
@@ -786,15 +786,15 @@ public class PageReader {
 		String totalString="";
 		if (hours != 0) {
 			totalString = context.getResources().getString(
-					StringRes.dtbmanager_timestr_hms,hours, minutes, secounds);
+					Strings.dtbmanager_timestr_hms,hours, minutes, secounds);
 		} else if (minutes != 0) {
 			totalString = context.getResources().getString(
-					StringRes.dtbmanager_timestr_ms,minutes, secounds);
+					Strings.dtbmanager_timestr_ms,minutes, secounds);
 		} else {
 			totalString = context.getResources().getString(
-					StringRes.dtbmanager_timestr_s, secounds);
+					Strings.dtbmanager_timestr_s, secounds);
 		}		
-		String label=context.getResources().getString(StringRes.dtbmanager_time_message,timeString,totalString);
+		String label=context.getResources().getString(Strings.dtbmanager_time_message,timeString,totalString);
 		pageView.queueSpeak(label);
 	}		
 
@@ -856,7 +856,7 @@ public class PageReader {
 		}
 	}
 	
-	public LibraryInfo getStorage() {
+	public EntryList getStorage() {
 		return storage;
 	}
 
@@ -921,7 +921,7 @@ public class PageReader {
 	}
 
 	public void restoreAudioPosition() {
-		restorePosition(bookInfo.getCurrentAudioMark());
+		restorePosition(bookInfo.getFirstAudioMark());
 	}
 
 	public int getCharOffset() {		
@@ -945,7 +945,7 @@ public class PageReader {
 			seekBar.incrementProgressBy(1);			
 			String curString=String.format("%03d / %03d",mark,total);
 			progressText.setText(curString);
-			curString+=context.getResources().getString(StringRes.common_page);
+			curString+=context.getResources().getString(Strings.common_page);
 			progressText.setContentDescription(curString);
 			progressBar.setPercent(100*mark/total);
 		} else {			
@@ -974,7 +974,7 @@ public class PageReader {
 			seekBar.setProgress(mark);
 			String curString = String.format("%03d / %03d", mark, total);
 			progressText.setText(curString);
-			curString += context.getResources().getString(StringRes.common_page);
+			curString += context.getResources().getString(Strings.common_page);
 			progressText.setContentDescription(curString);
 			progressBar.setPercent(mark * 100 / total);
 		} else {
@@ -2451,7 +2451,7 @@ public class PageReader {
 		int mark = total * percentage / 100;
 		int original = getAbsoluteOffset(pageIndex, paragraphIndex);
 		i = original + mark;
-		if (i > total) {
+		if (i >= total) {
 			i = total - 1;
 		}
 		int[] result = new int[1];
@@ -2468,6 +2468,7 @@ public class PageReader {
 				paragraphIndex--;
 			} else {
 				if (pageIndex <= 0) {
+					handler.sendEmptyMessage(210);
 					return;
 				} else {
 					pageIndex--;
@@ -2669,7 +2670,7 @@ public class PageReader {
 	public void repeatLastSpoken() {
 		if (readState==3||readState==4||readState == 1 || readState == 2 ||  lastSpokenText== null) {
 			pageView.speak(context.getResources().getString(
-					StringRes.dtbmanager_notavailable));
+					Strings.dtbmanager_notavailable));
 		} else {
 			if (readState == 7 || readState == 8 || readState == 9
 					|| readState == 10) {
@@ -2764,7 +2765,7 @@ public class PageReader {
 		goToPosition(bookInfo.getFirstMark(),1);
 	}
 	
-	public void openBook(BookItem node, Handler handler) {
+	public void openBook(Book node, Handler handler) {
 		bookInfo=node;
 		bookPath=this.bookInfo.filePath+this.bookInfo.entryPath;
 		this.handler = handler;
@@ -2791,13 +2792,13 @@ public class PageReader {
 		this.handler = handler;
 		Thread t = null;
 		if (bookInfo.getPageIndex() == 1) {
-			HtmlBodyLoader loader = new HtmlBodyLoader(this);
+			ChapterParser loader = new ChapterParser(this);
 			t = new Thread(loader);
 		} else if (bookInfo.getPageIndex() == 0) {
-			XmlBodyLoader loader = new XmlBodyLoader(this);
+			ContentParser loader = new ContentParser(this);
 			t = new Thread(loader);
 		} else if (bookInfo.getPageIndex() == 2) {
-			XmlBodyLoader loader = new XmlBodyLoader(this);
+			ContentParser loader = new ContentParser(this);
 			t = new Thread(loader);
 		} else {
 			this.handler.sendEmptyMessage(10);
@@ -2811,13 +2812,13 @@ public class PageReader {
 		this.handler = handler;
 		Thread t = null;
 		if (bookInfo.getPageIndex() == 1) {
-			HtmlIndexLoader loader = new HtmlIndexLoader(this);
+			SmilParser loader = new SmilParser(this);
 			t = new Thread(loader);
 		} else if (bookInfo.getPageIndex() == 0) {
-			XmlIndexLoader loader = new XmlIndexLoader(this);
+			SmilLoader loader = new SmilLoader(this);
 			t = new Thread(loader);
 		} else if (bookInfo.getPageIndex() == 2) {
-			XmlIndexLoader loader = new XmlIndexLoader(this);
+			SmilLoader loader = new SmilLoader(this);
 			t = new Thread(loader);
 		} else {
 			this.handler.sendEmptyMessage(10);
@@ -2830,7 +2831,7 @@ public class PageReader {
 	public void seekTtsLoad(Handler handler) {
 		this.handler = handler;
 		if (storage == null) {
-			storage = new LibraryInfo();
+			storage = new EntryList();
 		}
 		Thread t = null;
 		if (bookInfo.getPageIndex() == 1) {
@@ -2963,7 +2964,7 @@ public class PageReader {
 		readState=0;
 	}   
 	
-	public void resolveBookmarks(BookItem node){
+	public void resolveBookmarks(Book node){
 		Mark mark=null;
 		int mSum = node.getMarkCount();
 		int sum=getTotalCharCount();
@@ -2988,7 +2989,7 @@ public class PageReader {
 		}
 	}
 
-	public void resolveAudioBookmarks(BookItem node) {
+	public void resolveAudioBookmarks(Book node) {
 		int mSum = node.getAudioMarkCount();
 		for (int i = 0; i < mSum; i++) {
 			Mark mark = node.getAudioMark(i);

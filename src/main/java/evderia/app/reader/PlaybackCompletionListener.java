@@ -6,9 +6,9 @@ import android.media.MediaPlayer;
  * Maps the play mode to the message sent when media playback completes.
  */
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    PlaybackCompletionListener(TtsController ttsController) {
+    PlaybackCompletionListener(DtbSpeech ttsController) {
         this.controller = ttsController;
     }
 

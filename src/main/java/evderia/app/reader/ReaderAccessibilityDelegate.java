@@ -16,7 +16,7 @@ class ReaderAccessibilityDelegate extends View.AccessibilityDelegate {
         // Any child gaining accessibility focus turns the speaker back on. The event is still
         // passed to the default handling.
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
-            reader.reader.speaker.setEnabled(true);
+            reader.reader.pageView.setTimeoutActive(true);
         }
         return super.onRequestSendAccessibilityEvent(host, child, event);
     }

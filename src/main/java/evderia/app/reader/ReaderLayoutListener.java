@@ -27,18 +27,18 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                         .getHeight();
                 reader.lastKeyCode = reader.scrollView.getHeight()
                         - menuHeight;
-                reader.reader.setScrollOffset((reader.lastKeyCode / 3) * 2);
-                reader.reader.viewHeight = reader.lastKeyCode;
+                reader.reader.setReadingRate((reader.lastKeyCode / 3) * 2);
+                reader.reader.padding = reader.lastKeyCode;
             } else {
                 reader.lastKeyCode = reader.scrollView
                         .getHeight();
-                reader.reader.setScrollOffset(reader.lastKeyCode / 2);
-                reader.reader.viewHeight = reader.lastKeyCode;
+                reader.reader.setReadingRate(reader.lastKeyCode / 2);
+                reader.reader.padding = reader.lastKeyCode;
             }
         }
         // Every layout pass releases the touch lock.
-        if (reader.reader.isTouchLocked) {
-            reader.reader.isTouchLocked = false;
+        if (reader.reader.layoutDirty) {
+            reader.reader.layoutDirty = false;
         }
     }
 }

@@ -33,20 +33,20 @@ class ReaderMessageHandler extends Handler {
                 break;
 
             case 1:
-                reader.reader.openBook(reader.readerHandlerCallback);
+                reader.reader.loadIndex(reader.handler);
                 break;
 
             case 2:
                 // Only format 2 is loaded as plain text here. Other formats go to parseBook with
                 // the callback.
-                if (reader.libInfo.getFormat() != 2) {
+                if (reader.libInfo.getCurrentPage() != 2) {
 
-                    reader.reader.parseBook(reader.readerHandlerCallback);
+                    reader.reader.loadBody(reader.handler);
                     break;
                 }
 
                 // Compression 1 stops here with the parsing error alert instead of loading.
-                if (reader.libInfo.getCompression() == 1) {
+                if (reader.libInfo.getFormat() == 1) {
                     reader.progressDialog.dismiss();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(reader.context);
@@ -56,7 +56,7 @@ class ReaderMessageHandler extends Handler {
                     break;
                 }
 
-                reader.reader.loadPlainBook();
+                reader.reader.restoreAudioPosition();
                 // Plain books get reading unit 2, which makes code 3 skip its view mode setup.
                 reader.applyReadingUnit(2);
 
@@ -68,16 +68,16 @@ class ReaderMessageHandler extends Handler {
             case 3:
                 reader.applyReadingUnit(reader.envSetting.getReadingUnit());
                 reader.reader.attachView(reader, reader.mainContents);
-                reader.reader.initView();
+                reader.reader.readBook();
 
-                reader.reader.bindPageControls(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                reader.reader.getSeekBarPosition(reader.pageSeekBar, reader.progressBarView, reader.pageText);
 
                 // Simple mode picks view mode 4 when the gesture helper is active, else 0. Full
                 // mode uses 0 and syncs the unit spinner.
                 if (reader.isSimpleMode) {
 
                     if (reader.readingUnit != 2) {
-                        if (reader.gestureHelper.isActive()) {
+                        if (reader.gestureHelper.isTalkBackEnabled()) {
                             reader.setViewMode(4);
                         } else {
                             reader.setViewMode(0);
@@ -94,12 +94,12 @@ class ReaderMessageHandler extends Handler {
                 break;
 
             case 5:
-                EntryList tocEntryList = reader.reader.getTocEntries();
+                EntryList tocEntryList = reader.reader.getStorage();
                 if (tocEntryList != null) {
 
-                    reader.intent = new Intent(reader, ActivityTOC.class);
-                    reader.intent.putExtra("libinfo", tocEntryList);
-                    reader.startActivityForResult(reader.intent, 0);
+                    reader.m_intent = new Intent(reader, ActivityTOC.class);
+                    reader.m_intent.putExtra("libinfo", tocEntryList);
+                    reader.startActivityForResult(reader.m_intent, 0);
                 }
                 break;
 
@@ -117,8 +117,8 @@ class ReaderMessageHandler extends Handler {
             // else ends in the error alert.
             case 11:
                 reader.progressDialog.dismiss();
-                if ((reader.libInfo.getFormat() == 1) && (reader.libInfo.getCompression() != 1)) {
-                    reader.libInfo.setFormat(2);
+                if ((reader.libInfo.getCurrentPage() == 1) && (reader.libInfo.getFormat() != 1)) {
+                    reader.libInfo.setCurrentPage(2);
                     reader.applyReadingUnit(2);
                 } else {
                     AlertDialog.Builder returnbuilder = new AlertDialog.Builder(reader.context);
@@ -154,10 +154,10 @@ class ReaderMessageHandler extends Handler {
             // index to 0.
             case 200:
                 if (reader.playState == 1) {
-                    reader.reader.movePrevious();
+                    reader.reader.moveForwardSentence();
 
                     if (!reader.isResumed)
-                        reader.reader.startSpeaking();
+                        reader.reader.saveReadingPosition();
                 } else {
 
                     reader.playState = 4;
@@ -167,25 +167,25 @@ class ReaderMessageHandler extends Handler {
                 }
 
                 if (!reader.isSimpleMode)
-                    reader.reader.updatePageControls(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                    reader.reader.updateSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
                 break;
 
             case 201:
                 if (reader.playState == 1) {
-                    reader.reader.moveNext();
+                    reader.reader.moveForwardSentence();
 
                     if (!reader.isResumed)
-                        reader.reader.startSpeaking();
+                        reader.reader.saveReadingPosition();
                 } else {
 
                     reader.playState = 4;
                     reader.reader.stopPlayback();
-                    reader.reader.setPlayIndex(0);
+                    reader.reader.setSpeechRate(0);
                     reader.showPlayButton();
                 }
 
                 if (!reader.isSimpleMode)
-                    reader.reader.updatePageControls(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                    reader.reader.updateSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
                 break;
 
             // Moves from state 4 to 3 only; other states are left unchanged.
@@ -198,15 +198,15 @@ class ReaderMessageHandler extends Handler {
 
             case 203:
                 if (reader.playState == 1)
-                    reader.reader.replayCurrent();
+                    reader.reader.speakLastText();
                 else {
                     reader.playState = 4;
-                    reader.reader.setPlayIndex(0);
+                    reader.reader.setSpeechRate(0);
                     reader.showPlayButton();
                 }
 
                 if (!reader.isSimpleMode)
-                    reader.reader.updatePageControls(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                    reader.reader.updateSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
                 break;
 
             // In playback, the first play stops with the book-end toast, and later plays speak the
@@ -222,17 +222,17 @@ class ReaderMessageHandler extends Handler {
                         Toast.makeText(reader, Strings.activity_reader_bookend, 0).show();
                     } else {
 
-                        reader.reader.speakNext();
-                        reader.reader.updatePageControls(reader.pageSeekBar, reader.progressBarView, reader.pageText);
-                        reader.reader.refreshView();
+                        reader.reader.advanceToNextStop();
+                        reader.reader.updateSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                        reader.reader.playFlipSound();
                         if (!reader.isResumed)
-                            reader.reader.startSpeaking();
+                            reader.reader.saveReadingPosition();
                     }
 
                 } else {
                     if (reader.reader != null) {
-                        reader.reader.repeatCount += 1;
-                        if (reader.reader.repeatCount >= reader.reader.repeatLimit) {
+                        reader.reader.segmentPointer += 1;
+                        if (reader.reader.segmentPointer >= reader.reader.segmentCount) {
                             reader.playState = 4;
                             reader.reader.stopPlayback();
                             reader.showPlayButton();
@@ -246,19 +246,19 @@ class ReaderMessageHandler extends Handler {
             case 205:
                 if ((reader.playState == 1) && (reader.readingUnit == 0)) {
                     reader.reader.stopPlayback();
-                    reader.reader.resetPlayPosition();
-                    reader.reader.currentParagraph = -1;
-                    reader.reader.restartFlag = true;
-                    reader.reader.speakNext();
+                    reader.reader.continueReading();
+                    reader.reader.savedParagraph = -1;
+                    reader.reader.pendingRescroll = true;
+                    reader.reader.advanceToNextStop();
                 }
                 break;
 
             case 206:
                 // remember the current position before playback restarts
-                reader.reader.savedSection = reader.reader.currentSection;
-                reader.reader.savedParagraph = reader.reader.currentParagraph;
-                reader.reader.savedSentence = reader.reader.currentSentence;
-                reader.reader.savedOffset = reader.reader.currentOffset;
+                reader.reader.savedSection = reader.reader.pageIndex;
+                reader.reader.savedParagraph = reader.reader.paragraphIndex;
+                reader.reader.savedStart = reader.reader.startOffset;
+                reader.reader.savedEnd = reader.reader.endOffset;
 
                 // navHandler receives the play button id as its message code after 500 ms.
                 reader.navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500L);
@@ -267,11 +267,11 @@ class ReaderMessageHandler extends Handler {
             // Clears the restartFlag set by code 205 before speaking on.
             case 207:
                 if (reader.playState == 1) {
-                    reader.reader.restartFlag = false;
-                    reader.reader.speakNext();
+                    reader.reader.pendingRescroll = false;
+                    reader.reader.advanceToNextStop();
 
                     if (!reader.isSimpleMode)
-                        reader.reader.updatePageControls(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                        reader.reader.updateSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
 
                 }
                 break;
@@ -300,7 +300,7 @@ class ReaderMessageHandler extends Handler {
             // Seeks to currentPosition before stopping, so the stop happens at the chosen point.
             case 300:
                 if (reader.playState == 1) {
-                    reader.reader.seekAudio(reader.currentPosition);
+                    reader.reader.seekToTimeAndSave(reader.currentPosition);
                     reader.playState = 4;
                     reader.reader.stopPlayback();
                     reader.showPlayAudioButton();
@@ -310,11 +310,11 @@ class ReaderMessageHandler extends Handler {
 
             case 301:
                 if (reader.playState == 1) {
-                    reader.reader.setAudioPlaying(false);
-                    reader.currentPage = reader.reader.getAudioBase();
+                    reader.reader.moveNextSegment(false);
+                    reader.currentPage = reader.reader.getChapterOffset();
 
                     if (!reader.isResumed)
-                        reader.reader.seekAudio(reader.currentPosition);
+                        reader.reader.seekToTimeAndSave(reader.currentPosition);
 
                 }
                 break;
@@ -323,7 +323,7 @@ class ReaderMessageHandler extends Handler {
                 if (reader.playState == 1) {
                     // The position is the page base plus the audio offset, e.g. base 12000 and
                     // offset 350 give 12350.
-                    reader.currentPosition = reader.currentPage + reader.reader.getAudioOffset();
+                    reader.currentPosition = reader.currentPage + reader.reader.getPageCount();
                     reader.updateTimeText();
                 }
 

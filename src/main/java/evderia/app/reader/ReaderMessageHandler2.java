@@ -20,11 +20,11 @@ class ReaderMessageHandler2 extends Handler {
         } else if (msg.what == R.id.btn_reader_navi_play) {
             // Play restarts speech from scratch in this order: speaker off, reset, start position
             // -1, resume pending, then start.
-            reader.reader.speaker.setEnabled(false);
-            reader.reader.resetSpeaker();
-            reader.reader.startPosition = -1;
-            reader.reader.resumePending = true;
-            reader.reader.startPlayback();
+            reader.reader.pageView.setTimeoutActive(false);
+            reader.reader.continueReading();
+            reader.reader.savedParagraph = -1;
+            reader.reader.pendingRescroll = true;
+            reader.reader.advanceToNextStop();
         }
     }
 }

@@ -21,7 +21,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
     	// (else branch below).
     	if(fromUser)
     	{
-	    	if(seekbar.getId()==IdRes.seekbar_reader_menu_page)
+	    	if(seekbar.getId()==ViewIds.seekbar_reader_menu_page)
 	    	{
     			// isKeepScreenOn is true only between onStartTrackingTouch and
     			// onStopTrackingTouch, so during a drag nothing is navigated.
@@ -29,7 +29,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
     			{
 					reader.unitSetting = progress;
 
-	    			if(reader.reader.isPageMode)	// 페이지 move
+	    			if(reader.reader.paginated)	// 페이지 move
 	    			{
 		    			// Page numbers start at 1, so position 0 is shown as page 1.
 		    			if(progress==0)
@@ -49,7 +49,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
     			}
     			else
     			{
-    				if(reader.reader.isPageMode)
+    				if(reader.reader.paginated)
     				{
 	    				// Without a drag, each change moves exactly one page from unitSetting
 	    				// toward progress. When they are equal, it still steps forward.
@@ -60,19 +60,19 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
 	    				if(reader.unitSetting==0)
 	    					reader.unitSetting = 1;
 		                // unitSetting is at least 1 here, so the index passed is unitSetting-1.
-		                reader.reader.gotoPage(reader.reader.getPageAt(reader.unitSetting-1));
+		                reader.reader.jumpToOffset(reader.reader.getPageOffset(reader.unitSetting-1));
 		                // This call re-enters the listener with fromUser false, which stores
 		                // unitSetting again.
 		                seekbar.setProgress(reader.unitSetting);
                 		int max = reader.pageSeekBar.getMax();
 						String text = String.format("%03d / %03d",reader.unitSetting, max);
 			    		reader.pageText.setText(text);
-                		text = new StringBuilder().append(text).append(reader.getResources().getString(StringRes.common_page)).toString();
+                		text = new StringBuilder().append(text).append(reader.getResources().getString(Strings.common_page)).toString();
                 		reader.pageText.setContentDescription(text);
                 		// Page 30 of 120 gives a 25 percent progress bar.
                 		int percent = reader.unitSetting * 100 / max;
                 		reader.progressBarView.setPercent(percent);
-                		text = new StringBuilder().append(reader.unitSetting).append(reader.getResources().getString(StringRes.common_page)).toString();
+                		text = new StringBuilder().append(reader.unitSetting).append(reader.getResources().getString(Strings.common_page)).toString();
                 		seekbar.setContentDescription(text);
 					}
     				else
@@ -82,7 +82,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
 	    				// the max value.
 	    				if(reader.unitSetting==seekbar.getMax())
 	    					reader.unitSetting--;
-	                	reader.reader.gotoPage(reader.unitSetting);
+	                	reader.reader.jumpToOffset(reader.unitSetting);
                 		int max = reader.pageSeekBar.getMax();
                 		int percent = reader.unitSetting * 100 / max;
                 		reader.progressBarView.setPercent(percent);
@@ -97,9 +97,9 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
     	{
 			// Keeps unitSetting in step with the bar after programmatic moves.
 			reader.unitSetting = progress;
-			if(reader.reader.isPageMode)
+			if(reader.reader.paginated)
     		{
-        		String text = new StringBuilder().append(reader.unitSetting).append(reader.getResources().getString(StringRes.common_page)).toString();
+        		String text = new StringBuilder().append(reader.unitSetting).append(reader.getResources().getString(Strings.common_page)).toString();
         		seekbar.setContentDescription(text);
         	}
     	}
@@ -110,7 +110,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
      */
     public void onStartTrackingTouch(SeekBar seekbar) 
     {
-    	if(seekbar.getId()==IdRes.seekbar_reader_menu_page)
+    	if(seekbar.getId()==ViewIds.seekbar_reader_menu_page)
 	    {
 	    	reader.isKeepScreenOn = true;
 	    }
@@ -121,21 +121,21 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
      */
     public void onStopTrackingTouch(SeekBar seekbar) 
     {
-    	if(seekbar.getId()==IdRes.seekbar_reader_menu_page)
+    	if(seekbar.getId()==ViewIds.seekbar_reader_menu_page)
 	    {
-			if(reader.reader.isPageMode)
+			if(reader.reader.paginated)
     		{
     			if(reader.unitSetting==0)
     				reader.unitSetting = 1;
-                reader.reader.gotoPage(reader.reader.getPageAt(reader.unitSetting-1));
+                reader.reader.jumpToOffset(reader.reader.getPageOffset(reader.unitSetting-1));
                 int max = reader.pageSeekBar.getMax();
 				String text = String.format("%03d / %03d",reader.unitSetting, max);
 	    		reader.pageText.setText(text);
-        		text = new StringBuilder().append(text).append(reader.getResources().getString(StringRes.common_page)).toString();
+        		text = new StringBuilder().append(text).append(reader.getResources().getString(Strings.common_page)).toString();
         		reader.pageText.setContentDescription(text);
         		int percent = reader.unitSetting * 100 / max;
         		reader.progressBarView.setPercent(percent);
-        		text = new StringBuilder().append(reader.unitSetting).append(reader.getResources().getString(StringRes.common_page)).toString();
+        		text = new StringBuilder().append(reader.unitSetting).append(reader.getResources().getString(Strings.common_page)).toString();
         		seekbar.setContentDescription(text);
 			}
 			else
@@ -143,7 +143,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
     			// Same rule as the non-drag path: the max position becomes max-1.
     			if(reader.unitSetting==seekbar.getMax())
     				reader.unitSetting--;
-            	reader.reader.gotoPage(reader.unitSetting);
+            	reader.reader.jumpToOffset(reader.unitSetting);
         		int max = reader.pageSeekBar.getMax();
         		int percent = reader.unitSetting * 100 / max;
         		reader.progressBarView.setPercent(percent);

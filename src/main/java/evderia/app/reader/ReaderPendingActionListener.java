@@ -14,29 +14,29 @@ class ReaderPendingActionListener implements ViewTreeObserver.OnGlobalLayoutList
         if (reader.reader == null) return;
         // Runs the transition queued in pendingAction once layout is done, then resets it to 0 so
         // it runs only once.
-        switch (reader.reader.pendingAction) {
+        switch (reader.reader.scrollType) {
             case 1:
-                reader.reader.applyPageTransition(true);
-                reader.reader.pendingAction = 0;
+                reader.reader.scrollToPosition(true);
+                reader.reader.scrollType = 0;
                 break;
 
             case 2:
-                reader.reader.applyScrollTransition(true);
-                reader.reader.pendingAction = 0;
+                reader.reader.scrollToHighlight(true);
+                reader.reader.scrollType = 0;
                 break;
 
             // Action 3 also finishes the transition.
             case 3:
-                reader.reader.applyPageTransition(true);
+                reader.reader.scrollToPosition(true);
                 reader.reader
-                        .finishTransition();
-                reader.reader.pendingAction = 0;
+                        .speakCurrentParagraph();
+                reader.reader.scrollType = 0;
                 break;
 
             case 4:
                 // Action 4 scrolls the content vertically by scrollAmount.
-                reader.reader.contentView.scrollBy(0, reader.reader.scrollAmount);
-                reader.reader.pendingAction = 0;
+                reader.reader.scrollView.scrollBy(0, reader.reader.targetPage);
+                reader.reader.scrollType = 0;
                 break;
 
             default:

@@ -16,18 +16,18 @@ class ReaderSleepTimerHandler extends Handler {
         // Runs when the sleep timer ends. It stops playback the same way the two-finger stop does
         // for the current unit.
         if (reader.readingUnit == 2) {
-            reader.reader.saveReadingPosition(
+            reader.reader.seekToTimeAndSave(
                     reader.currentPosition);
             reader.playState = 4;
-            reader.reader.onPlaybackStopped();
+            reader.reader.resetView();
             reader.showPlayAudioButton();
         } else {
             reader.navHandler.removeMessages(
                     R.id.btn_reader_navi_play);
             reader.playState = 4;
             reader.reader
-                    .setPlayState(0);
-            reader.reader.onPlaybackStopped();
+                    .setSpeechRate(0);
+            reader.reader.resetView();
             reader.showPlayButton();
         }
         // Index 0 means no timer, as in the confirm listener, so the next confirm compares against

@@ -22,7 +22,7 @@ class ReaderSpeedSelectListener implements AdapterView.OnItemSelectedListener
 		}
 		else
 		{
-			String value = new StringBuilder().append(reader.getResources().getString(StringRes.common_moveunit)).append(reader.audioOnlyUnitNames[position]).toString();
+			String value = new StringBuilder().append(reader.getResources().getString(Strings.common_moveunit)).append(reader.audioOnlyUnitNames[position]).toString();
 			reader.audioUnitSpinner.setContentDescription(value);
 			// Writes the position under the same readingUnit key as the unit spinner.
 			reader.envSetting.setSectionValue(reader.readingUnit, position);

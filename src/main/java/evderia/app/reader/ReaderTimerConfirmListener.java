@@ -24,7 +24,7 @@ class ReaderTimerConfirmListener implements DialogInterface.OnClickListener {
             } else {
                 reader.setTimerTextColor(true);
                 reader.autoSaveHandler.sendEmptyMessageDelayed(0,
-                        reader.timerMinutesMillis[reader.savedTimerIndex]);
+                        reader.timerMillis[reader.savedTimerIndex]);
             }
             reader.timerIndex = reader.savedTimerIndex;
         }

@@ -14,7 +14,7 @@ class ReaderTimerHandler extends Handler {
     public void handleMessage(Message msg) {
         // Acts only while playing (state 1). It pauses and moves to state 5.
         if (reader.playState == 1) {
-            reader.reader.pausePlayback();
+            reader.reader.stopPlayback();
             reader.showPlayButton();
             reader.playState = 5;
         }

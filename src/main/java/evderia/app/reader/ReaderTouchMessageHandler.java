@@ -43,18 +43,18 @@ class ReaderTouchMessageHandler extends Handler {
                         if (reader.leftTouchArea.contains(x, 1)) {
                             // Paging is skipped while isTouchLocked. Any layout pass clears that
                             // lock.
-                            if (!reader.reader.isTouchLocked) {
-                                reader.reader.setTouchMode(2);
-                                reader.reader.updateTouchViews(
+                            if (!reader.reader.layoutDirty) {
+                                reader.reader.scrollByMode(2);
+                                reader.reader.updateSeekBar(
                                         reader.pageSeekBar,
                                         reader.progressBarView,
                                         reader.pageText);
                             }
                         } else if (reader.rightTouchArea
                                 .contains(x, 1)) {
-                            if (!reader.reader.isTouchLocked) {
-                                reader.reader.setTouchMode(1);
-                                reader.reader.updateTouchViews(
+                            if (!reader.reader.layoutDirty) {
+                                reader.reader.scrollByMode(1);
+                                reader.reader.updateSeekBar(
                                         reader.pageSeekBar,
                                         reader.progressBarView,
                                         reader.pageText);
@@ -101,11 +101,11 @@ class ReaderTouchMessageHandler extends Handler {
                     } else {
                         // Text units pause before changing unit. A playing state of 1 becomes
                         // stopped (4).
-                        reader.reader.pausePlayback();
+                        reader.reader.stopPlayback();
                         if (reader.playState == 1) {
                             reader.playState = 4;
                             reader.reader
-                                    .setPlayState(0);
+                                    .setSpeechRate(0);
                             reader.showPlayButton();
                         }
                         int i = reader.envSetting
@@ -113,7 +113,7 @@ class ReaderTouchMessageHandler extends Handler {
                         // Each text unit has its own count for wrapping and its own names for the
                         // description.
                         if (reader.readingUnit == 0) {
-                            if (i >= reader.readUnitCount)
+                            if (i >= reader.audioUnitCount)
                                 i = 0;
                             reader.unitSpinner
                                     .setContentDescription(reader.context
@@ -134,7 +134,6 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.envSetting.setUnitIndex(reader.readingUnit,
                                 i);
                         reader.envSetting.saveUnitSetting();
-                        reader.reader.updateUnitViews();
                         reader.unitSpinner
                                 .sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                     }
@@ -146,27 +145,27 @@ class ReaderTouchMessageHandler extends Handler {
                         if (reader.playState == 0
                                 || reader.playState == 4) {
                             reader.playState = 1;
-                            reader.reader.setPlaying(true);
+                            reader.reader.moveNextSegment(true);
                             reader.showStopAudioButton();
                             if (reader.gestureHelper
-                                    .isAccessibilityEnabled()) {
-                                reader.reader.getAnnouncer().announce(
+                                    .isTalkBackEnabled()) {
+                                reader.reader.getPageView().queueSpeak(
                                         reader.getResources().getString(
                                                 Strings.common_play));
                             }
                         } else {
                             // Audio saves its position before stopping, so four-finger type 12 can
                             // restore it.
-                            reader.reader.saveReadingPosition(
+                            reader.reader.seekToTimeAndSave(
                                     reader.currentPosition);
                             reader.playState = 4;
-                            reader.reader.onPlaybackStopped();
+                            reader.reader.resetView();
                             reader.showPlayAudioButton();
                             if (reader.gestureHelper
-                                    .isAccessibilityEnabled()) {
-                                reader.reader.getAnnouncer().announce(
+                                    .isTalkBackEnabled()) {
+                                reader.reader.getPageView().queueSpeak(
                                         reader.getResources().getString(
-                                                Strings.common_play));
+                                                Strings.common_stop));
                             }
                         }
                     } else {
@@ -178,20 +177,20 @@ class ReaderTouchMessageHandler extends Handler {
                             reader.isFirstPlay = false;
                             reader.playState = 1;
                             reader.reader
-                                    .setPlayState(1);
+                                    .setSpeechRate(1);
                             // Unit 0 restarts speech from scratch, as the play message does. Other
                             // units use page mode.
                             if (reader.readingUnit == 0) {
-                                reader.reader.speaker.setEnabled(false);
+                                reader.reader.pageView.setTimeoutActive(false);
                                 reader.reader
-                                        .resetSpeaker();
-                                reader.reader.startPosition = -1;
-                                reader.reader.resumePending = true;
+                                        .continueReading();
+                                reader.reader.savedParagraph = -1;
+                                reader.reader.pendingRescroll = true;
                                 reader.reader
-                                        .startPlayback();
+                                        .advanceToNextStop();
                             } else {
                                 reader.reader
-                                        .startPageMode();
+                                        .moveForwardSentence();
                             }
                             reader.showStopButton();
                         } else {
@@ -201,13 +200,13 @@ class ReaderTouchMessageHandler extends Handler {
                                     R.id.btn_reader_navi_play);
                             reader.playState = 4;
                             reader.reader
-                                    .setPlayState(0);
-                            reader.reader.onPlaybackStopped();
+                                    .setSpeechRate(0);
+                            reader.reader.resetView();
                             reader.showPlayButton();
                             // Resets the marked index to 0 and the pending index to -1 for the
                             // next start.
-                            reader.reader.markedIndex = 0;
-                            reader.reader.pendingIndex = -1;
+                            reader.reader.segmentCount = 0;
+                            reader.reader.segmentPointer = -1;
                         }
                     }
                     break;
@@ -219,7 +218,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.playState = 1;
                         reader.showStopAudioButton();
                     } else {
-                        reader.reader.setPlayState(0);
+                        reader.reader.setSpeechRate(0);
                         reader.moveNextByUnit(reader.readingUnit);
                         reader.playState = 2;
                         reader.showStopButton();
@@ -231,7 +230,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.playState = 1;
                         reader.showStopAudioButton();
                     } else {
-                        reader.reader.setPlayState(0);
+                        reader.reader.setSpeechRate(0);
                         reader.movePrevByUnit(reader.readingUnit);
                         reader.playState = 2;
                         reader.showStopButton();
@@ -247,9 +246,9 @@ class ReaderTouchMessageHandler extends Handler {
                     // pendingIndex to have reached markedIndex, nothing pending (-1), or unitMode
                     // not 1.
                     if (reader.readingUnit == 0
-                            && (reader.reader.pendingIndex >= reader.reader.markedIndex || reader.reader.pendingIndex == -1 || reader.envSetting.unitMode != 1)) {
-                        reader.reader.setPlayState(0);
-                        reader.reader.resetUnit();
+                            && (reader.reader.segmentPointer >= reader.reader.segmentCount || reader.reader.segmentPointer == -1 || reader.envSetting.unitMode != 1)) {
+                        reader.reader.setSpeechRate(0);
+                        reader.reader.repeatLastSpoken();
                         reader.playState = 2;
                     }
                     break;
@@ -279,13 +278,13 @@ class ReaderTouchMessageHandler extends Handler {
                 case 12:
                     // Type 12 restores the saved audio position, or fully stops text reading.
                     if (reader.readingUnit == 2) {
-                        reader.reader.restoreReadingPosition(
+                        reader.reader.showTimeMessage(
                                 reader.currentPosition);
                     } else {
                         reader.playState = 4;
-                        reader.reader.setPlayState(0);
+                        reader.reader.setSpeechRate(0);
                         reader.showPlayButton();
-                        reader.reader.stopAll();
+                        reader.reader.updateProgressText();
                     }
 
                     break;

@@ -50,7 +50,7 @@ class ReaderUnitAdapter extends BaseAdapter
         {
             convertView = inflater.inflate(dropDownResId, parent, false);
         }
-        TextView textView = (TextView)convertView.findViewById(IdRes.txt_reader_navi_unit_dropdown_name);
+        TextView textView = (TextView)convertView.findViewById(ViewIds.txt_reader_navi_unit_dropdown_name);
         textView.setText(items.get(position));
         return convertView;
     }
@@ -75,7 +75,7 @@ class ReaderUnitAdapter extends BaseAdapter
         {
             convertView = inflater.inflate(layoutResId, parent, false);
         }
-        TextView textView = (TextView)convertView.findViewById(IdRes.txt_reader_navi_unit_name);
+        TextView textView = (TextView)convertView.findViewById(ViewIds.txt_reader_navi_unit_name);
         textView.setText(items.get(position));
         return convertView;
 	}

@@ -22,7 +22,7 @@ class ReaderUnitSelectListener implements AdapterView.OnItemSelectedListener
 		}
 		else
 		{
-			String value = new StringBuilder().append(reader.context.getResources().getString(StringRes.common_moveunit)).append(reader.readUnitNames[position]).toString();
+			String value = new StringBuilder().append(reader.context.getResources().getString(Strings.common_moveunit)).append(reader.readUnitNames[position]).toString();
 			reader.unitSpinner.setContentDescription(value);
 			// Stores the chosen position under readingUnit and persists it.
 			reader.envSetting.setSectionValue(reader.readingUnit, position);

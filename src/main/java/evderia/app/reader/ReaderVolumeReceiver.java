@@ -24,8 +24,8 @@ class ReaderVolumeReceiver extends BroadcastReceiver {
         // headset unplugged: pause playback
         boolean pluggedIn = bt > 0;
         if (!pluggedIn) {
-            reader.reader.pausePlayback();
-            reader.showPlayButton();
+            reader.reader.stopPlayback();
+            if (reader.readingUnit == 2) reader.showPlayAudioButton(); else reader.showPlayButton();
             // Same stopped state (4) as a manual stop.
             reader.playState = 4;
         }

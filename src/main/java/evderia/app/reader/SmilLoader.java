@@ -75,17 +75,17 @@ class SmilLoader extends Activity implements Runnable {
 				// get xml parser
 				xpp = XmlPullParserFactory.newInstance().newPullParser();
 				// get file as proper input stream
-				if (book.bookInfo.getBookType() == 1) {
+				if (book.bookInfo.getFormat() == 1) {
 					// load from zip file
 					// create ZipFile instance if needed
 					if (inZip == null)
-						inZip = new ZipFile(book.bookInfo.path);
+						inZip = new ZipFile(book.bookInfo.filePath);
 					// locate SMIL file
 					filename = book.linkTargets.get(book.tocTitles.get(i));
 					// A baseDir shorter than two characters counts as no folder, so the entry name
 					// is used as it stands.
-					if (book.bookInfo.baseDir.length() > 1)
-						filename = book.bookInfo.baseDir + "/" + filename;
+					if (book.bookInfo.basePath.length() > 1)
+						filename = book.bookInfo.basePath + "/" + filename;
 					// open file as input stream
 					ze = inZip.getEntry(filename);
 					// Zip entry names are case sensitive, so a failed exact lookup falls back to
@@ -114,7 +114,7 @@ class SmilLoader extends Activity implements Runnable {
 				} else {
 					// load from unzipped directory
 					// create filename
-					filename = book.bookInfo.path + book.linkTargets.get(book.tocTitles.get(i));
+					filename = book.bookInfo.filePath + book.linkTargets.get(book.tocTitles.get(i));
 					// open file as input stream
 					fin = new FileInputStream(filename);
 					// set input for xpp
@@ -184,7 +184,7 @@ class SmilLoader extends Activity implements Runnable {
 											// A file already in sections, compared ignoring case,
 											// is not added again.
 											while (k < book.sections.size()) {
-												if (filename.equalsIgnoreCase(book.getSection(k).fileName)) {
+												if (filename.equalsIgnoreCase(book.getSection(k).title)) {
 													found = true;
 													break;
 												}

@@ -57,17 +57,17 @@ class SmilParser extends Activity implements Runnable {
 				factory = XmlPullParserFactory.newInstance();
 				XmlPullParser smil_parser = factory.newPullParser();
 
-				book_is_zip = (book.bookInfo.getStorageType() == 1);
-				String smil_book_path = book.bookInfo.path;
+				book_is_zip = (book.bookInfo.getFormat() == 1);
+				String smil_book_path = book.bookInfo.filePath;
 
 				if (book_is_zip) {
 					// Smil files reside in the zip file.
 					if (zip_file == null)
 						zip_file = new ZipFile(smil_book_path);
 
-					if (book.bookInfo.baseDir.length() > 1)
+					if (book.bookInfo.basePath.length() > 1)
 						section_id = new StringBuilder().append(
-								book.bookInfo.baseDir).append("/").append(
+								book.bookInfo.basePath).append("/").append(
 								section_id).toString();
 					zip_entry = zip_file.getEntry(section_id);
 					if (zip_entry == null) {
@@ -165,7 +165,7 @@ class SmilParser extends Activity implements Runnable {
 												.size(); k++) {
 											if (filename
 													.equalsIgnoreCase(book
-															.getSection(k).fileName)) {
+															.getSection(k).title)) {
 												is_exit = true;
 												currentSrc = filename;
 												break;
@@ -277,7 +277,7 @@ class SmilParser extends Activity implements Runnable {
 				e.printStackTrace();
 			}
 			// Insert the last segment list to the vector.
-			book.segmentLists.add(ientry);
+			book.chapters.add(ientry);
 		}
 		if (zip_file != null) {
 			try {
@@ -290,11 +290,11 @@ class SmilParser extends Activity implements Runnable {
 		boolean has_audio = book.fontPaths.size() != 0;
 		boolean has_pdt = book.sections.size() != 0;
 		if (has_pdt && has_audio)
-			book.bookInfo.setBookType(1);
+			book.bookInfo.setCurrentPage(1);
 		else if (has_pdt)
-			book.bookInfo.setBookType(0);
+			book.bookInfo.setCurrentPage(0);
 		else if (has_audio) {
-			book.bookInfo.setBookType(2);
+			book.bookInfo.setCurrentPage(2);
 			book.settings.setMode(2);
 		} else {
 			book.handler.sendEmptyMessage(10);

@@ -206,7 +206,7 @@ class SyncWorker extends Activity implements Runnable
 					in.close();
 					ofile.close();
 
-					final ExtractZip zip = new ExtractZip(filename, DtbSpeech.M);
+					final Unzipper zip = new Unzipper(filename, DtbSpeech.voiceRootPath);
 					zip.extract();
 					
 					new File(filename).delete();

@@ -13,7 +13,7 @@ class SystemBrightnessListener implements CompoundButton.OnCheckedChangeListener
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		if(buttonView.getId() == IdRes.chk_setting_systembright)
+		if(buttonView.getId() == ViewIds.chk_setting_systembright)
 		{
 			// Checked follows the system brightness (style 1) and locks the manual bar. Unchecked
 			// restores the stored marker value.
@@ -21,13 +21,13 @@ class SystemBrightnessListener implements CompoundButton.OnCheckedChangeListener
 			{
 				activity.envSetting.setStyle(1);
 				activity.applyBrightness(activity.readBrightness());
-				activity.brightBar.setEnabled(false);
+				activity.seekBar.setEnabled(false);
 			}
 			else
 			{
 				activity.envSetting.setStyle(0);
 				activity.applyBrightness(activity.envSetting.getMarker());
-				activity.brightBar.setEnabled(true);
+				activity.seekBar.setEnabled(true);
 			}
 			// Saved in both cases.
 			activity.envSetting.saveSettings();

@@ -22,21 +22,21 @@ class TtsEngineListener implements DialogInterface.OnClickListener
     	// An unmatched id, including no selection, falls back to mode 0. Mode 1 is never produced
     	// here.
     	int mode = 0;
-    	if(id==IdRes.btn_tts_device)
+    	if(id==ViewIds.btn_tts_device)
     		mode = 0;
-    	else if(id==IdRes.btn_tts_app_kr)
+    	else if(id==ViewIds.btn_tts_app_kr)
     		mode = 2;
-    	else if(id==IdRes.btn_tts_app_en)
+    	else if(id==ViewIds.btn_tts_app_en)
     		mode = 3;
     		
     	// Only a changed mode stops speech and reloads the options.
     	if(checkedIndex!=mode)
     	{
-    		activity.dtbSpeech.stopTts();
-    		activity.envSetting.setRadius(activity.dtbSpeech.getTtsOption(mode, 0));
-        	// Mode and speed are read back after setRadius, so that call must come first.
-        	activity.dtbSpeech.setTtsMode(activity.envSetting.getPaddingLeft());
-        	activity.dtbSpeech.setTtsSpeed(activity.envSetting.getPaddingTop());
+    		activity.dtbSpeech.stop();
+    		activity.envSetting.setRadius(activity.dtbSpeech.initEngine(mode, 0));
+        	// Speed and pitch are read back after setRadius, so that call must come first.
+        	activity.dtbSpeech.setSpeechRate(activity.envSetting.getPaddingLeft());
+        	activity.dtbSpeech.setPitch(activity.envSetting.getPaddingTop());
         	activity.envSetting.saveSettings();
     	}
 	}

@@ -7,9 +7,9 @@ import android.os.Message;
  * Polls every 300 ms until the engine is idle, then reports 205 for engine type 0.
  */
 class TtsIdleHandler extends Handler {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsIdleHandler(TtsController controller) {
+    TtsIdleHandler(DtbSpeech controller) {
         this.controller = controller;
     }
 

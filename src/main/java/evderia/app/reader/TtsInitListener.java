@@ -7,9 +7,9 @@ import android.util.Log;
  * Only logs initialization. Status 0 is TextToSpeech.SUCCESS.
  */
 class TtsInitListener implements TextToSpeech.OnInitListener {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsInitListener(TtsController ttsController) {
+    TtsInitListener(DtbSpeech ttsController) {
         this.controller = ttsController;
     }
 

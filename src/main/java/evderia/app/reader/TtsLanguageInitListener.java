@@ -8,9 +8,9 @@ import java.util.Locale;
  * Applies the language override once the second engine is ready.
  */
 class TtsLanguageInitListener implements TextToSpeech.OnInitListener {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsLanguageInitListener(TtsController ttsController) {
+    TtsLanguageInitListener(DtbSpeech ttsController) {
         this.controller = ttsController;
     }
 

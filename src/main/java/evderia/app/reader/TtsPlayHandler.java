@@ -8,9 +8,9 @@ import android.os.Message;
  * retries every 300 ms.
  */
 class TtsPlayHandler extends Handler {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsPlayHandler(TtsController controller) {
+    TtsPlayHandler(DtbSpeech controller) {
         this.controller = controller;
     }
 

@@ -8,9 +8,9 @@ import android.util.Log;
  * directly and engine type 1 synthesizes to a file.
  */
 class TtsProgressListener extends UtteranceProgressListener {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsProgressListener(TtsController controller) {
+    TtsProgressListener(DtbSpeech controller) {
         this.controller = controller;
     }
 

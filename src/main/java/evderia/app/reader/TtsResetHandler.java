@@ -7,9 +7,9 @@ import android.os.Message;
  * Clears the speaking flag, but only for engine type 0.
  */
 class TtsResetHandler extends Handler {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsResetHandler(TtsController ttsController) {
+    TtsResetHandler(DtbSpeech ttsController) {
         this.controller = ttsController;
     }
 

@@ -7,9 +7,9 @@ import android.os.Message;
  * Speaks only when the engine is idle. Otherwise it posts message 0 to stopHandler after 300 ms.
  */
 class TtsSpeakHandler extends Handler {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsSpeakHandler(TtsController ttsController) {
+    TtsSpeakHandler(DtbSpeech ttsController) {
         this.controller = ttsController;
     }
 

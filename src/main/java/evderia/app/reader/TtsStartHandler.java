@@ -7,9 +7,9 @@ import android.os.Message;
  * Re-speaks the pending text, but only for engine type 0.
  */
 class TtsStartHandler extends Handler {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsStartHandler(TtsController ttsController) {
+    TtsStartHandler(DtbSpeech ttsController) {
         this.controller = ttsController;
     }
 

@@ -7,9 +7,9 @@ import android.os.Message;
  * Maps the stop and notification codes to progress messages. Any other code is ignored.
  */
 class TtsStopHandler extends Handler {
-    final TtsController controller;
+    final DtbSpeech controller;
 
-    TtsStopHandler(TtsController controller) {
+    TtsStopHandler(DtbSpeech controller) {
         this.controller = controller;
     }
 

@@ -1,0 +1,33 @@
+package evderia.app.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+public class ActivityAudioBookMark extends Activity {
+  public Book book;
+  public AudioBookMarkAdapter audioBookMarkAdapter;
+  Intent intent;
+
+  public void mOnClick(View view) {
+    if (view.getId() == ViewIds.btn_bookmark_end1)
+      finish();
+  }
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getActionBar().hide();
+    // The audio list shares the bookmark screen; only its rows differ.
+    setContentView(Layout2.activity_bookmark);
+    setRequestedOrientation(ActivityStart.orientation);
+    book = getIntent().getParcelableExtra("libinfo");
+    // The unparcelled book has no audio mark store until this; a delete needs it.
+    book.initAudioMarkStore(this);
+    audioBookMarkAdapter = new AudioBookMarkAdapter(this, this, Layout2.item_audiobookmark, book);
+    ListView bookmarkListView = (ListView) findViewById(ViewIds.list_bookmark);
+    bookmarkListView.setAdapter(audioBookMarkAdapter);
+    bookmarkListView.setOnItemClickListener(new AudioBookMarkItemClickListener(this));
+  }
+}

@@ -1,0 +1,35 @@
+package evderia.app.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+public class ActivityBookMark extends Activity {
+  public Book book;
+  public BookmarkAdapter bookmarkAdapter;
+  Intent intent;
+  String percentSuffix;
+
+  public void mOnClick(View view) {
+    if (view.getId() == ViewIds.btn_bookmark_end1)
+      finish();
+  }
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getActionBar().hide();
+    setContentView(Layout2.activity_bookmark);
+    setRequestedOrientation(ActivityStart.orientation);
+    book = getIntent().getParcelableExtra("libinfo");
+    // The unparcelled book has no mark store until this; a delete needs it.
+    book.initMarkStore(this);
+    // The labels are page numbers when the reader is paginated, percents otherwise.
+    percentSuffix = getIntent().getBooleanExtra("ispagenum", false) ? getString(Strings.common_page) : "%";
+    bookmarkAdapter = new BookmarkAdapter(this, this, Layout2.item_bookmark, book);
+    ListView bookmarkListView = (ListView) findViewById(ViewIds.list_bookmark);
+    bookmarkListView.setAdapter(bookmarkAdapter);
+    bookmarkListView.setOnItemClickListener(new BookmarkItemClickListener(this));
+  }
+}

@@ -1,0 +1,273 @@
+package evderia.app.reader;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Locale;
+
+/**
+ * Reader settings. There is one store for the whole app: a new EnvSetting loads it and
+ * saveSettings() writes it at once, so a screen opened later reads every change. Screens hand the
+ * object to each other as the "EnvSetting" extra; initialize() re-attaches the context after
+ * unparcelling.
+ */
+public class EnvSetting implements Parcelable {
+
+	// Second-TTS languages in the order of activity_setting_secondttslangstr. ROOT allows all.
+	static final Locale[] LOCALES = { Locale.ROOT, Locale.US, Locale.JAPAN, Locale.CHINA };
+	// Palette in the order of envsetting_color: text and background colour per slot, slot 0 is
+	// the user's own pair.
+	static final int[] COLORS = { Color.BLACK, Color.BLACK, Color.WHITE, Color.YELLOW, Color.BLACK };
+	static final int[] ALT_COLORS = { Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK, Color.YELLOW };
+
+	SharedPreferences prefs;
+	String[] colorNames;
+
+	int paddingLeft;		// TTS speed 1..10
+	int paddingTop;			// TTS pitch 1..10
+	int textStyle;			// 0 read punctuation, 1 skip
+	public int border;		// reading unit 0 TTS, 1 text+audio, 2 audio only
+	int readMode;			// the stored reading unit; setMode changes only border
+	int fontSize;			// 16..40
+	float lineSpacing;		// 1.2..2.0
+	int marker;				// brightness 0..100, -1 = system value
+	int style;				// 1 follow system brightness, 0 manual
+	public int opacity;		// progress-bar height level 0..3
+	public int backgroundColor;	// progress-bar colour
+	int highlightColor;
+	int[] color = new int[COLORS.length];
+	int[] altColor = new int[ALT_COLORS.length];
+	int selectedIndex;
+	int radius;				// TTS engine 0 device, 2 Korean, 3 English
+	public int koreanValue;	// second TTS 1 on, 0 off
+	int localeIndex;
+	int shadow;				// view mode 0 full, 1 simple
+	int flagU;				// page-turn sound
+	int flagW;				// allow mobile data
+	int accent;				// show images
+	int[] sectionValue = new int[3];	// move unit per reading unit
+	public int lockDuringPlayback;
+	public int unitMode;
+
+	public EnvSetting(Context context) {
+		initialize(context);
+		resetDefaults();
+		SharedPreferences p = prefs;
+		paddingLeft = p.getInt("paddingLeft", paddingLeft);
+		paddingTop = p.getInt("paddingTop", paddingTop);
+		textStyle = p.getInt("textStyle", textStyle);
+		readMode = border = p.getInt("border", border);
+		fontSize = p.getInt("fontSize", fontSize);
+		lineSpacing = p.getFloat("lineSpacing", lineSpacing);
+		marker = p.getInt("marker", marker);
+		style = p.getInt("style", style);
+		opacity = p.getInt("opacity", opacity);
+		backgroundColor = p.getInt("backgroundColor", backgroundColor);
+		highlightColor = p.getInt("highlightColor", highlightColor);
+		for (int i = 0; i < color.length; i++) {
+			color[i] = p.getInt("color" + i, color[i]);
+			altColor[i] = p.getInt("altColor" + i, altColor[i]);
+		}
+		selectedIndex = p.getInt("selectedIndex", selectedIndex);
+		radius = p.getInt("radius", radius);
+		koreanValue = p.getInt("koreanValue", koreanValue);
+		localeIndex = p.getInt("localeIndex", localeIndex);
+		shadow = p.getInt("shadow", shadow);
+		flagU = p.getInt("flagU", flagU);
+		flagW = p.getInt("flagW", flagW);
+		accent = p.getInt("accent", accent);
+		for (int i = 0; i < sectionValue.length; i++) {
+			sectionValue[i] = p.getInt("sectionValue" + i, sectionValue[i]);
+		}
+		lockDuringPlayback = p.getInt("lockDuringPlayback", lockDuringPlayback);
+		unitMode = p.getInt("unitMode", unitMode);
+	}
+
+	public void initialize(Context context) {
+		prefs = context.getSharedPreferences("EnvSetting", Context.MODE_PRIVATE);
+		colorNames = context.getResources().getStringArray(StringResources.envsetting_color);
+	}
+
+	public void resetDefaults() {
+		paddingLeft = 5;
+		paddingTop = 5;
+		textStyle = 1;
+		readMode = border = 0;
+		fontSize = 20;
+		lineSpacing = 1.5f;
+		marker = -1;
+		style = 1;
+		opacity = 1;
+		backgroundColor = Color.BLUE;
+		highlightColor = 0xffff0000;
+		color = COLORS.clone();
+		altColor = ALT_COLORS.clone();
+		selectedIndex = 1;
+		radius = 0;
+		koreanValue = 0;
+		localeIndex = 0;
+		shadow = 0;
+		flagU = 1;
+		flagW = 0;
+		accent = 1;
+		sectionValue = new int[3];
+		lockDuringPlayback = 0;
+		unitMode = 0;
+	}
+
+	/** Writes every setting synchronously. */
+	public void saveSettings() {
+		SharedPreferences.Editor e = prefs.edit();
+		e.putInt("paddingLeft", paddingLeft);
+		e.putInt("paddingTop", paddingTop);
+		e.putInt("textStyle", textStyle);
+		e.putInt("border", readMode);
+		e.putInt("fontSize", fontSize);
+		e.putFloat("lineSpacing", lineSpacing);
+		e.putInt("marker", marker);
+		e.putInt("style", style);
+		e.putInt("opacity", opacity);
+		e.putInt("backgroundColor", backgroundColor);
+		e.putInt("highlightColor", highlightColor);
+		for (int i = 0; i < color.length; i++) {
+			e.putInt("color" + i, color[i]);
+			e.putInt("altColor" + i, altColor[i]);
+		}
+		e.putInt("selectedIndex", selectedIndex);
+		e.putInt("radius", radius);
+		e.putInt("koreanValue", koreanValue);
+		e.putInt("localeIndex", localeIndex);
+		e.putInt("shadow", shadow);
+		e.putInt("flagU", flagU);
+		e.putInt("flagW", flagW);
+		e.putInt("accent", accent);
+		for (int i = 0; i < sectionValue.length; i++) {
+			e.putInt("sectionValue" + i, sectionValue[i]);
+		}
+		e.putInt("lockDuringPlayback", lockDuringPlayback);
+		e.putInt("unitMode", unitMode);
+		e.commit();
+	}
+
+	public void saveUnitSetting() {
+		saveSettings();
+	}
+
+	public int getPaddingLeft() { return paddingLeft; }
+	public void setPaddingLeft(int v) { paddingLeft = v; }
+	public int getPaddingTop() { return paddingTop; }
+	public void setPaddingTop(int v) { paddingTop = v; }
+	public int getTextStyle() { return textStyle; }
+	public void setTextStyle(int v) { textStyle = v; }
+
+	public int getBorder() { return border; }
+	public void setBorder(int v) { readMode = border = v; }
+	public int getReadingUnit() { return border; }
+	/** Reading unit for the open book only (audio-only books); the stored one stays. */
+	public void setMode(int v) { border = v; }
+
+	public int getFontSize() { return fontSize; }
+	public void setFontSize(int v) { fontSize = v; }
+	public float getLineSpacing() { return lineSpacing; }
+	public void setLineSpacing(float v) { lineSpacing = v; }
+	public int getMarker() { return marker; }
+	public void setMarker(int v) { marker = v; }
+	public int getStyle() { return style; }
+	public void setStyle(int v) { style = v; }
+	public int getOpacity() { return opacity; }
+	public void setOpacity(int v) { opacity = v; }
+	public int getBackgroundColor() { return backgroundColor; }
+	public void setBackgroundColor(int v) { backgroundColor = v; }
+	public int getHighlightColor() { return highlightColor; }
+	public void setHighlightColor(int v) { highlightColor = v; }
+
+	public int getColor(int i) { return color[i]; }
+	public void setColor(int i, int c) { color[i] = c; }
+	public int getAltColor(int i) { return altColor[i]; }
+	public void setAltColor(int i, int c) { altColor[i] = c; }
+	public String getColorName(int i) { return colorNames[i]; }
+	public int getColorCount() { return color.length; }
+	public int getSelectedIndex() { return selectedIndex; }
+	public void setSelectedIndex(int v) { selectedIndex = v; }
+	public int getSelectedColor() { return color[selectedIndex]; }
+	public int getSelectedAltColor() { return altColor[selectedIndex]; }
+
+	public int getRadius() { return radius; }
+	public void setRadius(int v) { radius = v; }
+	public int getKoreanValue() { return koreanValue; }
+	public void setKoreanValue(int v) { koreanValue = v; }
+	public int getLocaleIndex() { return localeIndex; }
+	public void setLocaleIndex(int v) { localeIndex = v; }
+	public Locale getLocale() { return LOCALES[localeIndex]; }
+	public int getShadow() { return shadow; }
+	public void setShadow(int v) { shadow = v; }
+	public int getFlagU() { return flagU; }
+	public void setFlagU(int v) { flagU = v; }
+	public int getFlagW() { return flagW; }
+	public void setFlagW(int v) { flagW = v; }
+	public int getAccent() { return accent; }
+	public void setAccent(int v) { accent = v; }
+
+	public int getSectionValue(int unit) { return sectionValue[unit]; }
+	public void setSectionValue(int unit, int index) { sectionValue[unit] = index; }
+	public int getUnitIndex(int unit) { return sectionValue[unit]; }
+	public void setUnitIndex(int unit, int index) { sectionValue[unit] = index; }
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeIntArray(new int[] { paddingLeft, paddingTop, textStyle, border, readMode, fontSize,
+				marker, style, opacity, backgroundColor, highlightColor, selectedIndex, radius,
+				koreanValue, localeIndex, shadow, flagU, flagW, accent, lockDuringPlayback, unitMode });
+		out.writeFloat(lineSpacing);
+		out.writeIntArray(color);
+		out.writeIntArray(altColor);
+		out.writeIntArray(sectionValue);
+	}
+
+	EnvSetting(Parcel in) {
+		int[] v = in.createIntArray();
+		paddingLeft = v[0];
+		paddingTop = v[1];
+		textStyle = v[2];
+		border = v[3];
+		readMode = v[4];
+		fontSize = v[5];
+		marker = v[6];
+		style = v[7];
+		opacity = v[8];
+		backgroundColor = v[9];
+		highlightColor = v[10];
+		selectedIndex = v[11];
+		radius = v[12];
+		koreanValue = v[13];
+		localeIndex = v[14];
+		shadow = v[15];
+		flagU = v[16];
+		flagW = v[17];
+		accent = v[18];
+		lockDuringPlayback = v[19];
+		unitMode = v[20];
+		lineSpacing = in.readFloat();
+		color = in.createIntArray();
+		altColor = in.createIntArray();
+		sectionValue = in.createIntArray();
+	}
+
+	public static final Parcelable.Creator<EnvSetting> CREATOR = new Parcelable.Creator<EnvSetting>() {
+		public EnvSetting createFromParcel(Parcel in) {
+			return new EnvSetting(in);
+		}
+
+		public EnvSetting[] newArray(int size) {
+			return new EnvSetting[size];
+		}
+	};
+}
