@@ -43,7 +43,7 @@ public class ActivityStart extends Activity{
 	
 	public static int activationState = ACTIVATION_CLEAR;
 	
-	public static boolean downloadEnabled = false; /* Korean localization */
+	public static boolean downloadEnabled = true; /* Korean localization */
 	
 	public static String versionText = null;
 	

@@ -13,8 +13,8 @@ public class SyncController  {
 	String userName;	
 	String userKey;
 	String userToken;
-	String host="sync.example";
-	int    port =62000;
+	String host=System.getProperty("evderia.sync.host", "sync.example");
+	int    port =Integer.getInteger("evderia.sync.port", 62000);
 	final int headerSize  = 12;
 	final int fieldSize   = 20;
 	final int timeout    = 60;

@@ -33,8 +33,6 @@ public class ActivationTest {
 
     @Before
     public void setUp() throws Exception {
-        ActivityStart.activationEnabled = true;
-        ActivityStart.activationState = 0;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         server = new SyncServerStub(0).start();

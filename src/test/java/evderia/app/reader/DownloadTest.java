@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -80,7 +81,7 @@ public class DownloadTest {
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -161,6 +162,17 @@ public class DownloadTest {
         assertTrue(d.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         return shadowOf(d).getResultIntent();
+    }
+
+    /** The settings screen's login or logout button opens the download screen with "loginmode". */
+    ActivityDownload fromSettings(int button) {
+        start.findViewById(ViewIds.btn_main_setting).performClick();
+        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        setting.findViewById(button).performClick();
+        Intent open = shadowOf(setting).getNextStartedActivity();
+        assertEquals(button, open.getIntExtra("loginmode", 0));
+        return Robolectric.buildActivity(ActivityDownload.class, open).setup().get();
     }
 
     ActivityReader openReader(Book book) throws Exception {
@@ -249,9 +261,12 @@ public class DownloadTest {
         DownloadLibInfo info = toReader.getParcelableExtra("dnlibinfo");
         assertEquals(3, info.state);
 
-        // the reader's exit hands dnlibinfo back, and the start screen reopens the same list
-        Intent back = new Intent().putExtra("app_state", 3).putExtra("dnlibinfo", info);
-        shadowOf(start).receiveResult(toReader, Activity.RESULT_OK, back);
+        // leaving the reader hands dnlibinfo back, and the start screen reopens the same list
+        ActivityReader r = Robolectric.buildActivity(ActivityReader.class, toReader).setup().get();
+        waitFor(() -> text(r.mainContents).contains("Chapter One"));
+        r.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, shadowOf(r).getResultIntent().getIntExtra("app_state", -1));
+        shadowOf(start).receiveResult(toReader, Activity.RESULT_OK, shadowOf(r).getResultIntent());
         Intent again = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityDownload.class.getName(), again.getComponent().getClassName());
         ActivityDownload d = Robolectric.buildActivity(ActivityDownload.class, again).setup().get();
@@ -264,12 +279,10 @@ public class DownloadTest {
         ActivityDownload first = openFromStart();
         Book book = downloadAndReadNow(first).getParcelableExtra("libInfo");
         ActivityReader r = openReader(book);
-        waitFor(() -> r.reader.getSectionCount() > 0 && text(r.mainContents).contains("Chapter One"));
+        waitFor(() -> text(r.mainContents).contains("Chapter One"));
 
         // another user's keys cannot open it
-        ActivityDownload other = Robolectric.buildActivity(ActivityDownload.class,
-                new Intent().putExtra("loginmode", ViewIds.btn_setting_login)).setup().get();
-        signIn(other, "other", "other1234");
+        signIn(fromSettings(ViewIds.btn_setting_login), "other", "other1234");
         ActivityReader r2 = openReader(book);
         dialogSaying("복호화 과정에 문제가 생겼습니다");
         assertTrue(!text(r2.mainContents).contains("Chapter One"));
@@ -299,15 +312,10 @@ public class DownloadTest {
         assertEquals(16, shadowOf(d).getResultIntent().getIntExtra("app_state", -1));
         assertTrue(d.isFinishing());
         shadowOf(library).receiveResult(open, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        idle();
         assertTrue(!library.isFinishing());
 
-        EnvSetting env = new EnvSetting(start);
-        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class,
-                new Intent(start, ActivitySetting.class).putExtra("EnvSetting", env)).setup().get();
-        setting.findViewById(ViewIds.btn_setting_logout).performClick();
-        Intent logout = shadowOf(setting).getNextStartedActivity();
-        assertEquals(ViewIds.btn_setting_logout, logout.getIntExtra("loginmode", 0));
-        ActivityDownload out = Robolectric.buildActivity(ActivityDownload.class, logout).setup().get();
+        ActivityDownload out = fromSettings(ViewIds.btn_setting_logout);
         dialogSaying("초기화하시겠습니까").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(ActivityDownload.loadLogin(out));

@@ -12,9 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +51,6 @@ public class LibraryTest {
 
     @Before
     public void books() throws Exception {
-        // Spinners report a selection as Android does (once, after layout), not at each setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         File r = Environment.getExternalStorageDirectory();
         root = r.getAbsolutePath();
         TestBooks.daisy202(new File(r, "Books/Sea"), false);
@@ -64,11 +62,7 @@ public class LibraryTest {
         alpha = "1700000000002|>Alpha|>Zed|>" + root + "/Z/Books/A/|>ncc.html";
         beta = "1700000000001|>Beta|>Ann|>" + root + "/A/Other/B/|>ncc.html";
         SystemClock.setCurrentTimeMillis(1700000000000L);
-    }
-
-    @After
-    public void spinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01d4e5b6a7");
     }
 
     static void seed(String name, String... lines) throws Exception {
@@ -148,18 +142,19 @@ public class LibraryTest {
         return r;
     }
 
-    /** Waits for a background task (scan, delete) to post one of whats, then runs it. */
-    static void waitFor(Handler h, int... whats) throws Exception {
-        for (int n = 0; n < 1000; n++) {
-            for (int w : whats) {
-                if (h.hasMessages(w)) {
-                    idle();
-                    return;
-                }
-            }
+    /** Runs the main looper until a background task (scan, delete) has posted its end and it was handled. */
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 1000 && !done.getAsBoolean(); n++) {
             Thread.sleep(10);
+            idle();
         }
-        throw new AssertionError("no message");
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void tap(View v) {
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 20));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 20));
+        idle();
     }
 
     ActivityFileViewer viewer(ActivityLibrary lib) {
@@ -184,9 +179,9 @@ public class LibraryTest {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, pointers, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** A two-finger swipe to the right on the book list (gesture 14). */
+    /** A two-finger swipe to the right over the menu bar (gesture 14). */
     static void swipeRight(ActivityLibrary lib) {
-        View v = lib.bookListView;
+        View v = lib.menuLayout;
         v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 20));
         v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 20));
         for (int x = 40; x <= 260; x += 20) v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, x));
@@ -212,6 +207,9 @@ public class LibraryTest {
         assertEquals(2, lib.viewMode);
         assertEquals(Arrays.asList("Books", "Other"), rows(lib));
         click(lib.bookListView, 1);
+        assertEquals(2, lib.viewMode);
+        tap(lib.menuLayout);
+        click(lib.bookListView, 1);
         assertEquals(3, lib.viewMode);
         assertEquals(Arrays.asList("Beta"), rows(lib));
         back(lib);
@@ -233,6 +231,9 @@ public class LibraryTest {
         assertEquals(Arrays.asList("book/ncc.html"), rows(fv));
         click(fv, ViewIds.btn_up);
         assertEquals(root + "/Books", fv.currentPath);
+        click(fv, ViewIds.btn_internal);
+        assertEquals(Arrays.asList("[Books]", "[Pair]"), rows(fv));
+        click(list, 0);
         click(list, 2);
         click(list, 0);
         ok();
@@ -277,8 +278,7 @@ public class LibraryTest {
         assertEquals(7, res.getIntExtra("app_state", -1));
         assertEquals(root + "/Pair", res.getStringExtra("bookForderPath"));
         feed(fv, lib, libRequest);
-        waitFor(lib.uiHandler, 0, 2);
-        assertEquals(str(Strings.activity_library_addbook_complete), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> str(Strings.activity_library_addbook_complete).equals(ShadowToast.getTextOfLatestToast()));
         List<String> titles = rows(lib);
         titles.sort(null);
         assertEquals(Arrays.asList("Sample 202", "Sample Three"), titles);
@@ -304,7 +304,7 @@ public class LibraryTest {
         list.getAdapter().getView(0, null, list).findViewById(ViewIds.btn_fileviewer_add).performClick();
         ok();
         feed(fv, lib, libRequest);
-        waitFor(lib.uiHandler, 0, 2);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != lib.bookStore.progressDialog);
         assertEquals(str(Strings.ver_free_add_book_max), alert());
         assertEquals(2, rows(lib).size());
     }
@@ -380,7 +380,7 @@ public class LibraryTest {
         click(lib, ViewIds.btn_lib_edit_ok);
         assertEquals(str(Strings.activity_library_select_delbook), alert());
         ok();
-        waitFor(lib.uiHandler, 3);
+        waitFor(() -> lib.editMode == 0);
     }
 
     // Job 7
@@ -423,7 +423,7 @@ public class LibraryTest {
         lib.buttonClickListener.onClick(v);
         assertEquals(str(Strings.activity_library_delbook_folder), alert());
         ok();
-        waitFor(lib.uiHandler, 1);
+        waitFor(() -> lib.viewMode == 1);
         assertEquals(Arrays.asList("Beta"), rows(lib));
         assertEquals("\n" + beta + "\n", pref("DTBBookLib.pref"));
     }

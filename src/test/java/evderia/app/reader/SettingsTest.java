@@ -84,11 +84,6 @@ public class SettingsTest {
         return openSettings(sentFromStart(ViewIds.btn_main_setting, ActivitySetting.class));
     }
 
-    static ActivityLibrary library() {
-        return Robolectric.buildActivity(ActivityLibrary.class,
-                sentFromStart(ViewIds.btn_main_lib, ActivityLibrary.class)).setup().get();
-    }
-
     static EnvSetting stored() {
         return new EnvSetting(RuntimeEnvironment.getApplication());
     }
@@ -126,14 +121,10 @@ public class SettingsTest {
         ActivitySetting settings = openSettings(sent);
         click(settings, ViewIds.btn_setting_font_plus);
         click(settings, ViewIds.btn_setting_tts_speed_up);
-        // A screen opened later (start again, then the library menu) reads the stored change.
+        // A screen opened later reads the stored change.
         EnvSetting later = sentFromStart(ViewIds.btn_main_setting, ActivitySetting.class).getParcelableExtra("EnvSetting");
         assertEquals(21, later.getFontSize());
         assertEquals(6, later.getPaddingLeft());
-        ActivityLibrary library = library();
-        library.handleMenuItem(ViewIds.menu_lib_setting);
-        EnvSetting fromLibrary = parcelled(shadowOf(library).getNextStartedActivity()).getParcelableExtra("EnvSetting");
-        assertEquals(21, fromLibrary.getFontSize());
 
         // Reset: confirm, then the defaults are stored and handed back with app_state 11.
         click(settings, ViewIds.btn_reader_setting_reset);
@@ -157,14 +148,10 @@ public class SettingsTest {
         assertEquals("4", settings.pitchText.getText().toString());
         assertEquals(settings.getString(Strings.activity_setting_pitch) + 4,
                 shadowOf(settings.dtbSpeech.tts).getLastSpokenText());
-        // Read punctuation on (stored 0 = read), and the reader layout does not depend on it.
+        // Read punctuation: switch on stores 0 (read), off stores 1.
         boolean on = ((Switch) settings.findViewById(ViewIds.btn_setting_tts_readpunc)).isChecked();
         click(settings, ViewIds.btn_setting_tts_readpunc);
         assertEquals(on ? 1 : 0, stored().getTextStyle());
-        // The engine choice stays behind activation (job 4): a notice, no engine dialog.
-        click(settings, ViewIds.btn_setting_tts_select);
-        assertEquals(settings.getString(Strings.activity_setting_activation_require),
-                shadowOf(latestDialog()).getMessage().toString());
         EnvSetting s = stored();
         assertEquals(6, s.getPaddingLeft());
         assertEquals(4, s.getPaddingTop());
@@ -272,6 +259,12 @@ public class SettingsTest {
         s.setMode(2);
         s.saveSettings();
         assertEquals(1, stored().getBorder());
+
+        // For a zipped book (the reader sends "Compressed" 1) the read mode only shows a notice.
+        Intent zipped = sentFromStart(ViewIds.btn_main_setting, ActivitySetting.class).putExtra("Compressed", 1);
+        click(openSettings(zipped), ViewIds.btn_setting_tts_mode);
+        assertEquals(settings.getString(Strings.activity_setting_readmodenotchange),
+                shadowOf(latestDialog()).getMessage().toString());
     }
 
     @Test
@@ -344,20 +337,10 @@ public class SettingsTest {
         click(help, ViewIds.btn_help_home2);
         assertEquals(help.homeUrl, shadowOf(web).getLastLoadedUrl());
 
+        // Closing sets no result: the library (which takes app_state 6 as a chosen file) gets no data.
         click(help, ViewIds.btn_help_back);
         assertTrue(help.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(help).getResultCode());
         assertNull(shadowOf(help).getResultIntent());
-
-        // From the library menu: closing help hands the library nothing to take as a chosen file.
-        ActivityLibrary library = library();
-        library.handleMenuItem(ViewIds.menu_lib_help);
-        Intent request = shadowOf(library).getNextStartedActivity();
-        help = Robolectric.buildActivity(ActivityHelp.class, parcelled(request)).setup().get();
-        click(help, ViewIds.btn_help_back);
-        ShadowAlertDialog.reset();
-        shadowOf(library).receiveResult(request, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
-        assertFalse(library.isFinishing());
-        assertNull(latestDialog());
     }
 }

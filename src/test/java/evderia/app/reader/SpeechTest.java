@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spannable;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,11 +31,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** Issue 5: reading aloud, text with audio, audio-only books and TalkBack, from a book opened in ActivityReader. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +48,23 @@ public class SpeechTest {
 
     @Before
     public void setUp() {
-        ActivityStart.activationEnabled = true;
-        ActivityStart.activationState = 0;
         ActivityStart.downloadEnabled = false;
     }
 
     /** Stores the settings as the settings screen does (reading unit, speed, pitch, punctuation), then opens the book. */
     static ActivityReader open(File dirOrZip, String entry, int unit, int speed, int pitch, int punctuation) throws Exception {
+        return open(TestBooks.book(dirOrZip, entry), unit, speed, pitch, punctuation);
+    }
+
+    static ActivityReader open(Book book, int unit, int speed, int pitch, int punctuation) throws Exception {
         EnvSetting env = new EnvSetting(RuntimeEnvironment.getApplication());
         env.setBorder(unit);
         env.setPaddingLeft(speed);
         env.setPaddingTop(pitch);
         env.setTextStyle(punctuation);
         env.saveSettings();
-        final ActivityReader reader = BookOpenTest.open(TestBooks.book(dirOrZip, entry));
-        BookOpenTest.runUntil(() -> reader.reader.getSectionCount() > 0);
+        final ActivityReader reader = BookOpenTest.open(book);
+        BookOpenTest.runUntil(() -> BookOpenTest.shownText(reader.mainContents).trim().length() > 0 || reader.viewMode == 5);
         return reader;
     }
 
@@ -95,10 +106,14 @@ public class SpeechTest {
         play(1000);
         assertEquals(Arrays.asList("Chapter One", "First sentence with emphasis here.", "1", "Section Two"),
                 tts(reader).getSpokenTextList());
-        assertEquals(ShadowTextToSpeech.class, tts(reader).getClass());
-        // The shadow finishes every utterance at once; on a device the last one ends after the book end was found.
-        tts(reader).getUtteranceProgressListener().onDone("LuxDaisyTTSBuffer");
-        play(100);
+        KeyEvent hook = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+        reader.dispatchKeyEvent(hook);
+        assertEquals(4, reader.playState);
+        assertTrue(tts(reader).isStopped());
+        reader.dispatchKeyEvent(hook);
+        assertEquals(1, reader.playState);
+        play(1000);
+        assertEquals("Section Two", tts(reader).getLastSpokenText());
         assertEquals(4, reader.playState);
         assertEquals(bookEnd(reader), ShadowToast.getTextOfLatestToast());
     }
@@ -110,6 +125,36 @@ public class SpeechTest {
         play(1000);
         assertEquals("First sentence with emphasis here. period", tts(reader).getSpokenTextList().get(1));
         assertEquals("Hi. ellipsis there. ellipsis ok. period", reader.reader.pageView.convertPunctuation("Hi... there... ok."));
+    }
+
+    @Test
+    public void secondLanguageTextGoesToTheSecondEngine() throws Exception {
+        File dir = TestBooks.daisy202(tmp.newFolder(), false);
+        TestBooks.write(dir, "content.html", TestBooks.CONTENT.replace("Section Two", "둘째 절"));
+        EnvSetting env = new EnvSetting(RuntimeEnvironment.getApplication());
+        env.koreanValue = 1;
+        env.saveSettings();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.KOREA);
+        ActivityReader reader = open(dir, "ncc.html", 0, 5, 5, 1);
+        reader.findViewById(ViewIds.btn_reader_navi_play).performClick();
+        play(1000);
+        assertEquals(Arrays.asList("Chapter One", "First sentence with emphasis here.", "1"), tts(reader).getSpokenTextList());
+        assertEquals(Arrays.asList("둘째 절"), shadowOf(reader.reader.pageView.tts2).getSpokenTextList());
+    }
+
+    @Test
+    public void storedEmbeddedEngineWithoutVoiceDataFallsBackToAndroidTts() throws Exception {
+        EnvSetting env = new EnvSetting(RuntimeEnvironment.getApplication());
+        env.setRadius(2);
+        env.saveSettings();
+        ActivityReader reader = open(TestBooks.daisy202(tmp.newFolder(), false), "ncc.html", 0, 5, 5, 1);
+        assertFalse(new File(DtbSpeech.koreanVoicePath).exists());
+        assertEquals(0, reader.reader.pageView.engineType);
+        assertEquals(0, reader.envSetting.getRadius());
+        assertEquals(null, reader.reader.pageView.powerTts);
+        reader.findViewById(ViewIds.btn_reader_navi_play).performClick();
+        play(1000);
+        assertEquals("Chapter One", tts(reader).getSpokenTextList().get(0));
     }
 
     @Test
@@ -145,43 +190,73 @@ public class SpeechTest {
     public void audioOnlyBookPlaysFileAfterFileAndKeepsItsPosition() throws Exception {
         File dir = TestBooks.daisy202(tmp.newFolder(), true);
         TestBooks.registerAudio(dir);
-        ActivityReader reader = open(dir, "ncc.html", 0, 5, 5, 1);
-        assertEquals(2, reader.readingUnit);
-        reader.findViewById(ViewIds.btn_reader_navi_audio_play).performClick();
+        Book book = TestBooks.book(dir, "ncc.html");
+        ActivityReader first = open(book, 0, 5, 5, 1);
+        assertEquals(2, first.readingUnit);
+        first.findViewById(ViewIds.btn_reader_navi_audio_play).performClick();
         play(2600);
-        System.out.println("J3a " + reader.audioTimeText.getText() + " " + reader.currentPosition);
+        assertEquals("00:00:02", first.audioTimeText.getText().toString());
+        first.findViewById(ViewIds.btn_reader_navi_audio_stop).performClick();
+        assertEquals(4, first.playState);
+
+        ActivityReader reader = open(book, 0, 5, 5, 1);
+        assertEquals("00:00:02", reader.audioTimeText.getText().toString());
+        reader.findViewById(ViewIds.btn_reader_navi_audio_play).performClick();
+        play(1000);
+        assertEquals("00:00:03", reader.audioTimeText.getText().toString());
         reader.findViewById(ViewIds.btn_reader_navi_audio_prev).performClick();
         play(10);
-        System.out.println("J3b " + reader.audioTimeText.getText() + " " + reader.currentPosition);
+        assertEquals(0, reader.currentPosition);
         reader.findViewById(ViewIds.btn_reader_navi_audio_unit_next).performClick();
-        System.out.println("J3c " + reader.envSetting.getSectionValue(2) + " " + reader.audioUnitSpinner.getSelectedItemPosition());
+        assertEquals(1, reader.envSetting.getSectionValue(2));
+        assertEquals(1, reader.audioUnitSpinner.getSelectedItemPosition());
         play(9000);
         ShadowMediaPlayer player = shadowOf(reader.reader.pageView.mediaPlayer);
-        System.out.println("J3d " + reader.audioTimeText.getText() + " " + reader.currentPosition + " " + reader.playState + " " + player.getDataSource());
-        play(3000);
-        System.out.println("J3e " + reader.audioTimeText.getText() + " " + reader.currentPosition + " " + reader.playState);
-        reader.findViewById(ViewIds.btn_reader_navi_audio_play).performClick();
-        play(1500);
-        reader.findViewById(ViewIds.btn_reader_navi_audio_stop).performClick();
-        System.out.println("J3f " + reader.audioTimeText.getText() + " " + reader.currentPosition + " " + reader.playState);
-        ActivityReader again = open(dir, "ncc.html", 0, 5, 5, 1);
-        System.out.println("J3g " + again.audioTimeText.getText() + " " + again.currentPosition + " " + again.playState);
+        assertEquals(DataSource.toDataSource(dir.getAbsolutePath() + "/a2.mp3"), player.getDataSource());
+        assertEquals(1, reader.playState);
+        play(2000);
+        assertEquals(4, reader.playState);
     }
 
     @Test
-    public void talkBackFocusSuspendsReadingAndAnnouncementsUseQueueSpeak() throws Exception {
-        ActivityReader reader = open(TestBooks.daisy202(tmp.newFolder(), false), "ncc.html", 0, 5, 5, 1);
+    public void talkBackFocusSuspendsReadingAndButtonsAreAnnounced() throws Exception {
+        AccessibilityServiceInfo talkBack = new AccessibilityServiceInfo();
+        ReflectionHelpers.callInstanceMethod(talkBack, "setComponentName", ReflectionHelpers.ClassParameter.from(ComponentName.class,
+                new ComponentName("com.google.android.marvin.talkback", "com.google.android.marvin.talkback.TalkBackService")));
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Arrays.asList(talkBack));
+        final ActivityReader reader = open(TestBooks.daisy202(tmp.newFolder(), false), "ncc.html", 0, 5, 5, 1);
+        assertTrue(reader.gestureHelper.isTalkBackEnabled());
+        // TalkBack moves its focus while the first sentence is being spoken.
+        final UtteranceProgressListener engine = tts(reader).getUtteranceProgressListener();
+        reader.reader.pageView.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            public void onStart(String id) {
+                engine.onStart(id);
+                if (tts(reader).getSpokenTextList().size() == 2) {
+                    reader.mainLayout.getAccessibilityDelegate().onRequestSendAccessibilityEvent((ViewGroup) reader.mainLayout,
+                            reader.mainContents, AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED));
+                }
+            }
+            public void onDone(String id) {
+                engine.onDone(id);
+            }
+            public void onError(String id) {
+            }
+        });
         reader.findViewById(ViewIds.btn_reader_navi_play).performClick();
-        // TalkBack moves its focus while the first two sentences are being spoken.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> reader.mainLayout.getAccessibilityDelegate()
-                .onRequestSendAccessibilityEvent((android.view.ViewGroup) reader.mainLayout, reader.mainContents,
-                        AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)), 500);
         play(1000);
         assertEquals(2, tts(reader).getSpokenTextList().size());
+        // After 5 s without TalkBack speech, reading restarts at the sentence it was on and goes on.
         play(5000);
-        System.out.println("J4 " + tts(reader).getSpokenTextList());
-        reader.reader.getPageView().queueSpeak("Next");
+        assertEquals(Arrays.asList("Chapter One", "First sentence with emphasis here.", "Chapter One",
+                "First sentence with emphasis here.", "1", "Section Two"), tts(reader).getSpokenTextList());
+
+        File dir = TestBooks.daisy202(tmp.newFolder(), true);
+        TestBooks.registerAudio(dir);
+        ActivityReader audio = open(dir, "ncc.html", 0, 5, 5, 1);
+        audio.findViewById(ViewIds.btn_reader_navi_audio_play).performClick();
         play(300);
-        assertEquals("Next", tts(reader).getLastSpokenText());
+        assertEquals(audio.getString(Strings.common_play), tts(audio).getLastSpokenText());
+        assertTrue(audio.reader.pageView.mediaPlayer.isPlaying());
     }
 }
