@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,26 +48,15 @@ public class BookmarkTest {
         start.findViewById(ViewIds.btn_main_lib).performClick();
         Intent lib = shadowOf(start).getNextStartedActivity();
         shadowOf(start).receiveResult(lib, Activity.RESULT_OK, new Intent().putExtra("app_state", 1).putExtra("libInfo", book));
-        ActivityReader reader = Robolectric.buildActivity(ActivityReader.class, parcelled(shadowOf(start).getNextStartedActivity())).setup().get();
+        ActivityReader reader = Robolectric.buildActivity(ActivityReader.class, TestBooks.parcelled(shadowOf(start).getNextStartedActivity())).setup().get();
         pump(() -> reader.progressDialog != null && !reader.progressDialog.isShowing());
         return reader;
-    }
-
-    /** The intent as another activity receives it: through a Parcel. */
-    static Intent parcelled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        copy.setExtrasClassLoader(Book.class.getClassLoader());
-        return copy;
     }
 
     static <T extends Activity> T startedFrom(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).peekNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, parcelled(next)).setup().get();
+        return Robolectric.buildActivity(cls, TestBooks.parcelled(next)).setup().get();
     }
 
     /** Feeds the result of a list screen back to the reader, as Android does when the screen finishes. */

@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -76,22 +75,13 @@ public class ReaderTest {
         return TestBooks.book(dir, "ncc.html");
     }
 
-    static Book parcelled(Book book) {
-        Parcel p = Parcel.obtain();
-        book.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Book copy = new Book(p);
-        p.recycle();
-        return copy;
-    }
-
     /** The program's start: the launcher opens the library, whose reply (app_state 1 + libInfo, or 17 from downloads) opens the reader. */
     ActivityReader open(Book book, DownloadLibInfo download) throws Exception {
         start = Robolectric.buildActivity(ActivityStart.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         start.findViewById(ViewIds.btn_main_lib).performClick();
         Intent library = shadowOf(start).getNextStartedActivity();
         Intent reply = new Intent().putExtra("app_state", download == null ? 1 : 17)
-                .putExtra("libInfo", parcelled(book)).putExtra("dnlibinfo", download);
+                .putExtra("libInfo", TestBooks.parcelled(book)).putExtra("dnlibinfo", download);
         shadowOf(start).receiveResult(library, Activity.RESULT_OK, reply);
         Intent toReader = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityReader.class.getName(), toReader.getComponent().getClassName());

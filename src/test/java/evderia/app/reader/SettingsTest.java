@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -50,17 +49,6 @@ public class SettingsTest {
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
-    /** The intent as the receiving screen gets it from Android: parcelled, so the EnvSetting is a copy. */
-    static Intent parcelled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        copy.setExtrasClassLoader(EnvSetting.class.getClassLoader());
-        return copy;
-    }
-
     static ActivityStart start() {
         return Robolectric.buildActivity(ActivityStart.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -72,7 +60,7 @@ public class SettingsTest {
         start.findViewById(buttonId).performClick();
         Intent sent = shadowOf(start).getNextStartedActivity();
         assertEquals(expected.getName(), sent.getComponent().getClassName());
-        return parcelled(sent);
+        return TestBooks.parcelled(sent);
     }
 
     static ActivitySetting openSettings(Intent intent) {
@@ -130,7 +118,7 @@ public class SettingsTest {
         click(settings, ViewIds.btn_reader_setting_reset);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(settings.isFinishing());
-        Intent result = parcelled(shadowOf(settings).getResultIntent());
+        Intent result = TestBooks.parcelled(shadowOf(settings).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals(11, result.getIntExtra("app_state", -1));
         assertEquals(20, ((EnvSetting) result.getParcelableExtra("EnvSetting")).getFontSize());
@@ -298,10 +286,10 @@ public class SettingsTest {
         // Punctuation alone does not restart the reader; it comes back through the back button.
         click(reader, ViewIds.btn_reader_menu_setting);
         Intent request = shadowOf(reader).getNextStartedActivity();
-        ActivitySetting settings = openSettings(parcelled(request));
+        ActivitySetting settings = openSettings(TestBooks.parcelled(request));
         click(settings, ViewIds.btn_setting_tts_readpunc);
         click(settings, ViewIds.btn_reader_setting_back);
-        Intent back = parcelled(shadowOf(settings).getResultIntent());
+        Intent back = TestBooks.parcelled(shadowOf(settings).getResultIntent());
         assertEquals(11, back.getIntExtra("app_state", -1));
         shadowOf(reader).receiveResult(request, Activity.RESULT_OK, back);
         assertFalse(reader.isFinishing());
@@ -309,11 +297,11 @@ public class SettingsTest {
         // View mode "simple" through the back key: the reader closes with 19 and opens simple.
         click(reader, ViewIds.btn_reader_menu_setting);
         request = shadowOf(reader).getNextStartedActivity();
-        settings = openSettings(parcelled(request));
+        settings = openSettings(TestBooks.parcelled(request));
         click(settings, ViewIds.btn_setting_view_mode);
         choose(1);
         settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        back = parcelled(shadowOf(settings).getResultIntent());
+        back = TestBooks.parcelled(shadowOf(settings).getResultIntent());
         assertEquals(11, back.getIntExtra("app_state", -1));
         shadowOf(reader).receiveResult(request, Activity.RESULT_OK, back);
         assertTrue(reader.isFinishing());

@@ -1,6 +1,9 @@
 package evderia.app.reader;
 
 
+import android.content.Intent;
+import android.os.Parcel;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -158,5 +161,26 @@ public class TestBooks {
         String path = dir.getAbsolutePath() + "/";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path + "a1.mp3"), new ShadowMediaPlayer.MediaInfo(8000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path + "a2.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** The Book as another screen gets it: through a Parcel. */
+    public static Book parcelled(Book book) {
+        Parcel p = Parcel.obtain();
+        book.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Book copy = new Book(p);
+        p.recycle();
+        return copy;
+    }
+
+    /** The intent as the receiving screen gets it from Android: through a Parcel, so its extras are copies. */
+    public static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copy.setExtrasClassLoader(Book.class.getClassLoader());
+        return copy;
     }
 }
