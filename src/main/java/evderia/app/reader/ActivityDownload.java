@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -43,7 +42,6 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	boolean pageChanged;
 	boolean needsRefresh;
 	Handler messageHandler;
-	DownloadHandler handler;
 	NetworkTask networkTask;
 	InputMethodManager inputMethodManager;
 	BookLibrary bookFileManager;
@@ -77,7 +75,6 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	boolean queryApi;
 	ArrayList<DownloadGroup> groups = new ArrayList<DownloadGroup>();
 	ArrayList<DownloadEntry> books = new ArrayList<DownloadEntry>();
-	DownloadDetail detail;
 	String detailId;
 
 	@Override
@@ -87,8 +84,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		messageHandler = new AccessibilityEventHandler(this);
-		handler = new DownloadHandler(this);
-		networkTask = new NetworkTask(this, handler);
+		networkTask = new NetworkTask(this, new DownloadHandler(this));
 		downloadClickListener = this;
 		editorActionListener = new DownloadEditorActionListener(this);
 		bookFileManager = new BookLibrary(this);
@@ -101,7 +97,6 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		downloadInfo = (DownloadLibInfo) getIntent().getParcelableExtra("dnlibinfo");
 		int loginMode = getIntent().getIntExtra("loginmode", 0);
 		if (loginMode == ViewIds.btn_setting_logout) {
-			showMain();
 			showResetDialog();
 		} else if (loginResult == null || loginMode == ViewIds.btn_setting_login) {
 			networkTask.authorize();
@@ -112,7 +107,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			searchType = downloadInfo.searchType;
 			sort = downloadInfo.sort;
 			page = downloadInfo.page;
-			requestBookList(downloadInfo.state);
+			requestBookList(listState());
 		} else {
 			requestLibraryList();
 		}
@@ -120,13 +115,9 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	public void mOnClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.btn_download_back || id == ViewIds.btn_download_login_back
+		if (id == ViewIds.btn_download_back || id == ViewIds.btn_download_login_back || id == ViewIds.btn_download_oauth_back
 				|| id == ViewIds.btn_download_login_cancel || id == ViewIds.btn_download_cancel) {
 			onBackPressed();
-		} else if (id == ViewIds.btn_download_oauth_back) {
-			returnToLibrary();
-		} else if (id == ViewIds.btn_download_function) {
-			showResetDialog();
 		} else if (id == ViewIds.btn_download_find_start) {
 			keyword = searchEdit.getText().toString();
 			if (currentState == 3) {
@@ -137,8 +128,6 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			}
 			page = 1;
 			requestBookList(currentState == 3 ? 3 : 12);
-		} else if (id == ViewIds.btn_download_find_end) {
-			searchEdit.setText("");
 		} else if (id == ViewIds.btn_download_prevpage) {
 			if (page > 1)
 				goToPage(page - 2);
@@ -197,11 +186,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	static String encode(String s) {
-		try {
-			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
+		return Uri.encode(s == null ? "" : s);
 	}
 
 	// ---------------------------------------------------------------- sign-in
@@ -393,7 +378,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		findViewById(ViewIds.layout_download_page).setAccessibilityDelegate(new DownloadAccessibilityDelegate(this));
 	}
 
-	void showRows(String title, ArrayList<BookEntry> rows) {
+	void showRows(String title, ArrayList<DownloadEntry> rows) {
 		showMain();
 		((TextView) findViewById(ViewIds.txt_download_title2)).setText(title);
 		listView.setAdapter(new DownloadItemAdapter(this, this, Layout2.item_download, rows));
@@ -402,13 +387,13 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	void showGroups(int state, String title, JSONArray list, String codeKey, String nameKey) throws JSONException {
 		currentState = state;
 		groups.clear();
-		ArrayList<BookEntry> rows = new ArrayList<BookEntry>();
+		ArrayList<DownloadEntry> rows = new ArrayList<DownloadEntry>();
 		for (int i = 0; i < list.length(); i++) {
 			DownloadGroup g = new DownloadGroup(this);
 			g.path = list.getJSONObject(i).getString(codeKey);
 			g.name = list.getJSONObject(i).getString(nameKey);
 			groups.add(g);
-			BookEntry row = new BookEntry();
+			DownloadEntry row = new DownloadEntry(this);
 			row.centerTitle = g.name;
 			rows.add(row);
 		}
@@ -428,18 +413,13 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		pageCount = Math.max(1, list.getInt("pageCount"));
 		JSONArray arr = list.getJSONArray("bookList");
 		books.clear();
-		ArrayList<BookEntry> rows = new ArrayList<BookEntry>();
 		for (int i = 0; i < arr.length(); i++) {
 			DownloadEntry e = new DownloadEntry(this);
 			e.path = arr.getJSONObject(i).getString("bookId");
 			e.title = arr.getJSONObject(i).getString("title");
 			books.add(e);
-			BookEntry row = new BookEntry();
-			row.title = e.title;
-			row.path = arr.getJSONObject(i).getString("author");
-			rows.add(row);
 		}
-		showRows(currentState == 12 ? "검색 결과" : "도서 목록", rows);
+		showRows(currentState == 12 ? "검색 결과" : "도서 목록", books);
 		((TextView) pageNumView).setText(page + " / " + pageCount);
 	}
 
@@ -468,7 +448,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	void handleBookInfo(JSONObject info) throws JSONException {
 		currentState = 4;
-		detail = new DownloadDetail(this);
+		DownloadDetail detail = new DownloadDetail(this);
 		detail.title = info.getString("title");
 		detail.author = info.getString("author");
 		detail.size = info.getInt("fileSize");
@@ -508,15 +488,15 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	void handleDownloadResponse(String retVal, JSONArray arr, String raw) throws JSONException {
+	void handleDownloadResponse(String retVal, JSONArray arr, String raw) {
 		try {
 			new File(downloadDir).mkdirs();
 			FileOutputStream out = new FileOutputStream(downloadPath);
 			out.write(Base64.decode(arr.getJSONObject(1).getString("data"), Base64.DEFAULT));
 			out.close();
-			handler.sendEmptyMessage(retVal.equals("ok") ? 101 : 102);
-		} catch (java.io.IOException e) {
-			handler.sendEmptyMessage(102);
+			networkTask.handler.sendEmptyMessage(101);
+		} catch (Exception e) {
+			networkTask.handler.sendEmptyMessage(102);
 		}
 	}
 
@@ -537,14 +517,11 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	void startReading() {
 		downloadPath = bookZipPath;
-		handler.sendEmptyMessage(101);
+		networkTask.handler.sendEmptyMessage(101);
 	}
 
 	DownloadLibInfo buildDownloadLibInfo(int downloadType, int listType) {
 		DownloadLibInfo info = new DownloadLibInfo();
-		info.downloadType = downloadType;
-		info.listType = listType;
-		info.state = listState();
 		info.libCode = libCode;
 		info.category = category;
 		info.keyword = keyword;

@@ -7,6 +7,7 @@ public class DownloadEntry {
 
 	public String path;
 	public String title;
+	public String centerTitle;
 	final ActivityDownload activity;
 	
 	public DownloadEntry(ActivityDownload paramActivityDownload)

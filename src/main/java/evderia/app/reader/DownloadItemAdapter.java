@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Binds the download list. The constructor accepts a raw list, but every element is read as a
- * BookEntry when a row is bound.
+ * DownloadEntry when a row is bound.
  */
 class DownloadItemAdapter extends BaseAdapter {
 	
@@ -20,7 +20,7 @@ class DownloadItemAdapter extends BaseAdapter {
     LayoutInflater inflater; 
 	int layoutResId;
 
-    ArrayList<BookEntry> items;
+    ArrayList<DownloadEntry> items;
     
     @SuppressWarnings("rawtypes")
 	public DownloadItemAdapter(ActivityDownload paramActivityDownload, Context context, int layoutResId, ArrayList items) {

@@ -8,9 +8,6 @@ import android.os.Parcelable;
  */
 public class DownloadLibInfo implements Parcelable {
 
-	public int downloadType;
-	public int listType;
-	public int state;
 	public String libCode;
 	public String category;
 	public String keyword;
@@ -18,17 +15,11 @@ public class DownloadLibInfo implements Parcelable {
 	public int sort;
 	public int page;
 
-	public DownloadLibInfo() {
-	}
-
 	public int describeContents() {
 		return 0;
 	}
 
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(downloadType);
-		out.writeInt(listType);
-		out.writeInt(state);
 		out.writeString(libCode);
 		out.writeString(category);
 		out.writeString(keyword);
@@ -40,9 +31,6 @@ public class DownloadLibInfo implements Parcelable {
 	public static final Parcelable.Creator<DownloadLibInfo> CREATOR = new Parcelable.Creator<DownloadLibInfo>() {
 		public DownloadLibInfo createFromParcel(Parcel in) {
 			DownloadLibInfo info = new DownloadLibInfo();
-			info.downloadType = in.readInt();
-			info.listType = in.readInt();
-			info.state = in.readInt();
 			info.libCode = in.readString();
 			info.category = in.readString();
 			info.keyword = in.readString();

@@ -14,8 +14,8 @@ import android.content.DialogInterface;
 	}
 
 	/**
-	 * Looks up the book by the position saved when the dialog opened, and passes uiHandler to the
-	 * shelf's delete.
+	 * Looks up the folder by the position saved when the dialog opened, and passes uiHandler to the
+	 * shelf's folder delete.
 	 */
 	public void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{

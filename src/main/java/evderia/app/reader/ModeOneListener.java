@@ -13,7 +13,7 @@ class ModeOneListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Selects TTS engine 1 whichever button was pressed.
+		// Downloads the English voice data (language 1) once the download is confirmed.
 		activity.ttsStateHelper.requestDownload(1);
 	}
 }

@@ -13,7 +13,7 @@ class ModeZeroListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Selects TTS engine 0 whichever button was pressed.
+		// Downloads the Korean voice data (language 0) once the download is confirmed.
 		activity.ttsStateHelper.requestDownload(0);
 	}
 }

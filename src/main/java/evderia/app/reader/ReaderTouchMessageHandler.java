@@ -134,6 +134,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.envSetting.setUnitIndex(reader.readingUnit,
                                 i);
                         reader.envSetting.saveUnitSetting();
+                        reader.updateUnitSpinner(reader.readingUnit);
                         reader.unitSpinner
                                 .sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                     }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,10 +55,11 @@ public class DownloadTest {
     public void setUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         File books = tmp.newFolder("books");
-        book(new File(books, "novels/b1"), "Alpha Story", "Park");
-        book(new File(books, "novels/b2"), "Beta Story", "Lee");
-        book(new File(books, "novels/b3"), "Gamma Story", "Kim");
-        book(new File(books, "poems/b4"), "Beta Poems", "Choi");
+        book(new File(books, "011001/novels/b1"), "Alpha Story", "Park");
+        book(new File(books, "011001/novels/b2"), "Beta Story", "Lee");
+        book(new File(books, "011001/novels/b3"), "Gamma Story", "Kim");
+        book(new File(books, "011001/poems/b4"), "Beta Poems", "Choi");
+        book(new File(books, "011002/essays/b5"), "Delta Essays", "Jung");
         server = new LibraryServer(books, 0);
         server.pageSize = 2;
         NetworkTask.serverUrl = server.url();
@@ -126,6 +128,7 @@ public class DownloadTest {
         WebView web = (WebView) d.findViewById(ViewIds.web_oauth);
         String page = shadowOf(web).getLastLoadedUrl();
         String token = page.replaceAll(".*oauth_token=([^&]*).*", "$1");
+        new URL(page).openStream().close(); // what the web view loads
         HttpURLConnection c = (HttpURLConnection) new URL(NetworkTask.serverUrl + "/newApp/oauth/login").openConnection();
         c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
@@ -184,6 +187,15 @@ public class DownloadTest {
     @Test
     public void signInListsLibrariesCategoriesBooksSearchesPagesAndShowsDetails() throws Exception {
         ActivityDownload d = openFromStart();
+        // a wrong password: the login page's script alert shows as a dialog, and OK lets the script go on
+        waitFor(() -> d.currentState == 5);
+        WebView web = (WebView) d.findViewById(ViewIds.web_oauth);
+        boolean[] confirmed = { false };
+        shadowOf(web).getWebChromeClient().onJsAlert(web, NetworkTask.serverUrl + "/newApp/oauth/login",
+                "아이디 또는 비밀번호가 맞지 않습니다.", new JsResult(r -> confirmed[0] = r.getResult()));
+        dialogSaying("비밀번호가 맞지 않습니다").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(confirmed[0]);
         signIn(d, "tester", "test1234");
         assertNotNull(ActivityDownload.findLibraryInfo(d, "b1").keyData);
         assertEquals(2, d.listView.getAdapter().getCount());
@@ -197,12 +209,14 @@ public class DownloadTest {
         d.findViewById(ViewIds.btn_download_nextpage).performClick();
         waitFor(() -> d.page == 2 && d.books.size() == 1);
         assertEquals("Gamma Story", rowTitle(d, 0));
+        d.findViewById(ViewIds.btn_download_prevpage).performClick();
+        waitFor(() -> d.page == 1 && d.books.size() == 2);
         d.findViewById(ViewIds.txt_download_pagenum).performClick();
         idle();
-        ((EditText) d.pageDialog.findViewById(ViewIds.edit_pagenum_input)).setText("1");
+        ((EditText) d.pageDialog.findViewById(ViewIds.edit_pagenum_input)).setText("2");
         d.pageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        waitFor(() -> d.page == 1 && d.books.size() == 2);
+        waitFor(() -> d.page == 2 && d.books.size() == 1);
 
         // in a category the spinner orders by author
         d.searchSpinner.setSelection(1);
@@ -238,8 +252,8 @@ public class DownloadTest {
         d.loginPwEdit.setText("test1234");
         d.findViewById(ViewIds.btn_download_login_send).performClick();
         waitFor(() -> d.queryApi && d.currentState == 2);
-        clickRow(d, 1);
-        waitFor(() -> d.currentState == 3 && d.listView.getAdapter().getCount() == 1 && rowTitle(d, 0).equals("Beta Poems"));
+        clickRow(d, 0);
+        waitFor(() -> d.currentState == 3 && d.listView.getAdapter().getCount() == 1 && rowTitle(d, 0).equals("Delta Essays"));
         row(d, 0).findViewById(ViewIds.btn_download_down).performClick();
         dialogSaying("지금 읽으시겠습니까?");
         assertTrue(new File(d.bookZipPath, "book.ppf").exists());
@@ -258,8 +272,6 @@ public class DownloadTest {
         shadowOf(start).receiveResult(new Intent(start, ActivityDownload.class), Activity.RESULT_OK, reply);
         Intent toReader = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityReader.class.getName(), toReader.getComponent().getClassName());
-        DownloadLibInfo info = toReader.getParcelableExtra("dnlibinfo");
-        assertEquals(3, info.state);
 
         // leaving the reader hands dnlibinfo back, and the start screen reopens the same list
         ActivityReader r = Robolectric.buildActivity(ActivityReader.class, toReader).setup().get();

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,7 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +162,17 @@ public class LibraryTest {
         idle();
     }
 
+    /** Another app opens file: ActivityStart hands it to ActivityFileExecute, whose reply (state) goes back. */
+    static ActivityStart openWith(File file, int state) {
+        ActivityStart s = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        Intent req = shadowOf(s).getNextStartedActivity();
+        assertEquals(Uri.fromFile(file).toString(), req.getStringExtra("FileIntent"));
+        Activity fe = Robolectric.buildActivity(ActivityFileExecute.class, req).setup().get();
+        assertEquals(state, shadowOf(fe).getResultIntent().getIntExtra("app_state", -1));
+        feed(fe, s, req);
+        return s;
+    }
+
     ActivityFileViewer viewer(ActivityLibrary lib) {
         click(lib, ViewIds.btn_lib_add);
         Intent i = shadowOf(lib).getNextStartedActivity();
@@ -248,6 +264,30 @@ public class LibraryTest {
         assertTrue(pref("DTBBookLib.pref").contains("|>Sample 202|>Tester|>" + root + "/Books/z.zip|>book/ncc.html\n"));
     }
 
+    /** A device with a removable card (Robolectric gives one storage volume only). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class CardShadow extends ShadowContextImpl {
+        static File card;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[] {getExternalFilesDir(type), new File(card, "Android/data/evderia.app.reader/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = CardShadow.class)
+    public void externalButtonOpensTheRemovableCard() throws Exception {
+        CardShadow.card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
+        TestBooks.daisy202(new File(CardShadow.card, "Audio"), false);
+        ActivityFileViewer fv = viewer(library(start()));
+        click(fv, ViewIds.btn_external);
+        assertEquals(CardShadow.card.getAbsolutePath(), fv.currentPath);
+        assertEquals(Arrays.asList("[Audio]"), rows(fv));
+        click(fv, ViewIds.btn_up);
+        assertEquals(CardShadow.card.getAbsolutePath(), fv.currentPath);
+    }
+
     @Test
     public void addingTheSameFolderBookTwiceIsRefused() throws Exception {
         ActivityLibrary lib = library(start());
@@ -286,6 +326,39 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Pair"), rows(lib));
     }
 
+    @Test
+    public void cancelOfTheScanAsksThenResumesOrStops() throws Exception {
+        ActivityLibrary lib = library(start());
+        CountDownLatch held = new CountDownLatch(1);
+        // The scan (on its own thread) is held after its first book until the dialogs are answered.
+        lib.bookStore = new BookLibrary(lib) {
+            @Override
+            public void addBookFromFile(String filePath, String entryPath) {
+                super.addBookFromFile(filePath, entryPath);
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        click(lib, ViewIds.btn_lib_add);
+        shadowOf(lib).receiveResult(shadowOf(lib).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("app_state", 7).putExtra("bookForderPath", root + "/Pair"));
+        AlertDialog progress = lib.bookStore.progressDialog;
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(str(Strings.dtblibrary_addbook_folder_cancel_iscancel), alert());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(progress.isShowing());
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ok();
+        held.countDown();
+        waitFor(() -> str(Strings.activity_library_addbook_complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, lib.bookStore.bookCount());
+    }
+
     // Job 4
     @Test
     public void freeVersionRefusesTheFileViewerPastTwoBooks() throws Exception {
@@ -312,11 +385,7 @@ public class LibraryTest {
     @Test
     public void freeVersionRefusesOpenWithPastTwoBooks() throws Exception {
         seed("DTBBookLib.pref", alpha, beta);
-        ActivityStart s = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(root, "Books/Three/book.opf"))));
-        Intent req = shadowOf(s).getNextStartedActivity();
-        Activity fe = Robolectric.buildActivity(ActivityFileExecute.class, req).setup().get();
-        assertEquals(15, shadowOf(fe).getResultIntent().getIntExtra("app_state", -1));
-        feed(fe, s, req);
+        ActivityStart s = openWith(new File(root, "Books/Three/book.opf"), 15);
         assertEquals(str(Strings.ver_free_add_book_max), alert());
         ok();
         assertTrue(s.isFinishing());
@@ -456,24 +525,15 @@ public class LibraryTest {
     // Job 9
     @Test
     public void openWithAddsAGoodFileAndRefusesAnUnsupportedOne() throws Exception {
-        Uri ncc = Uri.fromFile(new File(root, "Books/Sea/ncc.html"));
         for (int n = 0; n < 2; n++) {
-            ActivityStart s = start(new Intent(Intent.ACTION_VIEW, ncc));
-            Intent req = shadowOf(s).getNextStartedActivity();
-            assertEquals(ncc.toString(), req.getStringExtra("FileIntent"));
-            Activity fe = Robolectric.buildActivity(ActivityFileExecute.class, req).setup().get();
-            feed(fe, s, req);
+            ActivityStart s = openWith(new File(root, "Books/Sea/ncc.html"), 1);
             Intent reader = shadowOf(s).getNextStartedActivity();
             assertEquals(ActivityReader.class.getName(), reader.getComponent().getClassName());
             assertEquals("Sample 202", ((Book) reader.getParcelableExtra("libInfo")).getAuthor());
         }
         assertEquals(2, pref("DTBBookLib.pref").split("\n").length);
         TestBooks.write(new File(root), "notes.txt", "x");
-        ActivityStart s = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(root, "notes.txt"))));
-        Intent req = shadowOf(s).getNextStartedActivity();
-        Activity fe = Robolectric.buildActivity(ActivityFileExecute.class, req).setup().get();
-        assertEquals(14, shadowOf(fe).getResultIntent().getIntExtra("app_state", -1));
-        feed(fe, s, req);
+        ActivityStart s = openWith(new File(root, "notes.txt"), 14);
         assertEquals(str(Strings.activity_start_book_not_support), alert());
         ok();
         assertTrue(s.isFinishing());

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -191,7 +192,8 @@ public class ReaderTest {
         assertEquals(page(1), reader.pageText.getText().toString());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         int down = reader.scrollView.getScrollY();
-        // (Robolectric's legacy text layout maps no line back to its paragraph, so the label is checked back on page 1.)
+        // Robolectric's legacy text layout gives offset 0 at a line's right edge, so locateLine cannot map the line
+        // back to its paragraph (native graphics shows 003 / 003 here, but has no Linux Arm build): the label is checked on page 1.
         assertTrue(down > 0);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, reader.scrollView.getScrollY());
@@ -235,6 +237,23 @@ public class ReaderTest {
     }
 
     @Test
+    public void simpleViewUnitButtonsWrapAndSaveTheUnit() throws Exception {
+        EnvSetting simple = new EnvSetting(app);
+        simple.setShadow(1);
+        simple.saveSettings();
+        open(longBook(0, true), null);
+        assertTrue(reader.isSimpleMode);
+        // Simple view: the unit buttons are on the read-aloud screen, opened from the menu.
+        click(ViewIds.btn_reader_menu_read);
+        assertEquals(View.VISIBLE, reader.naviBottom.getVisibility());
+        click(ViewIds.btn_reader_navi_unit_prev);
+        assertEquals(reader.audioUnitCount - 1, new EnvSetting(app).getSectionValue(0));
+        assertEquals(reader.audioUnitCount - 1, reader.unitSpinner.getSelectedItemPosition());
+        click(ViewIds.btn_reader_navi_unit_next);
+        assertEquals(0, new EnvSetting(app).getSectionValue(0));
+    }
+
+    @Test
     public void previousSentenceAtTheBookStartResetsThePlayButton() throws Exception {
         open(longBook(0, true), null);
         click(ViewIds.btn_reader_navi_prev);
@@ -244,12 +263,14 @@ public class ReaderTest {
         assertEquals(app.getString(Strings.common_play), reader.playButton.getContentDescription());
     }
 
-    void jumpTo(String number) {
+    /** Taps the page label, enters the number in dialog_pagenum and presses OK; returns the dialog. */
+    AlertDialog jumpTo(String number) {
         click(ViewIds.txt_reader_menu_page);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(ViewIds.edit_pagenum_input)).setText(number);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(600);
+        return dialog;
     }
 
     @Test
@@ -269,17 +290,14 @@ public class ReaderTest {
     @Test
     public void pageDialogJumpsToAPageAndRefusesOneOutOfRange() throws Exception {
         open(longBook(0, true), null);
-        click(ViewIds.txt_reader_menu_page);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = dialog.findViewById(ViewIds.edit_pagenum_input);
-        input.setText("4");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = jumpTo("4");
         assertTrue(dialog.isShowing());
+        assertEquals(app.getString(Strings.activity_reader_page_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, reader.reader.paragraphIndex);
-        input.setText("3");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(600);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(jumpTo("3").isShowing());
         assertEquals(5, reader.reader.paragraphIndex);
         assertEquals(page(3), reader.pageText.getText().toString());
 

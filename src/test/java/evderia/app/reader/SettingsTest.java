@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -191,6 +192,14 @@ public class SettingsTest {
         assertEquals(Color.RED, stored().getColor(0));
         assertEquals(0, settings.colorSpinner.getSelectedItemPosition());
         assertEquals(Color.RED, settings.fontSizeText.getCurrentTextColor());
+        // User background colour: the picker previews it behind the text.
+        click(settings, ViewIds.btn_setting_usercolor_bg);
+        AlertDialog bgPicker = latestDialog();
+        ((ColorPickerView) bgPicker.findViewById(ViewIds.color_picker_view)).setColor(Color.YELLOW, true);
+        assertEquals(Color.YELLOW, ((ColorPanelView) bgPicker.findViewById(ViewIds.color_panel_new)).colorBg);
+        press(bgPicker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Color.YELLOW, stored().getAltColor(0));
+        assertEquals(Color.RED, stored().getColor(0));
 
         // Colour theme from the spinner: "White on black".
         settings.colorSpinner.setSelection(2);
@@ -312,8 +321,15 @@ public class SettingsTest {
 
     @Test
     public void helpShowsTheShippedPageKeepsLinksAndReturnsNoFile() throws Exception {
-        ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class,
-                sentFromStart(ViewIds.btn_main_help, ActivityHelp.class)).setup().get();
+        sentFromStart(ViewIds.btn_main_help, ActivityHelp.class);
+        // The library menu opens it too, with app_state 6, the library's own "file chosen" code.
+        ActivityStart start = start();
+        start.findViewById(ViewIds.btn_main_lib).performClick();
+        ActivityLibrary lib = Robolectric.buildActivity(ActivityLibrary.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        shadowOf(lib).clickMenuItem(ViewIds.menu_lib_help);
+        Intent request = shadowOf(lib).getNextStartedActivity();
+        ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, TestBooks.parcelled(request)).setup().get();
         WebView web = (WebView) help.findViewById(ViewIds.web_help);
         assertEquals(help.homeUrl, shadowOf(web).getLastLoadedUrl());
         InputStream page = help.getAssets().open(help.homeUrl.substring("file:///android_asset/".length()));
@@ -330,5 +346,10 @@ public class SettingsTest {
         assertTrue(help.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(help).getResultCode());
         assertNull(shadowOf(help).getResultIntent());
+        shadowOf(lib).receiveResult(request, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(lib.isFinishing());
     }
 }
