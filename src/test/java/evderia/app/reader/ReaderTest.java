@@ -112,6 +112,11 @@ public class ReaderTest {
 
     /** Fingers touch the reader's text at x, move by (dx, dy) (a tap when both are 0) and lift. */
     void touch(int fingers, float x, float dx, float dy) {
+        gesture(reader, fingers, x, dx, dy);
+        idle(700);
+    }
+
+    static void gesture(ActivityReader reader, int fingers, float x, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
@@ -123,25 +128,24 @@ public class ReaderTest {
             coords[i].x = x + 10 * i;
             coords[i].y = 200;
         }
-        send(t, MotionEvent.ACTION_DOWN, 1, props, coords);
+        send(reader, t, MotionEvent.ACTION_DOWN, 1, props, coords);
         for (int n = 2; n <= fingers; n++) {
-            send(t, MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), n, props, coords);
+            send(reader, t, MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), n, props, coords);
         }
         for (int step = 0; step < 2 && (dx != 0 || dy != 0); step++) {
             for (MotionEvent.PointerCoords c : coords) {
                 c.x += dx / 2;
                 c.y += dy / 2;
             }
-            send(t, MotionEvent.ACTION_MOVE, fingers, props, coords);
+            send(reader, t, MotionEvent.ACTION_MOVE, fingers, props, coords);
         }
         for (int n = fingers; n >= 2; n--) {
-            send(t, MotionEvent.ACTION_POINTER_UP | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), n, props, coords);
+            send(reader, t, MotionEvent.ACTION_POINTER_UP | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), n, props, coords);
         }
-        send(t, MotionEvent.ACTION_UP, 1, props, coords);
-        idle(700);
+        send(reader, t, MotionEvent.ACTION_UP, 1, props, coords);
     }
 
-    void send(long down, int action, int count, MotionEvent.PointerProperties[] props, MotionEvent.PointerCoords[] coords) {
+    static void send(ActivityReader reader, long down, int action, int count, MotionEvent.PointerProperties[] props, MotionEvent.PointerCoords[] coords) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords,
                 0, 0, 1f, 1f, 0, 0, 0, 0);
         reader.scrollView.dispatchTouchEvent(e);

@@ -11,11 +11,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.Spannable;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -84,31 +82,6 @@ public class SpeechTest {
         }
     }
 
-    /** Two fingers swipe down over the reader's text. */
-    static void swipeTwoFingersDown(ActivityReader reader) {
-        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-        for (int i = 0; i < 2; i++) {
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            at[i].x = 100 + 10 * i;
-            at[i].y = 200;
-        }
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP };
-        long t = SystemClock.uptimeMillis();
-        for (int action : actions) {
-            if (action == MotionEvent.ACTION_MOVE) {
-                at[0].y += 75;
-                at[1].y += 75;
-            }
-            int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
-            reader.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, count, props, at,
-                    0, 0, 1f, 1f, 0, 0, 0, 0));
-        }
-    }
-
     static ShadowTextToSpeech tts(ActivityReader reader) {
         return shadowOf(reader.reader.pageView.tts);
     }
@@ -145,7 +118,7 @@ public class SpeechTest {
         assertEquals(4, reader.playState);
         assertEquals(bookEnd(reader), ShadowToast.getTextOfLatestToast());
         // Two fingers swiping down start reading again from the current sentence.
-        swipeTwoFingersDown(reader);
+        ReaderTest.gesture(reader, 2, 100, 0, 150);
         play(1000);
         assertEquals(Arrays.asList("Section Two", "Section Two", "Section Two"), tts(reader).getSpokenTextList().subList(3, 6));
         assertEquals(4, reader.playState);
