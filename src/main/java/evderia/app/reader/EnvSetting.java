@@ -49,8 +49,8 @@ public class EnvSetting implements Parcelable {
 	int flagW;				// allow mobile data
 	int accent;				// show images
 	int[] sectionValue = new int[3];	// move unit per reading unit
-	public int lockDuringPlayback;
-	public int unitMode;
+	public int lockDuringPlayback;	// read by the reader; nothing sets it
+	public int unitMode;			// read by the reader; nothing sets it
 
 	public EnvSetting(Context context) {
 		initialize(context);
@@ -82,8 +82,6 @@ public class EnvSetting implements Parcelable {
 		for (int i = 0; i < sectionValue.length; i++) {
 			sectionValue[i] = p.getInt("sectionValue" + i, sectionValue[i]);
 		}
-		lockDuringPlayback = p.getInt("lockDuringPlayback", lockDuringPlayback);
-		unitMode = p.getInt("unitMode", unitMode);
 	}
 
 	public void initialize(Context context) {
@@ -114,8 +112,6 @@ public class EnvSetting implements Parcelable {
 		flagW = 0;
 		accent = 1;
 		sectionValue = new int[3];
-		lockDuringPlayback = 0;
-		unitMode = 0;
 	}
 
 	/** Writes every setting synchronously. */
@@ -147,13 +143,7 @@ public class EnvSetting implements Parcelable {
 		for (int i = 0; i < sectionValue.length; i++) {
 			e.putInt("sectionValue" + i, sectionValue[i]);
 		}
-		e.putInt("lockDuringPlayback", lockDuringPlayback);
-		e.putInt("unitMode", unitMode);
 		e.commit();
-	}
-
-	public void saveUnitSetting() {
-		saveSettings();
 	}
 
 	public int getPaddingLeft() { return paddingLeft; }
@@ -165,7 +155,6 @@ public class EnvSetting implements Parcelable {
 
 	public int getBorder() { return border; }
 	public void setBorder(int v) { readMode = border = v; }
-	public int getReadingUnit() { return border; }
 	/** Reading unit for the open book only (audio-only books); the stored one stays. */
 	public void setMode(int v) { border = v; }
 
@@ -213,8 +202,6 @@ public class EnvSetting implements Parcelable {
 
 	public int getSectionValue(int unit) { return sectionValue[unit]; }
 	public void setSectionValue(int unit, int index) { sectionValue[unit] = index; }
-	public int getUnitIndex(int unit) { return sectionValue[unit]; }
-	public void setUnitIndex(int unit, int index) { sectionValue[unit] = index; }
 
 	@Override
 	public int describeContents() {
@@ -225,7 +212,7 @@ public class EnvSetting implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeIntArray(new int[] { paddingLeft, paddingTop, textStyle, border, readMode, fontSize,
 				marker, style, opacity, backgroundColor, highlightColor, selectedIndex, radius,
-				koreanValue, localeIndex, shadow, flagU, flagW, accent, lockDuringPlayback, unitMode });
+				koreanValue, localeIndex, shadow, flagU, flagW, accent });
 		out.writeFloat(lineSpacing);
 		out.writeIntArray(color);
 		out.writeIntArray(altColor);
@@ -253,8 +240,6 @@ public class EnvSetting implements Parcelable {
 		flagU = v[16];
 		flagW = v[17];
 		accent = v[18];
-		lockDuringPlayback = v[19];
-		unitMode = v[20];
 		lineSpacing = in.readFloat();
 		color = in.createIntArray();
 		altColor = in.createIntArray();

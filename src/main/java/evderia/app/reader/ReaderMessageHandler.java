@@ -66,7 +66,7 @@ class ReaderMessageHandler extends Handler {
             // Applies the saved reading unit, attaches and initializes the view, then binds the
             // page controls.
             case 3:
-                reader.applyReadingUnit(reader.envSetting.getReadingUnit());
+                reader.applyReadingUnit(reader.envSetting.getBorder());
                 reader.reader.attachView(reader, reader.mainContents);
                 reader.reader.readBook();
 

@@ -82,14 +82,14 @@ class ReaderTouchMessageHandler extends Handler {
                     // audio-only units, index 2 becomes 3 and wraps to 0.
                     if (reader.readingUnit == 2) {
                         int i = reader.envSetting
-                                .getUnitIndex(reader.readingUnit) + 1;
+                                .getSectionValue(reader.readingUnit) + 1;
                         if (i >= reader.audioOnlyUnitCount)
                             i = 0;
                         reader.audioUnitSpinner.setSelection(i);
-                        reader.envSetting.setUnitIndex(reader.readingUnit,
+                        reader.envSetting.setSectionValue(reader.readingUnit,
                                 i);
                         // Saved at once so the unit choice persists.
-                        reader.envSetting.saveUnitSetting();
+                        reader.envSetting.saveSettings();
                         reader.audioUnitSpinner
                                 .setContentDescription(
                                         reader.getResources().getString(
@@ -109,7 +109,7 @@ class ReaderTouchMessageHandler extends Handler {
                             reader.showPlayButton();
                         }
                         int i = reader.envSetting
-                                .getUnitIndex(reader.readingUnit) + 1;
+                                .getSectionValue(reader.readingUnit) + 1;
                         // Each text unit has its own count for wrapping and its own names for the
                         // description.
                         if (reader.readingUnit == 0) {
@@ -131,9 +131,9 @@ class ReaderTouchMessageHandler extends Handler {
                                             + reader.audioUnitNames[i]);
                         }
                         reader.unitSpinner.setSelection(i);
-                        reader.envSetting.setUnitIndex(reader.readingUnit,
+                        reader.envSetting.setSectionValue(reader.readingUnit,
                                 i);
-                        reader.envSetting.saveUnitSetting();
+                        reader.envSetting.saveSettings();
                         reader.updateUnitSpinner(reader.readingUnit);
                         reader.unitSpinner
                                 .sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
