@@ -22,6 +22,8 @@ public class ActivityAudioBookMark extends Activity {
     // The audio list shares the bookmark screen; only its rows differ.
     setContentView(Layout2.activity_bookmark);
     setRequestedOrientation(ActivityStart.orientation);
+    // Closed without a pick (button or Back), the reader still reloads the marks: retval_int -1.
+    setResult(RESULT_OK, new Intent().putExtra("app_state", 9).putExtra("retval_int", -1));
     book = getIntent().getParcelableExtra("libinfo");
     // The unparcelled book has no audio mark store until this; a delete needs it.
     book.initAudioMarkStore(this);

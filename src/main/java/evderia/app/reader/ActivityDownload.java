@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,7 +123,9 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		} else if (id == ViewIds.btn_download_find_start) {
 			keyword = searchEdit.getText().toString();
 			if (currentState == 3) {
+				// in a category the spinner holds the sort order, and the search is by title
 				sort = searchSpinner.getSelectedItemPosition();
+				searchType = 0;
 			} else {
 				category = null;
 				searchType = searchSpinner.getSelectedItemPosition();
@@ -149,7 +153,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	/** The row's download button. */
 	public void onClick(View v) {
-		startDownload(books.get(((DownloadViewHolder) v.getTag()).position).path);
+		startDownload(books.get(((DownloadViewHolder) v.getTag()).position).bookId);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,7 +170,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			page = 1;
 			requestBookList(3);
 		} else {
-			detailId = books.get(position).path;
+			detailId = books.get(position).bookId;
 			send(6, "book_info", "bookInfo", "bookId=" + encode(detailId));
 		}
 	}
@@ -338,7 +342,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	int listState() {
-		return category != null && (keyword == null || keyword.length() == 0) ? 3 : 12;
+		return category != null ? 3 : 12;
 	}
 
 	void requestBookList(int state) {
@@ -415,7 +419,8 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		books.clear();
 		for (int i = 0; i < arr.length(); i++) {
 			DownloadEntry e = new DownloadEntry(this);
-			e.path = arr.getJSONObject(i).getString("bookId");
+			e.bookId = arr.getJSONObject(i).getString("bookId");
+			e.path = arr.getJSONObject(i).getString("author");
 			e.title = arr.getJSONObject(i).getString("title");
 			books.add(e);
 		}
@@ -476,6 +481,12 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			new AlertDialog.Builder(this).setTitle("알림").setMessage("이미 다운로드 한 도서입니다.\n지금 읽으시겠습니까?")
 					.setPositiveButton("확인", currentState == 4 ? new OpenStartListener(this) : new DownloadOpenListener(this))
 					.setNegativeButton("취소", null).show();
+			return;
+		}
+		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (new EnvSetting(this).getFlagW() == 0 && network != null && network.getType() == ConnectivityManager.TYPE_MOBILE) {
+			new AlertDialog.Builder(this).setTitle("알림").setMessage("모바일 데이터 사용이 꺼져 있습니다.\nWi-Fi에 연결하거나 설정에서 모바일 데이터 사용을 켜십시오.")
+					.setPositiveButton("확인", null).show();
 			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();

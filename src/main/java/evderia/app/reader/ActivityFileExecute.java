@@ -10,7 +10,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Opens a book file handed over by another app ("FileIntent", the data URI as text). Replies to
+ * Opens a book file handed over by another app ("FileIntent", the data URI as text), with the
+ * library's case-sensitive suffix test (BookFileFilter). Replies to
  * ActivityStart: 14 when the file is no book, 15 when the free version's book limit is reached,
  * otherwise 1 with libInfo after adding the book (if new) and putting it in the recent list.
  */
@@ -23,7 +24,7 @@ public class ActivityFileExecute extends Activity {
 		String path = Uri.parse(getIntent().getStringExtra("FileIntent")).getPath();
 		String folderPath = null;
 		String entryFile = null;
-		if (path != null && path.toLowerCase().endsWith(".zip")) {
+		if (path != null && path.endsWith(".zip")) {
 			// the first .opf or ncc.html entry, as a folder scan takes it
 			try {
 				ZipFile zip = new ZipFile(path);
@@ -39,7 +40,7 @@ public class ActivityFileExecute extends Activity {
 				zip.close();
 			} catch (Exception e) {
 			}
-		} else if (path != null && (path.toLowerCase().endsWith(".opf") || path.toLowerCase().endsWith("ncc.html"))) {
+		} else if (path != null && (path.endsWith(".opf") || path.endsWith("/ncc.html"))) {
 			folderPath = path.substring(0, path.lastIndexOf("/"));
 			entryFile = path.substring(path.lastIndexOf("/") + 1);
 		}

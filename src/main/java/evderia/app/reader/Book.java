@@ -381,12 +381,9 @@ public class Book implements Parcelable {
         loadAudioMarks();
     }
 
-    /**
-     * Relative names resolve against the process working directory.
-     */
-    public void deleteMarkFiles() {
-        new File(markFile).delete();
-        new File(audioMarkFile).delete();
+    public void deleteMarkFiles(Context context) {
+        context.getFileStreamPath(markFile).delete();
+        context.getFileStreamPath(audioMarkFile).delete();
     }
 
     /** Reads audio marks stored as "page|>index|>offset" lines. */

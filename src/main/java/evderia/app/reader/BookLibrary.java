@@ -412,7 +412,7 @@ public class BookLibrary {
 		libraryPrefs.load();
 		libraryPrefs.removeLineContaining(book.title);
 		libraryPrefs.save();
-		book.deleteMarkFiles();
+		book.deleteMarkFiles(context);
 		books.remove(book);
 		filteredBooks.remove(book);
 		folder.removeBook (book);
@@ -437,7 +437,7 @@ public class BookLibrary {
 		libraryPrefs.load();
 		libraryPrefs.removeLineContaining(book.title);
 		libraryPrefs.save();
-		book.deleteMarkFiles();
+		book.deleteMarkFiles(context);
 		books.remove(book);
 		filteredBooks.remove(book);
 		removeFromRecent(book);
@@ -454,8 +454,12 @@ public class BookLibrary {
 		// delete extracted file(s), if any
 		if (book.filePath.contains(filesDirPath)) {
 			File file = new File(book.filePath);
-			if (file.exists())
-				file.delete();
+			if (file.exists()) {
+				if (file.isDirectory())
+					deleteRecursive(book.filePath);
+				else
+					file.delete();
+			}
 		}
 	}
 	

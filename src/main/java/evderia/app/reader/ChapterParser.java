@@ -33,7 +33,7 @@ class ChapterParser extends Activity implements Runnable {
 			return;
 		}
 
-		// buildPageOffsets adds offset 0 so the first page begins at the first sentence.
+		// buildPageOffsets starts page 1 at offset 0, the first sentence; a page marker there is page 1.
 		book.pageOffsets = new ArrayList<Short>();
 		int sectionIdx = 0;
 		// Counts sentences added so far across all sections and is never reset per section. It is

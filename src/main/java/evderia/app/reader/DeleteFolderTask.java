@@ -17,7 +17,7 @@ class DeleteFolderTask extends Activity implements Runnable {
 		for (int bookIndex = 0; bookIndex < bookCount; bookIndex++) {
 			Book book = folder.getBook(0);
 			library.libraryPrefs.removeLineContaining(book.title);
-			book.deleteMarkFiles();
+			book.deleteMarkFiles(library.context);
 			library.books.remove(book);
 			library.filteredBooks.remove(book);
 			folder.removeBook (book);

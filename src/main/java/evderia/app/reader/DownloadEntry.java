@@ -1,13 +1,15 @@
 package evderia.app.reader;
 
 /**
- * One downloadable item: its path and title, plus the owning activity.
+ * One row of the download screen: its title, its second line (path; a book's author) or a centred
+ * title, the book's id, plus the owning activity.
  */
 public class DownloadEntry {
 
 	public String path;
 	public String title;
 	public String centerTitle;
+	public String bookId;
 	final ActivityDownload activity;
 	
 	public DownloadEntry(ActivityDownload paramActivityDownload)

@@ -676,7 +676,8 @@ public class PageReader {
 			if (segment != null) {
 				LookupTable section = getSection(segment.getId());
 				int location = section.indexOf(segment.getText()); // paragraph index in the section
-				if (location != -1) {
+				// a first marker at offset 0 is page 1 itself, not a second page there
+				if (location != -1 && (location != 0 || pageOffsets.size() > 1)) {
 					pageOffsets.add((short) location);
 				}
 			}

@@ -147,10 +147,13 @@ public class BookmarkTest {
         confirmDelete(row(listView, 0), ViewIds.btn_bookmark_del);
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("\n0|>0|>0\n0|>3|>0\n", marks(list, book.markFile));
-        // The end button closes the list with no reply; the reader's marks are unchanged on screen.
+        // The end button closes the list with "nothing picked"; the reader reloads its marks.
         list.findViewById(ViewIds.btn_bookmark_end1).performClick();
         assertTrue(list.isFinishing());
-        assertNull(shadowOf(list).getResultIntent());
+        assertEquals(-1, reply(reader, list).getIntExtra("retval_int", 0));
+        reader.findViewById(ViewIds.btn_reader_menu_marklist).performClick();
+        list = startedFrom(reader, ActivityBookMark.class);
+        assertEquals(1, ((ListView) list.findViewById(ViewIds.list_bookmark)).getAdapter().getCount());
     }
 
     @Test
@@ -184,6 +187,11 @@ public class BookmarkTest {
         assertEquals(0, listView.getAdapter().getCount());
         // Left in the file: its empty first line and slot 0.
         assertEquals(2, marks(list, reader.libInfo.audioMarkFile).split("\n").length);
+        list.onBackPressed();
+        assertEquals(9, reply(reader, list).getIntExtra("app_state", -1));
+        reader.findViewById(ViewIds.btn_reader_navi_audio_marklist).performClick();
+        list = startedFrom(reader, ActivityAudioBookMark.class);
+        assertEquals(0, ((ListView) list.findViewById(ViewIds.list_bookmark)).getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package evderia.app.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.LibraryServer;
 
@@ -60,6 +65,8 @@ public class DownloadTest {
         book(new File(books, "011001/novels/b3"), "Gamma Story", "Kim");
         book(new File(books, "011001/poems/b4"), "Beta Poems", "Choi");
         book(new File(books, "011002/essays/b5"), "Delta Essays", "Jung");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         server = new LibraryServer(books, 0);
         server.pageSize = 2;
         NetworkTask.serverUrl = server.url();
@@ -152,13 +159,18 @@ public class DownloadTest {
         return ((TextView) row(d, position).findViewById(ViewIds.txt_download_title2)).getText().toString();
     }
 
-    /** Signs in, opens category "novels" and downloads its first book (Alpha Story); returns the reply to the start screen. */
-    Intent downloadAndReadNow(ActivityDownload d) throws Exception {
+    /** Signs in and opens category "novels". */
+    static void openNovels(ActivityDownload d) throws Exception {
         signIn(d, "tester", "test1234");
         clickRow(d, 0);
         waitFor(() -> d.currentState == 2);
         clickRow(d, 0);
         waitFor(() -> d.currentState == 3 && d.books.size() == 2);
+    }
+
+    /** Signs in, opens category "novels" and downloads its first book (Alpha Story); returns the reply to the start screen. */
+    Intent downloadAndReadNow(ActivityDownload d) throws Exception {
+        openNovels(d);
         row(d, 0).findViewById(ViewIds.btn_download_down).performClick();
         dialogSaying("지금 읽으시겠습니까?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -167,11 +179,14 @@ public class DownloadTest {
         return shadowOf(d).getResultIntent();
     }
 
+    ActivitySetting settings() {
+        start.findViewById(ViewIds.btn_main_setting).performClick();
+        return Robolectric.buildActivity(ActivitySetting.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
     /** The settings screen's login or logout button opens the download screen with "loginmode". */
     ActivityDownload fromSettings(int button) {
-        start.findViewById(ViewIds.btn_main_setting).performClick();
-        ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class,
-                shadowOf(start).getNextStartedActivity()).setup().get();
+        ActivitySetting setting = settings();
         setting.findViewById(button).performClick();
         Intent open = shadowOf(setting).getNextStartedActivity();
         assertEquals(button, open.getIntExtra("loginmode", 0));
@@ -225,13 +240,14 @@ public class DownloadTest {
         d.onBackPressed();
         waitFor(() -> d.currentState == 2);
 
-        // search everywhere by title
-        d.searchEdit.setText("Beta");
-        d.searchSpinner.setSelection(0);
+        // search everywhere by author; book rows show the author under the title
+        d.searchEdit.setText("Lee");
+        d.searchSpinner.setSelection(1);
         d.findViewById(ViewIds.btn_download_find_start).performClick();
-        waitFor(() -> d.currentState == 12 && d.listView.getAdapter().getCount() == 2 && rowTitle(d, 0).equals("Beta Poems"));
+        waitFor(() -> d.currentState == 12 && d.listView.getAdapter().getCount() == 1 && rowTitle(d, 0).equals("Beta Story"));
+        assertEquals("Lee", ((TextView) row(d, 0).findViewById(ViewIds.txt_download_subtitle)).getText().toString());
 
-        clickRow(d, 1);
+        clickRow(d, 0);
         waitFor(() -> d.currentState == 4);
         assertEquals("Beta Story", ((TextView) d.findViewById(ViewIds.txt_download_title_info)).getText().toString());
         assertTrue(((TextView) d.findViewById(ViewIds.txt_download_bookinfo)).getText().toString().contains("Lee"));
@@ -239,11 +255,25 @@ public class DownloadTest {
         dialogSaying("지금 읽으시겠습니까?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
 
-        // the second library signs in with ID and password and answers the JSON query API
         d.onBackPressed();
-        waitFor(() -> d.currentState == 12 && d.listView.getAdapter().getCount() == 2);
+        waitFor(() -> d.findViewById(ViewIds.list_download_main2) != null && d.currentState == 12 && d.books.size() == 1);
         d.onBackPressed();
         waitFor(() -> d.currentState == 2);
+
+        // a search in a category is by title and stays in it, after details too
+        clickRow(d, 0);
+        waitFor(() -> d.currentState == 3 && d.books.size() == 2);
+        d.searchEdit.setText("Beta");
+        d.findViewById(ViewIds.btn_download_find_start).performClick();
+        waitFor(() -> d.books.size() == 1 && rowTitle(d, 0).equals("Beta Story"));
+        clickRow(d, 0);
+        waitFor(() -> d.currentState == 4);
+        d.onBackPressed();
+        waitFor(() -> d.findViewById(ViewIds.list_download_main2) != null && d.currentState == 3 && d.books.size() == 1);
+        d.onBackPressed();
+        waitFor(() -> d.currentState == 2);
+
+        // the second library signs in with ID and password and answers the JSON query API
         d.onBackPressed();
         waitFor(() -> d.currentState == 1);
         clickRow(d, 1);
@@ -284,6 +314,24 @@ public class DownloadTest {
         ActivityDownload d = Robolectric.buildActivity(ActivityDownload.class, again).setup().get();
         waitFor(() -> d.currentState == 3 && d.books.size() == 2);
         assertEquals("Alpha Story", rowTitle(d, 0));
+    }
+
+    @Test
+    public void overMobileDataABookDownloadsOnlyWithTheSettingOn() throws Exception {
+        shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityDownload d = openFromStart();
+        openNovels(d);
+        row(d, 0).findViewById(ViewIds.btn_download_down).performClick();
+        dialogSaying("모바일 데이터 사용이 꺼져 있습니다").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(new File(d.bookFolder("b1")).exists());
+
+        settings().findViewById(ViewIds.btn_setting_usemobile).performClick();
+        dialogSaying("3G/LTE").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        row(d, 0).findViewById(ViewIds.btn_download_down).performClick();
+        dialogSaying("지금 읽으시겠습니까?");
+        assertTrue(new File(d.bookFolder("b1"), "book.ppf").exists());
     }
 
     @Test

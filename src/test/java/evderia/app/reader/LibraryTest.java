@@ -459,7 +459,12 @@ public class LibraryTest {
         seed("DTBBookLibRecent.pref", alpha);
         ActivityLibrary lib = library(start());
         lib.setViewMode(1);
+        Book a = lib.bookStore.getBook(0);
+        seed(a.markFile);
+        seed(a.audioMarkFile);
         deleteChecked(lib, 0);
+        assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath(a.markFile).exists());
+        assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath(a.audioMarkFile).exists());
         assertEquals(str(Strings.activity_library_delbook_complete), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Beta"), rows(lib));
         assertEquals("\n" + beta + "\n", pref("DTBBookLib.pref"));
@@ -478,6 +483,19 @@ public class LibraryTest {
         deleteChecked(lib, 1);
         assertEquals(Arrays.asList("Books"), rows(lib));
         assertEquals("\n" + alpha + "\n", pref("DTBBookLib.pref"));
+    }
+
+    @Test
+    public void downloadFolderIsNamedAndABookDeletedInItLeavesNoFiles() throws Exception {
+        File dir = TestBooks.daisy3(new File(RuntimeEnvironment.getApplication().getFilesDir(), "download/h01_daisy"), true, false);
+        seed("DTBBookLib.pref", "1700000000003|>Gamma|>Kim|>" + dir.getAbsolutePath() + "/|>book.opf");
+        ActivityLibrary lib = library(start());
+        lib.setViewMode(2);
+        View row = lib.bookAdapter.getView(0, null, lib.bookListView);
+        assertEquals(str(Strings.activity_library_downloadfoldername), ((TextView) row.findViewById(ViewIds.book_title)).getText().toString());
+        click(lib.bookListView, 0);
+        deleteChecked(lib, 0);
+        assertFalse(dir.exists());
     }
 
     @Test
@@ -532,8 +550,10 @@ public class LibraryTest {
             assertEquals("Sample 202", ((Book) reader.getParcelableExtra("libInfo")).getAuthor());
         }
         assertEquals(2, pref("DTBBookLib.pref").split("\n").length);
-        TestBooks.write(new File(root), "notes.txt", "x");
-        ActivityStart s = openWith(new File(root, "notes.txt"), 14);
+        File upper = new File(root, "Books/Z.ZIP");
+        Files.copy(new File(root, "Books/z.zip").toPath(), upper.toPath());
+        ActivityStart s = openWith(upper, 14);
+        assertEquals(2, pref("DTBBookLib.pref").split("\n").length);
         assertEquals(str(Strings.activity_start_book_not_support), alert());
         ok();
         assertTrue(s.isFinishing());

@@ -316,6 +316,16 @@ public class ReaderTest {
     }
 
     @Test
+    public void daisy202BookStartingWithItsPageOneMarkerCountsEachPageOnce() throws Exception {
+        File dir = TestBooks.daisy202(tmp.newFolder(), false);
+        TestBooks.write(dir, "ncc.html", TestBooks.NCC
+                .replace("<h1", "<span class=\"page-normal\" id=\"n0\"><a href=\"s1.smil#t1\">1</a></span>\n<h1")
+                .replace(">1</a></span>\n<h2", ">2</a></span>\n<span class=\"page-normal\" id=\"n4\"><a href=\"s2.smil#t4\">3</a></span>\n<h2"));
+        open(TestBooks.book(dir, "ncc.html"), null);
+        assertEquals(page(1), reader.pageText.getText().toString());
+    }
+
+    @Test
     public void searchFindsAndHighlightsTheNextAndPreviousMatch() throws Exception {
         open(longBook(0, true), null);
         click(ViewIds.btn_reader_menu_search);
