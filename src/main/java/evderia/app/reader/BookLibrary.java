@@ -422,6 +422,11 @@ public class BookLibrary {
 			refreshFolderKeys();
 		}
 		// delete cached book if any
+		deleteCachedBook(book);
+	}
+
+	/** Deletes the book's copy under the files dir (downloaded or unpacked), folder or file. */
+	void deleteCachedBook (Book book) {
 		if (book.filePath.contains(filesDirPath)) {
 			File file = new File(book.filePath);
 			if (file.exists()) {
@@ -452,15 +457,7 @@ public class BookLibrary {
 			refreshFolderKeys();
 		}
 		// delete extracted file(s), if any
-		if (book.filePath.contains(filesDirPath)) {
-			File file = new File(book.filePath);
-			if (file.exists()) {
-				if (file.isDirectory())
-					deleteRecursive(book.filePath);
-				else
-					file.delete();
-			}
-		}
+		deleteCachedBook(book);
 	}
 	
 	public void registerBook (Book book) {

@@ -65,8 +65,7 @@ public class DownloadTest {
         book(new File(books, "011001/novels/b3"), "Gamma Story", "Kim");
         book(new File(books, "011001/poems/b4"), "Beta Poems", "Choi");
         book(new File(books, "011002/essays/b5"), "Delta Essays", "Jung");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connectTo(ConnectivityManager.TYPE_WIFI);
         server = new LibraryServer(books, 0);
         server.pageSize = 2;
         NetworkTask.serverUrl = server.url();
@@ -77,6 +76,12 @@ public class DownloadTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Makes a connected network of this type (ConnectivityManager.TYPE_*) the active one. */
+    static void connectTo(int type) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static void book(File dir, String title, String author) throws Exception {
@@ -318,8 +323,7 @@ public class DownloadTest {
 
     @Test
     public void overMobileDataABookDownloadsOnlyWithTheSettingOn() throws Exception {
-        shadowOf((ConnectivityManager) start.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        connectTo(ConnectivityManager.TYPE_MOBILE);
         ActivityDownload d = openFromStart();
         openNovels(d);
         row(d, 0).findViewById(ViewIds.btn_download_down).performClick();
