@@ -214,7 +214,7 @@ public class ActivityStart extends Activity{
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		// A VIEW intent passes its data URI as text to ActivityFileExecute.
-		if (action.equals(Intent.ACTION_VIEW)) {
+		if (Intent.ACTION_VIEW.equals(action)) {
 			String filePath = intent.getData().toString();
 			
 			mIntent = new Intent(ActivityStart.this, ActivityFileExecute.class);

@@ -506,51 +506,53 @@ public class BookLibrary {
 			ZipFile zip = null;
 			ZipEntry entry = null;
 			InputStream iStream2 = null;
-			// zip
-			if (filePath.toLowerCase().endsWith(".zip")) {
-				zip = new ZipFile(filePath);
-				entry = zip.getEntry(entryPath);
-				iStream2 = zip.getInputStream(entry);
-				xmlPullParser.setInput(iStream2, null);
-			} else {
-				// folder
-				filePath += "/";
-				iStream1 = new FileInputStream(filePath+entryPath);
-				xmlPullParser.setInput(iStream1, null);
-			}
-			int eventType = xmlPullParser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				switch (eventType) {
-				case XmlPullParser.START_TAG:
-				    if (xmlPullParser.getName().equalsIgnoreCase("meta")) {
-				    	// attr loop
-				    	String conName = "";
-				    	String conValue = "";
-				    	int attrCount = xmlPullParser.getAttributeCount();
-				    	for (int index = 0; index < attrCount; index++) {
-				    		String attrName = xmlPullParser.getAttributeName(index).toLowerCase();
-				    		if (attrName.equals("name"))
-				    			conName = xmlPullParser.getAttributeValue(index).toLowerCase();
-				    		else if (attrName.equals("content"))
-				    				conValue = xmlPullParser.getAttributeValue(index);
-				    	}
-				    	if (conName.equals("dc:title")) {
-				    		title = conValue;
-				    	} else if (conName.equals("dc:creator")) {
-				    		author = conValue;
-				    	}
-				    }
-				    break;
+			try {
+				// zip
+				if (filePath.toLowerCase().endsWith(".zip")) {
+					zip = new ZipFile(filePath);
+					entry = zip.getEntry(entryPath);
+					iStream2 = zip.getInputStream(entry);
+					xmlPullParser.setInput(iStream2, null);
+				} else {
+					// folder
+					filePath += "/";
+					iStream1 = new FileInputStream(filePath+entryPath);
+					xmlPullParser.setInput(iStream1, null);
 				}
-				eventType = xmlPullParser.next();
+				int eventType = xmlPullParser.getEventType();
+				while (eventType != XmlPullParser.END_DOCUMENT) {
+					switch (eventType) {
+					case XmlPullParser.START_TAG:
+					    if (xmlPullParser.getName().equalsIgnoreCase("meta")) {
+					    	// attr loop
+					    	String conName = "";
+					    	String conValue = "";
+					    	int attrCount = xmlPullParser.getAttributeCount();
+					    	for (int index = 0; index < attrCount; index++) {
+					    		String attrName = xmlPullParser.getAttributeName(index).toLowerCase();
+					    		if (attrName.equals("name"))
+					    			conName = xmlPullParser.getAttributeValue(index).toLowerCase();
+					    		else if (attrName.equals("content"))
+					    				conValue = xmlPullParser.getAttributeValue(index);
+					    	}
+					    	if (conName.equals("dc:title")) {
+					    		title = conValue;
+					    	} else if (conName.equals("dc:creator")) {
+					    		author = conValue;
+					    	}
+					    }
+					    break;
+					}
+					eventType = xmlPullParser.next();
+				}
+			} finally {
+				if (iStream1 != null)
+					iStream1.close();
+				if (iStream2 != null)
+					iStream2.close();
+				if (zip != null)
+					zip.close();
 			}
-			
-			if (iStream1 != null)
-				iStream1.close();
-			if (iStream2 != null)
-				iStream2.close();
-			if (zip != null)
-				zip.close();
 		} catch (Exception e) {
 			new AlertDialog.Builder(context)
 			.setTitle (Strings.common_alert)
@@ -598,16 +600,20 @@ public class BookLibrary {
 				filePath += "/";
 	            FileInputStream iStream = new FileInputStream(filePath+entryPath);
 
-				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		        DocumentBuilder db = dbf.newDocumentBuilder();
-				Document doc = db.parse(iStream);
+	            try {
+					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			        DocumentBuilder db = dbf.newDocumentBuilder();
+					Document doc = db.parse(iStream);
 
-				NodeList nodes = doc.getDocumentElement().getElementsByTagName("dc:Title");
-		        if (nodes.getLength() != 0)
-		        	title = nodes.item(0).getFirstChild().getNodeValue();
-		        nodes = doc.getDocumentElement().getElementsByTagName("dc:Creator");
-		        if (nodes.getLength() != 0)
-		        	author = nodes.item(0).getFirstChild().getNodeValue();
+					NodeList nodes = doc.getDocumentElement().getElementsByTagName("dc:Title");
+			        if (nodes.getLength() != 0)
+			        	title = nodes.item(0).getFirstChild().getNodeValue();
+			        nodes = doc.getDocumentElement().getElementsByTagName("dc:Creator");
+			        if (nodes.getLength() != 0)
+			        	author = nodes.item(0).getFirstChild().getNodeValue();
+	            } finally {
+	            	iStream.close();
+	            }
 		    }
 			
 		} catch (Exception e) {
@@ -637,16 +643,20 @@ public class BookLibrary {
 			filePath += "/";
             FileInputStream iStream = new FileInputStream(filePath+entryPath);
 
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-	        DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(iStream);
+            try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		        DocumentBuilder db = dbf.newDocumentBuilder();
+				Document doc = db.parse(iStream);
 
-			NodeList nodes = doc.getDocumentElement().getElementsByTagName("dc:Title");
-	        if (nodes.getLength() != 0)
-	        	title = nodes.item(0).getFirstChild().getNodeValue();
-	        nodes = doc.getDocumentElement().getElementsByTagName("dc:Creator");
-	        if (nodes.getLength() != 0)
-	        	author = nodes.item(0).getFirstChild().getNodeValue();
+				NodeList nodes = doc.getDocumentElement().getElementsByTagName("dc:Title");
+		        if (nodes.getLength() != 0)
+		        	title = nodes.item(0).getFirstChild().getNodeValue();
+		        nodes = doc.getDocumentElement().getElementsByTagName("dc:Creator");
+		        if (nodes.getLength() != 0)
+		        	author = nodes.item(0).getFirstChild().getNodeValue();
+            } finally {
+            	iStream.close();
+            }
 	    
 		} catch (Exception e) {
 			new AlertDialog.Builder(context)

@@ -150,6 +150,10 @@ class LibraryBookAdapter extends BaseAdapter {
             viewHolder.position = position;
         }
 
+        // Set on every bind, before the check below fires the change listener, so the checkbox tag
+        // always points at the holder of the row shown now.
+        viewHolder.checkBox.setTag(viewHolder);
+
         if (library.editMode == 1) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             // The check state is reread from selectedItems on every bind, because a recycled row
@@ -159,9 +163,6 @@ class LibraryBookAdapter extends BaseAdapter {
             } else ((CheckBox) viewHolder.checkBox).setChecked(true);
 
         } else viewHolder.checkBox.setVisibility(View.INVISIBLE);
-
-        // Set on every bind, so the checkbox tag always points at the holder of the row shown now.
-        viewHolder.checkBox.setTag(viewHolder);
 
         switch (mode) {
             case 0:

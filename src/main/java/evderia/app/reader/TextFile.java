@@ -18,8 +18,11 @@ public class TextFile {
 		try {
 			if( !file.exists() ) {
 				FileOutputStream output = new FileOutputStream(file);
-				output.write("\n".getBytes());
-				output.close();
+				try {
+					output.write("\n".getBytes());
+				} finally {
+					output.close();
+				}
 			}
 		} catch(Exception ignore) {
 		}
@@ -59,7 +62,7 @@ public class TextFile {
 			FileInputStream input = new FileInputStream(path);
 			int nSize = input.available();
 			byte[] bBuff = new byte[nSize];
-			while( input.read(bBuff) != -1 );
+			while( input.read(bBuff) > 0 );
 			input.close();
 			buffer = new StringBuilder(nSize);
 			buffer.append(new String(bBuff));
@@ -82,8 +85,11 @@ public class TextFile {
 		File file = new File(path);
 		try {
 			FileOutputStream output = new FileOutputStream(file);			
-			output.write(buffer.toString().getBytes());
-			output.close();
+			try {
+				output.write(buffer.toString().getBytes());
+			} finally {
+				output.close();
+			}
 			buffer = null;
 			return true;
 		} catch(Exception e) {

@@ -452,6 +452,28 @@ public class LibraryTest {
         waitFor(() -> lib.editMode == 0);
     }
 
+    @Test
+    public void tappingACheckedRowAgainUnchecksIt() throws Exception {
+        seed("DTBBookLib.pref", alpha, beta);
+        ActivityLibrary lib = library(start());
+        click(lib, ViewIds.btn_lib_edit);
+        click(lib.bookListView, 0);
+        click(lib.bookListView, 0);
+        assertEquals(0, lib.selectedItems.size());
+    }
+
+    @Test
+    public void zeroLengthShelfFileLoadsNoBooks() throws Exception {
+        TestBooks.write(RuntimeEnvironment.getApplication().getFilesDir(), "DTBBookLib.pref", "");
+        BookLibrary store = new BookLibrary(RuntimeEnvironment.getApplication());
+        Thread t = new Thread(store::loadBooks);
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
+        assertEquals(0, store.bookCount());
+    }
+
     // Job 7
     @Test
     public void deleteCheckedBookFromAll() throws Exception {

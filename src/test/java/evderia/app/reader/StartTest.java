@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -24,5 +25,12 @@ public class StartTest {
         start.findViewById(ViewIds.btn_main_lib).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityLibrary.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void explicitIntentWithoutActionShowsTheStartScreen() {
+        ActivityStart start = Robolectric.buildActivity(ActivityStart.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityStart.class)).setup().get();
+        assertEquals(View.VISIBLE, start.findViewById(ViewIds.btn_main_lib).getVisibility());
     }
 }
