@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -511,10 +512,16 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	/** Unpacks a downloaded zip into bookZipPath (a folder is taken as already unpacked) and finds its book. */
+	/** Unpacks a downloaded zip into bookZipPath (a folder is taken as already unpacked) and finds its book; a zip that fails to unpack leaves no files and finds none. */
 	boolean checkZipDownloaded(String path) {
-		if (new File(path).isFile())
-			NetworkTask.unzip(path, bookZipPath);
+		if (new File(path).isFile()) {
+			try {
+				NetworkTask.unzip(path, bookZipPath);
+			} catch (IOException e) {
+				BookLibrary.deleteRecursive(bookZipPath);
+				return false;
+			}
+		}
 		return checkEntryFiles(bookZipPath);
 	}
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -83,11 +84,15 @@ class BookDownloadThread extends Activity implements Runnable {
                 call.setContent(new com.google.api.client.http.UrlEncodedContent(params));
 
                 File outPath = new File(saveDir + "/" + filename);
+                if (!outPath.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator))
+                    throw new IOException("file outside save directory: " + filename);
                 OutputStream out = new FileOutputStream(outPath);
 
-                call.execute().download(out);
-
-                out.close();
+                try {
+                    call.execute().download(out);
+                } finally {
+                    out.close();
+                }
 
                 boolean zipFileExist = file_params.getBoolean("zipFileExists");
 

@@ -89,7 +89,7 @@ class DownloadHandler extends Handler {
             default:
                 // msg.obj must be a String for arg1 3 to 6 and the default case. A
                 // ClassCastException is not caught. A JSONException, such as bad JSON or a missing
-                // key, is swallowed with no dialog.
+                // key, shows the network error dialog (what 100).
                 try {
                     switch (msg.arg1) {
                         case 1:
@@ -147,6 +147,7 @@ class DownloadHandler extends Handler {
                             break;
                     }
                 } catch (JSONException e) {
+                    sendEmptyMessage(100);
                 }
                 break;
         }

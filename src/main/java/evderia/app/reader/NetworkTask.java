@@ -34,7 +34,7 @@ class NetworkTask {
         this.handler = handler;
     }
 
-    static void unzip(String zipFile, String destDir) {
+    static void unzip(String zipFile, String destDir) throws IOException {
         new Unzipper(zipFile, destDir + "/").extract();
     }
 

@@ -182,6 +182,7 @@ class SyncWorker extends Activity implements Runnable
                                         String filename = owner.context.getFileStreamPath(pdfFile + ".zip").getAbsolutePath();
 
 					FileOutputStream ofile = new FileOutputStream(filename);
+					try {
 					InputStream in = socket.getInputStream();
 					int n, receivedTotal = 0;
         		    		owner.progressDialog.setMax(zipLen);
@@ -204,7 +205,9 @@ class SyncWorker extends Activity implements Runnable
 					}
 
 					in.close();
+					} finally {
 					ofile.close();
+					}
 
 					final Unzipper zip = new Unzipper(filename, DtbSpeech.voiceRootPath);
 					zip.extract();

@@ -48,10 +48,9 @@ public class Unzipper {
         }
     }
 
-    public void extract() {
-        try {
-            FileInputStream fis = new FileInputStream(zipPath);
-            ZipInputStream zis = new ZipInputStream(fis);
+    public void extract() throws IOException {
+        try (FileInputStream fis = new FileInputStream(zipPath);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 ZipEntry ze = zis.getNextEntry();
@@ -64,20 +63,23 @@ public class Unzipper {
                         ensureDirectory(ze.getName());
                     } else {
                         FileOutputStream fout = new FileOutputStream(outFile);
-                        BufferedInputStream bufIn = new BufferedInputStream(zis);
-                        BufferedOutputStream bufOut = new BufferedOutputStream(fout);
-                        while (true) {
-                            // ZipInputStream returns -1 at the end of the current entry, not the
-                            // end of the archive, so each loop copies exactly one entry.
-                            int len = bufIn.read(buffer, 0, 1024);
-                            if (len < 0) {
-                                break;
+                        try {
+                            BufferedInputStream bufIn = new BufferedInputStream(zis);
+                            BufferedOutputStream bufOut = new BufferedOutputStream(fout);
+                            while (true) {
+                                // ZipInputStream returns -1 at the end of the current entry, not the
+                                // end of the archive, so each loop copies exactly one entry.
+                                int len = bufIn.read(buffer, 0, 1024);
+                                if (len < 0) {
+                                    break;
+                                }
+                                bufOut.write(buffer, 0, len);
                             }
-                            bufOut.write(buffer, 0, len);
+                            zis.closeEntry();
+                            bufOut.flush();
+                        } finally {
+                            fout.close();
                         }
-                        zis.closeEntry();
-                        bufOut.flush();
-                        fout.close();
                     }
                 } else {
                     zis.close();
@@ -85,9 +87,10 @@ public class Unzipper {
                 }
             }
         } catch (Exception e) {
-            // Any failure, including a rejected entry, stops extraction here. Entries already
-            // written are left in place.
+            // Any failure, including a rejected entry, stops extraction here and goes to the
+            // caller. Entries already written are left in place.
             Log.e("Decompress", "unzip", e);
+            throw e;
         }
     }
 }
