@@ -96,13 +96,13 @@ class SyncWorker extends Activity implements Runnable
 
 				// 주어진 버퍼에 복사해 넣음
 				byte[] ss = owner.userName.getBytes();
-				System.arraycopy(ss, 0, ab.nameBytes, 0, ss.length);
+				System.arraycopy(ss, 0, ab.nameBytes, 0, Math.min(ss.length, ab.nameBytes.length));
 
 				ss = owner.userKey.getBytes();
-				System.arraycopy(ss, 0, ab.keyBytes, 0, ss.length);
+				System.arraycopy(ss, 0, ab.keyBytes, 0, Math.min(ss.length, ab.keyBytes.length));
 
 				ss = owner.userToken.getBytes();
-				System.arraycopy(ss, 0, ab.tokenBytes, 0, ss.length);
+				System.arraycopy(ss, 0, ab.tokenBytes, 0, Math.min(ss.length, ab.tokenBytes.length));
 
 				// int → bytes
 				System.arraycopy(owner.intToBytes(header.type), 0, buffers, 0, 4);

@@ -82,6 +82,8 @@ public class ActivationTest {
         setting.ttsStateHelper.port = server.getPort();
         assertEquals(setting.getString(Strings.activity_setting_activation_error), activate(setting, "ABCD1234"));
         assertEquals("abcd1234", setting.ttsStateHelper.userName);
+        // A code longer than the request's 20-byte field is refused too.
+        assertEquals(setting.getString(Strings.activity_setting_activation_error), activate(setting, "abcdefghij0123456789x"));
         assertNotActivated(setting);
     }
 
