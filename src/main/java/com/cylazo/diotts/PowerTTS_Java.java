@@ -7,6 +7,8 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Bridges the native engine to one shared AudioTrack. All playback state is static, so every
@@ -19,10 +21,12 @@ public class PowerTTS_Java {
      * Writers only push audio while this is false. It starts true, so nothing is written before
      * startAudioTrack.
      */
-    public static boolean m_isStop = true;
+    public static volatile boolean m_isStop = true;
     static Thread mThread1 = null;
     static Thread mThread2 = null;
     public static ArrayList<short[]> arShortData = null;
+    /** One writer thread takes the runs in the order they end, so they play in that order. */
+    static final ExecutorService audioWriter = Executors.newSingleThreadExecutor();
     
     static Handler m_myHandler = null;
     /**
@@ -93,7 +97,7 @@ public class PowerTTS_Java {
                 }
             }
         } else {
-            // Tag 0 chunks are only collected. Tag 1 closes the run and hands it to one writer
+            // Tag 0 chunks are only collected. Tag 1 closes the run and hands it to the writer
             // thread. The output is mono 16-bit, so one short is one frame.
             if(iTag == 0){
                 m_totalmarkFrame +=iFrame;
@@ -106,14 +110,12 @@ public class PowerTTS_Java {
                 if(arShortData == null ){
 
                     ShortBufferTask myshortBufferTask = new ShortBufferTask( piData,iFrame);
-                    mThread1 = new Thread(myshortBufferTask);
-                    mThread1.start();
+                    audioWriter.execute(myshortBufferTask);
 
                 }else{
                     arShortData.add(piData);
                     ListWriteTask mlistWriteTask = new ListWriteTask(arShortData);
-                    mThread2 = new Thread(mlistWriteTask);
-                    mThread2.start();
+                    audioWriter.execute(mlistWriteTask);
                     // The task now owns this list, so the next chunk starts a fresh one.
                     arShortData = null;
                 }
@@ -149,16 +151,17 @@ public class PowerTTS_Java {
     }
 
     /**
-     * Stop and flush drop queued audio, and m_isStop ends the writer loops. The counters reset so
-     * the next marker counts from zero. play() leaves the track ready for the next writes.
+     * m_isStop is set first, so the writer loops end before stop and flush drop queued audio. The
+     * counters reset so the next marker counts from zero. play() leaves the track ready for the
+     * next writes.
      */
     public void stopAudioTrack() {
+            m_isStop = true;
             ttsAudioTrack.stop();
             ttsAudioTrack.flush();
             ttsAudioTrackStopCheckHandler.removeMessages(0);
 
 
-            m_isStop = true;
             if(mThread1 != null)
                 mThread1.interrupt();
             if(mThread2 != null)
@@ -199,7 +202,11 @@ public class PowerTTS_Java {
                 // a track stopped in the meantime.
                 do {
                     ttsAudioTrack.play();
-                    iTotalBytesWritten += ttsAudioTrack.write(pData, 0, iWriteSize);
+                    int iWritten = ttsAudioTrack.write(pData, 0, iWriteSize);
+                    // A negative result is an error code (a released track), not a count.
+                    if( iWritten < 0 )
+                        break;
+                    iTotalBytesWritten += iWritten;
                     if( iTotalBytesWritten < iNumBytes){
                         if( m_isStop )
                             break;
@@ -219,7 +226,10 @@ public class PowerTTS_Java {
             int iWriteSize = iNumBytes;
             do {
                 ttsAudioTrack.play();
-                iTotalBytesWritten += ttsAudioTrack.write(pData, 0, iWriteSize);
+                int iWritten = ttsAudioTrack.write(pData, 0, iWriteSize);
+                if( iWritten < 0 )
+                    return;
+                iTotalBytesWritten += iWritten;
                 if( iTotalBytesWritten < iNumBytes){
                     if(m_isStop )
                         return;

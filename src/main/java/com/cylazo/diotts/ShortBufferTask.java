@@ -1,7 +1,7 @@
 package com.cylazo.diotts;
 
 /**
- * Writes one chunk on its own thread, so the native callback does not wait on AudioTrack.write.
+ * Writes one chunk on the writer thread, so the native callback does not wait on AudioTrack.write.
  */
 class ShortBufferTask implements Runnable {
     private final short[] m_piData;

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Runs every 5 s. If the playback head has not moved since the last run, the track is taken as
- * stalled and replaced.
+ * Runs every 5 s. If the playback head has not moved since the last run while queued frames are
+ * still unplayed, the track is taken as stalled and replaced.
  */
 class StopCheckHandler extends Handler {
     @Override
@@ -20,7 +20,8 @@ class StopCheckHandler extends Handler {
 
 
         int nowCheckFrame = PowerTTS_Java.ttsAudioTrack.getPlaybackHeadPosition(); //재생중인 프레임값 구하기
-        if (PowerTTS_Java.m_stopCheckFrame == nowCheckFrame) {
+        // A head that has played every queued frame is idle, not stalled.
+        if (PowerTTS_Java.m_stopCheckFrame == nowCheckFrame && nowCheckFrame < PowerTTS_Java.m_totalmarkFrame) {
 
             Log.d("buffer2", "ttsAudioTrackStopCheckHandler 멈춤! ");
             if (PowerTTS_Java.m_myHandler != null) {

@@ -12,6 +12,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver  {
    * Static, so a handler set through any instance is shared by every instance of this receiver.
    */
   public static Handler handler = null; 
+  /** Each broadcast comes to a new receiver, so the one listener is kept here. */
+  static CallStateListener callStateListener = null;
   
   public void setHandler(Handler handler) {
     CustomBroadcastReceiver.handler = handler;
@@ -20,9 +22,10 @@ public class CustomBroadcastReceiver extends BroadcastReceiver  {
   @Override
   public void onReceive(Context context, Intent intent) {
     TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-    // Each broadcast registers a new listener built around this receiver; it receives call state
-    // changes.
-    CallStateListener callStateListener = new CallStateListener(this); 
-    telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE); 
+    // The first broadcast registers the listener; it then receives every call state change.
+    if (callStateListener == null) {
+      callStateListener = new CallStateListener(this); 
+      telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE); 
+    }
   }
 }

@@ -257,10 +257,10 @@ public class DtbSpeech {
 			if(mediaPlayer != null){
 				monitorHandler.removeMessages(0);
 				
-				mediaPlayer.stop();
 				try {
 					// Preparing again after stop leaves the player ready for a later seekTo and
-					// start on the same source.
+					// start on the same source. A player whose file failed to load throws here.
+					mediaPlayer.stop();
 					mediaPlayer.prepare();
 				} catch (IllegalStateException e) {
 					Log.d("Audiotest", "stop Error");
@@ -355,8 +355,8 @@ public class DtbSpeech {
 	}
 	
 	/**
-	 * Errors from loading the file are only logged, and seekTo and start still run. Both clip
-	 * fields take segment.spacing.
+	 * Errors from loading the file are logged, and then nothing is started. Both clip fields take
+	 * segment.spacing.
 	 */
 	public void playSegment(Segment segment, int position) {
 		monitorHandler.removeMessages(0);
@@ -373,10 +373,12 @@ public class DtbSpeech {
 		catch(IllegalStateException e)
 		{
 			Log.d("Audiotest","Audio play state Error");
+			return;
 		}
 		catch(Exception e)
 		{
 			Log.d("Audiotest","Audio play other exception ");
+			return;
 		}
 		
 		resumePosition = clipDuration = segment.spacing;
@@ -407,10 +409,12 @@ public class DtbSpeech {
 				catch(IllegalStateException e)
 				{
 					Log.d("Audiotest","Audio play state Error");
+					return;
 				}
 				catch(Exception e)
 				{
 					Log.d("Audiotest","Audio play other exception ");
+					return;
 				}
 				
 			}
@@ -662,8 +666,8 @@ public class DtbSpeech {
 		} else {
 			isSpeaking = tts.isSpeaking();
 			
-			// Text in the device default locale always goes to the first engine.
-			if (defaultLocale.equals(locale)) {
+			// Text in the device default locale, or with one voice only, goes to the first engine.
+			if (engineMode == 0 || defaultLocale.equals(locale)) {
 				tts.speak(playText, TextToSpeech.QUEUE_ADD, bufferParams);
 			} else {			
 

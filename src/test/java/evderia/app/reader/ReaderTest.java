@@ -16,7 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -26,6 +28,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,7 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Issue 4 jobs 2-9: the reader opened from ActivityStart, driven by its keys, buttons, gestures and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,12 @@ public class ReaderTest {
     ActivityStart start;
     ActivityController<ActivityReader> controller;
     ActivityReader reader;
+
+    /** Each test is a fresh process, with no call-state listener yet. */
+    @Before
+    public void setUp() {
+        CustomBroadcastReceiver.callStateListener = null;
+    }
 
     /** The DAISY 3 test book with n more one-line paragraphs; without pagenum elements when !paged. */
     Book longBook(int n, boolean paged) throws Exception {
@@ -440,5 +451,22 @@ public class ReaderTest {
         assertNotNull(shadowOf(nm).getNotification("test", 9545));
         controller.resume();
         assertNull(shadowOf(nm).getNotification("test", 9545));
+    }
+
+    @Test
+    public void aCallReachesTheReaderOnceAfterMorePhoneStateBroadcasts() {
+        final List<Integer> got = new ArrayList<>();
+        CustomBroadcastReceiver.handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message m) {
+                got.add(m.what);
+            }
+        };
+        Intent phone = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        new CustomBroadcastReceiver().onReceive(app, phone);
+        new CustomBroadcastReceiver().onReceive(app, phone);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        idle(0);
+        assertEquals(Collections.singletonList(0), got);
     }
 }

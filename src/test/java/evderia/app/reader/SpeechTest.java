@@ -133,19 +133,31 @@ public class SpeechTest {
         assertEquals("Hi. ellipsis there. ellipsis ok. period", reader.reader.pageView.convertPunctuation("Hi... there... ok."));
     }
 
-    @Test
-    public void secondLanguageTextGoesToTheSecondEngine() throws Exception {
+    /** Reads to its end, with dual voice on and the stored engine, the book whose last heading is Korean. */
+    ActivityReader readKoreanHeading(int engine) throws Exception {
         File dir = TestBooks.daisy202(tmp.newFolder(), false);
         TestBooks.write(dir, "content.html", TestBooks.CONTENT.replace("Section Two", "둘째 절"));
         EnvSetting env = new EnvSetting(RuntimeEnvironment.getApplication());
         env.koreanValue = 1;
+        env.setRadius(engine);
         env.saveSettings();
-        ShadowTextToSpeech.addLanguageAvailability(Locale.KOREA);
         ActivityReader reader = open(dir, "ncc.html", 0, 5, 5, 1);
         reader.findViewById(ViewIds.btn_reader_navi_play).performClick();
         play(1000);
+        return reader;
+    }
+
+    @Test
+    public void secondLanguageTextGoesToTheSecondEngine() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.KOREA);
+        ActivityReader reader = readKoreanHeading(0);
         assertEquals(Arrays.asList("Chapter One", "First sentence with emphasis here.", "1"), tts(reader).getSpokenTextList());
         assertEquals(Arrays.asList("둘째 절"), shadowOf(reader.reader.pageView.tts2).getSpokenTextList());
+    }
+
+    @Test
+    public void secondLanguageTextGoesToTheFirstEngineWhenTheFallbackHasOneVoice() throws Exception {
+        assertEquals("둘째 절", tts(readKoreanHeading(2)).getLastSpokenText());
     }
 
     @Test
@@ -222,6 +234,19 @@ public class SpeechTest {
         assertEquals(1, reader.playState);
         play(2000);
         assertEquals(4, reader.playState);
+    }
+
+    /** Audio files that cannot be loaded ("ID3" only, nothing registered) are not started, with text or alone. */
+    @Test
+    public void unreadableAudioIsNotStarted() throws Exception {
+        ActivityReader text = open(TestBooks.daisy202(tmp.newFolder(), false), "ncc.html", 1, 5, 5, 1);
+        text.findViewById(ViewIds.btn_reader_navi_play).performClick();
+        play(500);
+        ActivityReader audio = open(TestBooks.daisy202(tmp.newFolder(), true), "ncc.html", 0, 5, 5, 1);
+        audio.findViewById(ViewIds.btn_reader_navi_audio_play).performClick();
+        play(500);
+        assertFalse(text.reader.pageView.mediaPlayer.isPlaying());
+        assertFalse(audio.reader.pageView.mediaPlayer.isPlaying());
     }
 
     @Test
