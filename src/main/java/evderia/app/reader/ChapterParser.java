@@ -54,15 +54,15 @@ class ChapterParser extends Activity implements Runnable {
 			// creates one.
 			styleStack.add(null);
 
+			FileInputStream iStream = null;
 			try {
 				final XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 				final XmlPullParser parser = pullParserFactory.newPullParser();
 
-				FileInputStream iStream = null;
 				InputStream streamBook = null;
 				if (book.bookInfo.getFormat() == 1) {
 					// The archive is opened once and reused for every section, then closed after
-					// the loop.
+					// the loop or when the parse fails.
 					if (ziBookPack == null) {
 						final String ziPath = book.bookInfo.filePath;
 						ziBookPack = new ZipFile(ziPath);
@@ -90,6 +90,7 @@ class ChapterParser extends Activity implements Runnable {
 					}
 					// A section missing from the archive aborts the whole parse.
 					if (entry == null) {
+						ziBookPack.close();
 						book.handler.sendEmptyMessage(10);
 						return;
 					}
@@ -283,10 +284,11 @@ class ChapterParser extends Activity implements Runnable {
 								"").trim();
 						if (str.length() > 0 && !tagStart.equalsIgnoreCase("title")) {
 							if (tagStart.equalsIgnoreCase("style")) break;
-							// Text opens a new sentence only inside an anchored tag or right after
-							// a recorded id. Otherwise it is appended to the last sentence as a
-							// styled part.
-							if (tagStart.equalsIgnoreCase(tagImgAlt) || idName != null) {
+							// Text opens a new sentence only inside an anchored tag, right after
+							// a recorded id or when no sentence exists yet. Otherwise it is
+							// appended to the last sentence as a styled part.
+							if (tagStart.equalsIgnoreCase(tagImgAlt) || idName != null
+									|| sentenceIdx2 == 0) {
 								final Sentence tx = new Sentence(str);
 								// A pending paragraph start marks only the first sentence after
 								// it.
@@ -382,6 +384,12 @@ class ChapterParser extends Activity implements Runnable {
 				if (iStream != null) iStream.close();
 				if (streamBook != null) streamBook.close();
 			} catch (final Exception e) {
+				try {
+					if (iStream != null) iStream.close();
+					// Closing the archive also closes the section's entry stream.
+					if (ziBookPack != null) ziBookPack.close();
+				} catch (final Exception e1) {
+				}
 				book.handler.sendEmptyMessage(10);
 				return;
 			}

@@ -27,9 +27,10 @@ class HeadingParser extends Activity implements Runnable {
 
 	// helper method for reading headings from the TOC file
 	public void run() {
+		InputStream in = null;
+		ZipFile inZip = null;
+		FileInputStream fin = null;
 		try {
-			InputStream in;
-			ZipFile inZip;
 			ZipEntry ze;
 			XmlPullParser xpp;
 
@@ -37,7 +38,6 @@ class HeadingParser extends Activity implements Runnable {
 			xpp = factory.newPullParser();
 
 			int eventType;
-			FileInputStream fin = null;
 			int myBookType = book.bookInfo.getFormat();
 			inZip = null;
 			in = null;
@@ -141,17 +141,22 @@ class HeadingParser extends Activity implements Runnable {
 				}
 				eventType = xpp.next();
 			}
-			if (fin != null)
-				fin.close();
-			if (in != null)
-				in.close();
-			if (inZip != null)
-				inZip.close();
 		} catch (Exception e) {
 			// The error is logged, and message 5 is still sent below with the headings stored so
 			// far.
 			Log.d("test", "file not found exception~~!!" + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fin != null)
+					fin.close();
+				if (in != null)
+					in.close();
+				if (inZip != null)
+					inZip.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		book.handler.sendEmptyMessage(5);

@@ -23,7 +23,7 @@ class NccParser extends Activity implements Runnable {
 
     /**
      * Runs off the UI thread. Completion is reported through handler message 1, and a missing zip
-     * entry through message 10.
+     * entry or a failed parse through message 10.
      */
     @Override
     public void run() {
@@ -117,9 +117,12 @@ class NccParser extends Activity implements Runnable {
                                     }
 
                                     // Keeps the file part before '#', e.g. "ch1.smil#p3" gives
-                                    // "ch1.smil". Each name is stored once.
-                                    attribValue = attribValue.substring(0,
-                                            attribValue.indexOf("#"));
+                                    // "ch1.smil"; an href without '#' is the file name itself.
+                                    // Each name is stored once.
+                                    if (attribValue.indexOf("#") != -1) {
+                                        attribValue = attribValue.substring(0,
+                                                attribValue.indexOf("#"));
+                                    }
                                     if (!reader.resourceNames.contains(attribValue)) {
                                         reader.resourceNames.add(attribValue);
                                     }
@@ -130,19 +133,25 @@ class NccParser extends Activity implements Runnable {
                 }
                 eventType = parser.next();
             }
-
-            if (fileStream != null) {
-                fileStream.close();
-            }
-            if (stream != null) {
-                stream.close();
-            }
-            if (zip != null) {
-                zip.close();
-            }
         } catch (Exception e) {
-            // Errors are only logged; the identifier, page index and message 1 below still follow.
+            // A failed parse ends with message 10, not with the identifier, page index and message 1.
             e.printStackTrace();
+            reader.handler.sendEmptyMessage(10);
+            return;
+        } finally {
+            try {
+                if (fileStream != null) {
+                    fileStream.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         reader.bookInfo.setIdentifier("ncc.html");

@@ -3,6 +3,7 @@ package evderia.app.reader;
 import android.app.Activity;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
@@ -53,6 +54,7 @@ class SmilParser extends Activity implements Runnable {
 			book.chapterIndexByName.put(section_id, s);
 
 			SegmentList ientry = new SegmentList();
+			InputStream smil_is = null;
 			try {
 				factory = XmlPullParserFactory.newInstance();
 				XmlPullParser smil_parser = factory.newPullParser();
@@ -83,15 +85,16 @@ class SmilParser extends Activity implements Runnable {
 					}
 					if (zip_entry == null) {
 						book.handler.sendEmptyMessage(10);
+						zip_file.close();
 						return;
 					}
-					smil_parser.setInput(zip_file.getInputStream(zip_entry),
-							null);
+					smil_is = zip_file.getInputStream(zip_entry);
+					smil_parser.setInput(smil_is, null);
 				} else { // Smil files are alone.
 					String path = new StringBuilder()
 							.append(smil_book_path).append(section_id)
 							.toString();
-					FileInputStream smil_is = new FileInputStream(path);
+					smil_is = new FileInputStream(path);
 					smil_parser.setInput(smil_is, null);
 				}
 
@@ -275,6 +278,13 @@ class SmilParser extends Activity implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (smil_is != null)
+						smil_is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// Insert the last segment list to the vector.
 			book.chapters.add(ientry);
@@ -298,6 +308,7 @@ class SmilParser extends Activity implements Runnable {
 			book.settings.setMode(2);
 		} else {
 			book.handler.sendEmptyMessage(10);
+			return;
 		}
 
 		// Post a message that the loading has completed.
