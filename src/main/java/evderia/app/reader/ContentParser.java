@@ -62,17 +62,22 @@ class ContentParser extends Activity implements Runnable
 			int styleDepth = 0;
 			currentStyle.add(null);
 
+			FileInputStream istream = null;
+			InputStream zipInputStream = null;
 			try {
 				// Create the XMLPullParser.
 				XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-				FileInputStream istream = null;
-				InputStream zipInputStream = null;
 
 				if (host.bookInfo.getPageIndex() == 2) { 
 					FileInputStream cipherStream = new FileInputStream(host.bookInfo.filePath + host.getSection(sIndex).title);
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance ();
 					DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-					Document document = documentBuilder.parse (cipherStream);		
+					Document document;
+					try {
+						document = documentBuilder.parse (cipherStream);
+					} finally {
+						cipherStream.close();
+					}
 					Element theElement = document.getDocumentElement(); // Get root element
 					NodeList cipherNodes = theElement.getElementsByTagName("CipherValue");
 
@@ -119,6 +124,7 @@ class ContentParser extends Activity implements Runnable
 				        }
 						
 						if (entry == null) {
+							zipFile.close();
 							host.handler.sendEmptyMessage(10);
 							return;
 						}
@@ -398,7 +404,7 @@ class ContentParser extends Activity implements Runnable
 						if (body.length() > 0) {
 							if (current.equalsIgnoreCase("pagenum")) {
 								break;
-							} else if (!current.equalsIgnoreCase(idElement) && idValue == null) {
+							} else if (!current.equalsIgnoreCase(idElement) && idValue == null && currentIndex > 0) {
 								Sentence sentence = section.phrases.get(currentIndex - 1);
 								if (temp != null) {
 									sentence.addPart(body, temp);
@@ -460,18 +466,26 @@ class ContentParser extends Activity implements Runnable
 					eventType = parser.next();
 				}					
 
-				if (istream != null)
-					istream.close();
-
-				if (zipInputStream != null) {
-					zipInputStream.close();
-				}
-
 			} catch (Exception e) {
 				Log.d("test", "file not found exception~~!!" + e);
 				Log.getStackTraceString(e);
+				try {
+					if (zipFile != null)
+						zipFile.close();
+				} catch (Exception e1) {
+				}
 				host.handler.sendEmptyMessage(11);
 				return;
+			} finally {
+				try {
+					if (istream != null)
+						istream.close();
+
+					if (zipInputStream != null) {
+						zipInputStream.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 			sIndex++;
 		} while (sIndex < host.sections.size());

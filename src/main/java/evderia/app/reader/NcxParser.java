@@ -26,16 +26,16 @@ class NcxParser extends Activity implements Runnable {
 
 	// helper method for reading NCX file
 	public void run() {
+		ZipFile inZip = null;
+		InputStream in = null;
+		FileInputStream fin = null;
 		try {
-			ZipFile inZip;
 			ZipEntry ze;
 			XmlPullParser xpp;
-			InputStream in;
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			xpp = factory.newPullParser();
 
-			FileInputStream fin = null;
 			int eventType;
 			int myBookType = book.bookInfo.getFormat();
 			inZip = null;
@@ -158,17 +158,22 @@ class NcxParser extends Activity implements Runnable {
 				}
 				eventType = xpp.next();
 			}
-			if (fin != null)
-				fin.close();
-			if (in != null)
-				in.close();
-			if (inZip != null)
-				inZip.close();
 		} catch (Exception e) {
 			// The error is logged, and message 5 is still sent below with the headings stored so
 			// far.
 			Log.d("test", "ncx file not found exception~~!!");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fin != null)
+					fin.close();
+				if (in != null)
+					in.close();
+				if (inZip != null)
+					inZip.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		book.handler.sendEmptyMessage(5);
 	}

@@ -32,11 +32,12 @@ class OpfLoader extends Activity implements Runnable {
 		boolean is_pdt = false, is_audio = false;
 		int i, n;
 		book.itemPaths = new ArrayList<String>();
+		FileInputStream ntoc_is = null;
 
 		try {
 			factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml_parser = factory.newPullParser();
-			FileInputStream ntoc_is = new FileInputStream(
+			ntoc_is = new FileInputStream(
 					book.bookPath);
 
 			xml_parser.setInput(ntoc_is, null);
@@ -95,11 +96,16 @@ class OpfLoader extends Activity implements Runnable {
 				}
 				eventType = xml_parser.next();
 			}
-			if (ntoc_is != null)
-				ntoc_is.close();
 		} catch (Exception e) {
 			Log.d("test", "file not found exception~~!!" + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ntoc_is != null)
+					ntoc_is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// Check if there is a referenced OPF document.
 		if (book.baseUrl != null) {
@@ -110,7 +116,12 @@ class OpfLoader extends Activity implements Runnable {
 						.toString();
 				FileInputStream nav_fis = new FileInputStream(path);
 				DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
-				Document doc = factory1.newDocumentBuilder().parse(nav_fis);
+				Document doc;
+				try {
+					doc = factory1.newDocumentBuilder().parse(nav_fis);
+				} finally {
+					nav_fis.close();
+				}
 
 				// Remove the NCX entries that the referenced document lists.
 				NodeList nav_list = doc.getDocumentElement().getElementsByTagName("item");
@@ -123,6 +134,7 @@ class OpfLoader extends Activity implements Runnable {
 					}
 				}
 			} catch (Exception e) {
+				book.handler.sendEmptyMessage(10);
 				return;
 			}
 			if (book.itemPaths.size() == 1) {
@@ -142,6 +154,7 @@ class OpfLoader extends Activity implements Runnable {
 			book.settings.setMode(2);
 		} else {
 			book.handler.sendEmptyMessage(10);
+			return;
 		}
 		int lio = book.bookInfo.filePath.lastIndexOf('/',
 				book.bookInfo.filePath.length() - 2);
@@ -166,7 +179,12 @@ class OpfLoader extends Activity implements Runnable {
 								.append(book.lastText)
 								.toString());
 				DocumentBuilderFactory factory1 = DocumentBuilderFactory.newInstance();
-				Document doc = factory1.newDocumentBuilder().parse(nlex_is);
+				Document doc;
+				try {
+					doc = factory1.newDocumentBuilder().parse(nlex_is);
+				} finally {
+					nlex_is.close();
+				}
 				NodeList Keys = doc.getDocumentElement().getElementsByTagName("ContentKey");
 				for (i = 0; i < Keys.getLength(); ++i) {
 					Element iv_element = (Element) Keys.item(i);
@@ -214,6 +232,7 @@ class OpfLoader extends Activity implements Runnable {
 				}
 			} catch (Exception e) {
 				book.handler.sendEmptyMessage(14);
+				return;
 			}
 			// Post a message that the loading has completed.
 			book.handler.sendEmptyMessage(1);

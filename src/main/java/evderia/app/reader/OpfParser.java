@@ -22,7 +22,7 @@ class OpfParser extends Activity implements Runnable {
 
     /**
      * Runs off the UI thread and reports through handler messages: 10 when the entry or content is
-     * missing, 1 when done.
+     * missing or the file cannot be read, 1 when done.
      */
     @Override
     public void run() {
@@ -137,18 +137,24 @@ class OpfParser extends Activity implements Runnable {
                 }
                 eventType = parser.next();
             }
-            
-            if (fileStream != null) {
-                fileStream.close();
-            }
-            if (stream != null) {
-                stream.close();
-            }
-            if (zip != null) {
-                zip.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
+            reader.handler.sendEmptyMessage(10);
+            return;
+        } finally {
+            try {
+                if (fileStream != null) {
+                    fileStream.close();
+                }
+                if (stream != null) {
+                    stream.close();
+                }
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // The identifier changes only if an NCX item was found.
@@ -158,7 +164,7 @@ class OpfParser extends Activity implements Runnable {
         reader.bookInfo.setPageIndex(0);
         
         // Current page 1 means text plus audio, 0 text only, and 2 audio only, which also switches
-        // the mode. With neither, message 10 is sent and message 1 still follows.
+        // the mode. With neither, message 10 is sent and loading stops.
         if (hasDtBook && hasAudio) {
             reader.bookInfo.setCurrentPage(1);
         } else if (hasDtBook) {
@@ -168,6 +174,7 @@ class OpfParser extends Activity implements Runnable {
             reader.settings.setMode(2);
         } else {
             reader.handler.sendEmptyMessage(10);
+            return;
         }
 
         reader.handler.sendEmptyMessage(1);

@@ -105,6 +105,7 @@ class SmilLoader extends Activity implements Runnable {
 					// is not sent.
 					if (ze == null) {
 						// error
+						inZip.close();
 						book.handler.sendEmptyMessage(10);
 						return;
 					}
@@ -292,6 +293,15 @@ class SmilLoader extends Activity implements Runnable {
 				// A failure ends only this chapter. The segments read so far are still added
 				// below, and the loop goes on to the next chapter.
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fin != null)
+						fin.close();
+					if (in != null)
+						in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// add to chapters list
 			book.chapters.add(thisSeg);
