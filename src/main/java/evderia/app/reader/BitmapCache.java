@@ -29,7 +29,11 @@ public class BitmapCache {
         generation++;
     }
     public void put(String key, Drawable drawable) {
-        if(keys.size() < capacity) {
+        int index = keys.indexOf(key);
+        if(index != -1) {
+            drawables.set(index, drawable);
+            generations.set(index, generation);
+        } else if(keys.size() < capacity) {
             keys.add(key);
             drawables.add(drawable);
             generations.add(generation);

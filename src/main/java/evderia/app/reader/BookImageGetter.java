@@ -113,15 +113,18 @@ public class BookImageGetter implements Html.ImageGetter {
                     result.setBounds(0, 0, scaledWidth, scaledHeight);
                     reader.pageTracker.put(source, result);
                 }
-                
-                if (zip != null) {
-                    zip.close();
-                }
             }
             return result;
         } catch (Exception e) {
             // Any failure returns null and caches nothing, so a later call retries.
             return null;
+        } finally {
+            try {
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

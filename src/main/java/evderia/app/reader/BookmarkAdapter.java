@@ -27,8 +27,8 @@ class BookmarkAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Slot 0 is the reading-position mark and is hidden, so an empty mark list yields -1.
-        return book.getMarkCount() - 1;
+        // Slot 0 is the reading-position mark and is hidden; an empty mark list yields 0.
+        return Math.max(book.getMarkCount() - 1, 0);
     }
 
     @Override

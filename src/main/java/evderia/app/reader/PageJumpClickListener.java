@@ -31,9 +31,13 @@ class PageJumpClickListener implements View.OnClickListener {
                     .show();
         }
         else {
-            // Input that is not a number or is larger than an int throws NumberFormatException
-            // here.
-            int targetPage = Integer.valueOf(pageInput.getText().toString());
+            // Input that is no int (too many digits) counts as a page past maxPage.
+            int targetPage;
+            try {
+                targetPage = Integer.valueOf(pageInput.getText().toString());
+            } catch (NumberFormatException e) {
+                targetPage = Integer.MAX_VALUE;
+            }
 
             // maxPage itself is allowed.
             if (targetPage > maxPage) {

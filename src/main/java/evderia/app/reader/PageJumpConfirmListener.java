@@ -28,7 +28,13 @@ class PageJumpConfirmListener implements View.OnClickListener {
                     .show();
             return;
         }
-        int pn = Integer.valueOf(input.getText().toString());
+        int pn;
+        try {
+            pn = Integer.valueOf(input.getText().toString());
+        } catch (NumberFormatException e) {
+            // Too many digits for an int: out of range like any number past the bound.
+            pn = Integer.MAX_VALUE;
+        }
         int pos;
         int perc;
         // In page mode the input is a 1-based page number. Otherwise it is a percentage from 0 to

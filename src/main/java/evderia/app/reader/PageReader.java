@@ -352,9 +352,9 @@ public class PageReader {
 						}
 					} else {
 						Integer chunk = chapterIndexByName.get(prefix);
-						chapter = chunk.intValue();
-						SegmentList chunks = chapters.get(chapter);
-						if (chunks != null) {
+						chapter = chunk == null ? -1 : chunk.intValue();
+						SegmentList chunks = chunk == null ? null : chapters.get(chapter);
+						if (chunks != null && chunks.keyIndex.get(token) != null) {
 							Integer d = chunks.keyIndex.get(token);
 							segment = d.intValue();
 							result = chunks.segments.get(segment);
@@ -363,9 +363,9 @@ public class PageReader {
 				} else if (bookInfo.getPageIndex() == 0
 						|| bookInfo.getPageIndex() == 2) {
 					Integer chunk = chapterIndexByName.get(prefix);
-					chapter = chunk.intValue();
-					SegmentList chunks = chapters.get(chapter);
-					if (chunks != null) {
+					chapter = chunk == null ? -1 : chunk.intValue();
+					SegmentList chunks = chunk == null ? null : chapters.get(chapter);
+					if (chunks != null && chunks.keyIndex.get(token) != null) {
 						Integer d = chunks.keyIndex.get(token);
 						segment = d.intValue();
 						result = chunks.segments.get(segment);
@@ -456,7 +456,7 @@ public class PageReader {
 			after = java.util.Locale.ROOT;
 			if (code >= 0xac00 && code <= 0xd7af) {
 				after = java.util.Locale.KOREA;
-			} else if (code >= 'A' && code <= 'Z' || code >= 'A'
+			} else if (code >= 'A' && code <= 'Z' || code >= 'a'
 					&& code <= 'z') {
 				after = java.util.Locale.US;
 			}else if (code >= 0x1100 && code <= 0x11ff
@@ -519,7 +519,7 @@ public class PageReader {
 			after = java.util.Locale.ROOT;
 			if (code >= 0xac00 && code <= 0xd7af) {
 				after = java.util.Locale.KOREA;
-			} else if (code >= 'A' && code <= 'Z' || code >= 'A'
+			} else if (code >= 'A' && code <= 'Z' || code >= 'a'
 					&& code <= 'z') {
 				after = java.util.Locale.US;
 			} else if (code >= 0x1100 && code <= 0x11ff
@@ -606,6 +606,7 @@ public class PageReader {
 	}
 
 	public void stopSpeaking() {
+		soundPool.release();
 		pageView.release();
 	}
 
@@ -1190,6 +1191,8 @@ public class PageReader {
 			}
 			if (droplet != null) {
 				pageContainer.addView(droplet, 0);
+			} else {
+				return -1;
 			}
 		} else {
 			pageContainer.addView(droplet, 0);

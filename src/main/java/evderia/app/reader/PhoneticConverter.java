@@ -29,6 +29,12 @@ public class PhoneticConverter   {
 				}
 			} else if (('ㄱ' <= c && c <= 'ㅎ') || ('ㅏ' <= c && c <= 'ㅣ') 
 					|| ('가' <= c && c <= '힣')) {
+				if (c < '가') {
+					// A lone consonant or vowel letter has no syllable parts: it is spoken as it is.
+					ret += c;
+					ret += " ";
+					continue;
+				}
 				int i0 = (int)(c - 0xAC00);
 			    int init = (int)(i0/588);
 			    int mid = (int)((i0 - init * 588) / 28);

@@ -40,6 +40,7 @@ public class ProgressBarView extends View {
 	public void onDraw(Canvas canvas) {
 		if(level == 0)
 			return;
+		canvas.drawRect(0, 0, measuredWidth, heightSteps[level] * ActivityReader.screenDensity, backgroundPaint);
 		canvas.drawRect(0, 0, progressWidth, heightSteps[level] * ActivityReader.screenDensity, progressPaint);
 	}
 	
@@ -55,6 +56,7 @@ public class ProgressBarView extends View {
 		backgroundPaint = new Paint() ;
 		
 		progressPaint.setColor(Color.BLUE);
+		backgroundPaint.setColor(Color.TRANSPARENT);
 	}
 
 	@Override

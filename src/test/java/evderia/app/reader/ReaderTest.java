@@ -55,10 +55,14 @@ public class ReaderTest {
     ActivityController<ActivityReader> controller;
     ActivityReader reader;
 
-    /** The DAISY 3 test book with n more one-line paragraphs; without pagenum elements when !paged. */
     Book longBook(int n, boolean paged) throws Exception {
+        return longBook("", n, paged);
+    }
+
+    /** The DAISY 3 test book with lead and n more one-line paragraphs; without pagenum elements when !paged. */
+    Book longBook(String lead, int n, boolean paged) throws Exception {
         File dir = TestBooks.daisy3(tmp.newFolder(), true, true);
-        StringBuilder lines = new StringBuilder();
+        StringBuilder lines = new StringBuilder(lead);
         for (int i = 0; i < n; i++) {
             lines.append("<p id=\"L" + i + "\">Line " + i + ".</p>\n");
         }
@@ -440,5 +444,35 @@ public class ReaderTest {
         assertNotNull(shadowOf(nm).getNotification("test", 9545));
         controller.resume();
         assertNull(shadowOf(nm).getNotification("test", 9545));
+    }
+
+    @Test
+    public void spellingALoneKoreanLetterSpeaksTheLetter() throws Exception {
+        File dir = TestBooks.daisy3(tmp.newFolder(), true, true);
+        TestBooks.write(dir, "book.xml", TestBooks.DTBOOK.replace(">Sample Three<", ">\u3131 Three<"));
+        open(TestBooks.book(dir, "book.opf"), null);
+        chooseUnit(4);
+        click(ViewIds.btn_reader_navi_next);
+        assertEquals("\u3131", shadowOf(reader.reader.pageView.tts).getLastSpokenText());
+        touch(3, 100, 0, 150);
+        assertEquals("\u3131 ", shadowOf(reader.reader.pageView.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void pageUpInTheSecondTextBlockBelowAShortFirstOneGoesBackUp() throws Exception {
+        // Forty marked sentences on a few lines make the first block (at least 24 sentences) shorter than two screens.
+        StringBuilder sentences = new StringBuilder("<p id=\"P\">");
+        for (int i = 0; i < 40; i++) {
+            sentences.append("<sent id=\"S" + i + "\">S" + i + ".</sent> ");
+        }
+        open(longBook(sentences + "</p>\n<h1 id=\"H\">Two</h1>\n", 30, false), null);
+        for (int i = 0; i < 4; i++) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals(1, reader.reader.viewIndex);
+        for (int i = 0; i < 5; i++) {
+            key(KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertEquals(0, reader.scrollView.getScrollY());
     }
 }
