@@ -975,7 +975,8 @@ public class ActivityReader extends Activity {
                         String href = reader.getStorage().getEntry(selected).getHref();
                         if (viewMode != 5) { // 일반적인 TOC 처리
                             segment = reader.findSegment(href);
-                            reader.goToSegment(segment);
+                            if (segment != null)
+                                reader.goToSegment(segment);
                             reader.updateSeekBar(pageSeekBar, progressBarView, pageText); // 팝업창에서 선택한 재생 위치 보여주기
                             topMenu.setVisibility(View.INVISIBLE);
                             // viewMode is set directly, not through setViewMode, so only the top

@@ -2787,9 +2787,10 @@ public class PageReader {
 			handler.sendEmptyMessage(10);
 			return;
 		}
+		// Queued before the loader starts, so the progress dialog is up before any reply of the loader.
+		handler.sendEmptyMessage(0);
 		t.setDaemon(true);
 		t.start();
-		handler.sendEmptyMessage(0);
 	}
 
 	public void loadBody(Handler handler) {

@@ -223,6 +223,20 @@ public class BookmarkTest {
     }
 
     @Test
+    public void tocEntryWithoutFragmentLeavesTheTextWhereItIs() throws Exception {
+        File dir = TestBooks.daisy202(tmp.newFolder("nf"), false);
+        TestBooks.write(dir, "ncc.html", TestBooks.NCC.replace("s1.smil#t1", "s1.smil"));
+        ActivityReader reader = open(TestBooks.book(dir, "ncc.html"));
+        reader.findViewById(ViewIds.btn_reader_menu_toc).performClick();
+        pump(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        ActivityTOC toc = startedFrom(reader, ActivityTOC.class);
+        ListView listView = toc.findViewById(ViewIds.list_toc);
+        listView.performItemClick(row(listView, 0), 0, 0);
+        assertEquals(10, reply(reader, toc).getIntExtra("app_state", -1));
+        assertEquals(0, reader.reader.paragraphIndex);
+    }
+
+    @Test
     public void tocOfAudioOnlyDaisy3PlaysFromTheHeading() throws Exception {
         File dir = TestBooks.daisy3(tmp.newFolder("d3"), false, true);
         TestBooks.registerAudio(dir);
