@@ -46,6 +46,10 @@ class SyncWorker extends Activity implements Runnable
            	{
            		System.out.println(err);
            		err.printStackTrace();
+           		// The socket made before the failed connect is closed here; run() returns without it.
+           		if (socket != null) {
+           			try { socket.close(); } catch (IOException e) { }
+           		}
            	}
     		return ret;
     	}
@@ -143,7 +147,12 @@ class SyncWorker extends Activity implements Runnable
 
 				Log.d("networklux", "socket read ");
 
-				readByte = socket.getInputStream().read(buffers, 0, buffers.length);
+				// The header may come in more than one segment: read until it is whole or the stream ends.
+				int got;
+				readByte = 0;
+				while (readByte < buffers.length
+						&& (got = socket.getInputStream().read(buffers, readByte, buffers.length - readByte)) > 0)
+					readByte += got;
 
 				if (readByte != buffers.length) {
 					Log.d("networklux", "socket read error "+readByte+", "+bufferLen);
