@@ -579,6 +579,7 @@ public class BookLibrary {
 		try {
 			if (filePath.toLowerCase().endsWith(".zip")) {
 				ZipFile zip = new ZipFile(filePath);
+				try {
 				ZipEntry entry = zip.getEntry(entryPath);
 				InputStream  iStream = zip.getInputStream(entry);
 	
@@ -593,7 +594,9 @@ public class BookLibrary {
 		        if (nodes.getLength() != 0)
 		        	author = nodes.item(0).getFirstChild().getNodeValue();
 		        
+				} finally {
 		        zip.close();
+				}
 				
 			} else {
 				// folder
