@@ -22,8 +22,6 @@ public class PowerTTS_Java {
      * startAudioTrack.
      */
     public static volatile boolean m_isStop = true;
-    static Thread mThread1 = null;
-    static Thread mThread2 = null;
     public static ArrayList<short[]> arShortData = null;
     /** One writer thread takes the runs in the order they end, so they play in that order. */
     static final ExecutorService audioWriter = Executors.newSingleThreadExecutor();
@@ -161,11 +159,6 @@ public class PowerTTS_Java {
             ttsAudioTrack.flush();
             ttsAudioTrackStopCheckHandler.removeMessages(0);
 
-
-            if(mThread1 != null)
-                mThread1.interrupt();
-            if(mThread2 != null)
-                mThread2.interrupt();
 
             m_markFrame = 0;
             m_totalmarkFrame = 0;

@@ -354,8 +354,8 @@ public class PageReader {
 						Integer chunk = chapterIndexByName.get(prefix);
 						chapter = chunk == null ? -1 : chunk.intValue();
 						SegmentList chunks = chunk == null ? null : chapters.get(chapter);
-						if (chunks != null && chunks.keyIndex.get(token) != null) {
-							Integer d = chunks.keyIndex.get(token);
+						Integer d = chunks == null ? null : chunks.keyIndex.get(token);
+						if (d != null) {
 							segment = d.intValue();
 							result = chunks.segments.get(segment);
 						}
@@ -365,8 +365,8 @@ public class PageReader {
 					Integer chunk = chapterIndexByName.get(prefix);
 					chapter = chunk == null ? -1 : chunk.intValue();
 					SegmentList chunks = chunk == null ? null : chapters.get(chapter);
-					if (chunks != null && chunks.keyIndex.get(token) != null) {
-						Integer d = chunks.keyIndex.get(token);
+					Integer d = chunks == null ? null : chunks.keyIndex.get(token);
+					if (d != null) {
 						segment = d.intValue();
 						result = chunks.segments.get(segment);
 					}
