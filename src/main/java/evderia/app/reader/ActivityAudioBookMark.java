@@ -20,14 +20,14 @@ public class ActivityAudioBookMark extends Activity {
     super.onCreate(savedInstanceState);
     getActionBar().hide();
     // The audio list shares the bookmark screen; only its rows differ.
-    setContentView(Layout2.activity_bookmark);
+    setContentView(Layouts.activity_bookmark);
     setRequestedOrientation(ActivityStart.orientation);
     // Closed without a pick (button or Back), the reader still reloads the marks: retval_int -1.
     setResult(RESULT_OK, new Intent().putExtra("app_state", 9).putExtra("retval_int", -1));
     book = getIntent().getParcelableExtra("libinfo");
     // The unparcelled book has no audio mark store until this; a delete needs it.
     book.initAudioMarkStore(this);
-    audioBookMarkAdapter = new AudioBookMarkAdapter(this, this, Layout2.item_audiobookmark, book);
+    audioBookMarkAdapter = new AudioBookMarkAdapter(this, this, Layouts.item_audiobookmark, book);
     ListView bookmarkListView = (ListView) findViewById(ViewIds.list_bookmark);
     bookmarkListView.setAdapter(audioBookMarkAdapter);
     bookmarkListView.setOnItemClickListener(new AudioBookMarkItemClickListener(this));

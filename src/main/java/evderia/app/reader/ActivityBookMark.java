@@ -20,7 +20,7 @@ public class ActivityBookMark extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getActionBar().hide();
-    setContentView(Layout2.activity_bookmark);
+    setContentView(Layouts.activity_bookmark);
     setRequestedOrientation(ActivityStart.orientation);
     // Closed without a pick (button or Back), the reader still reloads the marks: retval_int -1.
     setResult(RESULT_OK, new Intent().putExtra("app_state", 8).putExtra("retval_int", -1));
@@ -29,7 +29,7 @@ public class ActivityBookMark extends Activity {
     book.initMarkStore(this);
     // The labels are page numbers when the reader is paginated, percents otherwise.
     percentSuffix = getIntent().getBooleanExtra("ispagenum", false) ? getString(Strings.common_page) : "%";
-    bookmarkAdapter = new BookmarkAdapter(this, this, Layout2.item_bookmark, book);
+    bookmarkAdapter = new BookmarkAdapter(this, this, Layouts.item_bookmark, book);
     ListView bookmarkListView = (ListView) findViewById(ViewIds.list_bookmark);
     bookmarkListView.setAdapter(bookmarkAdapter);
     bookmarkListView.setOnItemClickListener(new BookmarkItemClickListener(this));

@@ -198,7 +198,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	void loadOauthUrl(String url) {
 		currentState = 5;
-		setContentView(Layout2.activity_download_oauth);
+		setContentView(Layouts.activity_download_oauth);
 		WebView web = (WebView) findViewById(ViewIds.web_oauth);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setWebChromeClient(new DownloadWebChromeClient(this));
@@ -300,7 +300,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	void showLibraryLogin(String name) {
 		currentState = 6;
-		setContentView(Layout2.activity_download_login);
+		setContentView(Layouts.activity_download_login);
 		((TextView) findViewById(ViewIds.txt_download_libname)).setText(name);
 		((EditText) findViewById(ViewIds.edit_download_id)).setText(getSharedPreferences("LibInfo", Context.MODE_PRIVATE).getString(libCode, ""));
 		loginPwEdit = (EditText) findViewById(ViewIds.edit_download_pw);
@@ -360,7 +360,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	void showMain() {
-		setContentView(Layout2.activity_download);
+		setContentView(Layouts.activity_download);
 		listView = (ListView) findViewById(ViewIds.list_download_main2);
 		listView.setOnItemClickListener(this);
 		listView.getViewTreeObserver().addOnGlobalLayoutListener(new DownloadScrollRestorer(this));
@@ -371,11 +371,11 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		searchEdit.setOnEditorActionListener(editorActionListener);
 		searchSpinner = (Spinner) findViewById(ViewIds.spin_download_find_item);
 		if (currentState == 3) {
-			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layout2.reader_navi_unit_item, Layout2.reader_navi_unit_dropdown_item, searchAuthorLabels));
+			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layouts.reader_navi_unit_item, Layouts.reader_navi_unit_dropdown_item, searchAuthorLabels));
 			searchSpinner.setOnItemSelectedListener(new DownloadSortSpinnerListener(this));
 			searchSpinner.setSelection(sort);
 		} else {
-			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layout2.reader_navi_unit_item, Layout2.reader_navi_unit_dropdown_item, searchItemLabels));
+			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layouts.reader_navi_unit_item, Layouts.reader_navi_unit_dropdown_item, searchItemLabels));
 			searchSpinner.setOnItemSelectedListener(new DownloadUnitSpinnerListener(this));
 			searchSpinner.setSelection(searchType);
 		}
@@ -386,7 +386,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	void showRows(String title, ArrayList<DownloadEntry> rows) {
 		showMain();
 		((TextView) findViewById(ViewIds.txt_download_title2)).setText(title);
-		listView.setAdapter(new DownloadItemAdapter(this, this, Layout2.item_download, rows));
+		listView.setAdapter(new DownloadItemAdapter(this, this, Layouts.item_download, rows));
 	}
 
 	void showGroups(int state, String title, JSONArray list, String codeKey, String nameKey) throws JSONException {
@@ -440,7 +440,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	void showPageDialog() {
-		View dialog = View.inflate(this, Layout2.dialog_pagenum, null);
+		View dialog = View.inflate(this, Layouts.dialog_pagenum, null);
 		((TextView) dialog.findViewById(ViewIds.txt_pagenum_max)).setText("/ " + pageCount);
 		EditText input = (EditText) dialog.findViewById(ViewIds.edit_pagenum_input);
 		input.setOnEditorActionListener(editorActionListener);
@@ -460,7 +460,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		detail.size = info.getInt("fileSize");
 		detail.date = info.getString("pubDate");
 		detail.description = info.getString("description");
-		setContentView(Layout2.activity_download_info);
+		setContentView(Layouts.activity_download_info);
 		((TextView) findViewById(ViewIds.txt_download_title_info)).setText(detail.title);
 		((TextView) findViewById(ViewIds.txt_download_isdown)).setText(checkEntryFiles(bookFolder(detailId)) ? "다운로드 완료" : "다운로드 안 함");
 		((TextView) findViewById(ViewIds.txt_download_filesize)).setText((detail.size + 1023) / 1024 + " KB");

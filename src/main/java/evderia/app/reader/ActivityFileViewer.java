@@ -102,7 +102,7 @@ public class ActivityFileViewer extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityStart.orientation);
-		setContentView(Layout2.activity_fileviewer);
+		setContentView(Layouts.activity_fileviewer);
 
 		TextView titleText = (TextView)findViewById(ViewIds.txt_file_title);
 		titleText.setText(Strings.activity_fileviewer_title);
@@ -110,7 +110,7 @@ public class ActivityFileViewer extends Activity {
 		currentText = (TextView)findViewById(ViewIds.txt_file_current);
 
 		fileListView = (ListView)findViewById(ViewIds.list_file);
-		adapter = new FileViewerAdapter(this, this, Layout2.item_fileviewer, fileList);
+		adapter = new FileViewerAdapter(this, this, Layouts.item_fileviewer, fileList);
 		fileListView.setAdapter(adapter);
 		fileListView.setOnItemClickListener(new FileViewerItemClickListener(this));
 

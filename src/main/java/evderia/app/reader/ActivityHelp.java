@@ -31,7 +31,7 @@ public class ActivityHelp extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityStart.orientation);
-		setContentView(Layout2.activity_help);
+		setContentView(Layouts.activity_help);
 
 		loadingView = findViewById(ViewIds.web_progress);
 		webView = (WebView) findViewById(ViewIds.web_help);

@@ -549,15 +549,15 @@ public class ActivityLibrary extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityStart.orientation);
 	
-		setContentView(Layout2.activity_library_ui_1);
+		setContentView(Layouts.activity_library_ui_1);
 		
 		editMenuLayout = findViewById(ViewIds.layout_lib_menu_edit);
 		editMenuLayout.setVisibility(View.INVISIBLE);
 		mainListLayout = findViewById(ViewIds.layout_lib_mainlist);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		confirmLayout = inflater.inflate(Layout2.activity_library_confirm, null);
-		addBookLayout = inflater.inflate(Layout2.activity_library_addbook, null);
+		confirmLayout = inflater.inflate(Layouts.activity_library_confirm, null);
+		addBookLayout = inflater.inflate(Layouts.activity_library_addbook, null);
 		// The overlay panels are added to the window after the main layout and fill it, so the
 		// panel shown depends only on visibility. The findViewById calls for the confirm and
 		// add-book views below only work because these views are added first.
@@ -588,7 +588,7 @@ public class ActivityLibrary extends Activity {
 		
 		bookListView = (ListView)findViewById(ViewIds.list_lib2);
 		
-		bookAdapter = new LibraryBookAdapter(this, this, Layout2.item_library_ui_1, bookStore);
+		bookAdapter = new LibraryBookAdapter(this, this, Layouts.item_library_ui_1, bookStore);
 		
 		// Multiple choice lets delete mode mark several books at once.
 		bookListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -601,8 +601,8 @@ public class ActivityLibrary extends Activity {
 		viewSpinner = (Spinner)findViewById(ViewIds.spin_lib_cur);
 		viewSpinnerAdapter = new UnitSpinnerAdapter(this,
 				this,
-				Layout2.reader_navi_unit_item,
-				Layout2.reader_navi_unit_dropdown_item,
+				Layouts.reader_navi_unit_item,
+				Layouts.reader_navi_unit_dropdown_item,
 				viewOptions);
 		viewSpinner.setAdapter(viewSpinnerAdapter);
 		viewSpinner.setOnItemSelectedListener(viewSelectedListener);
@@ -632,7 +632,7 @@ public class ActivityLibrary extends Activity {
 		findEditText.setOnEditorActionListener(editorActionListener);
 
 		addBookOptions = getResources().getStringArray(StringResources.activity_library_addbook_arstr);
-		addBookAdapter = new DownloadListAdapter(this, this, Layout2.item_download, addBookOptions);
+		addBookAdapter = new DownloadListAdapter(this, this, Layouts.item_download, addBookOptions);
 		addBookListView = (ListView)findViewById(ViewIds.list_addbook);
 		addBookListView.setAdapter(addBookAdapter);
 		addBookListView.setOnItemClickListener(addBookItemListener);

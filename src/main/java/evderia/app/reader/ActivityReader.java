@@ -888,7 +888,7 @@ public class ActivityReader extends Activity {
                 }
             }
 
-            View dialog = View.inflate(this, Layout2.dialog_pagenum, null);
+            View dialog = View.inflate(this, Layouts.dialog_pagenum, null);
 
             TextView pageNumMax = (TextView) dialog.findViewById(ViewIds.txt_pagenum_max);
             EditText pageNumInput = (EditText) dialog.findViewById(ViewIds.edit_pagenum_input);
@@ -1128,29 +1128,29 @@ public class ActivityReader extends Activity {
         // Full mode takes the menus from a single layout. Simple mode inflates each menu and
         // stacks it over the content with addContentView. Views added later are drawn on top.
         if (!isSimpleMode) {
-            setContentView(Layout2.reader_main_ui_2);
+            setContentView(Layouts.reader_main_ui_2);
 
             naviBottom = findViewById(ViewIds.layout_naviButton);
             bottomMenu = findViewById(ViewIds.layout_reader_menu_bottom);
             topMenu = findViewById(ViewIds.layout_reader_menu_top);
         } else {
-            setContentView(Layout2.reader_main);
+            setContentView(Layouts.reader_main);
 
-            naviBottom = layoutInflater.inflate(Layout2.reader_navi_bottom, null);
+            naviBottom = layoutInflater.inflate(Layouts.reader_navi_bottom, null);
             addContentView(naviBottom, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-            bottomMenu = layoutInflater.inflate(Layout2.reader_menu_bottom, null);
+            bottomMenu = layoutInflater.inflate(Layouts.reader_menu_bottom, null);
             addContentView(bottomMenu, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
-            topMenu = layoutInflater.inflate(Layout2.reader_menu_top, null);
+            topMenu = layoutInflater.inflate(Layouts.reader_menu_top, null);
             addContentView(topMenu, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         }
 
-        findTextMenu = layoutInflater.inflate(Layout2.reader_menu_findtext, null);
-        audioNaviLayout = layoutInflater.inflate(Layout2.reader_navi_audio, null);
+        findTextMenu = layoutInflater.inflate(Layouts.reader_menu_findtext, null);
+        audioNaviLayout = layoutInflater.inflate(Layouts.reader_navi_audio, null);
 
         addContentView(findTextMenu, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -1245,8 +1245,8 @@ public class ActivityReader extends Activity {
             readUnitList.add(readUnitNames[i]);
         }
 
-        readUnitAdapter = new ReaderUnitAdapter(this, this, Layout2.reader_navi_unit_item,
-                Layout2.reader_navi_unit_dropdown_item, readUnitList);
+        readUnitAdapter = new ReaderUnitAdapter(this, this, Layouts.reader_navi_unit_item,
+                Layouts.reader_navi_unit_dropdown_item, readUnitList);
 
         audioUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txtaudio);
         readUnitCountDummy = audioUnitNames.length;
@@ -1256,8 +1256,8 @@ public class ActivityReader extends Activity {
             audioUnitList.add(audioUnitNames[i]);
         }
 
-        audioUnitAdapter = new ReaderUnitAdapter(this, this, Layout2.reader_navi_unit_item,
-                Layout2.reader_navi_unit_dropdown_item, audioUnitList);
+        audioUnitAdapter = new ReaderUnitAdapter(this, this, Layouts.reader_navi_unit_item,
+                Layouts.reader_navi_unit_dropdown_item, audioUnitList);
 
         // =========================================================
 
@@ -1269,8 +1269,8 @@ public class ActivityReader extends Activity {
             audioOnlyUnitList.add(audioOnlyUnitNames[i]);
         }
 
-        audioOnlyUnitAdapter = new ReaderUnitAdapter(this, this, Layout2.reader_navi_unit_item,
-                Layout2.reader_navi_unit_dropdown_item, audioOnlyUnitList);
+        audioOnlyUnitAdapter = new ReaderUnitAdapter(this, this, Layouts.reader_navi_unit_item,
+                Layouts.reader_navi_unit_dropdown_item, audioOnlyUnitList);
 
         unitSpinner = (Spinner) findViewById(ViewIds.spin_reader_navi_unit);
         unitSpinner.setOnItemSelectedListener(unitSelectListener);

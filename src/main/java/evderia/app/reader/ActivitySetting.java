@@ -338,7 +338,7 @@ public class ActivitySetting extends Activity {
 			// Nothing happens when activation is disabled. When activation is not yet set, a code
 			// is asked for; otherwise the user is told it is already activated.
 			if (ActivityStart.activationEnabled) {
-				View dialog_layout = View.inflate(ActivitySetting.this, Layout2.dialog_activation, null);
+				View dialog_layout = View.inflate(ActivitySetting.this, Layouts.dialog_activation, null);
 				if (ActivityStart.activationState == 0) {
 					new AlertDialog.Builder(ActivitySetting.this)
 							.setTitle(Strings.activity_setting_activation_enter).setView(dialog_layout)
@@ -360,7 +360,7 @@ public class ActivitySetting extends Activity {
 						.setMessage(Strings.activity_setting_activation_require)
 						.setPositiveButton(Strings.common_ok, null).show();
 			} else {
-				View dialog_layout = View.inflate(ActivitySetting.this,	Layout2.dialog_tts_select, null);
+				View dialog_layout = View.inflate(ActivitySetting.this,	Layouts.dialog_tts_select, null);
 				RadioGroup ttsGroup = (RadioGroup)dialog_layout.findViewById(ViewIds.btn_tts_group);
 				// For each app engine, if it is installed its download entry is disabled; if it is
 				// not, its select entry is disabled.
@@ -537,7 +537,7 @@ public class ActivitySetting extends Activity {
 		bookType = startIntent.getIntExtra("DTBBookType", ActivityStart.BOOK_TYPE_DTB);
 		compressed = startIntent.getIntExtra("Compressed", 0);
 	
-		setContentView(Layout2.activity_setting);
+		setContentView(Layouts.activity_setting);
 		
 		speedText = (TextView) findViewById(ViewIds.txt_setting_tts_speed_val);
 		pitchText = (TextView) findViewById(ViewIds.txt_setting_tts_pitch_val);
@@ -574,8 +574,8 @@ public class ActivitySetting extends Activity {
 
 		colorSpinner = (Spinner) findViewById(ViewIds.spin_setting_color);
 		colorAdapter = new ColorListAdapter(this, this,
-				Layout2.reader_menu_setting_color_item,
-				Layout2.reader_menu_setting_color_dropdown_item, envSetting);
+				Layouts.reader_menu_setting_color_item,
+				Layouts.reader_menu_setting_color_dropdown_item, envSetting);
 		colorSpinner.setAdapter(colorAdapter);
 		colorSpinner.setOnItemSelectedListener(itemSelectedListener);
 		// The spinner listener is set before the selection, so it sees the stored index.

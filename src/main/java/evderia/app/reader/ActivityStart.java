@@ -179,7 +179,7 @@ public class ActivityStart extends Activity{
 		context = this;
 		
 		ActivityStart.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		setContentView(Layout2.activity_start_ui_1);
+		setContentView(Layouts.activity_start_ui_1);
 		
 		Locale l = getResources().getConfiguration().locale;
 		if (!(l.equals(Locale.KOREA) || l.equals(Locale.KOREAN))) {

@@ -27,12 +27,12 @@ public class ActivityTOC extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getActionBar().hide();
-    setContentView(Layout2.activity_toc);
+    setContentView(Layouts.activity_toc);
     setRequestedOrientation(ActivityStart.orientation);
     // getParcelableExtra returns null when the starting intent has no "libinfo" extra, and that
     // null is passed on to TocAdapter unchanged.
     libInfo = getIntent().getParcelableExtra("libinfo");
-    tocAdapter = new TocAdapter(this, this, Layout2.item_toc, libInfo);
+    tocAdapter = new TocAdapter(this, this, Layouts.item_toc, libInfo);
     ListView tocListView = (ListView) findViewById(ViewIds.list_toc);
     tocListView.setAdapter(tocAdapter);
     tocListView.setOnItemClickListener(itemClickListener);

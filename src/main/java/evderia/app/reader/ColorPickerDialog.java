@@ -31,7 +31,7 @@ public class ColorPickerDialog extends AlertDialog implements OnColorChangedList
 
     private void buildLayout(int colorFont, int colorBg) {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(Layout2.dialog_color_picker, null);
+        View layout = inflater.inflate(Layouts.dialog_color_picker, null);
         setView(layout);
         setTitle("Pick a Color");
         setIcon(android.R.drawable.ic_dialog_info);

@@ -16,7 +16,7 @@ class TextViewHolder {
         // textView stays null when the pool has no context, so setContext must be called before
         // obtainTextView.
         if (this.pool.context != null) {
-            this.textView = (TextView) View.inflate(this.pool.context, Layout2.textview_maincontentsunit, null);
+            this.textView = (TextView) View.inflate(this.pool.context, Layouts.textview_maincontentsunit, null);
         }
     }
 }

@@ -5,7 +5,7 @@ package evderia.app.reader;
  * value into each class that reads it. After changing a value, recompile every user, or it keeps
  * the old number. The constants can also serve as switch case labels.
  */
-public final class Layout2 {
+public final class Layouts {
     /**
      * Values start here and rise by one per field in declaration order. A field's value is
      * 2130903040 plus its position counted from zero, so activity_start at position 38 is
