@@ -391,7 +391,7 @@ public class ActivityLibrary extends Activity {
 			PopupMenu popup = new PopupMenu(this, v);
 			MenuInflater inflater = popup.getMenuInflater();
 			Menu menu = popup.getMenu();
-			inflater.inflate(Menu2.activity_library_optionmenu, menu);
+			inflater.inflate(Menus.activity_library_optionmenu, menu);
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
@@ -657,7 +657,7 @@ public class ActivityLibrary extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(Menu2.activity_library_optionmenu, menu);
+		inflater.inflate(Menus.activity_library_optionmenu, menu);
 		return true;
 	}
 
