@@ -597,7 +597,7 @@ public class ActivityLibrary extends Activity {
 		bookListView.setOnItemClickListener(bookItemListener);
 		bookListView.setOnTouchListener(touchListener);	
 		
-		viewOptions = getResources().getStringArray(StringResources.activity_library_view_arstr);
+		viewOptions = getResources().getStringArray(StringArrays.activity_library_view_arstr);
 		viewSpinner = (Spinner)findViewById(ViewIds.spin_lib_cur);
 		viewSpinnerAdapter = new UnitSpinnerAdapter(this,
 				this,
@@ -631,7 +631,7 @@ public class ActivityLibrary extends Activity {
 		findEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		findEditText.setOnEditorActionListener(editorActionListener);
 
-		addBookOptions = getResources().getStringArray(StringResources.activity_library_addbook_arstr);
+		addBookOptions = getResources().getStringArray(StringArrays.activity_library_addbook_arstr);
 		addBookAdapter = new DownloadListAdapter(this, this, Layouts.item_download, addBookOptions);
 		addBookListView = (ListView)findViewById(ViewIds.list_addbook);
 		addBookListView.setAdapter(addBookAdapter);

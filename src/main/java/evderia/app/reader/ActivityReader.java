@@ -125,7 +125,7 @@ public class ActivityReader extends Activity {
     int savedTimerIndex;            // 타이머 대화상자를 열 때의 인덱스 보관용
     int timerIndex = 0;             // 타이머 선택한 리스트 인덱스
     /**
-     * Index matches the single-choice list StringResources.activity_reader_timerstr, because timerIndex
+     * Index matches the single-choice list StringArrays.activity_reader_timerstr, because timerIndex
      * is passed as the checked item. Both lists must stay the same length. Index 0 is 0 ms; index
      * 2 is 15 * 60 * 1000 = 900000 ms.
      */
@@ -865,7 +865,7 @@ public class ActivityReader extends Activity {
 
             new AlertDialog.Builder(this).setTitle(
                     Strings.activity_reader_timer).setSingleChoiceItems(
-                    StringResources.activity_reader_timerstr, timerIndex,
+                    StringArrays.activity_reader_timerstr, timerIndex,
                     new ReaderTimerChoiceListener(this))
                     .setPositiveButton(Strings.common_ok, new ReaderTimerConfirmListener(this))
                     .setNegativeButton(Strings.common_canceldialog,
@@ -1237,7 +1237,7 @@ public class ActivityReader extends Activity {
         isTimerRunning = false;
 
         // 이동 단위 목록 ==============================================
-        readUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txttts);
+        readUnitNames = getResources().getStringArray(StringArrays.activity_reader_naviunitstr_txttts);
         audioUnitCount = readUnitNames.length;
 
         readUnitList = new ArrayList<>();
@@ -1248,7 +1248,7 @@ public class ActivityReader extends Activity {
         readUnitAdapter = new ReaderUnitAdapter(this, this, Layouts.reader_navi_unit_item,
                 Layouts.reader_navi_unit_dropdown_item, readUnitList);
 
-        audioUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txtaudio);
+        audioUnitNames = getResources().getStringArray(StringArrays.activity_reader_naviunitstr_txtaudio);
         readUnitCountDummy = audioUnitNames.length;
 
         audioUnitList = new ArrayList<>();
@@ -1261,7 +1261,7 @@ public class ActivityReader extends Activity {
 
         // =========================================================
 
-        audioOnlyUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_audioonly);
+        audioOnlyUnitNames = getResources().getStringArray(StringArrays.activity_reader_naviunitstr_audioonly);
         audioOnlyUnitCount = audioOnlyUnitNames.length;
 
         audioOnlyUnitList = new ArrayList<>();

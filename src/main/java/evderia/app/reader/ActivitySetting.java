@@ -272,7 +272,7 @@ public class ActivitySetting extends Activity {
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_readmodettitle)
-						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, readModeSelection, readModeClickListener))
+						.setSingleChoiceItems(StringArrays.activity_setting_readmodestr, readModeSelection, readModeClickListener))
 						.setPositiveButton(Strings.common_ok, new ThemeApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog, null).show();
 			} else {
@@ -328,7 +328,7 @@ public class ActivitySetting extends Activity {
 
 			(new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_progressbarsizetitle)
-					.setSingleChoiceItems(StringResources.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
+					.setSingleChoiceItems(StringArrays.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
 					.setPositiveButton(Strings.common_ok, new SizeApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
@@ -428,7 +428,7 @@ public class ActivitySetting extends Activity {
 			viewModeSelection = envSetting.getShadow();
 			new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_viewmodetitle)
-					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, viewModeSelection, new SettingChoiceListener(this))
+					.setSingleChoiceItems(StringArrays.activity_setting_viewmodestr, viewModeSelection, new SettingChoiceListener(this))
 					.setPositiveButton(Strings.common_ok, new ChoiceApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
@@ -505,7 +505,7 @@ public class ActivitySetting extends Activity {
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_secondttslangset).setSingleChoiceItems(
-								StringResources.activity_setting_secondttslangstr,
+								StringArrays.activity_setting_secondttslangstr,
 								secondTtsLangSelection,
 								ttsSelectClickListener))
 						.setPositiveButton(Strings.common_ok, new OptionApplyListener(this))

@@ -86,7 +86,7 @@ public class EnvSetting implements Parcelable {
 
 	public void initialize(Context context) {
 		prefs = context.getSharedPreferences("EnvSetting", Context.MODE_PRIVATE);
-		colorNames = context.getResources().getStringArray(StringResources.envsetting_color);
+		colorNames = context.getResources().getStringArray(StringArrays.envsetting_color);
 	}
 
 	public void resetDefaults() {

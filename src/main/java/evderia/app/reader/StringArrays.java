@@ -1,6 +1,6 @@
 package evderia.app.reader;
 
-public final class StringResources {
+public final class StringArrays {
     public static final int envsetting_color;
     public static final int activity_library_addbook_arstr;
     public static final int activity_library_view_arstr;
