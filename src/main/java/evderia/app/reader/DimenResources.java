@@ -25,10 +25,5 @@ public final class DimenResources {
     public static final int dialog_fixed_width_major = 2131230737;
     public static final int dialog_fixed_width_minor = 2131230738;
     public static final int textview_max_font_size = 2131230744;
-    public static final int textview_min_font_size;
-
-    static {
-        textview_min_font_size = 2131230743;
-    }
-
+    public static final int textview_min_font_size = 2131230743;
 }
