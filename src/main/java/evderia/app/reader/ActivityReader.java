@@ -990,7 +990,7 @@ public class ActivityReader extends Activity {
 
                             segment = reader.resolveSegment(href, offset, line);
                             if ((offset[0] != -1) && (line[0] != -1) && (segment != null)) {
-                                Mark mark = new Mark(offset[0], line[0], segment.kind);
+                                Mark mark = new Mark(offset[0], line[0], segment.clipBegin);
 
                                 reader.restorePosition(mark);
                                 currentPage = reader.getChapterOffset();

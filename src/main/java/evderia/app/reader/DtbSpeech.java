@@ -356,7 +356,7 @@ public class DtbSpeech {
 	
 	/**
 	 * Errors from loading the file are logged, and then nothing is started. Both clip fields take
-	 * segment.spacing.
+	 * segment.clipEnd.
 	 */
 	public void playSegment(Segment segment, int position) {
 		monitorHandler.removeMessages(0);
@@ -366,7 +366,7 @@ public class DtbSpeech {
 		
 		try
 		{
-			mediaPlayer.setDataSource(baseDir + segmentFiles.get(segment.lineIndex));
+			mediaPlayer.setDataSource(baseDir + segmentFiles.get(segment.audioIndex));
 			mediaPlayer.prepare();
 		
 		}
@@ -381,7 +381,7 @@ public class DtbSpeech {
 			return;
 		}
 		
-		resumePosition = clipDuration = segment.spacing;
+		resumePosition = clipDuration = segment.clipEnd;
 		
 		mediaPlayer.seekTo(position);
 		mediaPlayer.start();
@@ -397,12 +397,12 @@ public class DtbSpeech {
 			
 			// The loaded file is reused while the line index is unchanged. setMode sets
 			// lastSegmentIndex to -1, which forces a reload.
-			if (lastSegmentIndex != segment.lineIndex) {
+			if (lastSegmentIndex != segment.audioIndex) {
 				mediaPlayer.reset();
 				
 				try
 				{
-					mediaPlayer.setDataSource(baseDir + segmentFiles.get(segment.lineIndex));
+					mediaPlayer.setDataSource(baseDir + segmentFiles.get(segment.audioIndex));
 					mediaPlayer.prepare();
 				
 				}
@@ -419,8 +419,8 @@ public class DtbSpeech {
 				
 			}
 			
-			// The start offset in milliseconds comes from segment.kind.
-			mediaPlayer.seekTo(segment.kind);
+			// The start offset in milliseconds comes from segment.clipBegin.
+			mediaPlayer.seekTo(segment.clipBegin);
 			mediaPlayer.start();
 			
 			monitorHandler.sendEmptyMessageDelayed( 0, 50 );

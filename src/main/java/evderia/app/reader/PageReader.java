@@ -573,7 +573,7 @@ public class PageReader {
 		int acc = 0;
 		if (chapters.size() != 0) {
 			SegmentList series = chapters.get(chapterIndex);
-			acc = series.computeOffset(segmentIndex)- series.getSegment(segmentIndex).kind;
+			acc = series.computeOffset(segmentIndex)- series.getSegment(segmentIndex).clipBegin;
 		}
 		return acc;
 	}
@@ -583,7 +583,7 @@ public class PageReader {
 		if (chapters.size() != 0) {
 			SegmentList series = chapters.get(chapterIndex);
 			result = series.computeOffset(segmentIndex)
-					- series.getSegment(segmentIndex).kind + segmentOffset;
+					- series.getSegment(segmentIndex).clipBegin + segmentOffset;
 		}
 		return result;
 	}
@@ -761,7 +761,7 @@ public class PageReader {
 	public void showTimeMessage(int index) {
 		SegmentList node = chapters.get(chapters.size() - 1);
 		Segment ps = node.getSegment(node.count()-1);
-		int total = node.getBaseOffset() + ps.spacing;
+		int total = node.getBaseOffset() + ps.clipEnd;
 		int scrap = index;
 		int hours = scrap / (3600*1000);
 		scrap = scrap % (3600*1000);
@@ -1288,7 +1288,7 @@ public class PageReader {
 		segmentOffset=target-getChapterOffset();
 		Segment segment = chapters.get(i).getSegment(pad);
 		// past the end of the last segment: keep the old position
-		if (chapterBound != 0 && boundsUp != 0 && segment.spacing <= segmentOffset) {
+		if (chapterBound != 0 && boundsUp != 0 && segment.clipEnd <= segmentOffset) {
 			chapterIndex = pos;
 			segmentIndex = po;
 			segmentOffset = seg;
@@ -1352,7 +1352,7 @@ public class PageReader {
 		int[] linity = new int[1];
 		int lineStep = (position / 1000) * 1000;
 		findChapterForOffset(lineStep, seq, linity);
-		int soff = chapters.get(seq[0]).getSegment(linity[0]).kind;
+		int soff = chapters.get(seq[0]).getSegment(linity[0]).clipBegin;
 		int offset = lineStep-chapters.get(seq[0]).computeOffset(linity[0]) + soff;
 		return bookInfo.addAudioMark(seq[0], linity[0],
 				offset);
@@ -1363,11 +1363,11 @@ public class PageReader {
 		int[] linity = new int[1];
 		findChapterForOffset(position, seq, linity);
 		int offset = chapters.get(seq[0]).computeOffset(linity[0]);
-		segmentOffset = chapters.get(seq[0]).getSegment(linity[0]).spacing
+		segmentOffset = chapters.get(seq[0]).getSegment(linity[0]).clipEnd
 				- (offset - position);
 		chapterIndex = seq[0];
 		segmentIndex = linity[0];
-		int paOff = chapters.get(chapterIndex).getSegment(segmentIndex).kind;
+		int paOff = chapters.get(chapterIndex).getSegment(segmentIndex).clipBegin;
 		segmentOffset = position
 				- chapters.get(chapterIndex).computeOffset(segmentIndex)
 				+ paOff;
@@ -1389,7 +1389,7 @@ public class PageReader {
 			int n1 = node.count() - 1;
 			Segment segment = node.getSegment(n1);
 			int startTimPos = node.computeOffset(n1)
-					+ (segment.spacing - segment.kind);
+					+ (segment.clipEnd - segment.clipBegin);
 			if (key <= target && target <= startTimPos) {
 				break;
 			}
@@ -1702,7 +1702,7 @@ public class PageReader {
 		SegmentList node = chapters.get(chapterIndex);
 		Segment segment = null;
 		if (!paced) {
-			int thres = node.getSegment(segmentIndex).lineIndex;
+			int thres = node.getSegment(segmentIndex).audioIndex;
 			do {
 				int k1 = node.count() - 1;
 				if (k1 > segmentIndex) {
@@ -1718,9 +1718,9 @@ public class PageReader {
 						segmentIndex = 0;
 					}
 				}
-			} while (thres == node.getSegment(segmentIndex).lineIndex);
+			} while (thres == node.getSegment(segmentIndex).audioIndex);
 			segment = node.getSegment(segmentIndex);
-			segmentOffset = segment.kind;
+			segmentOffset = segment.clipBegin;
 		} else {
 			segment = node.getSegment(segmentIndex);
 		}
@@ -3002,7 +3002,7 @@ public class PageReader {
 				int chapter = mark.getChapterIndex();
 				int segment = mark.getSegmentIndex();
 				SegmentList series = chapters.get(chapter);
-				int time = series.computeOffset(segment) - series.getSegment(segment).kind + mark.getOffset();
+				int time = series.computeOffset(segment) - series.getSegment(segment).clipBegin + mark.getOffset();
 				mark.setTimeLabel(String.format("%02d:%02d:%02d", time / 3600000,
 						time / 60000 % 60, time / 1000 % 60));
 			}

@@ -25,7 +25,7 @@ class PlaybackMonitor extends Handler{
 			if (speech.mediaPlayer.isPlaying()) {
 				// The 100 ms lead stops playback just before the clip end.
 				int currentPosition = speech.mediaPlayer.getCurrentPosition() + 100;
-				int clipDuration = speech.currentSegment.spacing;
+				int clipDuration = speech.currentSegment.clipEnd;
 				
 				if (speech.playMode == 1) {
 					if (currentPosition >= clipDuration) {

@@ -3,9 +3,9 @@ package evderia.app.reader;
 public class Segment {
 	public int id;
 	public String text;
-	public int lineIndex;
-	public int kind;
-	public int spacing;
+	public int audioIndex;
+	public int clipBegin;
+	public int clipEnd;
 	public int offset=-1;
 
 	public String getText() {

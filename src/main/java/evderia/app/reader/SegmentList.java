@@ -35,10 +35,10 @@ public class SegmentList {
 			for (int j = 0; j < segments.size(); j++) {
 				Segment ts = (Segment) segments.get(j);
 				ts.offset = baseOffset + count + len;
-				if (ts.kind == 0) {
+				if (ts.clipBegin == 0) {
 					count += len;
 				}
-				len = ts.spacing;
+				len = ts.clipEnd;
 			}
 			return segments.get(i).offset;
 		}

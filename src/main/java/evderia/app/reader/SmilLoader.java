@@ -211,15 +211,15 @@ class SmilLoader extends Activity implements Runnable {
 								name = xpp.getAttributeName(j);
 								value = xpp.getAttributeValue(j);
 								// A par with several audio clips spans from the first clipBegin to
-								// the last clipEnd, because spacing is overwritten on every clip.
+								// the last clipEnd, because clipEnd is overwritten on every clip.
 								if (name.equalsIgnoreCase("clipBegin")) {
 									// only take the begin time from the first audio clip of the segment
 									if (!segStarted)
 										// get begin time
-										seg.kind = book.parseTimeString(value);
+										seg.clipBegin = book.parseTimeString(value);
 								} else if (name.equalsIgnoreCase("clipEnd")) {
 									// get end time
-									seg.spacing = book.parseTimeString(value);
+									seg.clipEnd = book.parseTimeString(value);
 								} else if (name.equalsIgnoreCase("src")) {
 									// add to fontPaths if unique
 									// compare with lastSRC
@@ -227,7 +227,7 @@ class SmilLoader extends Activity implements Runnable {
 										// first SRC, set it up
 										lastSRC = value;
 										// fontPaths holds each audio file once, ignoring case, and
-										// lineIndex stores the position in it.
+										// audioIndex stores the position in it.
 										book.fontPaths.add(lastSRC);
 										audioIndex = book.fontPaths.size() - 1;
 									} else if (!lastSRC.equalsIgnoreCase(value)) {
@@ -252,7 +252,7 @@ class SmilLoader extends Activity implements Runnable {
 									}
 									// A src equal to the previous one keeps the index found
 									// earlier.
-									seg.lineIndex = audioIndex;
+									seg.audioIndex = audioIndex;
 								}
 							}
 							// later clips of this segment keep the begin time

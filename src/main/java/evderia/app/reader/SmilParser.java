@@ -202,11 +202,11 @@ class SmilParser extends Activity implements Runnable {
 										.getAttributeValue(i);
 								if (name.equalsIgnoreCase("clip-begin")) {
 									if (clipBeginFlag == 0) {
-										pentry.kind = book
+										pentry.clipBegin = book
 												.parseTimeString(value);
 									}
 								} else if (name.equalsIgnoreCase("clip-end")) {
-									pentry.spacing = book
+									pentry.clipEnd = book
 											.parseTimeString(value);
 								} else if (name.equalsIgnoreCase("src")) {
 									if (audioSrc == null) {
@@ -234,7 +234,7 @@ class SmilParser extends Activity implements Runnable {
 											audioIndex = book.fontPaths.size() - 1;
 										}
 									}
-									pentry.lineIndex = audioIndex;
+									pentry.audioIndex = audioIndex;
 								}
 							}
 							// Only the first audio clip of a segment sets its start.
