@@ -85,7 +85,7 @@ public class PageReader {
 	public ArrayList<String> itemPaths;
 	public HashMap<String, Integer> chapterIndexByName = new HashMap<String, Integer>();
 	public ArrayList<SegmentList> chapters = new ArrayList<SegmentList>();
-	public HashMap<String, PageRange> htmlAnchors = new HashMap<String, PageRange>();
+	public HashMap<String, SegmentPosition> htmlAnchors = new HashMap<String, SegmentPosition>();
 
 	public HashMap<String, Integer> sectionIndexByName = new HashMap<String, Integer>();
 	public ArrayList<LookupTable> sections = new ArrayList<LookupTable>();
@@ -344,10 +344,10 @@ public class PageReader {
 				token = tokenizer.nextToken();				
 				if (bookInfo.getPageIndex() == 1) {
 					if (prefix.toLowerCase(Locale.getDefault()).endsWith(".html")) {
-						PageRange range = htmlAnchors.get(ref);
+						SegmentPosition range = htmlAnchors.get(ref);
 						if (range != null) {
-							chapter = range.start;
-							segment = range.end;
+							chapter = range.chapter;
+							segment = range.segment;
 							result = chapters.get(chapter).segments.get(segment);
 						}
 					} else {

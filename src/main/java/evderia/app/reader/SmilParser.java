@@ -185,7 +185,7 @@ class SmilParser extends Activity implements Runnable {
 									pentry.id = 0;
 									pentry.text = st.nextToken();
 									// Map the link id to the segment position.
-									PageRange link_target = new PageRange(
+									SegmentPosition link_target = new SegmentPosition(
 											book, s, id);
 									book.htmlAnchors.put(
 											smil_parser
