@@ -266,7 +266,7 @@ class ChapterParser extends Activity implements Runnable {
 									tx.endIndex = 1;
 									tx.style = styleEntry;
 									tx.label = "<img align=\"center\" src=\"" + strsrc + "\"/>";
-									tx.phonetic = tagClassAlt;
+									tx.segmentRef = tagClassAlt;
 									translation.phrases.add(tx);
 									if (idname != null) translation.indexByName.put(idname, sentenceIdx2);
 									++sentenceIdx2;
@@ -316,7 +316,7 @@ class ChapterParser extends Activity implements Runnable {
 									idName = null;
 								}
 								if (tagClassAlt != null) {
-									tx.phonetic = tagClassAlt;
+									tx.segmentRef = tagClassAlt;
 									tagClassAlt = null;
 								}
 								translation.phrases.add(tx);

@@ -345,7 +345,7 @@ class ContentParser extends Activity implements Runnable
 								phrase.endIndex = 1;
 								phrase.style = style;
 								phrase.label="<img align=\"center\" src=\"" + src + "\"/>";
-								phrase.phonetic = idref;
+								phrase.segmentRef = idref;
 								section.phrases.add(phrase);
 
 								if (img_id != null)
@@ -452,7 +452,7 @@ class ContentParser extends Activity implements Runnable
 							}
 
 							if (idref != null) {
-								sentence.phonetic = idref;
+								sentence.segmentRef = idref;
 								idref = null;
 							}
 

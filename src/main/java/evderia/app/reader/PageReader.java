@@ -2414,7 +2414,7 @@ public class PageReader {
 			paragraphIndex = linity[0];
 			row = getSection(pageIndex).getPhrase(paragraphIndex);
 		}
-		Segment anchor = findSegment(row.phonetic);
+		Segment anchor = findSegment(row.segmentRef);
 		readState = 3;
 		if (anchor == null) {
 			moveForwardSentence();
@@ -2489,7 +2489,7 @@ public class PageReader {
 			paragraphIndex = linity[0];
 			row = getSection(pageIndex).getPhrase(paragraphIndex);
 		}
-		Segment anchor = findSegment(row.phonetic);
+		Segment anchor = findSegment(row.segmentRef);
 		readState = 4;
 		if (anchor == null) {
 			moveBackSentence();
@@ -2526,7 +2526,7 @@ public class PageReader {
 
 	public void speakCurrentParagraph() {
 		Sentence row = getSection(pageIndex).getPhrase(paragraphIndex);
-		Segment anchor = findSegment(row.phonetic);
+		Segment anchor = findSegment(row.segmentRef);
 		if (anchor == null) {
 			moveForwardSentence();
 		} else {			

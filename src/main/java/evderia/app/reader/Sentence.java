@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class Sentence {
 	public String text;
-	public String phonetic;
+	public String segmentRef;
 	public String label;
 	public ArrayList<String> parts = null;
 	public short startIndex = -1;
