@@ -38,10 +38,10 @@ class ChapterParser extends Activity implements Runnable {
 		int sectionIdx = 0;
 		// Counts sentences added so far across all sections and is never reset per section. It is
 		// the index the next sentence gets, which is what indexByName stores.
-		short sentenceIdx2 = 0;
+		short sentenceIdx = 0;
 		ZipFile ziBookPack = null;
 		do {
-			final LookupTable translation = book.getSection(0);
+			final LookupTable section = book.getSection(0);
 			// prevEl marks a pending paragraph start, inHeading an open heading
 			int prevEl = -1, inHeading = -1;
 			short listDepth = -1;
@@ -102,7 +102,7 @@ class ChapterParser extends Activity implements Runnable {
 					parser.setInput(iStream, null);
 				}
 
-				String tagStart = null, tagImgAlt = null, tagClassAlt = null, idName = null;
+				String tagStart = null, anchorTag = null, anchorKey = null, idName = null;
 				int eventType = parser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
@@ -131,12 +131,12 @@ class ChapterParser extends Activity implements Runnable {
 								if (parser.getAttributeName(i).equalsIgnoreCase("id")) {
 									final String t = parser.getAttributeValue(i);
 									// An id counts only if "<section title>#<id>" is a known
-									// anchor. tagImgAlt then marks the tag so its text starts a
+									// anchor. anchorTag then marks the tag so its text starts a
 									// new sentence.
 									final String key = book.getSection(sectionIdx).title + '#' + t;
 									if (book.htmlAnchors.containsKey(key)) {
-										tagImgAlt = tagLabel;
-										tagClassAlt = key;
+										anchorTag = tagLabel;
+										anchorKey = key;
 										idName = t;
 									}
 								}
@@ -201,9 +201,9 @@ class ChapterParser extends Activity implements Runnable {
 								styleEntry.color = listDepth + 1;
 							} else if (tagLabel.equalsIgnoreCase("li")) {
 								if (listDepth != -1) {
-									final int itemNo = (int) itemNoStack.get(listDepth);
-									final int listType = (int) listTypeStack.get(listDepth);
-									final int olType = (int) oltypeStack.get(listDepth);
+									final int itemNo = itemNoStack.get(listDepth);
+									final int listType = listTypeStack.get(listDepth);
+									final int olType = oltypeStack.get(listDepth);
 									if (listType == 2) {
 										// The item prefix is kept in fontName and prepended to the
 										// item's text later.
@@ -229,7 +229,7 @@ class ChapterParser extends Activity implements Runnable {
 								final TextStyle p = styleStack.get(styleStackIdx);
 								final TextStyle styleEntry1 = new TextStyle(p);
 								styleStack.add(styleEntry1);
-								((TextStyle) styleStack.get(styleStackIdx)).bold = false;
+								styleStack.get(styleStackIdx).bold = false;
 								++styleStackIdx;
 								styleEntry1.italic = true;
 								styleEntry1.strike = 1;
@@ -237,7 +237,7 @@ class ChapterParser extends Activity implements Runnable {
 								final TextStyle p = styleStack.get(styleStackIdx);
 								final TextStyle styleEntry1 = new TextStyle(p);
 								styleStack.add(styleEntry1);
-								((TextStyle) styleStack.get(styleStackIdx)).bold = false;
+								styleStack.get(styleStackIdx).bold = false;
 								++styleStackIdx;
 								styleEntry1.italic = true;
 								styleEntry1.underline = 1;
@@ -266,10 +266,10 @@ class ChapterParser extends Activity implements Runnable {
 									tx.endIndex = 1;
 									tx.style = styleEntry;
 									tx.label = "<img align=\"center\" src=\"" + strsrc + "\"/>";
-									tx.segmentRef = tagClassAlt;
-									translation.phrases.add(tx);
-									if (idname != null) translation.indexByName.put(idname, sentenceIdx2);
-									++sentenceIdx2;
+									tx.segmentRef = anchorKey;
+									section.phrases.add(tx);
+									if (idname != null) section.indexByName.put(idname, sentenceIdx);
+									++sentenceIdx;
 								}
 							}
 						}
@@ -287,8 +287,8 @@ class ChapterParser extends Activity implements Runnable {
 							// Text opens a new sentence only inside an anchored tag, right after
 							// a recorded id or when no sentence exists yet. Otherwise it is
 							// appended to the last sentence as a styled part.
-							if (tagStart.equalsIgnoreCase(tagImgAlt) || idName != null
-									|| sentenceIdx2 == 0) {
+							if (tagStart.equalsIgnoreCase(anchorTag) || idName != null
+									|| sentenceIdx == 0) {
 								final Sentence tx = new Sentence(str);
 								// A pending paragraph start marks only the first sentence after
 								// it.
@@ -312,19 +312,19 @@ class ChapterParser extends Activity implements Runnable {
 									else styleStack.set(styleStackIdx, null);
 								}
 								if (idName != null) {
-									translation.indexByName.put(idName, sentenceIdx2);
+									section.indexByName.put(idName, sentenceIdx);
 									idName = null;
 								}
-								if (tagClassAlt != null) {
-									tx.segmentRef = tagClassAlt;
-									tagClassAlt = null;
+								if (anchorKey != null) {
+									tx.segmentRef = anchorKey;
+									anchorKey = null;
 								}
-								translation.phrases.add(tx);
-								++sentenceIdx2;
+								section.phrases.add(tx);
+								++sentenceIdx;
 							} else {
 								// This branch depends on at least one sentence already existing.
-								final Sentence tx = (Sentence) translation.phrases
-										.get(sentenceIdx2 - 1);
+								final Sentence tx = section.phrases
+										.get(sentenceIdx - 1);
 								if (styleTag != null) {
 									tx.addPart(str, styleTag);
 									if (inHeading == 0 && listDepth == 0) styleStack.set(
@@ -364,18 +364,18 @@ class ChapterParser extends Activity implements Runnable {
 							styleStack.remove(styleStackIdx);
 							--styleStackIdx;
 							// In a nested list the enclosing level's style is made bold again.
-							if (listDepth != -1) ((TextStyle) styleStack.get(styleStackIdx)).bold = true;
+							if (listDepth != -1) styleStack.get(styleStackIdx).bold = true;
 						} else if (tagEnd.equalsIgnoreCase("em")
 								|| tagEnd.equalsIgnoreCase("strong")) {
 							// Pops the copy pushed by the matching em/strong.
 							styleStack.remove(styleStackIdx);
 							--styleStackIdx;
-							((TextStyle) styleStack.get(styleStackIdx)).fontName = null;
+							styleStack.get(styleStackIdx).fontName = null;
 						}
 
 						// Closing the anchored tag ends new-sentence mode for later text.
-						if (tagEnd.equalsIgnoreCase(tagImgAlt)) {
-							tagImgAlt = null;
+						if (tagEnd.equalsIgnoreCase(anchorTag)) {
+							anchorTag = null;
 						}
 						break;
 					}
