@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import java.io.FileInputStream;
@@ -18,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * book.handler: message 10 on any failure, message 3 once all sections are parsed and page offsets
  * are built.
  */
-class ChapterParser extends Activity implements Runnable {
+class ChapterParser implements Runnable {
 
 	final PageReader book;
 

@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +20,7 @@ import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class ContentParser extends Activity implements Runnable 
+class ContentParser implements Runnable 
 {
 	final PageReader host;
 	

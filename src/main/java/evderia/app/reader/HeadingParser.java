@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -17,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * link inside it. It sends 10 if the zipped TOC entry is missing, and 5 otherwise, even after an
  * error.
  */
-class HeadingParser extends Activity implements Runnable {
+class HeadingParser implements Runnable {
 
 	final PageReader book;
 

@@ -1,7 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -13,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /** Parse the NCC XML file */
-class NccParser extends Activity implements Runnable {
+class NccParser implements Runnable {
 
     final PageReader reader;
 

@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -16,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Reads the navMap of an NCX file and stores one heading per navPoint, using its nesting depth as
  * the level. It sends 10 if the zipped entry is missing, and 5 otherwise, even after an error.
  */
-class NcxParser extends Activity implements Runnable {
+class NcxParser implements Runnable {
 
 	final PageReader book;
 

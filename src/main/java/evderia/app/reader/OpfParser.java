@@ -1,7 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -12,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /** Parse the OPF XML file */
-class OpfParser extends Activity implements Runnable {
+class OpfParser implements Runnable {
 
     final PageReader reader;
 

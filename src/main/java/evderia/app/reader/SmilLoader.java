@@ -1,7 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -17,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * book.chapters, so chapter i lines up with tocTitles i. It sends 10 through book.handler when
  * there are no chapters or a zipped SMIL entry is missing, and 2 once every chapter is read.
  */
-class SmilLoader extends Activity implements Runnable {
+class SmilLoader implements Runnable {
 
 	final PageReader book;
 

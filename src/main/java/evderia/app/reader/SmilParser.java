@@ -1,7 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -12,7 +10,7 @@ import java.util.zip.ZipFile;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class SmilParser extends Activity implements Runnable {
+class SmilParser implements Runnable {
 	final PageReader book;
 
 	SmilParser(PageReader reader) {
