@@ -270,10 +270,10 @@ class ContentParser implements Runnable
 
 						} else if (current.equalsIgnoreCase("li")) {
 
-							int index = (Integer) itemizeIndices.get(itemizeLevel);
+							int index = itemizeIndices.get(itemizeLevel);
 
-							int itemizeType = (Integer) itemizeTypes.get(itemizeLevel);
-							int itemizeEnum = (Integer) itemizeEnums.get(itemizeLevel);
+							int itemizeType = itemizeTypes.get(itemizeLevel);
+							int itemizeEnum = itemizeEnums.get(itemizeLevel);
 
 							if (itemizeType == 2) {
 								String bullet = new String(" \u2022 ");

@@ -22,7 +22,7 @@ public class SegmentList {
 	}
 	
 	public Segment getSegment(int i) {
-		return (Segment)segments.get(i);
+		return segments.get(i);
 	}
 		
 	public int computeOffset(int i){ //모든세그먼트(인덱스 0, 1, 2,  ..)들의 offset계산함
@@ -33,7 +33,7 @@ public class SegmentList {
 		if (lastSegment.offset == -1) {
 			int len = 0, count = 0;
 			for (int j = 0; j < segments.size(); j++) {
-				Segment ts = (Segment) segments.get(j);
+				Segment ts = segments.get(j);
 				ts.offset = baseOffset + count + len;
 				if (ts.clipBegin == 0) {
 					count += len;
