@@ -20,8 +20,8 @@ class HeadingParser implements Runnable {
 
 	final PageReader book;
 
-	HeadingParser(PageReader e) {
-		book = e;
+	HeadingParser(PageReader reader) {
+		book = reader;
 	}
 
 	// helper method for reading headings from the TOC file

@@ -19,8 +19,8 @@ class NcxParser implements Runnable {
 
 	final PageReader book;
 
-	NcxParser(PageReader book1) {
-		book = book1;
+	NcxParser(PageReader reader) {
+		book = reader;
 	}
 
 	// helper method for reading NCX file

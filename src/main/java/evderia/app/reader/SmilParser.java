@@ -161,18 +161,18 @@ class SmilParser implements Runnable {
 										pentry.id = book.sections.size() - 1;
 									} else if (!currentSrc
 											.equalsIgnoreCase(filename)) {
-										boolean is_exit = false;
+										boolean found = false;
 										for (k = 0; k < book.sections
 												.size(); k++) {
 											if (filename
 													.equalsIgnoreCase(book
 															.getSection(k).title)) {
-												is_exit = true;
+												found = true;
 												currentSrc = filename;
 												break;
 											}
 										}
-										if (!is_exit) {
+										if (!found) {
 											book.addSection(filename);
 											currentSrc = filename;
 											pentry.id = book.sections
@@ -213,20 +213,20 @@ class SmilParser implements Runnable {
 										audioSrc = value;
 									} else if (!audioSrc
 											.equalsIgnoreCase(value)) {
-										boolean is_exit = false;
+										boolean found = false;
 										for (k = 0; k < book.fontPaths
 												.size(); k++) {
 											if (book.fontPaths.get(k)
 													.equalsIgnoreCase(
 															value)) {
-												is_exit = true;
+												found = true;
 												audioIndex = k;
 												audioSrc = value;
 												break;
 											}
 										}
 
-										if (!is_exit) {
+										if (!found) {
 											book.fontPaths.add(value);
 											audioSrc = value;
 											audioIndex = book.fontPaths.size() - 1;
