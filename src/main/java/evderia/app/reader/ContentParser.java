@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +20,7 @@ import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class ContentParser extends Activity implements Runnable 
+class ContentParser implements Runnable 
 {
 	final PageReader host;
 	
@@ -271,10 +270,10 @@ class ContentParser extends Activity implements Runnable
 
 						} else if (current.equalsIgnoreCase("li")) {
 
-							int index = (Integer) itemizeIndices.get(itemizeLevel);
+							int index = itemizeIndices.get(itemizeLevel);
 
-							int itemizeType = (Integer) itemizeTypes.get(itemizeLevel);
-							int itemizeEnum = (Integer) itemizeEnums.get(itemizeLevel);
+							int itemizeType = itemizeTypes.get(itemizeLevel);
+							int itemizeEnum = itemizeEnums.get(itemizeLevel);
 
 							if (itemizeType == 2) {
 								String bullet = new String(" \u2022 ");
@@ -345,7 +344,7 @@ class ContentParser extends Activity implements Runnable
 								phrase.endIndex = 1;
 								phrase.style = style;
 								phrase.label="<img align=\"center\" src=\"" + src + "\"/>";
-								phrase.phonetic = idref;
+								phrase.segmentRef = idref;
 								section.phrases.add(phrase);
 
 								if (img_id != null)
@@ -452,7 +451,7 @@ class ContentParser extends Activity implements Runnable
 							}
 
 							if (idref != null) {
-								sentence.phonetic = idref;
+								sentence.segmentRef = idref;
 								idref = null;
 							}
 

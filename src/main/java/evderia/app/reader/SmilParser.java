@@ -1,7 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -12,7 +10,7 @@ import java.util.zip.ZipFile;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class SmilParser extends Activity implements Runnable {
+class SmilParser implements Runnable {
 	final PageReader book;
 
 	SmilParser(PageReader reader) {
@@ -163,18 +161,18 @@ class SmilParser extends Activity implements Runnable {
 										pentry.id = book.sections.size() - 1;
 									} else if (!currentSrc
 											.equalsIgnoreCase(filename)) {
-										boolean is_exit = false;
+										boolean found = false;
 										for (k = 0; k < book.sections
 												.size(); k++) {
 											if (filename
 													.equalsIgnoreCase(book
 															.getSection(k).title)) {
-												is_exit = true;
+												found = true;
 												currentSrc = filename;
 												break;
 											}
 										}
-										if (!is_exit) {
+										if (!found) {
 											book.addSection(filename);
 											currentSrc = filename;
 											pentry.id = book.sections
@@ -185,7 +183,7 @@ class SmilParser extends Activity implements Runnable {
 									pentry.id = 0;
 									pentry.text = st.nextToken();
 									// Map the link id to the segment position.
-									PageRange link_target = new PageRange(
+									SegmentPosition link_target = new SegmentPosition(
 											book, s, id);
 									book.htmlAnchors.put(
 											smil_parser
@@ -202,11 +200,11 @@ class SmilParser extends Activity implements Runnable {
 										.getAttributeValue(i);
 								if (name.equalsIgnoreCase("clip-begin")) {
 									if (clipBeginFlag == 0) {
-										pentry.kind = book
+										pentry.clipBegin = book
 												.parseTimeString(value);
 									}
 								} else if (name.equalsIgnoreCase("clip-end")) {
-									pentry.spacing = book
+									pentry.clipEnd = book
 											.parseTimeString(value);
 								} else if (name.equalsIgnoreCase("src")) {
 									if (audioSrc == null) {
@@ -215,26 +213,26 @@ class SmilParser extends Activity implements Runnable {
 										audioSrc = value;
 									} else if (!audioSrc
 											.equalsIgnoreCase(value)) {
-										boolean is_exit = false;
+										boolean found = false;
 										for (k = 0; k < book.fontPaths
 												.size(); k++) {
 											if (book.fontPaths.get(k)
 													.equalsIgnoreCase(
 															value)) {
-												is_exit = true;
+												found = true;
 												audioIndex = k;
 												audioSrc = value;
 												break;
 											}
 										}
 
-										if (!is_exit) {
+										if (!found) {
 											book.fontPaths.add(value);
 											audioSrc = value;
 											audioIndex = book.fontPaths.size() - 1;
 										}
 									}
-									pentry.lineIndex = audioIndex;
+									pentry.audioIndex = audioIndex;
 								}
 							}
 							// Only the first audio clip of a segment sets its start.
