@@ -11,7 +11,7 @@ class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUpdateLis
     @Override
     public void onMarkerReached(AudioTrack track) {
         if(PowerTTS_Java.m_myHandler != null){
-            PowerTTS_Java.m_myHandler.sendEmptyMessage(9999991);
+            PowerTTS_Java.m_myHandler.sendEmptyMessage(PowerTTS_Java.TTS_DONE_BUFFER);
         }
         PowerTTS_Java.ttsAudioTrack.setNotificationMarkerPosition(PowerTTS_Java.m_totalmarkFrame);
         PowerTTS_Java.m_markFrame=PowerTTS_Java.m_totalmarkFrame;

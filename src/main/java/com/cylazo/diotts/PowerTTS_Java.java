@@ -35,10 +35,10 @@ public class PowerTTS_Java {
     public static int m_totalmarkFrame = 0;
     public static int m_stopCheckFrame = 0;
     
-    private static final int TTS_DONE = 999999;
-    private static final int TTS_DONE_BUFFER = 9999991;
-    private static final int TTS_DONE_BUFFER_RESTART = 9999992;
-    private static final int TTS_DONE_BUFFER_NODATA = 9999993;
+    public static final int TTS_DONE = 999999;
+    public static final int TTS_DONE_BUFFER = 9999991;
+    public static final int TTS_DONE_BUFFER_RESTART = 9999992;
+    public static final int TTS_DONE_BUFFER_NODATA = 9999993;
     
     public native int PTTS_Initialize();
     public native void PTTS_UnInitialize();

@@ -36,8 +36,7 @@ class StopCheckHandler extends Handler {
                 PowerTTS_Java.ttsAudioTrack.setPlaybackPositionUpdateListener(PowerTTS_Java.ttsAudioTrackPosListener);
                 PowerTTS_Java.ttsAudioTrack.play();
 
-                // This is the value of TTS_DONE_BUFFER_RESTART.
-                PowerTTS_Java.m_myHandler.sendEmptyMessage(9999992);
+                PowerTTS_Java.m_myHandler.sendEmptyMessage(PowerTTS_Java.TTS_DONE_BUFFER_RESTART);
                 PowerTTS_Java.m_markFrame = 0;
 
                 aTrack.stop();

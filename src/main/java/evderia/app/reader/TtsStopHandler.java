@@ -3,6 +3,8 @@ package evderia.app.reader;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cylazo.diotts.PowerTTS_Java;
+
 /**
  * Maps the stop and notification codes to progress messages. Any other code is ignored.
  */
@@ -16,7 +18,7 @@ class TtsStopHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 999999:
+            case PowerTTS_Java.TTS_DONE:
                 // Queued buffer plays finish without reporting 201.
                 if (!this.controller.queuedPlay && this.controller.progressListener != null) {
                     this.controller.progressListener.sendEmptyMessage(201);
@@ -35,13 +37,13 @@ class TtsStopHandler extends Handler {
                     return;
                 }
                 return;
-            case 9999991:
+            case PowerTTS_Java.TTS_DONE_BUFFER:
                 this.controller.progressListener.sendEmptyMessage(204);
                 return;
-            case 9999992:
+            case PowerTTS_Java.TTS_DONE_BUFFER_RESTART:
                 this.controller.progressListener.sendEmptyMessage(206);
                 return;
-            case 9999993:
+            case PowerTTS_Java.TTS_DONE_BUFFER_NODATA:
                 this.controller.progressListener.sendEmptyMessage(207);
                 return;
             default:
