@@ -15,7 +15,7 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             Log.d("TTSS", "TextToSpeech.SUCCESS1");
         }
     }

@@ -18,7 +18,7 @@ class TtsLanguageInitListener implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         // setLanguage returns a negative value for a missing or unsupported language.
         // currentLocale changes only when the language was accepted, and never for Locale.ROOT.
-        if (status == 0 && this.controller.languageOverride != null && !this.controller.languageOverride.equals(Locale.ROOT) && this.controller.tts2.setLanguage(this.controller.languageOverride) >= 0) {
+        if (status == TextToSpeech.SUCCESS && this.controller.languageOverride != null && !this.controller.languageOverride.equals(Locale.ROOT) && this.controller.tts2.setLanguage(this.controller.languageOverride) >= 0) {
             this.controller.currentLocale = this.controller.languageOverride;
         }
     }

@@ -2,6 +2,7 @@ package evderia.app.reader;
 
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 
 /**
  * Starts playing the pending text on whichever engine is selected. If the engine is busy, it
@@ -46,7 +47,7 @@ class TtsPlayHandler extends Handler {
             // utterance actually begins.
             this.controller.speechTimeoutHandler.sendEmptyMessageDelayed(1, 1000);
             // Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so any queued speech is dropped.
-            this.controller.tts.speak(this.controller.pendingText, 0, this.controller.utteranceParams);
+            this.controller.tts.speak(this.controller.pendingText, TextToSpeech.QUEUE_FLUSH, this.controller.utteranceParams);
         } else {
             // Engine type 1 only writes the audio file. Playback starts in onDone.
             this.controller.tts.synthesizeToFile(this.controller.pendingText, this.controller.utteranceParams, this.controller.tempFilePath);

@@ -2,6 +2,7 @@ package evderia.app.reader;
 
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 
 /**
  * Speaks only when the engine is idle. Otherwise it posts message 0 to stopHandler after 300 ms.
@@ -16,7 +17,7 @@ class TtsSpeakHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (!this.controller.tts.isSpeaking()) {
-            this.controller.tts.speak(this.controller.pendingText, 0, null);
+            this.controller.tts.speak(this.controller.pendingText, TextToSpeech.QUEUE_FLUSH, null);
         } else {
             this.controller.stopHandler.sendEmptyMessageDelayed(0, 300);
         }
