@@ -36,7 +36,7 @@ public class DtbSpeech {
 	TextToSpeech tts2 = null;
 	HashMap<String, String> utteranceParams = null;
 	HashMap<String, String> bufferParams = null;
-	Boolean speaking = false;
+	boolean speaking = false;
 	boolean readyForNext = true;
 	boolean queuedPlay = false;
 	boolean queuedBuffer = false;
@@ -316,7 +316,7 @@ public class DtbSpeech {
 				retryHandler.sendEmptyMessageDelayed( 0, delayMs );
 			} else {
 				// Message 1 fires after 5 seconds unless cancelled by a later call or by stop.
-				speechTimeoutHandler.sendEmptyMessageDelayed(1, 5000);
+				speechTimeoutHandler.sendEmptyMessageDelayed(1, longDelay);
 				tts.speak(text, TextToSpeech.QUEUE_FLUSH, utteranceParams);
 			}					
 		} else if (engineType == 1) {
@@ -534,7 +534,7 @@ public class DtbSpeech {
 			pendingText = text;
 			tts.stop();
 			
-			stopHandler.sendEmptyMessageDelayed( 0, 300 );
+			stopHandler.sendEmptyMessageDelayed( 0, shortDelay );
 		}
 	}
 	
