@@ -91,9 +91,9 @@ public class DtbSpeech {
 	Handler monitorHandler = new PlaybackMonitor(this);
 	Handler retryHandler = new TtsPlayHandler( this );
 	Handler timeoutHandler = new TtsIdleHandler( this );
-	Handler stopHandler = new TtsSpeakHandler( this );
+	Handler speakHandler = new TtsSpeakHandler( this );
 	Handler speechTimeoutHandler = new TtsStartHandler( this );
-	Handler bufferHandler = new TtsResetHandler( this );
+	Handler resetHandler = new TtsResetHandler( this );
 	
 	Handler progressListener;
 	MediaPlayer.OnCompletionListener completionListener = new PlaybackCompletionListener(this);
@@ -510,7 +510,7 @@ public class DtbSpeech {
 	
 	/**
 	 * Embedded engine: queuedBuffer marks text waiting for a retry, and queuedPlay marks text sent
-	 * at once. Other engines: stop, then stopHandler speaks pendingText 300 ms later.
+	 * at once. Other engines: stop, then speakHandler speaks pendingText 300 ms later.
 	 */
 	public void queueSpeak(String text) {
 		if (engineType >= 2) {
@@ -530,11 +530,11 @@ public class DtbSpeech {
 				readyForNext = false;
 			} 
 		} else {			
-			stopHandler.removeMessages(0);
+			speakHandler.removeMessages(0);
 			pendingText = text;
 			tts.stop();
 			
-			stopHandler.sendEmptyMessageDelayed( 0, shortDelay );
+			speakHandler.sendEmptyMessageDelayed( 0, shortDelay );
 		}
 	}
 	
@@ -757,7 +757,7 @@ public class DtbSpeech {
 		// shut down.
 		retryHandler.removeMessages(0);
 		speechTimeoutHandler.removeMessages(1);
-		stopHandler.removeMessages(0);
+		speakHandler.removeMessages(0);
 		
 		if (tts != null) {
 			Log.d("TTSS", "mTTS.shutdown();");

@@ -20,8 +20,8 @@ class TtsProgressListener extends UtteranceProgressListener {
         // during playback.
         this.controller.retryHandler.removeMessages(0);
         this.controller.speechTimeoutHandler.removeMessages(1);
-        // Message 2 goes to the buffer handler 400 ms after the start.
-        this.controller.bufferHandler.sendEmptyMessageDelayed(2, 400);
+        // Message 2 goes to the reset handler 400 ms after the start.
+        this.controller.resetHandler.sendEmptyMessageDelayed(2, 400);
         this.controller.progressListener.sendEmptyMessage(202);
     }
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.speech.tts.TextToSpeech;
 
 /**
- * Speaks only when the engine is idle. Otherwise it posts message 0 to stopHandler after 300 ms.
+ * Speaks only when the engine is idle. Otherwise it posts message 0 to speakHandler after 300 ms.
  */
 class TtsSpeakHandler extends Handler {
     final DtbSpeech controller;
@@ -19,7 +19,7 @@ class TtsSpeakHandler extends Handler {
         if (!this.controller.tts.isSpeaking()) {
             this.controller.tts.speak(this.controller.pendingText, TextToSpeech.QUEUE_FLUSH, null);
         } else {
-            this.controller.stopHandler.sendEmptyMessageDelayed(0, 300);
+            this.controller.speakHandler.sendEmptyMessageDelayed(0, 300);
         }
     }
 }
