@@ -47,7 +47,7 @@ public class DtbSpeech {
 	final int shortDelay = 300;
 	final int longDelay = 5000;
 	PowerTTS_Java powerTts;
-	private Handler powerTtsListener = new TtsStopHandler(this);
+	private Handler powerTtsListener = new PowerTtsEventHandler(this);
 	String pendingText;
 	int pendingTextLength;
 	

@@ -8,10 +8,10 @@ import com.cylazo.diotts.PowerTTS_Java;
 /**
  * Maps the stop and notification codes to progress messages. Any other code is ignored.
  */
-class TtsStopHandler extends Handler {
+class PowerTtsEventHandler extends Handler {
     final DtbSpeech controller;
 
-    TtsStopHandler(DtbSpeech controller) {
+    PowerTtsEventHandler(DtbSpeech controller) {
         this.controller = controller;
     }
 
