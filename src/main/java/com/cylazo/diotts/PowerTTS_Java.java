@@ -107,13 +107,11 @@ public class PowerTTS_Java {
                 m_totalmarkFrame += iFrame;
                 if(arShortData == null ){
 
-                    ShortBufferTask myshortBufferTask = new ShortBufferTask( piData,iFrame);
-                    audioWriter.execute(myshortBufferTask);
+                    audioWriter.execute(new ShortBufferTask( piData,iFrame));
 
                 }else{
                     arShortData.add(piData);
-                    ListWriteTask mlistWriteTask = new ListWriteTask(arShortData);
-                    audioWriter.execute(mlistWriteTask);
+                    audioWriter.execute(new ListWriteTask(arShortData));
                     // The task now owns this list, so the next chunk starts a fresh one.
                     arShortData = null;
                 }
