@@ -174,20 +174,20 @@ public class PowerTTS_Java {
 
     /**
      * Both writers are static synchronized, so they never write at the same time. The counts are
-     * in shorts, despite the names.
+     * in shorts.
      */
     public static synchronized void writeAudio(ArrayList<short[]> piData) {
-        int iTotalBytesWritten = 0;
-        int iNumBytes = 0;
+        int iTotalWritten = 0;
+        int iNumShorts = 0;
         int iWriteSize = 0;
         short[] pData = null;
         
         for( int i=0; i<piData.size(); ++i ) {
             if( !m_isStop )	{
-                iTotalBytesWritten = 0;
-                iNumBytes = piData.get(i).length;
+                iTotalWritten = 0;
+                iNumShorts = piData.get(i).length;
                 pData = piData.get(i);
-                iWriteSize = iNumBytes;
+                iWriteSize = iNumShorts;
                 // write() can accept fewer shorts than asked. The rest is copied and retried until
                 // everything is written or m_isStop is set. Calling play() on each round restarts
                 // a track stopped in the meantime.
@@ -197,37 +197,37 @@ public class PowerTTS_Java {
                     // A negative result is an error code (a released track), not a count.
                     if( iWritten < 0 )
                         break;
-                    iTotalBytesWritten += iWritten;
-                    if( iTotalBytesWritten < iNumBytes){
+                    iTotalWritten += iWritten;
+                    if( iTotalWritten < iNumShorts){
                         if( m_isStop )
                             break;
-                        pData = Arrays.copyOfRange(piData.get(i), iTotalBytesWritten, iNumBytes);
-                        iWriteSize = iNumBytes - iTotalBytesWritten;
+                        pData = Arrays.copyOfRange(piData.get(i), iTotalWritten, iNumShorts);
+                        iWriteSize = iNumShorts - iTotalWritten;
                     }
-                } while ( iTotalBytesWritten < iNumBytes);
+                } while ( iTotalWritten < iNumShorts);
             }
         }
     }
 
-    public static synchronized void writeAudio(short[] piData, int iNumBytes) {
-        int iTotalBytesWritten = 0;
+    public static synchronized void writeAudio(short[] piData, int iNumShorts) {
+        int iTotalWritten = 0;
         // write sample to audiotrack
         if( !m_isStop )	{
             short[] pData = piData;
-            int iWriteSize = iNumBytes;
+            int iWriteSize = iNumShorts;
             do {
                 ttsAudioTrack.play();
                 int iWritten = ttsAudioTrack.write(pData, 0, iWriteSize);
                 if( iWritten < 0 )
                     return;
-                iTotalBytesWritten += iWritten;
-                if( iTotalBytesWritten < iNumBytes){
+                iTotalWritten += iWritten;
+                if( iTotalWritten < iNumShorts){
                     if(m_isStop )
                         return;
-                    pData = Arrays.copyOfRange(piData, iTotalBytesWritten, iNumBytes);
-                    iWriteSize = iNumBytes - iTotalBytesWritten;
+                    pData = Arrays.copyOfRange(piData, iTotalWritten, iNumShorts);
+                    iWriteSize = iNumShorts - iTotalWritten;
                 }
-            } while ( iTotalBytesWritten < iNumBytes );
+            } while ( iTotalWritten < iNumShorts );
         }
     }
 }
