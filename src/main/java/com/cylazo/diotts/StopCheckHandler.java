@@ -28,7 +28,7 @@ class StopCheckHandler extends Handler {
                 PowerTTS_Java.m_markFrame = 0;
                 PowerTTS_Java.m_totalmarkFrame = 0;
 
-                AudioTrack aTrack = PowerTTS_Java.ttsAudioTrack;
+                AudioTrack oldTrack = PowerTTS_Java.ttsAudioTrack;
 
                 // 6400 bytes is 3200 frames, 0.2 s at 16000 Hz. The new track is published before
                 // the old one is released, so writes after the swap go to it.
@@ -39,9 +39,9 @@ class StopCheckHandler extends Handler {
                 PowerTTS_Java.m_myHandler.sendEmptyMessage(PowerTTS_Java.TTS_DONE_BUFFER_RESTART);
                 PowerTTS_Java.m_markFrame = 0;
 
-                aTrack.stop();
-                aTrack.flush();
-                aTrack.release();
+                oldTrack.stop();
+                oldTrack.flush();
+                oldTrack.release();
             }
             if (PowerTTS_Java.ttsAudioTrack != null) {
                 Log.d("buffer2", "tts restart!!play 멈춤" + PowerTTS_Java.ttsAudioTrack.getPlaybackHeadPosition());
