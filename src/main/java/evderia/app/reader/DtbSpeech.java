@@ -27,7 +27,7 @@ public class DtbSpeech {
 	String baseDir;
 	ArrayList<String> segmentFiles;
 	Segment currentSegment;
-	int clipDuration;
+	int clipEnd;
 	int resumePosition;
 	int lastSegmentIndex = -1;
 	boolean timeoutActive = false;
@@ -381,7 +381,7 @@ public class DtbSpeech {
 			return;
 		}
 		
-		resumePosition = clipDuration = segment.spacing;
+		resumePosition = clipEnd = segment.spacing;
 		
 		mediaPlayer.seekTo(position);
 		mediaPlayer.start();

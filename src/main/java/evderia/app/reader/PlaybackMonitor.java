@@ -25,10 +25,10 @@ class PlaybackMonitor extends Handler{
 			if (speech.mediaPlayer.isPlaying()) {
 				// The 100 ms lead stops playback just before the clip end.
 				int currentPosition = speech.mediaPlayer.getCurrentPosition() + 100;
-				int clipDuration = speech.currentSegment.spacing;
+				int clipEnd = speech.currentSegment.spacing;
 				
 				if (speech.playMode == 1) {
-					if (currentPosition >= clipDuration) {
+					if (currentPosition >= clipEnd) {
 						speech.mediaPlayer.stop();
 						// Sends 200 to report the clip end, then prepares again so the clip can
 						// replay.
@@ -43,7 +43,7 @@ class PlaybackMonitor extends Handler{
 						}
 					} else {
 						// poll more often near the end of the clip
-						if (clipDuration - currentPosition > 600) {
+						if (clipEnd - currentPosition > 600) {
 							speech.monitorHandler.sendEmptyMessageDelayed( 0, 500 );
 						} else {
 							speech.monitorHandler.sendEmptyMessage( 0 );
