@@ -338,12 +338,12 @@ public class DtbSpeech {
 				retryHandler.sendEmptyMessageDelayed( 0, shortDelay );
 			} else {
 				// short texts at the highest speed get a slower speed tag
-				String smdly = "";
+				String speedTag = "";
 				// This applies only to texts of at most two characters.
 				if (!(text.length() > 2) && speedIndex == 10) {
-					smdly = "<speed=\"170\">";
+					speedTag = "<speed=\"170\">";
 				}
-				powerTts.PTTS_PlayTTS(text, smdly, voiceLanguage, voiceVariant);
+				powerTts.PTTS_PlayTTS(text, speedTag, voiceLanguage, voiceVariant);
 				
 				readyForNext = false;
 			}
