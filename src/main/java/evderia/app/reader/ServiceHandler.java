@@ -16,8 +16,7 @@ class ServiceHandler extends Handler
 	public void handleMessage(Message msg) {
 		if (service.messenger != null) {
 			try {
-				Message m = Message.obtain();
-				service.messenger.send(m);
+				service.messenger.send(Message.obtain());
 			} catch (RemoteException r) {
 				r.printStackTrace();
 			}
