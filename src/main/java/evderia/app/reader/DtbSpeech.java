@@ -694,7 +694,7 @@ public class DtbSpeech {
 					// The language is switched only on a change, with up to 50 attempts; a
 					// negative result means failure. When unchanged, result stays 0 and the second
 					// engine is used directly.
-					if (currentLocale == null || (currentLocale != null &&	!currentLocale.equals(locale))) {
+					if (currentLocale == null || !currentLocale.equals(locale)) {
 						int trialCount = 0;
 						do{
 							result = tts2.setLanguage(locale);
