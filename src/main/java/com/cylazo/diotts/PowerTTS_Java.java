@@ -35,10 +35,10 @@ public class PowerTTS_Java {
     public static int m_totalmarkFrame = 0;
     public static int m_stopCheckFrame = 0;
     
-    private static final int TTS_DONE = 999999;
-    private static final int TTS_DONE_BUFFER = 9999991;
-    private static final int TTS_DONE_BUFFER_RESTART = 9999992;
-    private static final int TTS_DONE_BUFFER_NODATA = 9999993;
+    public static final int TTS_DONE = 999999;
+    public static final int TTS_DONE_BUFFER = 9999991;
+    public static final int TTS_DONE_BUFFER_RESTART = 9999992;
+    public static final int TTS_DONE_BUFFER_NODATA = 9999993;
     
     public native int PTTS_Initialize();
     public native void PTTS_UnInitialize();
@@ -107,13 +107,11 @@ public class PowerTTS_Java {
                 m_totalmarkFrame += iFrame;
                 if(arShortData == null ){
 
-                    ShortBufferTask myshortBufferTask = new ShortBufferTask( piData,iFrame);
-                    audioWriter.execute(myshortBufferTask);
+                    audioWriter.execute(new ShortBufferTask( piData,iFrame));
 
                 }else{
                     arShortData.add(piData);
-                    ListWriteTask mlistWriteTask = new ListWriteTask(arShortData);
-                    audioWriter.execute(mlistWriteTask);
+                    audioWriter.execute(new ListWriteTask(arShortData));
                     // The task now owns this list, so the next chunk starts a fresh one.
                     arShortData = null;
                 }
@@ -176,20 +174,20 @@ public class PowerTTS_Java {
 
     /**
      * Both writers are static synchronized, so they never write at the same time. The counts are
-     * in shorts, despite the names.
+     * in shorts.
      */
     public static synchronized void writeAudio(ArrayList<short[]> piData) {
-        int iTotalBytesWritten = 0;
-        int iNumBytes = 0;
+        int iTotalWritten = 0;
+        int iNumShorts = 0;
         int iWriteSize = 0;
         short[] pData = null;
         
         for( int i=0; i<piData.size(); ++i ) {
             if( !m_isStop )	{
-                iTotalBytesWritten = 0;
-                iNumBytes = piData.get(i).length;
+                iTotalWritten = 0;
+                iNumShorts = piData.get(i).length;
                 pData = piData.get(i);
-                iWriteSize = iNumBytes;
+                iWriteSize = iNumShorts;
                 // write() can accept fewer shorts than asked. The rest is copied and retried until
                 // everything is written or m_isStop is set. Calling play() on each round restarts
                 // a track stopped in the meantime.
@@ -199,37 +197,37 @@ public class PowerTTS_Java {
                     // A negative result is an error code (a released track), not a count.
                     if( iWritten < 0 )
                         break;
-                    iTotalBytesWritten += iWritten;
-                    if( iTotalBytesWritten < iNumBytes){
+                    iTotalWritten += iWritten;
+                    if( iTotalWritten < iNumShorts){
                         if( m_isStop )
                             break;
-                        pData = Arrays.copyOfRange(piData.get(i), iTotalBytesWritten, iNumBytes);
-                        iWriteSize = iNumBytes - iTotalBytesWritten;
+                        pData = Arrays.copyOfRange(piData.get(i), iTotalWritten, iNumShorts);
+                        iWriteSize = iNumShorts - iTotalWritten;
                     }
-                } while ( iTotalBytesWritten < iNumBytes);
+                } while ( iTotalWritten < iNumShorts);
             }
         }
     }
 
-    public static synchronized void writeAudio(short[] piData, int iNumBytes) {
-        int iTotalBytesWritten = 0;
+    public static synchronized void writeAudio(short[] piData, int iNumShorts) {
+        int iTotalWritten = 0;
         // write sample to audiotrack
         if( !m_isStop )	{
             short[] pData = piData;
-            int iWriteSize = iNumBytes;
+            int iWriteSize = iNumShorts;
             do {
                 ttsAudioTrack.play();
                 int iWritten = ttsAudioTrack.write(pData, 0, iWriteSize);
                 if( iWritten < 0 )
                     return;
-                iTotalBytesWritten += iWritten;
-                if( iTotalBytesWritten < iNumBytes){
+                iTotalWritten += iWritten;
+                if( iTotalWritten < iNumShorts){
                     if(m_isStop )
                         return;
-                    pData = Arrays.copyOfRange(piData, iTotalBytesWritten, iNumBytes);
-                    iWriteSize = iNumBytes - iTotalBytesWritten;
+                    pData = Arrays.copyOfRange(piData, iTotalWritten, iNumShorts);
+                    iWriteSize = iNumShorts - iTotalWritten;
                 }
-            } while ( iTotalBytesWritten < iNumBytes );
+            } while ( iTotalWritten < iNumShorts );
         }
     }
 }

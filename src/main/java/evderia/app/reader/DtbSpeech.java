@@ -27,7 +27,7 @@ public class DtbSpeech {
 	String baseDir;
 	ArrayList<String> segmentFiles;
 	Segment currentSegment;
-	int clipDuration;
+	int clipEnd;
 	int resumePosition;
 	int lastSegmentIndex = -1;
 	boolean timeoutActive = false;
@@ -36,7 +36,7 @@ public class DtbSpeech {
 	TextToSpeech tts2 = null;
 	HashMap<String, String> utteranceParams = null;
 	HashMap<String, String> bufferParams = null;
-	Boolean speaking = false;
+	boolean speaking = false;
 	boolean readyForNext = true;
 	boolean queuedPlay = false;
 	boolean queuedBuffer = false;
@@ -47,7 +47,7 @@ public class DtbSpeech {
 	final int shortDelay = 300;
 	final int longDelay = 5000;
 	PowerTTS_Java powerTts;
-	private Handler powerTtsListener = new TtsStopHandler(this);
+	private Handler powerTtsListener = new PowerTtsEventHandler(this);
 	String pendingText;
 	int pendingTextLength;
 	
@@ -91,9 +91,9 @@ public class DtbSpeech {
 	Handler monitorHandler = new PlaybackMonitor(this);
 	Handler retryHandler = new TtsPlayHandler( this );
 	Handler timeoutHandler = new TtsIdleHandler( this );
-	Handler stopHandler = new TtsSpeakHandler( this );
+	Handler speakHandler = new TtsSpeakHandler( this );
 	Handler speechTimeoutHandler = new TtsStartHandler( this );
-	Handler bufferHandler = new TtsResetHandler( this );
+	Handler resetHandler = new TtsResetHandler( this );
 	
 	Handler progressListener;
 	MediaPlayer.OnCompletionListener completionListener = new PlaybackCompletionListener(this);
@@ -316,7 +316,7 @@ public class DtbSpeech {
 				retryHandler.sendEmptyMessageDelayed( 0, delayMs );
 			} else {
 				// Message 1 fires after 5 seconds unless cancelled by a later call or by stop.
-				speechTimeoutHandler.sendEmptyMessageDelayed(1, 5000);
+				speechTimeoutHandler.sendEmptyMessageDelayed(1, longDelay);
 				tts.speak(text, TextToSpeech.QUEUE_FLUSH, utteranceParams);
 			}					
 		} else if (engineType == 1) {
@@ -338,12 +338,12 @@ public class DtbSpeech {
 				retryHandler.sendEmptyMessageDelayed( 0, shortDelay );
 			} else {
 				// short texts at the highest speed get a slower speed tag
-				String smdly = "";
+				String speedTag = "";
 				// This applies only to texts of at most two characters.
 				if (!(text.length() > 2) && speedIndex == 10) {
-					smdly = "<speed=\"170\">";
+					speedTag = "<speed=\"170\">";
 				}
-				powerTts.PTTS_PlayTTS(text, smdly, voiceLanguage, voiceVariant);
+				powerTts.PTTS_PlayTTS(text, speedTag, voiceLanguage, voiceVariant);
 				
 				readyForNext = false;
 			}
@@ -381,7 +381,7 @@ public class DtbSpeech {
 			return;
 		}
 		
-		resumePosition = clipDuration = segment.clipEnd;
+		resumePosition = clipEnd = segment.clipEnd;
 		
 		mediaPlayer.seekTo(position);
 		mediaPlayer.start();
@@ -510,7 +510,7 @@ public class DtbSpeech {
 	
 	/**
 	 * Embedded engine: queuedBuffer marks text waiting for a retry, and queuedPlay marks text sent
-	 * at once. Other engines: stop, then stopHandler speaks pendingText 300 ms later.
+	 * at once. Other engines: stop, then speakHandler speaks pendingText 300 ms later.
 	 */
 	public void queueSpeak(String text) {
 		if (engineType >= 2) {
@@ -530,11 +530,11 @@ public class DtbSpeech {
 				readyForNext = false;
 			} 
 		} else {			
-			stopHandler.removeMessages(0);
+			speakHandler.removeMessages(0);
 			pendingText = text;
 			tts.stop();
 			
-			stopHandler.sendEmptyMessageDelayed( 0, 300 );
+			speakHandler.sendEmptyMessageDelayed( 0, shortDelay );
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class DtbSpeech {
 					// The language is switched only on a change, with up to 50 attempts; a
 					// negative result means failure. When unchanged, result stays 0 and the second
 					// engine is used directly.
-					if (currentLocale == null || (currentLocale != null &&	!currentLocale.equals(locale))) {
+					if (currentLocale == null || !currentLocale.equals(locale)) {
 						int trialCount = 0;
 						do{
 							result = tts2.setLanguage(locale);
@@ -757,7 +757,7 @@ public class DtbSpeech {
 		// shut down.
 		retryHandler.removeMessages(0);
 		speechTimeoutHandler.removeMessages(1);
-		stopHandler.removeMessages(0);
+		speakHandler.removeMessages(0);
 		
 		if (tts != null) {
 			Log.d("TTSS", "mTTS.shutdown();");

@@ -2,9 +2,10 @@ package evderia.app.reader;
 
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 
 /**
- * Speaks only when the engine is idle. Otherwise it posts message 0 to stopHandler after 300 ms.
+ * Speaks only when the engine is idle. Otherwise it posts message 0 to speakHandler after 300 ms.
  */
 class TtsSpeakHandler extends Handler {
     final DtbSpeech controller;
@@ -16,9 +17,9 @@ class TtsSpeakHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (!this.controller.tts.isSpeaking()) {
-            this.controller.tts.speak(this.controller.pendingText, 0, null);
+            this.controller.tts.speak(this.controller.pendingText, TextToSpeech.QUEUE_FLUSH, null);
         } else {
-            this.controller.stopHandler.sendEmptyMessageDelayed(0, 300);
+            this.controller.speakHandler.sendEmptyMessageDelayed(0, 300);
         }
     }
 }
