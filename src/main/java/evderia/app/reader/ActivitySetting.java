@@ -58,14 +58,14 @@ public class ActivitySetting extends Activity {
 	 * Each saved/selection pair is filled when its choice dialog opens. The saved value is the
 	 * stored setting, and the selection follows the checked item until OK.
 	 */
-	int savedReadMode;
 	int readModeSelection;
-	int savedViewMode;
+	int savedReadMode;
 	int viewModeSelection;
+	int savedViewMode;
 	int savedProgressbarHeight;
 	int progressbarHeightSelection;
-	int savedSecondTtsLang;
 	int secondTtsLangSelection;
+	int savedSecondTtsLang;
 	int tempIndex;
 	
 	boolean flag= false;	
@@ -265,14 +265,14 @@ public class ActivitySetting extends Activity {
 			// The reading mode can change only for uncompressed DTB books. Every other book gets a
 			// notice instead.
 			if (bookType == ActivityStart.BOOK_TYPE_DTB && compressed == 0) {
-				savedReadMode = envSetting.getBorder();
 				readModeSelection = envSetting.getBorder();
+				savedReadMode = envSetting.getBorder();
 
 				readModeClickListener = new ThemeIndexListener(this);
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_readmodettitle)
-						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, readModeSelection, readModeClickListener))
+						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, savedReadMode, readModeClickListener))
 						.setPositiveButton(Strings.common_ok, new ThemeApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog, null).show();
 			} else {
@@ -424,11 +424,11 @@ public class ActivitySetting extends Activity {
 			.setNegativeButton(Strings.common_canceldialog, null)
 			.show();
 		} else if (id == ViewIds.btn_setting_view_mode) {
-			savedViewMode = envSetting.getShadow();
 			viewModeSelection = envSetting.getShadow();
+			savedViewMode = envSetting.getShadow();
 			new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_viewmodetitle)
-					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, viewModeSelection, new SettingChoiceListener(this))
+					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, savedViewMode, new SettingChoiceListener(this))
 					.setPositiveButton(Strings.common_ok, new ChoiceApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
@@ -498,15 +498,15 @@ public class ActivitySetting extends Activity {
 						.setPositiveButton(Strings.common_ok, null)
 						.show();
 			} else {
-				savedSecondTtsLang = envSetting.getLocaleIndex();
 				secondTtsLangSelection = envSetting.getLocaleIndex();
+				savedSecondTtsLang = envSetting.getLocaleIndex();
 
 				ttsSelectClickListener = new ChoiceSelectListener(this);
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_secondttslangset).setSingleChoiceItems(
 								StringResources.activity_setting_secondttslangstr,
-								secondTtsLangSelection,
+								savedSecondTtsLang,
 								ttsSelectClickListener))
 						.setPositiveButton(Strings.common_ok, new OptionApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog,null)

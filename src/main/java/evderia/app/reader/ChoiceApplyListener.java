@@ -13,10 +13,10 @@ class ChoiceApplyListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Persists only when the choice differs from viewModeSelection.
-		if(activity.viewModeSelection!=activity.savedViewMode)
+		// Persists only when the choice differs from savedViewMode.
+		if(activity.savedViewMode!=activity.viewModeSelection)
 		{
-			activity.envSetting.setShadow(activity.savedViewMode);
+			activity.envSetting.setShadow(activity.viewModeSelection);
         	activity.envSetting.saveSettings();
 		}
 	}

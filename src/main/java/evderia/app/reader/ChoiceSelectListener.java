@@ -14,6 +14,6 @@ class ChoiceSelectListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Only records the choice. OptionApplyListener persists it.
-		activity.savedSecondTtsLang = which;
+		activity.secondTtsLangSelection = which;
 	}
 }

@@ -13,10 +13,10 @@ class OptionApplyListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Writes and saves only when the choice differs from secondTtsLangSelection.
-		if(activity.secondTtsLangSelection!=activity.savedSecondTtsLang)
+		// Writes and saves only when the choice differs from savedSecondTtsLang.
+		if(activity.savedSecondTtsLang!=activity.secondTtsLangSelection)
 		{
-			activity.envSetting.setLocaleIndex(activity.savedSecondTtsLang);
+			activity.envSetting.setLocaleIndex(activity.secondTtsLangSelection);
         	activity.envSetting.saveSettings();
 		}
 	}

@@ -14,6 +14,6 @@ class SettingChoiceListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Only records the choice. ChoiceApplyListener persists it.
-		activity.savedViewMode = which;
+		activity.viewModeSelection = which;
 	}
 }

@@ -13,10 +13,10 @@ class ThemeApplyListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Writes and saves only when the choice differs from readModeSelection.
-		if(activity.readModeSelection!=activity.savedReadMode)
+		// Writes and saves only when the choice differs from savedReadMode.
+		if(activity.savedReadMode!=activity.readModeSelection)
 		{
-			activity.envSetting.setBorder(activity.savedReadMode);
+			activity.envSetting.setBorder(activity.readModeSelection);
         	activity.envSetting.saveSettings();
 		}
 	}

@@ -14,6 +14,6 @@ class ThemeIndexListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Only records the choice. ThemeApplyListener persists it.
-		activity.savedReadMode = which;
+		activity.readModeSelection = which;
 	}
 }
