@@ -50,7 +50,7 @@ class AudioBookMarkAdapter extends BaseAdapter
 		localView.setFocusable(false);
 		// A new listener is made on every bind so it carries this row's position, not one left
 		// from a recycled view.
-		localView.setOnClickListener(new BookmarkDeleteListener(this, paramInt));
+		localView.setOnClickListener(new AudioBookMarkDeleteClickListener(this, paramInt));
 		return paramView;
 	}
 }

@@ -17,8 +17,8 @@ class BookmarkDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Deletion happens only through PageChoiceListener on OK. Cancel has no listener and just
+        // Deletion happens only through BookmarkDeleteConfirmListener on OK. Cancel has no listener and just
         // dismisses the dialog. The position is the one captured when this listener was created.
-        new AlertDialog.Builder(this.holder.activity).setTitle(Strings.activity_bookmark_deltitle).setMessage(Strings.activity_bookmark_isdel).setPositiveButton(Strings.common_ok, new PageChoiceListener(this, this.position)).setNegativeButton(Strings.common_canceldialog, null).show();
+        new AlertDialog.Builder(this.holder.activity).setTitle(Strings.activity_bookmark_deltitle).setMessage(Strings.activity_bookmark_isdel).setPositiveButton(Strings.common_ok, new BookmarkDeleteConfirmListener(this, this.position)).setNegativeButton(Strings.common_canceldialog, null).show();
     }
 }

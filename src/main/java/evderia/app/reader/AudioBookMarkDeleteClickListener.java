@@ -3,10 +3,10 @@ package evderia.app.reader;
 import android.app.AlertDialog;
 import android.view.View;
 
-class BookmarkDeleteListener implements View.OnClickListener {
+class AudioBookMarkDeleteClickListener implements View.OnClickListener {
     final AudioBookMarkAdapter owner;
 
-    BookmarkDeleteListener(AudioBookMarkAdapter owner, int position) {
+    AudioBookMarkDeleteClickListener(AudioBookMarkAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -16,12 +16,12 @@ class BookmarkDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        // Asks before deleting. Only OK acts, through a ChapterChoiceListener holding this row's
+        // Asks before deleting. Only OK acts, through an AudioBookMarkDeleteConfirmListener holding this row's
         // position. Cancel does nothing.
         new AlertDialog.Builder(owner.activity)
                 .setTitle(Strings.activity_bookmark_deltitle)
                 .setMessage(Strings.activity_bookmark_isdel)
-                .setPositiveButton(Strings.common_ok, new ChapterChoiceListener(this, position))
+                .setPositiveButton(Strings.common_ok, new AudioBookMarkDeleteConfirmListener(this, position))
                 .setNegativeButton(Strings.common_canceldialog, null)
                 .show();
     }

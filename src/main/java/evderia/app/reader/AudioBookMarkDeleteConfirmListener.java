@@ -2,12 +2,12 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ChapterChoiceListener implements DialogInterface.OnClickListener
+class AudioBookMarkDeleteConfirmListener implements DialogInterface.OnClickListener
 {
-	final BookmarkDeleteListener panel;
+	final AudioBookMarkDeleteClickListener panel;
 	private final int position;
 	
-	ChapterChoiceListener(BookmarkDeleteListener p, int id)
+	AudioBookMarkDeleteConfirmListener(AudioBookMarkDeleteClickListener p, int id)
 	{
         this.panel = p;
 		position = id;

@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class PageChoiceListener implements DialogInterface.OnClickListener {
+class BookmarkDeleteConfirmListener implements DialogInterface.OnClickListener {
     final BookmarkDeleteClickListener handler;
     private final int position;
     
-    PageChoiceListener(BookmarkDeleteClickListener handler, final int position) {
+    BookmarkDeleteConfirmListener(BookmarkDeleteClickListener handler, final int position) {
         this.handler = handler;
         this.position = position;
     }
