@@ -268,12 +268,12 @@ public class ActivitySetting extends Activity {
 				readModeSelection = envSetting.getBorder();
 				savedReadMode = envSetting.getBorder();
 
-				readModeClickListener = new ThemeIndexListener(this);
+				readModeClickListener = new ReadModeChoiceListener(this);
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_readmodettitle)
 						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, savedReadMode, readModeClickListener))
-						.setPositiveButton(Strings.common_ok, new ThemeApplyListener(this))
+						.setPositiveButton(Strings.common_ok, new ReadModeApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog, null).show();
 			} else {
 				(new AlertDialog.Builder(ActivitySetting.this)
@@ -324,12 +324,12 @@ public class ActivitySetting extends Activity {
 			savedProgressbarHeight = envSetting.getOpacity();
 			progressbarHeightSelection = envSetting.getOpacity();
 
-			progressbarSizeClickListener = new SizeChoiceListener(this);
+			progressbarSizeClickListener = new ProgressbarHeightChoiceListener(this);
 
 			(new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_progressbarsizetitle)
 					.setSingleChoiceItems(StringResources.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
-					.setPositiveButton(Strings.common_ok, new SizeApplyListener(this))
+					.setPositiveButton(Strings.common_ok, new ProgressbarHeightApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
 		} else if (id == ViewIds.btn_setting_progressbar_color) {
@@ -409,7 +409,7 @@ public class ActivitySetting extends Activity {
 			new AlertDialog.Builder(ActivitySetting.this)
 				.setTitle(Strings.common_noti)
 				.setMessage(Strings.activity_setting_tts_app_kr_download_msg)
-				.setPositiveButton(Strings.common_ok, new ModeZeroListener(this))
+				.setPositiveButton(Strings.common_ok, new KoreanVoiceDownloadListener(this))
 				.setNegativeButton(Strings.common_canceldialog, null)
 				.show();
 		} else if (id == ViewIds.btn_tts_app_en_download) {
@@ -420,7 +420,7 @@ public class ActivitySetting extends Activity {
 			new AlertDialog.Builder(ActivitySetting.this)
 			.setTitle(Strings.common_noti)
 			.setMessage(Strings.activity_setting_tts_app_en_download_msg)
-			.setPositiveButton(Strings.common_ok, new ModeOneListener(this))
+			.setPositiveButton(Strings.common_ok, new EnglishVoiceDownloadListener(this))
 			.setNegativeButton(Strings.common_canceldialog, null)
 			.show();
 		} else if (id == ViewIds.btn_setting_view_mode) {
@@ -428,8 +428,8 @@ public class ActivitySetting extends Activity {
 			savedViewMode = envSetting.getShadow();
 			new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_viewmodetitle)
-					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, savedViewMode, new SettingChoiceListener(this))
-					.setPositiveButton(Strings.common_ok, new ChoiceApplyListener(this))
+					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, savedViewMode, new ViewModeChoiceListener(this))
+					.setPositiveButton(Strings.common_ok, new ViewModeApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
 		} else if (id == ViewIds.btn_setting_orientation) {
@@ -501,14 +501,14 @@ public class ActivitySetting extends Activity {
 				secondTtsLangSelection = envSetting.getLocaleIndex();
 				savedSecondTtsLang = envSetting.getLocaleIndex();
 
-				ttsSelectClickListener = new ChoiceSelectListener(this);
+				ttsSelectClickListener = new SecondTtsLangChoiceListener(this);
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_secondttslangset).setSingleChoiceItems(
 								StringResources.activity_setting_secondttslangstr,
 								savedSecondTtsLang,
 								ttsSelectClickListener))
-						.setPositiveButton(Strings.common_ok, new OptionApplyListener(this))
+						.setPositiveButton(Strings.common_ok, new SecondTtsLangApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog,null)
 						.show();
 			}

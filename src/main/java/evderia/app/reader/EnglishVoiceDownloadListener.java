@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ModeOneListener implements DialogInterface.OnClickListener
+class EnglishVoiceDownloadListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	ModeOneListener(ActivitySetting activity)
+	EnglishVoiceDownloadListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}

@@ -2,18 +2,18 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ThemeIndexListener implements DialogInterface.OnClickListener
+class ReadModeChoiceListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	ThemeIndexListener(ActivitySetting activity)
+	ReadModeChoiceListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Only records the choice. ThemeApplyListener persists it.
+		// Only records the choice. ReadModeApplyListener persists it.
 		activity.readModeSelection = which;
 	}
 }

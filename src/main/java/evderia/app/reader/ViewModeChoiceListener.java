@@ -2,18 +2,18 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class SettingChoiceListener implements DialogInterface.OnClickListener
+class ViewModeChoiceListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	SettingChoiceListener(ActivitySetting activity)
+	ViewModeChoiceListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Only records the choice. ChoiceApplyListener persists it.
+		// Only records the choice. ViewModeApplyListener persists it.
 		activity.viewModeSelection = which;
 	}
 }

@@ -2,18 +2,18 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ChoiceSelectListener implements DialogInterface.OnClickListener
+class SecondTtsLangChoiceListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	ChoiceSelectListener(ActivitySetting activity)
+	SecondTtsLangChoiceListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Only records the choice. OptionApplyListener persists it.
+		// Only records the choice. SecondTtsLangApplyListener persists it.
 		activity.secondTtsLangSelection = which;
 	}
 }

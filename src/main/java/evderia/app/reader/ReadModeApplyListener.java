@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ThemeApplyListener implements DialogInterface.OnClickListener
+class ReadModeApplyListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	ThemeApplyListener(ActivitySetting activity)
+	ReadModeApplyListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}

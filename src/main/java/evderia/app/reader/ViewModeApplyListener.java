@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ChoiceApplyListener implements DialogInterface.OnClickListener
+class ViewModeApplyListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	ChoiceApplyListener(ActivitySetting activity)
+	ViewModeApplyListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}

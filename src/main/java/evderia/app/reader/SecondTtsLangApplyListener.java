@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class OptionApplyListener implements DialogInterface.OnClickListener
+class SecondTtsLangApplyListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	OptionApplyListener(ActivitySetting activity)
+	SecondTtsLangApplyListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ModeZeroListener implements DialogInterface.OnClickListener
+class KoreanVoiceDownloadListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	ModeZeroListener(ActivitySetting activity)
+	KoreanVoiceDownloadListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}

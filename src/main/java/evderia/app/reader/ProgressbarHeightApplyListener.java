@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class SizeApplyListener implements DialogInterface.OnClickListener
+class ProgressbarHeightApplyListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	SizeApplyListener(ActivitySetting activity)
+	ProgressbarHeightApplyListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}

@@ -2,18 +2,18 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class SizeChoiceListener implements DialogInterface.OnClickListener
+class ProgressbarHeightChoiceListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	SizeChoiceListener(ActivitySetting activity)
+	ProgressbarHeightChoiceListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Only records the choice. SizeApplyListener persists it.
+		// Only records the choice. ProgressbarHeightApplyListener persists it.
 		activity.progressbarHeightSelection = which;
 	}
 }
