@@ -623,39 +623,39 @@ public class ActivitySetting extends Activity {
 		view_mode_layout = findViewById(ViewIds.layout_setting_view_mode);
 
 		// Checked means read punctuation (text style 0).
-		Switch swtich_button = (Switch)findViewById(ViewIds.btn_setting_tts_readpunc);
+		Switch readPuncSwitch = findViewById(ViewIds.btn_setting_tts_readpunc);
 		if (envSetting.getTextStyle() == 0) {
-			swtich_button.setChecked(true);
+			readPuncSwitch.setChecked(true);
 		} else {
-			swtich_button.setChecked(false);
+			readPuncSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn2 = (Switch)findViewById(ViewIds.btn_setting_pageeffect);
+		Switch pageEffectSwitch = findViewById(ViewIds.btn_setting_pageeffect);
 		if (envSetting.getFlagU() == 1) {
-			swtich_btn2.setChecked(true);
+			pageEffectSwitch.setChecked(true);
 		} else {
-			swtich_btn2.setChecked(false);
+			pageEffectSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn3 = (Switch)findViewById(ViewIds.btn_setting_showimage);
+		Switch showImageSwitch = findViewById(ViewIds.btn_setting_showimage);
 		if (envSetting.getAccent() == 1) {
-			swtich_btn3.setChecked(true);
+			showImageSwitch.setChecked(true);
 		}  else {
-			swtich_btn3.setChecked(false);
+			showImageSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn4 = (Switch)findViewById(ViewIds.btn_setting_usemobile);
+		Switch useMobileSwitch = findViewById(ViewIds.btn_setting_usemobile);
 		if (envSetting.getFlagW() == 1) {
-			swtich_btn4.setChecked(true);
+			useMobileSwitch.setChecked(true);
 		} else {
-			swtich_btn4.setChecked(false);
+			useMobileSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn5 = (Switch)findViewById(ViewIds.btn_setting_tts_secondtts);
+		Switch secondTtsSwitch = findViewById(ViewIds.btn_setting_tts_secondtts);
 		if (envSetting.getKoreanValue() == 1) {
-			swtich_btn5.setChecked(true);
+			secondTtsSwitch.setChecked(true);
 		}  else {
-			swtich_btn5.setChecked(false);
+			secondTtsSwitch.setChecked(false);
 		}
 
 		super.onCreate(savedInstanceState);
