@@ -260,19 +260,15 @@ public class ActivitySetting extends Activity {
 			envSetting.saveSettings();
 
 		} else if (id == ViewIds.btn_setting_tts_mode) {
-			DialogInterface.OnClickListener readModeClickListener;
-
 			// The reading mode can change only for uncompressed DTB books. Every other book gets a
 			// notice instead.
 			if (bookType == ActivityStart.BOOK_TYPE_DTB && compressed == 0) {
 				readModeSelection = envSetting.getBorder();
 				savedReadMode = envSetting.getBorder();
 
-				readModeClickListener = new ReadModeChoiceListener(this);
-
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_readmodettitle)
-						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, savedReadMode, readModeClickListener))
+						.setSingleChoiceItems(StringResources.activity_setting_readmodestr, savedReadMode, new ReadModeChoiceListener(this)))
 						.setPositiveButton(Strings.common_ok, new ReadModeApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog, null).show();
 			} else {
@@ -319,16 +315,12 @@ public class ActivitySetting extends Activity {
 		} else if (id == ViewIds.btn_setting_usercolor_font || id == ViewIds.btn_setting_usercolor_bg) {
 			showBgFontColorPicker(v.getId());
 		} else if (id == ViewIds.btn_setting_progressbar_height) {
-			DialogInterface.OnClickListener progressbarSizeClickListener;
-
 			savedProgressbarHeight = envSetting.getOpacity();
 			progressbarHeightSelection = envSetting.getOpacity();
 
-			progressbarSizeClickListener = new ProgressbarHeightChoiceListener(this);
-
 			(new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_progressbarsizetitle)
-					.setSingleChoiceItems(StringResources.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
+					.setSingleChoiceItems(StringResources.activity_setting_progressbarsize, progressbarHeightSelection, new ProgressbarHeightChoiceListener(this)))
 					.setPositiveButton(Strings.common_ok, new ProgressbarHeightApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
@@ -488,8 +480,6 @@ public class ActivitySetting extends Activity {
 			}	
 			
 		} else if (id == ViewIds.btn_setting_tts_secondttslang) {
-			DialogInterface.OnClickListener ttsSelectClickListener;
-
 			// a second language is only available with the device engine
 			if (envSetting.getRadius() != 0) {
 				(new AlertDialog.Builder(ActivitySetting.this)
@@ -501,13 +491,11 @@ public class ActivitySetting extends Activity {
 				secondTtsLangSelection = envSetting.getLocaleIndex();
 				savedSecondTtsLang = envSetting.getLocaleIndex();
 
-				ttsSelectClickListener = new SecondTtsLangChoiceListener(this);
-
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_secondttslangset).setSingleChoiceItems(
 								StringResources.activity_setting_secondttslangstr,
 								savedSecondTtsLang,
-								ttsSelectClickListener))
+								new SecondTtsLangChoiceListener(this)))
 						.setPositiveButton(Strings.common_ok, new SecondTtsLangApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog,null)
 						.show();
