@@ -485,7 +485,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			return;
 		}
 		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (new EnvSetting(this).getFlagW() == 0 && network != null && network.getType() == ConnectivityManager.TYPE_MOBILE) {
+		if (new EnvSetting(this).getUseMobile() == 0 && network != null && network.getType() == ConnectivityManager.TYPE_MOBILE) {
 			new AlertDialog.Builder(this).setTitle("알림").setMessage("모바일 데이터 사용이 꺼져 있습니다.\nWi-Fi에 연결하거나 설정에서 모바일 데이터 사용을 켜십시오.")
 					.setPositiveButton("확인", null).show();
 			return;

@@ -237,7 +237,7 @@ public class ActivityReader extends Activity {
             // -1 means "use the current system value". That value is also stored as the user
             // setting.
             brightness = getScreenBrightness();
-            envSetting.setMarker(brightness);
+            envSetting.setBrightness(brightness);
         }
 
         // -1f tells the window to follow the system brightness.
@@ -1031,13 +1031,13 @@ public class ActivityReader extends Activity {
                         }
                     }
 
-                    // With style 1 the current system brightness is passed, so the stored marker
+                    // With style 1 the current system brightness is passed, so the stored brightness
                     // follows the system.
-                    if (oldEnvSetting.getStyle() != envSetting.getStyle() || oldEnvSetting.getMarker() != envSetting.getMarker()) {
+                    if (oldEnvSetting.getStyle() != envSetting.getStyle() || oldEnvSetting.getBrightness() != envSetting.getBrightness()) {
                         if (envSetting.getStyle() == 1) {
                             applyBrightness(getScreenBrightness());
                         } else {
-                            applyBrightness(envSetting.getMarker());
+                            applyBrightness(envSetting.getBrightness());
                         }
                     }
 
@@ -1057,17 +1057,17 @@ public class ActivityReader extends Activity {
                         reader.setHighlightColor(envSetting.getHighlightColor());
                     }
 
-                    if (oldEnvSetting.getOpacity() != envSetting.getOpacity()) {
-                        progressBarView.setHeight(envSetting.getOpacity());
+                    if (oldEnvSetting.getProgressbarHeight() != envSetting.getProgressbarHeight()) {
+                        progressBarView.setHeight(envSetting.getProgressbarHeight());
                     }
 
-                    if (oldEnvSetting.getBackgroundColor() != envSetting.getBackgroundColor()) {
-                        progressBarView.setColor(envSetting.getBackgroundColor());
+                    if (oldEnvSetting.getProgressbarColor() != envSetting.getProgressbarColor()) {
+                        progressBarView.setColor(envSetting.getProgressbarColor());
                     }
 
                     // Either change closes the reader with app_state 19 and the book. isRestarting
                     // marks this close. Both blocks can run in the same pass.
-                    if (oldEnvSetting.getShadow() != envSetting.getShadow()) {
+                    if (oldEnvSetting.getViewMode() != envSetting.getViewMode()) {
                         Log.d("test", "ActivityReader getViewMode APP_STATE_READER_RESTART");
 
                         Intent f_intent = new Intent(this, ActivityStart.class);
@@ -1079,7 +1079,7 @@ public class ActivityReader extends Activity {
                         finish();
                     }
 
-                    if (oldEnvSetting.getAccent() != envSetting.getAccent()) {
+                    if (oldEnvSetting.getShowImage() != envSetting.getShowImage()) {
                         Log.d("test", "ActivityReader getShowImage APP_STATE_READER_RESTART");
 
                         Intent f_intent = new Intent(this, ActivityStart.class);
@@ -1116,7 +1116,7 @@ public class ActivityReader extends Activity {
 
         envSetting = new EnvSetting(this);
 
-        if (envSetting.getShadow() == 1) {
+        if (envSetting.getViewMode() == 1) {
             isSimpleMode = true;
         } else {
             isSimpleMode = false;
@@ -1315,7 +1315,7 @@ public class ActivityReader extends Activity {
         mainLayout.setBackgroundColor(envSetting.getSelectedAltColor());
 
         // 화면 밝기 적용
-        applyBrightness(envSetting.getMarker());
+        applyBrightness(envSetting.getBrightness());
 
         // 레이아웃 기본 설정
         reader.initPageView();
@@ -1323,8 +1323,8 @@ public class ActivityReader extends Activity {
         // 정보 초기화 작업
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        progressBarView.setColor(envSetting.backgroundColor);
-        progressBarView.setHeight(envSetting.opacity);
+        progressBarView.setColor(envSetting.progressbarColor);
+        progressBarView.setHeight(envSetting.progressbarHeight);
         reader.presetHighlightColor(envSetting.getHighlightColor());
 
         timerButton = (Button) findViewById(ViewIds.btn_reader_menu_timer);

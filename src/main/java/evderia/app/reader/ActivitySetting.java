@@ -98,14 +98,14 @@ public class ActivitySetting extends Activity {
 	
 	/**
 	 * Sets this window's brightness from a 0..100 value. Passing -1 reads the system brightness
-	 * and also stores it as the marker.
+	 * and also stores it as the brightness setting.
 	 */
 	final void applyBrightness(int up) {
 		float nAfterApply;
 		
 		if (up == -1) {
 			up = readBrightness();
-			envSetting.setMarker(up);
+			envSetting.setBrightness(up);
 		}
 
 		// 1: follow the system brightness
@@ -138,7 +138,7 @@ public class ActivitySetting extends Activity {
 		currentColor = Color.BLACK;
 
 		if (i == ViewIds.btn_setting_progressbar_color) {
-			currentColor = envSetting.getBackgroundColor();
+			currentColor = envSetting.getProgressbarColor();
 		} else if (i == ViewIds.btn_setting_highlight) {
 			currentColor = envSetting.getHighlightColor();
 		}
@@ -315,8 +315,8 @@ public class ActivitySetting extends Activity {
 		} else if (id == ViewIds.btn_setting_usercolor_font || id == ViewIds.btn_setting_usercolor_bg) {
 			showBgFontColorPicker(v.getId());
 		} else if (id == ViewIds.btn_setting_progressbar_height) {
-			savedProgressbarHeight = envSetting.getOpacity();
-			progressbarHeightSelection = envSetting.getOpacity();
+			savedProgressbarHeight = envSetting.getProgressbarHeight();
+			progressbarHeightSelection = envSetting.getProgressbarHeight();
 
 			(new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_progressbarsizetitle)
@@ -416,8 +416,8 @@ public class ActivitySetting extends Activity {
 			.setNegativeButton(Strings.common_canceldialog, null)
 			.show();
 		} else if (id == ViewIds.btn_setting_view_mode) {
-			viewModeSelection = envSetting.getShadow();
-			savedViewMode = envSetting.getShadow();
+			viewModeSelection = envSetting.getViewMode();
+			savedViewMode = envSetting.getViewMode();
 			new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_viewmodetitle)
 					.setSingleChoiceItems(StringResources.activity_setting_viewmodestr, savedViewMode, new ViewModeChoiceListener(this))
@@ -437,16 +437,16 @@ public class ActivitySetting extends Activity {
 			showColorPicker(v.getId());
 		} else if (id == ViewIds.btn_setting_pageeffect) {
 			if (((Switch)v).isChecked()) {
-				envSetting.setFlagU(1);
+				envSetting.setPageEffect(1);
 			} else {
-				envSetting.setFlagU(0);
+				envSetting.setPageEffect(0);
 			}
 			envSetting.saveSettings();
 		} else if (id == ViewIds.btn_setting_showimage) {
 			if (((Switch)v).isChecked()) {
-				envSetting.setAccent(1);
+				envSetting.setShowImage(1);
 			} else {
-				envSetting.setAccent(0);
+				envSetting.setShowImage(0);
 			}
 			envSetting.saveSettings();
 		} else if (id == ViewIds.btn_setting_tts_secondtts) {
@@ -475,7 +475,7 @@ public class ActivitySetting extends Activity {
                      .setCancelable(false))
                      .show();
 			} else {
-				envSetting.setFlagW(0);
+				envSetting.setUseMobile(0);
 				envSetting.saveSettings();
 			}	
 			
@@ -541,11 +541,11 @@ public class ActivitySetting extends Activity {
 		fontSizeText = (TextView) findViewById(ViewIds.txt_setting_font_result);
 		speedText.setText(String.valueOf(envSetting.getPaddingLeft()));
 		pitchText.setText(String.valueOf(envSetting.getPaddingTop()));
-		applyBrightness(envSetting.getMarker());
+		applyBrightness(envSetting.getBrightness());
 
 		// The seek listener is already attached at this point, so it receives this initial
 		// progress as well.
-		seekBar.setProgress(envSetting.getMarker());
+		seekBar.setProgress(envSetting.getBrightness());
 
 		// Style 1 follows the system brightness. The checkbox listener is attached, so checking it
 		// here runs that listener too, and the slider is disabled.
@@ -619,21 +619,21 @@ public class ActivitySetting extends Activity {
 		}
 		
 		Switch pageEffectSwitch = findViewById(ViewIds.btn_setting_pageeffect);
-		if (envSetting.getFlagU() == 1) {
+		if (envSetting.getPageEffect() == 1) {
 			pageEffectSwitch.setChecked(true);
 		} else {
 			pageEffectSwitch.setChecked(false);
 		}
 		
 		Switch showImageSwitch = findViewById(ViewIds.btn_setting_showimage);
-		if (envSetting.getAccent() == 1) {
+		if (envSetting.getShowImage() == 1) {
 			showImageSwitch.setChecked(true);
 		}  else {
 			showImageSwitch.setChecked(false);
 		}
 		
 		Switch useMobileSwitch = findViewById(ViewIds.btn_setting_usemobile);
-		if (envSetting.getFlagW() == 1) {
+		if (envSetting.getUseMobile() == 1) {
 			useMobileSwitch.setChecked(true);
 		} else {
 			useMobileSwitch.setChecked(false);

@@ -40,7 +40,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     	if(seekbar.getId()==ViewIds.seekbar_setting_bright)
 	    {
 			// Persisting here saves once per drag instead of on every step.
-			activity.envSetting.setMarker(seekbar.getProgress());
+			activity.envSetting.setBrightness(seekbar.getProgress());
         	activity.envSetting.saveSettings();
 	    }
     }

@@ -19,7 +19,7 @@ class ColorPickListener implements DialogInterface.OnClickListener
 	{
 		// Other button ids change nothing, but the settings are still saved.
 		if(resId==ViewIds.btn_setting_progressbar_color)
-			activity.envSetting.setBackgroundColor(picker.getColor());
+			activity.envSetting.setProgressbarColor(picker.getColor());
 		else if(resId==ViewIds.btn_setting_highlight)
 			activity.envSetting.setHighlightColor(picker.getColor());
 		activity.envSetting.saveSettings();

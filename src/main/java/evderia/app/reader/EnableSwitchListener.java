@@ -18,7 +18,7 @@ class EnableSwitchListener implements DialogInterface.OnClickListener
 	{
 		// Confirming checks the switch, sets the flag to 1 and saves it.
 		button.setChecked(true);
-		activity.envSetting.setFlagW(1);
+		activity.envSetting.setUseMobile(1);
 		activity.envSetting.saveSettings();
 	}
 }

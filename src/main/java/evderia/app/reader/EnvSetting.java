@@ -33,10 +33,10 @@ public class EnvSetting implements Parcelable {
 	int readMode;			// the stored reading unit; setMode changes only border
 	int fontSize;			// 16..40
 	float lineSpacing;		// 1.2..2.0
-	int marker;				// brightness 0..100, -1 = system value
+	int brightness;			// brightness 0..100, -1 = system value
 	int style;				// 1 follow system brightness, 0 manual
-	public int opacity;		// progress-bar height level 0..3
-	public int backgroundColor;	// progress-bar colour
+	public int progressbarHeight;	// progress-bar height level 0..3
+	public int progressbarColor;	// progress-bar colour
 	int highlightColor;
 	int[] color = new int[COLORS.length];
 	int[] altColor = new int[ALT_COLORS.length];
@@ -44,10 +44,10 @@ public class EnvSetting implements Parcelable {
 	int radius;				// TTS engine 0 device, 2 Korean, 3 English
 	public int koreanValue;	// second TTS 1 on, 0 off
 	int localeIndex;
-	int shadow;				// view mode 0 full, 1 simple
-	int flagU;				// page-turn sound
-	int flagW;				// allow mobile data
-	int accent;				// show images
+	int viewMode;			// view mode 0 full, 1 simple
+	int pageEffect;			// page-turn sound
+	int useMobile;			// allow mobile data
+	int showImage;			// show images
 	int[] sectionValue = new int[3];	// move unit per reading unit
 	public int lockDuringPlayback;	// read by the reader; nothing sets it
 	public int unitMode;			// read by the reader; nothing sets it
@@ -62,10 +62,10 @@ public class EnvSetting implements Parcelable {
 		readMode = border = p.getInt("border", border);
 		fontSize = p.getInt("fontSize", fontSize);
 		lineSpacing = p.getFloat("lineSpacing", lineSpacing);
-		marker = p.getInt("marker", marker);
+		brightness = p.getInt("marker", brightness);
 		style = p.getInt("style", style);
-		opacity = p.getInt("opacity", opacity);
-		backgroundColor = p.getInt("backgroundColor", backgroundColor);
+		progressbarHeight = p.getInt("opacity", progressbarHeight);
+		progressbarColor = p.getInt("backgroundColor", progressbarColor);
 		highlightColor = p.getInt("highlightColor", highlightColor);
 		for (int i = 0; i < color.length; i++) {
 			color[i] = p.getInt("color" + i, color[i]);
@@ -75,10 +75,10 @@ public class EnvSetting implements Parcelable {
 		radius = p.getInt("radius", radius);
 		koreanValue = p.getInt("koreanValue", koreanValue);
 		localeIndex = p.getInt("localeIndex", localeIndex);
-		shadow = p.getInt("shadow", shadow);
-		flagU = p.getInt("flagU", flagU);
-		flagW = p.getInt("flagW", flagW);
-		accent = p.getInt("accent", accent);
+		viewMode = p.getInt("shadow", viewMode);
+		pageEffect = p.getInt("flagU", pageEffect);
+		useMobile = p.getInt("flagW", useMobile);
+		showImage = p.getInt("accent", showImage);
 		for (int i = 0; i < sectionValue.length; i++) {
 			sectionValue[i] = p.getInt("sectionValue" + i, sectionValue[i]);
 		}
@@ -96,10 +96,10 @@ public class EnvSetting implements Parcelable {
 		readMode = border = 0;
 		fontSize = 20;
 		lineSpacing = 1.5f;
-		marker = -1;
+		brightness = -1;
 		style = 1;
-		opacity = 1;
-		backgroundColor = Color.BLUE;
+		progressbarHeight = 1;
+		progressbarColor = Color.BLUE;
 		highlightColor = 0xffff0000;
 		color = COLORS.clone();
 		altColor = ALT_COLORS.clone();
@@ -107,10 +107,10 @@ public class EnvSetting implements Parcelable {
 		radius = 0;
 		koreanValue = 0;
 		localeIndex = 0;
-		shadow = 0;
-		flagU = 1;
-		flagW = 0;
-		accent = 1;
+		viewMode = 0;
+		pageEffect = 1;
+		useMobile = 0;
+		showImage = 1;
 		sectionValue = new int[3];
 	}
 
@@ -123,10 +123,10 @@ public class EnvSetting implements Parcelable {
 		e.putInt("border", readMode);
 		e.putInt("fontSize", fontSize);
 		e.putFloat("lineSpacing", lineSpacing);
-		e.putInt("marker", marker);
+		e.putInt("marker", brightness);
 		e.putInt("style", style);
-		e.putInt("opacity", opacity);
-		e.putInt("backgroundColor", backgroundColor);
+		e.putInt("opacity", progressbarHeight);
+		e.putInt("backgroundColor", progressbarColor);
 		e.putInt("highlightColor", highlightColor);
 		for (int i = 0; i < color.length; i++) {
 			e.putInt("color" + i, color[i]);
@@ -136,10 +136,10 @@ public class EnvSetting implements Parcelable {
 		e.putInt("radius", radius);
 		e.putInt("koreanValue", koreanValue);
 		e.putInt("localeIndex", localeIndex);
-		e.putInt("shadow", shadow);
-		e.putInt("flagU", flagU);
-		e.putInt("flagW", flagW);
-		e.putInt("accent", accent);
+		e.putInt("shadow", viewMode);
+		e.putInt("flagU", pageEffect);
+		e.putInt("flagW", useMobile);
+		e.putInt("accent", showImage);
 		for (int i = 0; i < sectionValue.length; i++) {
 			e.putInt("sectionValue" + i, sectionValue[i]);
 		}
@@ -162,14 +162,14 @@ public class EnvSetting implements Parcelable {
 	public void setFontSize(int v) { fontSize = v; }
 	public float getLineSpacing() { return lineSpacing; }
 	public void setLineSpacing(float v) { lineSpacing = v; }
-	public int getMarker() { return marker; }
-	public void setMarker(int v) { marker = v; }
+	public int getBrightness() { return brightness; }
+	public void setBrightness(int v) { brightness = v; }
 	public int getStyle() { return style; }
 	public void setStyle(int v) { style = v; }
-	public int getOpacity() { return opacity; }
-	public void setOpacity(int v) { opacity = v; }
-	public int getBackgroundColor() { return backgroundColor; }
-	public void setBackgroundColor(int v) { backgroundColor = v; }
+	public int getProgressbarHeight() { return progressbarHeight; }
+	public void setProgressbarHeight(int v) { progressbarHeight = v; }
+	public int getProgressbarColor() { return progressbarColor; }
+	public void setProgressbarColor(int v) { progressbarColor = v; }
 	public int getHighlightColor() { return highlightColor; }
 	public void setHighlightColor(int v) { highlightColor = v; }
 
@@ -191,14 +191,14 @@ public class EnvSetting implements Parcelable {
 	public int getLocaleIndex() { return localeIndex; }
 	public void setLocaleIndex(int v) { localeIndex = v; }
 	public Locale getLocale() { return LOCALES[localeIndex]; }
-	public int getShadow() { return shadow; }
-	public void setShadow(int v) { shadow = v; }
-	public int getFlagU() { return flagU; }
-	public void setFlagU(int v) { flagU = v; }
-	public int getFlagW() { return flagW; }
-	public void setFlagW(int v) { flagW = v; }
-	public int getAccent() { return accent; }
-	public void setAccent(int v) { accent = v; }
+	public int getViewMode() { return viewMode; }
+	public void setViewMode(int v) { viewMode = v; }
+	public int getPageEffect() { return pageEffect; }
+	public void setPageEffect(int v) { pageEffect = v; }
+	public int getUseMobile() { return useMobile; }
+	public void setUseMobile(int v) { useMobile = v; }
+	public int getShowImage() { return showImage; }
+	public void setShowImage(int v) { showImage = v; }
 
 	public int getSectionValue(int unit) { return sectionValue[unit]; }
 	public void setSectionValue(int unit, int index) { sectionValue[unit] = index; }
@@ -211,8 +211,8 @@ public class EnvSetting implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeIntArray(new int[] { paddingLeft, paddingTop, textStyle, border, readMode, fontSize,
-				marker, style, opacity, backgroundColor, highlightColor, selectedIndex, radius,
-				koreanValue, localeIndex, shadow, flagU, flagW, accent });
+				brightness, style, progressbarHeight, progressbarColor, highlightColor, selectedIndex, radius,
+				koreanValue, localeIndex, viewMode, pageEffect, useMobile, showImage });
 		out.writeFloat(lineSpacing);
 		out.writeIntArray(color);
 		out.writeIntArray(altColor);
@@ -227,19 +227,19 @@ public class EnvSetting implements Parcelable {
 		border = v[3];
 		readMode = v[4];
 		fontSize = v[5];
-		marker = v[6];
+		brightness = v[6];
 		style = v[7];
-		opacity = v[8];
-		backgroundColor = v[9];
+		progressbarHeight = v[8];
+		progressbarColor = v[9];
 		highlightColor = v[10];
 		selectedIndex = v[11];
 		radius = v[12];
 		koreanValue = v[13];
 		localeIndex = v[14];
-		shadow = v[15];
-		flagU = v[16];
-		flagW = v[17];
-		accent = v[18];
+		viewMode = v[15];
+		pageEffect = v[16];
+		useMobile = v[17];
+		showImage = v[18];
 		lineSpacing = in.readFloat();
 		color = in.createIntArray();
 		altColor = in.createIntArray();

@@ -999,7 +999,7 @@ public class PageReader {
 	}
 
 	public void playFlipSound(){
-		if (settings.getFlagU() == 1) {
+		if (settings.getPageEffect() == 1) {
 			if (lastProgress != -1 && currentProgress != lastProgress) {
 				soundPool.play(flipSoundId,0.4f,0.4f, 0,0,1.0f);
 			}
@@ -1091,7 +1091,7 @@ public class PageReader {
 		int para1=start;
 		int i=0;
 		BookImageGetter imageSeeker=new BookImageGetter(this);		
-		int imageMode=settings.getAccent();
+		int imageMode=settings.getShowImage();
 		while (true){
 			Sentence sentence=reader.phrases.get(para1);
 			sentence.position=position;

@@ -16,7 +16,7 @@ class ProgressbarHeightApplyListener implements DialogInterface.OnClickListener
 		// Writes and saves only when the choice differs from savedProgressbarHeight.
 		if(activity.savedProgressbarHeight!=activity.progressbarHeightSelection)
 		{
-			activity.envSetting.setOpacity(activity.progressbarHeightSelection);
+			activity.envSetting.setProgressbarHeight(activity.progressbarHeightSelection);
         	activity.envSetting.saveSettings();
 		}
 	}

@@ -16,7 +16,7 @@ class SystemBrightnessListener implements CompoundButton.OnCheckedChangeListener
 		if(buttonView.getId() == ViewIds.chk_setting_systembright)
 		{
 			// Checked follows the system brightness (style 1) and locks the manual bar. Unchecked
-			// restores the stored marker value.
+			// restores the stored brightness.
 			if(isChecked)
 			{
 				activity.envSetting.setStyle(1);
@@ -26,7 +26,7 @@ class SystemBrightnessListener implements CompoundButton.OnCheckedChangeListener
 			else
 			{
 				activity.envSetting.setStyle(0);
-				activity.applyBrightness(activity.envSetting.getMarker());
+				activity.applyBrightness(activity.envSetting.getBrightness());
 				activity.seekBar.setEnabled(true);
 			}
 			// Saved in both cases.

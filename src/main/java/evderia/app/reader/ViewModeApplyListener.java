@@ -16,7 +16,7 @@ class ViewModeApplyListener implements DialogInterface.OnClickListener
 		// Persists only when the choice differs from savedViewMode.
 		if(activity.savedViewMode!=activity.viewModeSelection)
 		{
-			activity.envSetting.setShadow(activity.viewModeSelection);
+			activity.envSetting.setViewMode(activity.viewModeSelection);
         	activity.envSetting.saveSettings();
 		}
 	}

@@ -258,7 +258,7 @@ public class ReaderTest {
     @Test
     public void simpleViewUnitButtonsWrapAndSaveTheUnit() throws Exception {
         EnvSetting simple = new EnvSetting(app);
-        simple.setShadow(1);
+        simple.setViewMode(1);
         simple.saveSettings();
         open(longBook(0, true), null);
         assertTrue(reader.isSimpleMode);

@@ -161,11 +161,11 @@ public class SettingsTest {
         click(settings, ViewIds.btn_setting_usemobile);
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(mobile.isChecked());
-        assertEquals(0, stored().getFlagW());
+        assertEquals(0, stored().getUseMobile());
         click(settings, ViewIds.btn_setting_usemobile);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(mobile.isChecked());
-        assertEquals(1, stored().getFlagW());
+        assertEquals(1, stored().getUseMobile());
     }
 
     @Test
@@ -224,8 +224,8 @@ public class SettingsTest {
         assertEquals(2, s.getSelectedIndex());
         assertEquals(Color.WHITE, s.getSelectedColor());
         assertEquals(Color.BLACK, s.getSelectedAltColor());
-        assertEquals(3, s.getOpacity());
-        assertEquals(Color.GREEN, s.getBackgroundColor());
+        assertEquals(3, s.getProgressbarHeight());
+        assertEquals(Color.GREEN, s.getProgressbarColor());
         assertEquals(Color.MAGENTA, s.getHighlightColor());
     }
 
@@ -248,9 +248,9 @@ public class SettingsTest {
 
         EnvSetting s = stored();
         assertEquals(1, s.getBorder());
-        assertEquals(1, s.getShadow());
-        assertEquals(0, s.getFlagU());
-        assertEquals(0, s.getAccent());
+        assertEquals(1, s.getViewMode());
+        assertEquals(0, s.getPageEffect());
+        assertEquals(0, s.getShowImage());
 
         // An audio-only book sets the reading unit for itself only; saving keeps the stored one.
         s.setMode(2);
@@ -275,14 +275,14 @@ public class SettingsTest {
 
         settings.seekBar.setProgress(70);
         settings.seekBarListener.onStopTrackingTouch(settings.seekBar);
-        assertEquals(70, stored().getMarker());
+        assertEquals(70, stored().getBrightness());
 
         // Reopened: the slider shows 70; touching it without moving saves 70, not 0.
         settings = openSettings();
         assertEquals(70, settings.seekBar.getProgress());
         settings.seekBarListener.onStartTrackingTouch(settings.seekBar);
         settings.seekBarListener.onStopTrackingTouch(settings.seekBar);
-        assertEquals(70, stored().getMarker());
+        assertEquals(70, stored().getBrightness());
         assertEquals(0.7f, settings.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
