@@ -112,7 +112,7 @@ public class ActivitySetting extends Activity {
 		if (envSetting.getStyle() == 1) {
 			// A negative screenBrightness tells the window to use the system brightness preference
 			// instead of an override.
-			nAfterApply = (float) -1.0;
+			nAfterApply = -1f;
 		} else {
 			// Keeps the value within 1..100, so the window gets 0.01..1.0. For example 75 gives
 			// 0.75f.

@@ -1,5 +1,6 @@
 package evderia.app.reader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,7 +23,7 @@ class AudioBookMarkItemClickListener implements AdapterView.OnItemClickListener 
       activity.intent = new Intent(this.activity, ActivityReader.class);
       activity.intent.putExtra("app_state", 9);
       activity.intent.putExtra("retval_int", paramInt + 1);
-      this.activity.setResult(-1, this.activity.intent);
+      this.activity.setResult(Activity.RESULT_OK, this.activity.intent);
       this.activity.finish();
     }
   }

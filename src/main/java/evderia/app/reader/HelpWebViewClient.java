@@ -1,6 +1,7 @@
 package evderia.app.reader;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,7 +19,7 @@ class HelpWebViewClient
 	{
 		super.onPageFinished(paramWebView, paramString);
 		// Hides the loading indicator once the page finishes; onPageStarted shows it again.
-		this.activity.loadingView.setVisibility(4);
+		this.activity.loadingView.setVisibility(View.INVISIBLE);
 		// Clearing history on the home page makes back navigation stop there.
 		if(paramString.equals(this.activity.homeUrl)) this.activity.webView.clearHistory();
 	}
@@ -26,7 +27,7 @@ class HelpWebViewClient
 	public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
 	{
 		super.onPageStarted(paramWebView, paramString, paramBitmap);
-		this.activity.loadingView.setVisibility(0);
+		this.activity.loadingView.setVisibility(View.VISIBLE);
 	}
 
 	/**
