@@ -66,9 +66,9 @@ public class ActivitySetting extends Activity {
 	int progressbarHeightSelection;
 	int secondTtsLangSelection;
 	int savedSecondTtsLang;
-	int tempIndex;
+	int draggedBrightness;
 	
-	boolean flag= false;	
+	boolean colorSpinnerReady = false;
 	boolean koreanRadiusCheck = false;
 	boolean englishRadiusCheck = false;
 	AlertDialog ttsSelectDialog = null;

@@ -20,10 +20,10 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     	{
 	    	if(seekbar.getId()==ViewIds.seekbar_setting_bright)
 	    	{
-				// tempIndex holds the live drag value. It is applied immediately but saved only on
+				// draggedBrightness holds the live drag value. It is applied immediately but saved only on
 				// release.
-				activity.tempIndex = progress;
-				activity.applyBrightness(activity.tempIndex);
+				activity.draggedBrightness = progress;
+				activity.applyBrightness(activity.draggedBrightness);
 				seekbar.setProgress(progress);
 	    	}
     	}

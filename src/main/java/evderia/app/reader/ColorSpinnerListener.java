@@ -15,9 +15,9 @@ class ColorSpinnerListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) 
 	{
 		// The first callback only sets the flag, so the initial selection is not saved.
-		if(!activity.flag)
+		if(!activity.colorSpinnerReady)
 		{
-			activity.flag = true;
+			activity.colorSpinnerReady = true;
 		}
 		else
 		{
