@@ -10,32 +10,32 @@ class HelpWebViewClient
 {
 	final ActivityHelp activity;
 	
-	HelpWebViewClient(ActivityHelp paramActivityHelp)
+	HelpWebViewClient(ActivityHelp activity)
 	{
-		this.activity = paramActivityHelp;
+		this.activity = activity;
 	}
 
-	public void onPageFinished(WebView paramWebView, String paramString)
+	public void onPageFinished(WebView view, String url)
 	{
-		super.onPageFinished(paramWebView, paramString);
+		super.onPageFinished(view, url);
 		// Hides the loading indicator once the page finishes; onPageStarted shows it again.
 		this.activity.loadingView.setVisibility(View.INVISIBLE);
 		// Clearing history on the home page makes back navigation stop there.
-		if(paramString.equals(this.activity.homeUrl)) this.activity.webView.clearHistory();
+		if(url.equals(this.activity.homeUrl)) this.activity.webView.clearHistory();
 	}
 
-	public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
-		super.onPageStarted(paramWebView, paramString, paramBitmap);
+		super.onPageStarted(view, url, favicon);
 		this.activity.loadingView.setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * Loads every link inside this WebView instead of passing it to another app.
 	 */
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		paramWebView.loadUrl(paramString);
+		view.loadUrl(url);
 		return true;
 	}
 }
