@@ -58,17 +58,17 @@ public class ActivitySetting extends Activity {
 	 * Each saved/selection pair is filled when its choice dialog opens. The saved value is the
 	 * stored setting, and the selection follows the checked item until OK.
 	 */
-	int savedReadMode;
 	int readModeSelection;
-	int savedViewMode;
+	int savedReadMode;
 	int viewModeSelection;
+	int savedViewMode;
 	int savedProgressbarHeight;
 	int progressbarHeightSelection;
-	int savedSecondTtsLang;
 	int secondTtsLangSelection;
-	int tempIndex;
+	int savedSecondTtsLang;
+	int draggedBrightness;
 	
-	boolean flag= false;	
+	boolean colorSpinnerReady = false;
 	boolean koreanRadiusCheck = false;
 	boolean englishRadiusCheck = false;
 	AlertDialog ttsSelectDialog = null;
@@ -98,21 +98,21 @@ public class ActivitySetting extends Activity {
 	
 	/**
 	 * Sets this window's brightness from a 0..100 value. Passing -1 reads the system brightness
-	 * and also stores it as the marker.
+	 * and also stores it as the brightness setting.
 	 */
 	final void applyBrightness(int up) {
 		float nAfterApply;
 		
 		if (up == -1) {
 			up = readBrightness();
-			envSetting.setMarker(up);
+			envSetting.setBrightness(up);
 		}
 
 		// 1: follow the system brightness
 		if (envSetting.getStyle() == 1) {
 			// A negative screenBrightness tells the window to use the system brightness preference
 			// instead of an override.
-			nAfterApply = (float) -1.0;
+			nAfterApply = -1f;
 		} else {
 			// Keeps the value within 1..100, so the window gets 0.01..1.0. For example 75 gives
 			// 0.75f.
@@ -138,7 +138,7 @@ public class ActivitySetting extends Activity {
 		currentColor = Color.BLACK;
 
 		if (i == ViewIds.btn_setting_progressbar_color) {
-			currentColor = envSetting.getBackgroundColor();
+			currentColor = envSetting.getProgressbarColor();
 		} else if (i == ViewIds.btn_setting_highlight) {
 			currentColor = envSetting.getHighlightColor();
 		}
@@ -260,20 +260,16 @@ public class ActivitySetting extends Activity {
 			envSetting.saveSettings();
 
 		} else if (id == ViewIds.btn_setting_tts_mode) {
-			DialogInterface.OnClickListener readModeClickListener;
-
 			// The reading mode can change only for uncompressed DTB books. Every other book gets a
 			// notice instead.
 			if (bookType == ActivityStart.BOOK_TYPE_DTB && compressed == 0) {
-				savedReadMode = envSetting.getBorder();
 				readModeSelection = envSetting.getBorder();
-
-				readModeClickListener = new ThemeIndexListener(this);
+				savedReadMode = envSetting.getBorder();
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_readmodettitle)
-						.setSingleChoiceItems(StringArrays.activity_setting_readmodestr, readModeSelection, readModeClickListener))
-						.setPositiveButton(Strings.common_ok, new ThemeApplyListener(this))
+						.setSingleChoiceItems(StringArrays.activity_setting_readmodestr, savedReadMode, new ReadModeChoiceListener(this)))
+						.setPositiveButton(Strings.common_ok, new ReadModeApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog, null).show();
 			} else {
 				(new AlertDialog.Builder(ActivitySetting.this)
@@ -319,17 +315,13 @@ public class ActivitySetting extends Activity {
 		} else if (id == ViewIds.btn_setting_usercolor_font || id == ViewIds.btn_setting_usercolor_bg) {
 			showBgFontColorPicker(v.getId());
 		} else if (id == ViewIds.btn_setting_progressbar_height) {
-			DialogInterface.OnClickListener progressbarSizeClickListener;
-
-			savedProgressbarHeight = envSetting.getOpacity();
-			progressbarHeightSelection = envSetting.getOpacity();
-
-			progressbarSizeClickListener = new SizeChoiceListener(this);
+			savedProgressbarHeight = envSetting.getProgressbarHeight();
+			progressbarHeightSelection = envSetting.getProgressbarHeight();
 
 			(new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_progressbarsizetitle)
-					.setSingleChoiceItems(StringArrays.activity_setting_progressbarsize, progressbarHeightSelection, progressbarSizeClickListener))
-					.setPositiveButton(Strings.common_ok, new SizeApplyListener(this))
+					.setSingleChoiceItems(StringArrays.activity_setting_progressbarsize, progressbarHeightSelection, new ProgressbarHeightChoiceListener(this)))
+					.setPositiveButton(Strings.common_ok, new ProgressbarHeightApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
 		} else if (id == ViewIds.btn_setting_progressbar_color) {
@@ -409,7 +401,7 @@ public class ActivitySetting extends Activity {
 			new AlertDialog.Builder(ActivitySetting.this)
 				.setTitle(Strings.common_noti)
 				.setMessage(Strings.activity_setting_tts_app_kr_download_msg)
-				.setPositiveButton(Strings.common_ok, new ModeZeroListener(this))
+				.setPositiveButton(Strings.common_ok, new KoreanVoiceDownloadListener(this))
 				.setNegativeButton(Strings.common_canceldialog, null)
 				.show();
 		} else if (id == ViewIds.btn_tts_app_en_download) {
@@ -420,16 +412,16 @@ public class ActivitySetting extends Activity {
 			new AlertDialog.Builder(ActivitySetting.this)
 			.setTitle(Strings.common_noti)
 			.setMessage(Strings.activity_setting_tts_app_en_download_msg)
-			.setPositiveButton(Strings.common_ok, new ModeOneListener(this))
+			.setPositiveButton(Strings.common_ok, new EnglishVoiceDownloadListener(this))
 			.setNegativeButton(Strings.common_canceldialog, null)
 			.show();
 		} else if (id == ViewIds.btn_setting_view_mode) {
-			savedViewMode = envSetting.getShadow();
-			viewModeSelection = envSetting.getShadow();
+			viewModeSelection = envSetting.getViewMode();
+			savedViewMode = envSetting.getViewMode();
 			new AlertDialog.Builder(ActivitySetting.this)
 					.setTitle(Strings.activity_setting_viewmodetitle)
-					.setSingleChoiceItems(StringArrays.activity_setting_viewmodestr, viewModeSelection, new SettingChoiceListener(this))
-					.setPositiveButton(Strings.common_ok, new ChoiceApplyListener(this))
+					.setSingleChoiceItems(StringArrays.activity_setting_viewmodestr, savedViewMode, new ViewModeChoiceListener(this))
+					.setPositiveButton(Strings.common_ok, new ViewModeApplyListener(this))
 					.setNegativeButton(Strings.common_canceldialog, null)
 					.show();
 		} else if (id == ViewIds.btn_setting_orientation) {
@@ -445,16 +437,16 @@ public class ActivitySetting extends Activity {
 			showColorPicker(v.getId());
 		} else if (id == ViewIds.btn_setting_pageeffect) {
 			if (((Switch)v).isChecked()) {
-				envSetting.setFlagU(1);
+				envSetting.setPageEffect(1);
 			} else {
-				envSetting.setFlagU(0);
+				envSetting.setPageEffect(0);
 			}
 			envSetting.saveSettings();
 		} else if (id == ViewIds.btn_setting_showimage) {
 			if (((Switch)v).isChecked()) {
-				envSetting.setAccent(1);
+				envSetting.setShowImage(1);
 			} else {
-				envSetting.setAccent(0);
+				envSetting.setShowImage(0);
 			}
 			envSetting.saveSettings();
 		} else if (id == ViewIds.btn_setting_tts_secondtts) {
@@ -483,13 +475,11 @@ public class ActivitySetting extends Activity {
                      .setCancelable(false))
                      .show();
 			} else {
-				envSetting.setFlagW(0);
+				envSetting.setUseMobile(0);
 				envSetting.saveSettings();
 			}	
 			
 		} else if (id == ViewIds.btn_setting_tts_secondttslang) {
-			DialogInterface.OnClickListener ttsSelectClickListener;
-
 			// a second language is only available with the device engine
 			if (envSetting.getRadius() != 0) {
 				(new AlertDialog.Builder(ActivitySetting.this)
@@ -498,17 +488,15 @@ public class ActivitySetting extends Activity {
 						.setPositiveButton(Strings.common_ok, null)
 						.show();
 			} else {
-				savedSecondTtsLang = envSetting.getLocaleIndex();
 				secondTtsLangSelection = envSetting.getLocaleIndex();
-
-				ttsSelectClickListener = new ChoiceSelectListener(this);
+				savedSecondTtsLang = envSetting.getLocaleIndex();
 
 				(new AlertDialog.Builder(ActivitySetting.this)
 						.setTitle(Strings.activity_setting_secondttslangset).setSingleChoiceItems(
 								StringArrays.activity_setting_secondttslangstr,
-								secondTtsLangSelection,
-								ttsSelectClickListener))
-						.setPositiveButton(Strings.common_ok, new OptionApplyListener(this))
+								savedSecondTtsLang,
+								new SecondTtsLangChoiceListener(this)))
+						.setPositiveButton(Strings.common_ok, new SecondTtsLangApplyListener(this))
 						.setNegativeButton(Strings.common_canceldialog,null)
 						.show();
 			}
@@ -553,11 +541,11 @@ public class ActivitySetting extends Activity {
 		fontSizeText = (TextView) findViewById(ViewIds.txt_setting_font_result);
 		speedText.setText(String.valueOf(envSetting.getPaddingLeft()));
 		pitchText.setText(String.valueOf(envSetting.getPaddingTop()));
-		applyBrightness(envSetting.getMarker());
+		applyBrightness(envSetting.getBrightness());
 
 		// The seek listener is already attached at this point, so it receives this initial
 		// progress as well.
-		seekBar.setProgress(envSetting.getMarker());
+		seekBar.setProgress(envSetting.getBrightness());
 
 		// Style 1 follows the system brightness. The checkbox listener is attached, so checking it
 		// here runs that listener too, and the slider is disabled.
@@ -623,39 +611,39 @@ public class ActivitySetting extends Activity {
 		view_mode_layout = findViewById(ViewIds.layout_setting_view_mode);
 
 		// Checked means read punctuation (text style 0).
-		Switch swtich_button = (Switch)findViewById(ViewIds.btn_setting_tts_readpunc);
+		Switch readPuncSwitch = findViewById(ViewIds.btn_setting_tts_readpunc);
 		if (envSetting.getTextStyle() == 0) {
-			swtich_button.setChecked(true);
+			readPuncSwitch.setChecked(true);
 		} else {
-			swtich_button.setChecked(false);
+			readPuncSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn2 = (Switch)findViewById(ViewIds.btn_setting_pageeffect);
-		if (envSetting.getFlagU() == 1) {
-			swtich_btn2.setChecked(true);
+		Switch pageEffectSwitch = findViewById(ViewIds.btn_setting_pageeffect);
+		if (envSetting.getPageEffect() == 1) {
+			pageEffectSwitch.setChecked(true);
 		} else {
-			swtich_btn2.setChecked(false);
+			pageEffectSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn3 = (Switch)findViewById(ViewIds.btn_setting_showimage);
-		if (envSetting.getAccent() == 1) {
-			swtich_btn3.setChecked(true);
+		Switch showImageSwitch = findViewById(ViewIds.btn_setting_showimage);
+		if (envSetting.getShowImage() == 1) {
+			showImageSwitch.setChecked(true);
 		}  else {
-			swtich_btn3.setChecked(false);
+			showImageSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn4 = (Switch)findViewById(ViewIds.btn_setting_usemobile);
-		if (envSetting.getFlagW() == 1) {
-			swtich_btn4.setChecked(true);
+		Switch useMobileSwitch = findViewById(ViewIds.btn_setting_usemobile);
+		if (envSetting.getUseMobile() == 1) {
+			useMobileSwitch.setChecked(true);
 		} else {
-			swtich_btn4.setChecked(false);
+			useMobileSwitch.setChecked(false);
 		}
 		
-		Switch swtich_btn5 = (Switch)findViewById(ViewIds.btn_setting_tts_secondtts);
+		Switch secondTtsSwitch = findViewById(ViewIds.btn_setting_tts_secondtts);
 		if (envSetting.getKoreanValue() == 1) {
-			swtich_btn5.setChecked(true);
+			secondTtsSwitch.setChecked(true);
 		}  else {
-			swtich_btn5.setChecked(false);
+			secondTtsSwitch.setChecked(false);
 		}
 
 		super.onCreate(savedInstanceState);

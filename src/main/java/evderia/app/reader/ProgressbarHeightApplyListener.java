@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class SizeApplyListener implements DialogInterface.OnClickListener
+class ProgressbarHeightApplyListener implements DialogInterface.OnClickListener
 {
 	final ActivitySetting activity;
 
-	SizeApplyListener(ActivitySetting activity)
+	ProgressbarHeightApplyListener(ActivitySetting activity)
 	{
 		this.activity = activity;
 	}
@@ -16,7 +16,7 @@ class SizeApplyListener implements DialogInterface.OnClickListener
 		// Writes and saves only when the choice differs from savedProgressbarHeight.
 		if(activity.savedProgressbarHeight!=activity.progressbarHeightSelection)
 		{
-			activity.envSetting.setOpacity(activity.progressbarHeightSelection);
+			activity.envSetting.setProgressbarHeight(activity.progressbarHeightSelection);
         	activity.envSetting.saveSettings();
 		}
 	}
