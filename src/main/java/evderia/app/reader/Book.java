@@ -288,7 +288,7 @@ public class Book implements Parcelable {
                 // e.g. "12|>3|>40". Lines with fewer or more fields delete the whole store and
                 // stop reading. Marks read before that stay in the list.
                 if (i != 2) {
-                    markStore.delete2();
+                    markStore.delete();
                     break;
                 } else {
                     // Integer.parseInt throws NumberFormatException on a non-numeric field.
@@ -414,7 +414,7 @@ public class Book implements Parcelable {
                 }
 
                 if (i != 2) {
-                    audioMarkStore.delete2();
+                    audioMarkStore.delete();
                     break;
                 } else {
                     Mark mark = new Mark(Integer.parseInt(fields[0]),

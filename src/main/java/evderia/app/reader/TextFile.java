@@ -29,7 +29,7 @@ public class TextFile {
 		readPos = 1;
 	}
 	
-	public void delete2() {
+	public void delete() {
 		File file = new File(path);
 		file.delete();
 	}
