@@ -86,19 +86,19 @@ public class BookLibrary {
 			libraryPrefs.rewind();
 			books.clear();
 			folders.clear();
-			String[] books = new String[5];
+			String[] fields = new String[5];
 			String line = null;
 			while ((line = libraryPrefs.readLine()) != null) {
 				int start = 0;
 				for (int index = 0; index < 5; index++) {
 					int end = line.indexOf("|>", start);
 					if (end == -1)
-						books[index] = line.substring(start);
+						fields[index] = line.substring(start);
 					else
-						books[index] = line.substring(start, end);
+						fields[index] = line.substring(start, end);
 					start = end + 2;
 				}
-				Book book = new Book(books[0], books[1], books[2], books[3], books[4]);
+				Book book = new Book(fields[0], fields[1], fields[2], fields[3], fields[4]);
 				this.books.add(book);
 				registerBook(book);
 			}
@@ -461,21 +461,21 @@ public class BookLibrary {
 	}
 	
 	public void registerBook (Book book) {
-		String bocKey = null;
+		String folderName = null;
 		// ignore the trailing slash of folder books
 		String filePath = book.filePath.substring(0,book.filePath.length()-1);
 		int index = filePath.lastIndexOf('/');
 		String bookFolder = null;
 		if (index != -1) {
 			bookFolder = filePath.substring(0,index);
-			// folder key
+			// folder name
 			int s = bookFolder.lastIndexOf('/');
 			if (s != -1)
-				bocKey = bookFolder.substring(s+1, bookFolder.length());
+				folderName = bookFolder.substring(s+1, bookFolder.length());
 		}
 		BookList folder = null;
 		if (!folders.containsKey(bookFolder)) {
-			folder = new BookList(bocKey);
+			folder = new BookList(folderName);
 			folders.put(bookFolder, folder);
 		} else {
 			folder = folders.get(bookFolder);
