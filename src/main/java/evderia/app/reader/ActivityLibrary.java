@@ -145,8 +145,8 @@ public class ActivityLibrary extends Activity {
 		addBookLayout.setVisibility(View.INVISIBLE);		
 		panelState = 1;
 		confirmTitleText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-		bookInfoTitle.setText(book.getAuthor());
-		bookInfoAuthor.setText(book.getSubtitle());
+		bookInfoTitle.setText(book.getTitle());
+		bookInfoAuthor.setText(book.getAuthor());
 		// The path is shown as the book's file path and entry path joined by "/".
 		bookInfoPath.setText(book.getFilePath() + "/" + book.getEntryPath());
 		selectedBook = book;

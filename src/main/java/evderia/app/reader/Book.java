@@ -15,10 +15,10 @@ public class Book implements Parcelable {
     
     TextFile markStore = null;
     TextFile audioMarkStore = null;
-    public String title;
+    public String id;
     public String label;
+    public String title;
     public String author;
-    public String subtitle;
     public String filePath;
     public String entryPath;
     public String markFile;
@@ -39,19 +39,19 @@ public class Book implements Parcelable {
     public static final Parcelable.Creator CREATOR
             = new BookCreator();
 
-    public Book(String title, String author, String subtitle,
+    public Book(String id, String title, String author,
             String filePath, String entryPath) {
         super();
+        this.id = id;
         this.title = title;
         this.author = author;
-        this.subtitle = subtitle;
         this.filePath = filePath;
         this.entryPath = entryPath;
 
-        // Books with the same author and title share mark files, e.g. author "Ann", title "Sea"
-        // gives "AnnSea.mark" and "AudioAnnSea.mark".
-        markFile = author + title + ".mark";
-        audioMarkFile = "Audio" + author + title + ".mark";
+        // Mark files are named by title and id, e.g. title "Sea", id "17" gives "Sea17.mark" and
+        // "AudioSea17.mark".
+        markFile = title + id + ".mark";
+        audioMarkFile = "Audio" + title + id + ".mark";
         marks = new ArrayList<Mark>();
         audioMarks = new ArrayList<Mark>();
         currentMark = null;
@@ -77,9 +77,9 @@ public class Book implements Parcelable {
      * Read order must match the write order in writeToParcel exactly.
      */
     private void readFromParcel(Parcel in) {
+        id = in.readString();
         title = in.readString();
         author = in.readString();
-        subtitle = in.readString();
         filePath = in.readString();
         entryPath = in.readString();
         markFile = in.readString();
@@ -96,9 +96,9 @@ public class Book implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int whichWay) {
         // Keep this order in step with readFromParcel.
+        dest.writeString(id);
         dest.writeString(title);
         dest.writeString(author);
-        dest.writeString(subtitle);
         dest.writeString(filePath);
         dest.writeString(entryPath);
         dest.writeString(markFile);
@@ -107,16 +107,16 @@ public class Book implements Parcelable {
         dest.writeTypedList(audioMarks);
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }
 
     public String getAuthor() {
         return author;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
     }
 
     public String getFilePath() {

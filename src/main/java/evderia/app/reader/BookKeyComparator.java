@@ -7,7 +7,7 @@ class BookKeyComparator implements Comparator {
 
     public int compareKeys(Book book1, Book book2) {
         // Only authors are compared, so two books by one author compare equal.
-        return book1.getAuthor().compareToIgnoreCase(book2.getAuthor());
+        return book1.getTitle().compareToIgnoreCase(book2.getTitle());
     }
 
     @Override

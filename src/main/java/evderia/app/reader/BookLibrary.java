@@ -139,38 +139,38 @@ public class BookLibrary {
 	}
 
 	public String getTitle (int index) {
-		return books.get(index).getAuthor();
+		return books.get(index).getTitle();
 	}
 	
 	public String getAuthor (int index) {
-		return books.get(index).getSubtitle();
+		return books.get(index).getAuthor();
 	}
 
 	public String getFilteredTitle (int index) {
-		return filteredBooks.get(index).getAuthor();
+		return filteredBooks.get(index).getTitle();
 	}
 	
 	public String getFilteredAuthor (int index) {
-		return filteredBooks.get(index).getSubtitle();
+		return filteredBooks.get(index).getAuthor();
 	}
 
 	public String getRecentTitle (int index) {
-		return recentBooks.get(index).getAuthor();
+		return recentBooks.get(index).getTitle();
 	}
 	
 	public String getRecentAuthor (int index) {
-		return recentBooks.get(index).getSubtitle();
+		return recentBooks.get(index).getAuthor();
 	}
 
 	public String getSelectedTitle (int index) {
 		if (currentFolder != null)
-			return currentFolder.getBook(index).getAuthor();
+			return currentFolder.getBook(index).getTitle();
 		return null;
 	}
 
 	public String getSelectedAuthor (int index) {
 		if (currentFolder != null)
-			return currentFolder.getBook(index).getSubtitle();
+			return currentFolder.getBook(index).getAuthor();
 		return null;
 	}
 
@@ -230,7 +230,7 @@ public class BookLibrary {
 		int count = books.size();
 		filteredBooks.clear();
 		for (int n = 0; n < count; n++) {
-			if (books.get(n).getAuthor().toLowerCase().contains(string.toLowerCase()))
+			if (books.get(n).getTitle().toLowerCase().contains(string.toLowerCase()))
 			filteredBooks.add(books.get(n));
 		}
 	}
@@ -239,7 +239,7 @@ public class BookLibrary {
 		int count = currentFolder.getBookCount();
 		filteredBooks.clear();
 		for (int n = 0; n < count; n++) {
-			if (currentFolder.getBook(n).getAuthor().toLowerCase().contains(string.toLowerCase()))
+			if (currentFolder.getBook(n).getTitle().toLowerCase().contains(string.toLowerCase()))
 			filteredBooks.add(currentFolder.getBook(n));
 		}
 	}
@@ -249,7 +249,7 @@ public class BookLibrary {
 	}
 	
 	public void saveBook (Book book) {
-		String prefName = book.title + "|>" + book.author + "|>" + book.subtitle + "|>" + book.filePath + "|>" + book.entryPath;
+		String prefName = book.id + "|>" + book.title + "|>" + book.author + "|>" + book.filePath + "|>" + book.entryPath;
 		libraryPrefs.load();
 		libraryPrefs.rewind();
 		libraryPrefs.prependLine(prefName);
@@ -260,29 +260,29 @@ public class BookLibrary {
 		int count = recentBooks.size();
 		int foundIndex = -1;
 		for (int index = 0; index < count; index++) {
-			if (recentBooks.get(index).getTitle().equals(book.getTitle()))
+			if (recentBooks.get(index).getId().equals(book.getId()))
 				foundIndex = index;
 		}
 		if (foundIndex != -1) {
 			// move the book to the front, as the saved list does
 			recentBooks.remove(foundIndex);
 			recentBooks.add(0, book);
-			saveRecent(book, book.getTitle());
+			saveRecent(book, book.getId());
 		} else {
-			String bookTitleRemove = null;
+			String removeId = null;
 			if (recentBooks.size() >10) {
-				bookTitleRemove = recentBooks.get(recentBooks.size()-1).getTitle();
+				removeId = recentBooks.get(recentBooks.size()-1).getId();
 				recentBooks.remove(recentBooks.size()-1);
 			}
 			recentBooks.add(0, book);
-			saveRecent(book, bookTitleRemove);
+			saveRecent(book, removeId);
 		}
 	}
 	
 	public void removeFromRecent(Book book) {
 		int count = recentBooks.size();
 		for (int index = 0; index < count; index++) {
-			if (recentBooks.get(index).getTitle().equals(book.getTitle())) {
+			if (recentBooks.get(index).getId().equals(book.getId())) {
 				removeRecentAt(index);
 				break;
 			}
@@ -290,19 +290,19 @@ public class BookLibrary {
 	}
 	
 	public void removeRecentAt(int index) {
-		String bookTitleRemove = recentBooks.get(index).getTitle();
+		String removeId = recentBooks.get(index).getId();
 		recentBooks.remove(index);
-		saveRecent(null, bookTitleRemove);
+		saveRecent(null, removeId);
 	}
 
-	public void saveRecent (Book book, String bookTitleRemove) {
+	public void saveRecent (Book book, String removeId) {
 		recentPrefs.load();
 		recentPrefs.rewind();
-		if (bookTitleRemove != null) {
-			recentPrefs.removeLineContaining(bookTitleRemove);
+		if (removeId != null) {
+			recentPrefs.removeLineContaining(removeId);
 		}
 		if (book != null) {
-			String prefName = book.title + "|>" + book.author + "|>" + book.subtitle + "|>" + book.filePath + "|>" + book.entryPath;
+			String prefName = book.id + "|>" + book.title + "|>" + book.author + "|>" + book.filePath + "|>" + book.entryPath;
 			recentPrefs.prependLine(prefName);
 		}
 		recentPrefs.save();
@@ -410,7 +410,7 @@ public class BookLibrary {
 		BookList folder = folders.get(bookFolder);
 
 		libraryPrefs.load();
-		libraryPrefs.removeLineContaining(book.title);
+		libraryPrefs.removeLineContaining(book.id);
 		libraryPrefs.save();
 		book.deleteMarkFiles(context);
 		books.remove(book);
@@ -440,7 +440,7 @@ public class BookLibrary {
 	
 	public void deleteBook (Book book) {
 		libraryPrefs.load();
-		libraryPrefs.removeLineContaining(book.title);
+		libraryPrefs.removeLineContaining(book.id);
 		libraryPrefs.save();
 		book.deleteMarkFiles(context);
 		books.remove(book);

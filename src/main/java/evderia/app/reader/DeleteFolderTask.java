@@ -16,7 +16,7 @@ class DeleteFolderTask extends Activity implements Runnable {
 		library.libraryPrefs.load();
 		for (int bookIndex = 0; bookIndex < bookCount; bookIndex++) {
 			Book book = folder.getBook(0);
-			library.libraryPrefs.removeLineContaining(book.title);
+			library.libraryPrefs.removeLineContaining(book.id);
 			book.deleteMarkFiles(library.context);
 			library.books.remove(book);
 			library.filteredBooks.remove(book);

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 class FolderBookAuthorComparator implements Comparator {
     public int compareByAuthor(Book book1, Book book2) {
-        return book1.getSubtitle().compareToIgnoreCase(book2.getSubtitle());
+        return book1.getAuthor().compareToIgnoreCase(book2.getAuthor());
         }
     @Override
     public int compare(Object o1, Object o2) {

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 class FolderBookTitleComparator implements Comparator {
     public int compareByTitle(Book book1, Book book2) {
-        return book1.getAuthor().compareToIgnoreCase(book2.getAuthor());
+        return book1.getTitle().compareToIgnoreCase(book2.getTitle());
         }
     @Override
     public int compare(Object o1, Object o2) {

@@ -7,7 +7,7 @@ class TitleDescComparator implements Comparator {
 
     public int compareTitlesDesc(Book book1, Book book2) {
         // Arguments are swapped so titles sort Z to A; case is ignored.
-        return book2.getTitle().compareToIgnoreCase(book1.getTitle());
+        return book2.getId().compareToIgnoreCase(book1.getId());
     }
 
     @Override

@@ -559,7 +559,7 @@ public class LibraryTest {
         feed(lib, s, libRequest);
         Intent reader = shadowOf(s).getNextStartedActivity();
         assertEquals(ActivityReader.class.getName(), reader.getComponent().getClassName());
-        assertEquals("1700000000002", ((Book) reader.getParcelableExtra("libInfo")).getTitle());
+        assertEquals("1700000000002", ((Book) reader.getParcelableExtra("libInfo")).getId());
     }
 
     // Job 9
@@ -569,7 +569,7 @@ public class LibraryTest {
             ActivityStart s = openWith(new File(root, "Books/Sea/ncc.html"), 1);
             Intent reader = shadowOf(s).getNextStartedActivity();
             assertEquals(ActivityReader.class.getName(), reader.getComponent().getClassName());
-            assertEquals("Sample 202", ((Book) reader.getParcelableExtra("libInfo")).getAuthor());
+            assertEquals("Sample 202", ((Book) reader.getParcelableExtra("libInfo")).getTitle());
         }
         assertEquals(2, pref("DTBBookLib.pref").split("\n").length);
         File upper = new File(root, "Books/Z.ZIP");
