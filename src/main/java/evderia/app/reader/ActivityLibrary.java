@@ -278,7 +278,7 @@ public class ActivityLibrary extends Activity {
 				}
 				switch (titleSortMode){
 				case 0:
-					bookStore.sortBooksById();
+					bookStore.sortBooksByTitle();
 					showToast(Strings.activity_library_sort_title);
 					break;
 				case 1:
@@ -286,28 +286,28 @@ public class ActivityLibrary extends Activity {
 					showToast(Strings.activity_library_sort_author);
 					break;
 				case 2:
-					bookStore.sortBooksByFileName();
+					bookStore.sortBooksNewestFirst();
 					showToast(Strings.activity_library_sort_time);
 					break;
 				case 3:
 					titleSortMode = 0;
-					bookStore.sortBooksById();
+					bookStore.sortBooksByTitle();
 					showToast(Strings.activity_library_sort_title);
 					break;
 				}
-				// The increment runs after every case, so presses starting from 0 sort by id,
-				// author, file name, then id again. At 3 the value resets to 0, sorts by id and
-				// ends at 1, so the cycle repeats from author.
+				// The increment runs after every case, so presses starting from 0 sort by title,
+				// author, newest first, then title again. At 3 the value resets to 0, sorts by title
+				// and ends at 1, so the cycle repeats from author.
 				titleSortMode++;
 			}else if (viewMode == 2){
 				if (bookStore.folderCount() == 0){
 					showToast(Strings.activity_library_sort_nofolder);
 					return;
 				}
-				// Each press switches folder order, and the first press gives the reversed key
-				// order.
+				// Each press switches folder order, and the first press orders by the whole folder
+				// path.
 				if (folderSortMode == 0){
-					bookStore.sortFolderKeysReversed();
+					bookStore.sortFolderKeysByPath();
 					folderSortMode = 1;
 					showToast(Strings.activity_library_sort_folderpath);
 				}else{

@@ -198,12 +198,12 @@ public class BookLibrary {
 	}
 
 	
-	public void sortBooksByFileName() {
-		Collections.sort(books, new TitleDescComparator());
+	public void sortBooksNewestFirst() {
+		Collections.sort(books, new NewestFirstComparator());
 	}
 
-	public void sortBooksById() {
-		Collections.sort(books, new BookKeyComparator());
+	public void sortBooksByTitle() {
+		Collections.sort(books, new BookTitleComparator());
 	}
 	
 	public void sortBooksByAuthor() {
@@ -214,7 +214,7 @@ public class BookLibrary {
 		Collections.sort(folderKeys, new FolderKeyComparator());
 	}
 	
-	public void sortFolderKeysReversed() {
+	public void sortFolderKeysByPath() {
 		Collections.sort(folderKeys, new CaseInsensitiveComparator());
 	}
 	

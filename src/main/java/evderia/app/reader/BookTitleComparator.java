@@ -2,11 +2,11 @@ package evderia.app.reader;
 
 import java.util.Comparator;
 
-/** A Comparator that compares books by author, ignoring case */
-class BookKeyComparator implements Comparator {
+/** A Comparator that compares books by title, ignoring case */
+class BookTitleComparator implements Comparator {
 
     public int compareKeys(Book book1, Book book2) {
-        // Only authors are compared, so two books by one author compare equal.
+        // Only titles are compared, so two books of one title compare equal.
         return book1.getTitle().compareToIgnoreCase(book2.getTitle());
     }
 
