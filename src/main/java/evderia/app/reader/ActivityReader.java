@@ -405,7 +405,7 @@ public class ActivityReader extends Activity {
         // A format of 1 always forces readingUnit 0, whatever type is requested.
         if (libInfo.getFormat() == 1) {
             readingUnit = 0;
-        } else if (libInfo.getCurrentPage() == 2 || (libInfo.getCurrentPage() == 1 && type == 2)) {
+        } else if (libInfo.getBookType() == 2 || (libInfo.getBookType() == 1 && type == 2)) {
             readingUnit = 2;
 
             // The saved position is loaded before switching to mode 5, because setViewMode(5)
@@ -413,7 +413,7 @@ public class ActivityReader extends Activity {
             reader.restoreAudioPosition();
 
             setViewMode(5);
-        } else if (libInfo.getCurrentPage() == 0) {
+        } else if (libInfo.getBookType() == 0) {
             readingUnit = 0;
         } else {
             readingUnit = type;
@@ -687,7 +687,7 @@ public class ActivityReader extends Activity {
 
             m_intent = new Intent(this, ActivitySetting.class);
             m_intent.putExtra("EnvSetting", envSetting);
-            m_intent.putExtra("DTBBookType", libInfo.getCurrentPage());
+            m_intent.putExtra("DTBBookType", libInfo.getBookType());
             m_intent.putExtra("Compressed", libInfo.getFormat());
 
             startActivityForResult(m_intent, 0);

@@ -33,7 +33,7 @@ public class Book implements Parcelable {
     public ArrayList<Mark> audioMarks;
     
     int format;
-    int currentPage;
+    int bookType;
     int pageIndex;
     
     public static final Parcelable.Creator CREATOR
@@ -123,12 +123,12 @@ public class Book implements Parcelable {
         return filePath;
     }
 
-    public void setCurrentPage(int page) {
-        currentPage = page;
+    public void setBookType(int type) {
+        bookType = type;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
+    public int getBookType() {
+        return bookType;
     }
 
     /**

@@ -146,11 +146,11 @@ class OpfLoader extends Activity implements Runnable {
 		book.bookInfo.setPageIndex(2);
 		// Set the book type.
 		if (is_pdt && is_audio)
-			book.bookInfo.setCurrentPage(1);
+			book.bookInfo.setBookType(1);
 		else if (is_pdt)
-			book.bookInfo.setCurrentPage(0);
+			book.bookInfo.setBookType(0);
 		else if (is_audio) {
-			book.bookInfo.setCurrentPage(2);
+			book.bookInfo.setBookType(2);
 			book.settings.setMode(2);
 		} else {
 			book.handler.sendEmptyMessage(10);

@@ -163,14 +163,14 @@ class OpfParser extends Activity implements Runnable {
         }
         reader.bookInfo.setPageIndex(0);
         
-        // Current page 1 means text plus audio, 0 text only, and 2 audio only, which also switches
+        // Book type 1 means text plus audio, 0 text only, and 2 audio only, which also switches
         // the mode. With neither, message 10 is sent and loading stops.
         if (hasDtBook && hasAudio) {
-            reader.bookInfo.setCurrentPage(1);
+            reader.bookInfo.setBookType(1);
         } else if (hasDtBook) {
-            reader.bookInfo.setCurrentPage(0);
+            reader.bookInfo.setBookType(0);
         } else if (hasAudio) {
-            reader.bookInfo.setCurrentPage(2);
+            reader.bookInfo.setBookType(2);
             reader.settings.setMode(2);
         } else {
             reader.handler.sendEmptyMessage(10);

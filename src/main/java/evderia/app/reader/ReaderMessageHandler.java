@@ -39,7 +39,7 @@ class ReaderMessageHandler extends Handler {
             case 2:
                 // Only format 2 is loaded as plain text here. Other formats go to parseBook with
                 // the callback.
-                if (reader.libInfo.getCurrentPage() != 2) {
+                if (reader.libInfo.getBookType() != 2) {
 
                     reader.reader.loadBody(reader.handler);
                     break;
@@ -117,8 +117,8 @@ class ReaderMessageHandler extends Handler {
             // else ends in the error alert.
             case 11:
                 reader.progressDialog.dismiss();
-                if ((reader.libInfo.getCurrentPage() == 1) && (reader.libInfo.getFormat() != 1)) {
-                    reader.libInfo.setCurrentPage(2);
+                if ((reader.libInfo.getBookType() == 1) && (reader.libInfo.getFormat() != 1)) {
+                    reader.libInfo.setBookType(2);
                     reader.applyReadingUnit(2);
                 } else {
                     AlertDialog.Builder returnbuilder = new AlertDialog.Builder(reader.context);

@@ -300,11 +300,11 @@ class SmilParser extends Activity implements Runnable {
 		boolean has_audio = book.fontPaths.size() != 0;
 		boolean has_pdt = book.sections.size() != 0;
 		if (has_pdt && has_audio)
-			book.bookInfo.setCurrentPage(1);
+			book.bookInfo.setBookType(1);
 		else if (has_pdt)
-			book.bookInfo.setCurrentPage(0);
+			book.bookInfo.setBookType(0);
 		else if (has_audio) {
-			book.bookInfo.setCurrentPage(2);
+			book.bookInfo.setBookType(2);
 			book.settings.setMode(2);
 		} else {
 			book.handler.sendEmptyMessage(10);
