@@ -152,7 +152,7 @@ public class ActivityLibrary extends Activity {
 		selectedBook = book;
 	}
 	
-	public void deleteFolderInBackground(){
+	public void deleteSelectedInBackground(){
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(context.getResources().getString(Strings.dtblibrary_delbook_folder));

@@ -12,10 +12,10 @@ class LibraryDialogOkListener implements DialogInterface.OnClickListener
 	}
 
 	/**
-	 * Confirming starts the folder delete in the background. The dialog does no other work.
+	 * Confirming deletes the checked rows in the background. The dialog does no other work.
 	 */
 	public void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		this.activity.deleteFolderInBackground();
+		this.activity.deleteSelectedInBackground();
 	}
 }
