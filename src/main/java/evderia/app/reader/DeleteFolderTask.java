@@ -1,8 +1,6 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
-class DeleteFolderTask extends Activity implements Runnable {
+class DeleteFolderTask implements Runnable {
 	final BookLibrary library;
 
 	DeleteFolderTask(BookLibrary library) {

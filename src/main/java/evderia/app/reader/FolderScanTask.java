@@ -1,13 +1,11 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.io.File;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-class FolderScanTask extends Activity implements Runnable {
+class FolderScanTask implements Runnable {
 	final BookLibrary library;
 
 	FolderScanTask(BookLibrary library) {

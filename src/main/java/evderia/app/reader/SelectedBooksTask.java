@@ -1,14 +1,12 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
 import java.util.ArrayList;
 
 /**
  * Deletes every checked row from the list the current view shows. It then dismisses the progress
  * dialog and posts message 3 to uiHandler.
  */
-class SelectedBooksTask extends Activity implements Runnable {
+class SelectedBooksTask implements Runnable {
     final ActivityLibrary library;
 
     SelectedBooksTask(ActivityLibrary library) {
