@@ -15,8 +15,8 @@ class SelectedBooksTask implements Runnable {
 
     @Override
     public void run() {
-        ArrayList list = new ArrayList();
-        ArrayList folderList = new ArrayList();
+        ArrayList<Book> list = new ArrayList<Book>();
+        ArrayList<String> folderList = new ArrayList<String>();
         int i;
 
         // Books are collected first and removed in a second pass. This way no removal shifts the
@@ -33,7 +33,7 @@ class SelectedBooksTask implements Runnable {
             }
 
             for (i = 0; i < folderList.size(); ++i) {
-                library.bookStore.removeFolderBooks((String)folderList.get(i));
+                library.bookStore.removeFolderBooks(folderList.get(i));
             }
         } else if (library.viewMode == 0) {
             for (i = 0; i < library.selectedItems.size(); ++i) {
@@ -43,7 +43,7 @@ class SelectedBooksTask implements Runnable {
             }
 
             for (i = 0; i < list.size(); ++i) {
-                library.bookStore.removeFromRecent((Book)list.get(i));
+                library.bookStore.removeFromRecent(list.get(i));
             }
         } else if (library.viewMode == 1) {
             if (library.findState == 2) {
@@ -61,7 +61,7 @@ class SelectedBooksTask implements Runnable {
             }
 
             for (i = 0; i < list.size(); ++i) {
-                library.bookStore.removeBook((Book)list.get(i));
+                library.bookStore.removeBook(list.get(i));
             }
         } else if (library.findState == 2) {
             for (i = 0; i < library.selectedItems.size(); ++i) {
@@ -71,7 +71,7 @@ class SelectedBooksTask implements Runnable {
             }
 
             for (i = 0; i < list.size(); ++i) {
-                library.bookStore.removeBook((Book)list.get(i));
+                library.bookStore.removeBook(list.get(i));
             }
         } else {
             for (i = 0; i < library.selectedItems.size(); ++i) {
@@ -81,7 +81,7 @@ class SelectedBooksTask implements Runnable {
             }
 
             for (i = 0; i < list.size(); ++i) {
-                library.bookStore.deleteBook((Book)list.get(i));
+                library.bookStore.deleteBook(list.get(i));
             }
         }
 
