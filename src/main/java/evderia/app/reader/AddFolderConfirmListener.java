@@ -19,7 +19,7 @@ class AddFolderConfirmListener
 	{
   	Intent localIntent = new Intent(this.owner.viewer, ActivityLibrary.class);
   	localIntent.putExtra("app_state", 7);
-  	String folderName = ((FileItem)this.owner.viewer.fileList.get(this.position)).getTitle();
+  	String folderName = this.owner.viewer.fileList.get(this.position).getTitle();
   	// Drops the first and last character of a bracketed folder title: [Books] gives
   	// currentPath/Books. Titles shorter than two characters throw.
   	localIntent.putExtra("bookForderPath", this.owner.viewer.currentPath + "/" + folderName.substring(1, -1 + folderName.length()));
