@@ -28,7 +28,7 @@ class FolderScanTask implements Runnable {
 
     	int filesCount = contents.length;
     	if (filesCount != 0) {
-    		BookList folder0 = library.getFolder(library.folderPath);
+    		BookList shelfFolder = library.getFolder(library.folderPath);
         	
     		for (int fileIndex = 0; fileIndex < filesCount; fileIndex++) {
 	        	File file = contents[fileIndex];
@@ -42,16 +42,16 @@ class FolderScanTask implements Runnable {
 	        	
 	        	if (file.isDirectory()) {
 	            	File d = new File(library.folderPath+"/"+filename);
-	            	File[] list = d.listFiles(new OpfFileFilter(this));
-	            	File[] list2 = d.listFiles(new NccFileFilter(this));
-	            	if (list != null && list.length == 1) {
+	            	File[] opfFiles = d.listFiles(new OpfFileFilter(this));
+	            	File[] nccFiles = d.listFiles(new NccFileFilter(this));
+	            	if (opfFiles != null && opfFiles.length == 1) {
 	        			filePath = library.folderPath+"/"+filename;
-	        			entryFile = list[0].getName();
+	        			entryFile = opfFiles[0].getName();
 	        			pathCheck = filePath+"/";
 	        		}
-	            	if (list2 != null && list2.length == 1) {
+	            	if (nccFiles != null && nccFiles.length == 1) {
 	            			filePath = library.folderPath+"/"+filename;
-	            			entryFile = list2[0].getName();
+	            			entryFile = nccFiles[0].getName();
 	            			pathCheck = filePath+"/";
 	            	}
 	        	} 
@@ -76,9 +76,9 @@ class FolderScanTask implements Runnable {
     				}
 	        	}
 	        	if (entryFile != null && filePath != null) {
-	        		if (folder0 == null) {
+	        		if (shelfFolder == null) {
 	        			library.addBookFromFile(filePath, entryFile);
-	        		} else if (folder0.findBook(pathCheck, entryFile) == null) {
+	        		} else if (shelfFolder.findBook(pathCheck, entryFile) == null) {
 	    				library.addBookFromFile(filePath, entryFile);
 	        		}
 	        	}
