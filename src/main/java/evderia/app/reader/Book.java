@@ -34,7 +34,7 @@ public class Book implements Parcelable {
     
     int format;
     int bookType;
-    int pageIndex;
+    int entryType;
     
     public static final Parcelable.Creator CREATOR
             = new BookCreator();
@@ -456,11 +456,11 @@ public class Book implements Parcelable {
         return entryPath;
     }
 
-    public void setPageIndex(int index) {
-        pageIndex = index;
+    public void setEntryType(int type) {
+        entryType = type;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getEntryType() {
+        return entryType;
     }
 }

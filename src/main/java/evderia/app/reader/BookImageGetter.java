@@ -30,9 +30,9 @@ public class BookImageGetter implements Html.ImageGetter {
         try {
             if (result == null) {
                 byte[] buffer = null;
-                // Page index 2 selects the encrypted layout, format 1 a zip entry, and anything
+                // Entry type 2 selects the encrypted layout, format 1 a zip entry, and anything
                 // else a plain file next to filePath.
-                if (reader.bookInfo.getPageIndex() == 2) {
+                if (reader.bookInfo.getEntryType() == 2) {
                     if (isInsideBase(reader.bookInfo.getFilePath(), source)) {
                         buffer = reader.decryptAesEcb(reader.bookInfo.getFilePath() + source,
                                 reader.cipherText);

@@ -68,7 +68,7 @@ class ContentParser extends Activity implements Runnable
 				// Create the XMLPullParser.
 				XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 
-				if (host.bookInfo.getPageIndex() == 2) { 
+				if (host.bookInfo.getEntryType() == 2) { 
 					FileInputStream cipherStream = new FileInputStream(host.bookInfo.filePath + host.getSection(sIndex).title);
 					DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance ();
 					DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();

@@ -64,7 +64,7 @@ class NccParser extends Activity implements Runnable {
                                 pos);
                     }
                 } else {
-                    // Returns without sending message 1 or setting the identifier and page index.
+                    // Returns without sending message 1 or setting the identifier and entry type.
                     reader.handler.sendEmptyMessage(10);
                     return;
                 }
@@ -134,7 +134,7 @@ class NccParser extends Activity implements Runnable {
                 eventType = parser.next();
             }
         } catch (Exception e) {
-            // A failed parse ends with message 10, not with the identifier, page index and message 1.
+            // A failed parse ends with message 10, not with the identifier, entry type and message 1.
             e.printStackTrace();
             reader.handler.sendEmptyMessage(10);
             return;
@@ -155,9 +155,9 @@ class NccParser extends Activity implements Runnable {
         }
 
         reader.bookInfo.setIdentifier("ncc.html");
-        // Page index 1 marks an NCC book; OpfParser sets 0, and BookImageGetter treats 2 as
+        // Entry type 1 marks an NCC book; OpfParser sets 0, and BookImageGetter treats 2 as
         // encrypted.
-        reader.bookInfo.setPageIndex(1);
+        reader.bookInfo.setEntryType(1);
 
         reader.handler.sendEmptyMessage(1);
     }

@@ -143,7 +143,7 @@ class OpfLoader extends Activity implements Runnable {
 		}
 
 		// Set the navigation type.
-		book.bookInfo.setPageIndex(2);
+		book.bookInfo.setEntryType(2);
 		// Set the book type.
 		if (is_pdt && is_audio)
 			book.bookInfo.setBookType(1);

@@ -65,7 +65,7 @@ class OpfParser extends Activity implements Runnable {
                                 reader.bookInfo.getEntryPath().substring(0, pos);
                     }
                 } else {
-                    // Returns before message 1 is sent and before the identifier or page index is
+                    // Returns before message 1 is sent and before the identifier or entry type is
                     // set.
                     reader.handler.sendEmptyMessage(10);
                     return;
@@ -161,7 +161,7 @@ class OpfParser extends Activity implements Runnable {
         if (reader.bookDir != null) {
             reader.bookInfo.setIdentifier(reader.bookDir);
         }
-        reader.bookInfo.setPageIndex(0);
+        reader.bookInfo.setEntryType(0);
         
         // Book type 1 means text plus audio, 0 text only, and 2 audio only, which also switches
         // the mode. With neither, message 10 is sent and loading stops.

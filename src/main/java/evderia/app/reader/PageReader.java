@@ -342,7 +342,7 @@ public class PageReader {
 			if (tokenizer.countTokens() == 2) {
 				prefix = tokenizer.nextToken();
 				token = tokenizer.nextToken();				
-				if (bookInfo.getPageIndex() == 1) {
+				if (bookInfo.getEntryType() == 1) {
 					if (prefix.toLowerCase(Locale.getDefault()).endsWith(".html")) {
 						PageRange range = htmlAnchors.get(ref);
 						if (range != null) {
@@ -360,8 +360,8 @@ public class PageReader {
 							result = chunks.segments.get(segment);
 						}
 					}
-				} else if (bookInfo.getPageIndex() == 0
-						|| bookInfo.getPageIndex() == 2) {
+				} else if (bookInfo.getEntryType() == 0
+						|| bookInfo.getEntryType() == 2) {
 					Integer chunk = chapterIndexByName.get(prefix);
 					chapter = chunk == null ? -1 : chunk.intValue();
 					SegmentList chunks = chunk == null ? null : chapters.get(chapter);
@@ -2796,13 +2796,13 @@ public class PageReader {
 	public void loadBody(Handler handler) {
 		this.handler = handler;
 		Thread t = null;
-		if (bookInfo.getPageIndex() == 1) {
+		if (bookInfo.getEntryType() == 1) {
 			ChapterParser loader = new ChapterParser(this);
 			t = new Thread(loader);
-		} else if (bookInfo.getPageIndex() == 0) {
+		} else if (bookInfo.getEntryType() == 0) {
 			ContentParser loader = new ContentParser(this);
 			t = new Thread(loader);
-		} else if (bookInfo.getPageIndex() == 2) {
+		} else if (bookInfo.getEntryType() == 2) {
 			ContentParser loader = new ContentParser(this);
 			t = new Thread(loader);
 		} else {
@@ -2816,13 +2816,13 @@ public class PageReader {
 	public void loadIndex(Handler handler) {
 		this.handler = handler;
 		Thread t = null;
-		if (bookInfo.getPageIndex() == 1) {
+		if (bookInfo.getEntryType() == 1) {
 			SmilParser loader = new SmilParser(this);
 			t = new Thread(loader);
-		} else if (bookInfo.getPageIndex() == 0) {
+		} else if (bookInfo.getEntryType() == 0) {
 			SmilLoader loader = new SmilLoader(this);
 			t = new Thread(loader);
-		} else if (bookInfo.getPageIndex() == 2) {
+		} else if (bookInfo.getEntryType() == 2) {
 			SmilLoader loader = new SmilLoader(this);
 			t = new Thread(loader);
 		} else {
@@ -2839,11 +2839,11 @@ public class PageReader {
 			storage = new EntryList();
 		}
 		Thread t = null;
-		if (bookInfo.getPageIndex() == 1) {
+		if (bookInfo.getEntryType() == 1) {
 			HeadingParser parser = new HeadingParser(this);
 			t = new Thread(parser);
-		} else if (bookInfo.getPageIndex() == 0
-				|| bookInfo.getPageIndex() == 2) {
+		} else if (bookInfo.getEntryType() == 0
+				|| bookInfo.getEntryType() == 2) {
 			NcxParser parser = new NcxParser(this);
 			t = new Thread(parser);
 		} else {
