@@ -1,5 +1,6 @@
 package evderia.app.reader;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -25,7 +26,7 @@ class AddBookConfirmListener
   	intent.putExtra("app_state", 6);
     intent.putExtra("bookForderPath", this.owner.viewer.currentPath);
     intent.putExtra("bookEntryFile", this.bookFilePath);
-    this.owner.viewer.setResult(-1, intent);
+    this.owner.viewer.setResult(Activity.RESULT_OK, intent);
     this.owner.viewer.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package evderia.app.reader;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -23,7 +24,7 @@ class AddFolderConfirmListener
   	// Drops the first and last character of a bracketed folder title: [Books] gives
   	// currentPath/Books. Titles shorter than two characters throw.
   	localIntent.putExtra("bookForderPath", this.owner.viewer.currentPath + "/" + folderName.substring(1, -1 + folderName.length()));
-    this.owner.viewer.setResult(-1, localIntent);
+    this.owner.viewer.setResult(Activity.RESULT_OK, localIntent);
     this.owner.viewer.finish();
 	}
 }

@@ -13,8 +13,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 66 is the enter key code
-        if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == 66)) {
+        if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Only the search field triggers the find button's click handler, but the action is
             // reported as handled for any view.
             if (v.equals(library.findEditText)) {
