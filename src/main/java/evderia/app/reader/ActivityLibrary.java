@@ -525,7 +525,7 @@ public class ActivityLibrary extends Activity {
 	    	{
 	    		// A book chosen on the opened page is added to recent books and passed back to the
 	    		// start page, the same way as the OK button does it.
-	    		Book bookInfo = (Book)data.getParcelableExtra("libInfo");
+	    		Book bookInfo = data.getParcelableExtra("libInfo");
 	    		bookStore.addRecent(bookInfo);
 	    		Intent i = new Intent(this, ActivityStart.class);
 	    		i.putExtra("app_state", 1);

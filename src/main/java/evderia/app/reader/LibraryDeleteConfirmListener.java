@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 	final LibraryDeleteClickListener owner;
 	private final int position;
 
-	LibraryDeleteConfirmListener(LibraryDeleteClickListener paramActivityLibrary, int paramInt)
+	LibraryDeleteConfirmListener(LibraryDeleteClickListener owner, int position)
 	{
-		this.owner = paramActivityLibrary;
-		this.position = paramInt;
+		this.owner = owner;
+		this.position = position;
 	}
 
 	/**
