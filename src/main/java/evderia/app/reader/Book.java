@@ -15,10 +15,10 @@ public class Book implements Parcelable {
     
     TextFile markStore = null;
     TextFile audioMarkStore = null;
-    public String title;
+    public String id;
     public String label;
+    public String title;
     public String author;
-    public String subtitle;
     public String filePath;
     public String entryPath;
     public String markFile;
@@ -33,25 +33,25 @@ public class Book implements Parcelable {
     public ArrayList<Mark> audioMarks;
     
     int format;
-    int currentPage;
-    int pageIndex;
+    int bookType;
+    int entryType;
     
     public static final Parcelable.Creator CREATOR
             = new BookCreator();
 
-    public Book(String title, String author, String subtitle,
+    public Book(String id, String title, String author,
             String filePath, String entryPath) {
         super();
+        this.id = id;
         this.title = title;
         this.author = author;
-        this.subtitle = subtitle;
         this.filePath = filePath;
         this.entryPath = entryPath;
 
-        // Books with the same author and title share mark files, e.g. author "Ann", title "Sea"
-        // gives "AnnSea.mark" and "AudioAnnSea.mark".
-        markFile = author + title + ".mark";
-        audioMarkFile = "Audio" + author + title + ".mark";
+        // Mark files are named by title and id, e.g. title "Sea", id "17" gives "Sea17.mark" and
+        // "AudioSea17.mark".
+        markFile = title + id + ".mark";
+        audioMarkFile = "Audio" + title + id + ".mark";
         marks = new ArrayList<Mark>();
         audioMarks = new ArrayList<Mark>();
         currentMark = null;
@@ -77,9 +77,9 @@ public class Book implements Parcelable {
      * Read order must match the write order in writeToParcel exactly.
      */
     private void readFromParcel(Parcel in) {
+        id = in.readString();
         title = in.readString();
         author = in.readString();
-        subtitle = in.readString();
         filePath = in.readString();
         entryPath = in.readString();
         markFile = in.readString();
@@ -96,15 +96,19 @@ public class Book implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int whichWay) {
         // Keep this order in step with readFromParcel.
+        dest.writeString(id);
         dest.writeString(title);
         dest.writeString(author);
-        dest.writeString(subtitle);
         dest.writeString(filePath);
         dest.writeString(entryPath);
         dest.writeString(markFile);
         dest.writeString(audioMarkFile);
         dest.writeTypedList(marks);
         dest.writeTypedList(audioMarks);
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getTitle() {
@@ -115,20 +119,16 @@ public class Book implements Parcelable {
         return author;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
     public String getFilePath() {
         return filePath;
     }
 
-    public void setCurrentPage(int page) {
-        currentPage = page;
+    public void setBookType(int type) {
+        bookType = type;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
+    public int getBookType() {
+        return bookType;
     }
 
     /**
@@ -288,7 +288,7 @@ public class Book implements Parcelable {
                 // e.g. "12|>3|>40". Lines with fewer or more fields delete the whole store and
                 // stop reading. Marks read before that stay in the list.
                 if (i != 2) {
-                    markStore.delete2();
+                    markStore.delete();
                     break;
                 } else {
                     // Integer.parseInt throws NumberFormatException on a non-numeric field.
@@ -414,7 +414,7 @@ public class Book implements Parcelable {
                 }
 
                 if (i != 2) {
-                    audioMarkStore.delete2();
+                    audioMarkStore.delete();
                     break;
                 } else {
                     Mark mark = new Mark(Integer.parseInt(fields[0]),
@@ -456,11 +456,11 @@ public class Book implements Parcelable {
         return entryPath;
     }
 
-    public void setPageIndex(int index) {
-        pageIndex = index;
+    public void setEntryType(int type) {
+        entryType = type;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getEntryType() {
+        return entryType;
     }
 }

@@ -86,19 +86,19 @@ public class BookLibrary {
 			libraryPrefs.rewind();
 			books.clear();
 			folders.clear();
-			String[] books = new String[5];
+			String[] fields = new String[5];
 			String line = null;
 			while ((line = libraryPrefs.readLine()) != null) {
 				int start = 0;
 				for (int index = 0; index < 5; index++) {
 					int end = line.indexOf("|>", start);
 					if (end == -1)
-						books[index] = line.substring(start);
+						fields[index] = line.substring(start);
 					else
-						books[index] = line.substring(start, end);
+						fields[index] = line.substring(start, end);
 					start = end + 2;
 				}
-				Book book = new Book(books[0], books[1], books[2], books[3], books[4]);
+				Book book = new Book(fields[0], fields[1], fields[2], fields[3], fields[4]);
 				this.books.add(book);
 				registerBook(book);
 			}
@@ -139,38 +139,38 @@ public class BookLibrary {
 	}
 
 	public String getTitle (int index) {
-		return books.get(index).getAuthor();
+		return books.get(index).getTitle();
 	}
 	
 	public String getAuthor (int index) {
-		return books.get(index).getSubtitle();
+		return books.get(index).getAuthor();
 	}
 
 	public String getFilteredTitle (int index) {
-		return filteredBooks.get(index).getAuthor();
+		return filteredBooks.get(index).getTitle();
 	}
 	
 	public String getFilteredAuthor (int index) {
-		return filteredBooks.get(index).getSubtitle();
+		return filteredBooks.get(index).getAuthor();
 	}
 
 	public String getRecentTitle (int index) {
-		return recentBooks.get(index).getAuthor();
+		return recentBooks.get(index).getTitle();
 	}
 	
 	public String getRecentAuthor (int index) {
-		return recentBooks.get(index).getSubtitle();
+		return recentBooks.get(index).getAuthor();
 	}
 
 	public String getSelectedTitle (int index) {
 		if (currentFolder != null)
-			return currentFolder.getBook(index).getAuthor();
+			return currentFolder.getBook(index).getTitle();
 		return null;
 	}
 
 	public String getSelectedAuthor (int index) {
 		if (currentFolder != null)
-			return currentFolder.getBook(index).getSubtitle();
+			return currentFolder.getBook(index).getAuthor();
 		return null;
 	}
 
@@ -198,12 +198,12 @@ public class BookLibrary {
 	}
 
 	
-	public void sortBooksByFileName() {
-		Collections.sort(books, new TitleDescComparator());
+	public void sortBooksNewestFirst() {
+		Collections.sort(books, new NewestFirstComparator());
 	}
 
-	public void sortBooksById() {
-		Collections.sort(books, new BookKeyComparator());
+	public void sortBooksByTitle() {
+		Collections.sort(books, new BookTitleComparator());
 	}
 	
 	public void sortBooksByAuthor() {
@@ -214,7 +214,7 @@ public class BookLibrary {
 		Collections.sort(folderKeys, new FolderKeyComparator());
 	}
 	
-	public void sortFolderKeysReversed() {
+	public void sortFolderKeysByPath() {
 		Collections.sort(folderKeys, new CaseInsensitiveComparator());
 	}
 	
@@ -230,7 +230,7 @@ public class BookLibrary {
 		int count = books.size();
 		filteredBooks.clear();
 		for (int n = 0; n < count; n++) {
-			if (books.get(n).getAuthor().toLowerCase().contains(string.toLowerCase()))
+			if (books.get(n).getTitle().toLowerCase().contains(string.toLowerCase()))
 			filteredBooks.add(books.get(n));
 		}
 	}
@@ -239,7 +239,7 @@ public class BookLibrary {
 		int count = currentFolder.getBookCount();
 		filteredBooks.clear();
 		for (int n = 0; n < count; n++) {
-			if (currentFolder.getBook(n).getAuthor().toLowerCase().contains(string.toLowerCase()))
+			if (currentFolder.getBook(n).getTitle().toLowerCase().contains(string.toLowerCase()))
 			filteredBooks.add(currentFolder.getBook(n));
 		}
 	}
@@ -249,7 +249,7 @@ public class BookLibrary {
 	}
 	
 	public void saveBook (Book book) {
-		String prefName = book.title + "|>" + book.author + "|>" + book.subtitle + "|>" + book.filePath + "|>" + book.entryPath;
+		String prefName = book.id + "|>" + book.title + "|>" + book.author + "|>" + book.filePath + "|>" + book.entryPath;
 		libraryPrefs.load();
 		libraryPrefs.rewind();
 		libraryPrefs.prependLine(prefName);
@@ -260,29 +260,29 @@ public class BookLibrary {
 		int count = recentBooks.size();
 		int foundIndex = -1;
 		for (int index = 0; index < count; index++) {
-			if (recentBooks.get(index).getTitle().equals(book.getTitle()))
+			if (recentBooks.get(index).getId().equals(book.getId()))
 				foundIndex = index;
 		}
 		if (foundIndex != -1) {
 			// move the book to the front, as the saved list does
 			recentBooks.remove(foundIndex);
 			recentBooks.add(0, book);
-			saveRecent(book, book.getTitle());
+			saveRecent(book, book.getId());
 		} else {
-			String bookTitleRemove = null;
+			String removeId = null;
 			if (recentBooks.size() >10) {
-				bookTitleRemove = recentBooks.get(recentBooks.size()-1).getTitle();
+				removeId = recentBooks.get(recentBooks.size()-1).getId();
 				recentBooks.remove(recentBooks.size()-1);
 			}
 			recentBooks.add(0, book);
-			saveRecent(book, bookTitleRemove);
+			saveRecent(book, removeId);
 		}
 	}
 	
 	public void removeFromRecent(Book book) {
 		int count = recentBooks.size();
 		for (int index = 0; index < count; index++) {
-			if (recentBooks.get(index).getTitle().equals(book.getTitle())) {
+			if (recentBooks.get(index).getId().equals(book.getId())) {
 				removeRecentAt(index);
 				break;
 			}
@@ -290,19 +290,19 @@ public class BookLibrary {
 	}
 	
 	public void removeRecentAt(int index) {
-		String bookTitleRemove = recentBooks.get(index).getTitle();
+		String removeId = recentBooks.get(index).getId();
 		recentBooks.remove(index);
-		saveRecent(null, bookTitleRemove);
+		saveRecent(null, removeId);
 	}
 
-	public void saveRecent (Book book, String bookTitleRemove) {
+	public void saveRecent (Book book, String removeId) {
 		recentPrefs.load();
 		recentPrefs.rewind();
-		if (bookTitleRemove != null) {
-			recentPrefs.removeLineContaining(bookTitleRemove);
+		if (removeId != null) {
+			recentPrefs.removeLineContaining(removeId);
 		}
 		if (book != null) {
-			String prefName = book.title + "|>" + book.author + "|>" + book.subtitle + "|>" + book.filePath + "|>" + book.entryPath;
+			String prefName = book.id + "|>" + book.title + "|>" + book.author + "|>" + book.filePath + "|>" + book.entryPath;
 			recentPrefs.prependLine(prefName);
 		}
 		recentPrefs.save();
@@ -410,7 +410,7 @@ public class BookLibrary {
 		BookList folder = folders.get(bookFolder);
 
 		libraryPrefs.load();
-		libraryPrefs.removeLineContaining(book.title);
+		libraryPrefs.removeLineContaining(book.id);
 		libraryPrefs.save();
 		book.deleteMarkFiles(context);
 		books.remove(book);
@@ -440,7 +440,7 @@ public class BookLibrary {
 	
 	public void deleteBook (Book book) {
 		libraryPrefs.load();
-		libraryPrefs.removeLineContaining(book.title);
+		libraryPrefs.removeLineContaining(book.id);
 		libraryPrefs.save();
 		book.deleteMarkFiles(context);
 		books.remove(book);
@@ -461,21 +461,21 @@ public class BookLibrary {
 	}
 	
 	public void registerBook (Book book) {
-		String bocKey = null;
+		String folderName = null;
 		// ignore the trailing slash of folder books
 		String filePath = book.filePath.substring(0,book.filePath.length()-1);
 		int index = filePath.lastIndexOf('/');
 		String bookFolder = null;
 		if (index != -1) {
 			bookFolder = filePath.substring(0,index);
-			// folder key
+			// folder name
 			int s = bookFolder.lastIndexOf('/');
 			if (s != -1)
-				bocKey = bookFolder.substring(s+1, bookFolder.length());
+				folderName = bookFolder.substring(s+1, bookFolder.length());
 		}
 		BookList folder = null;
 		if (!folders.containsKey(bookFolder)) {
-			folder = new BookList(bocKey);
+			folder = new BookList(folderName);
 			folders.put(bookFolder, folder);
 		} else {
 			folder = folders.get(bookFolder);

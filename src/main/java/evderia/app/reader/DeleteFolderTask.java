@@ -1,8 +1,6 @@
 package evderia.app.reader;
 
-import android.app.Activity;
-
-class DeleteFolderTask extends Activity implements Runnable {
+class DeleteFolderTask implements Runnable {
 	final BookLibrary library;
 
 	DeleteFolderTask(BookLibrary library) {
@@ -16,7 +14,7 @@ class DeleteFolderTask extends Activity implements Runnable {
 		library.libraryPrefs.load();
 		for (int bookIndex = 0; bookIndex < bookCount; bookIndex++) {
 			Book book = folder.getBook(0);
-			library.libraryPrefs.removeLineContaining(book.title);
+			library.libraryPrefs.removeLineContaining(book.id);
 			book.deleteMarkFiles(library.context);
 			library.books.remove(book);
 			library.filteredBooks.remove(book);
