@@ -271,8 +271,8 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	void clearSessionFields() {
 		loginResult = null;
-		networkTask.accessToken = null;
-		networkTask.consumerSecret = null;
+		networkTask.temporaryToken = null;
+		networkTask.temporaryTokenSecret = null;
 	}
 
 	void clearLibSession() {

@@ -24,8 +24,8 @@ class AuthorizeThread extends Activity implements Runnable {
             consumer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
             request.signer = consumer;
             request.consumerKey = "YOUR_CONSUMER_KEY";
-            host.oauthToken = new com.google.api.client.http.javanet.NetHttpTransport();
-            request.transport = host.oauthToken;
+            host.transport = new com.google.api.client.http.javanet.NetHttpTransport();
+            request.transport = host.transport;
             request.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
 
             request.setPost(true);
@@ -42,8 +42,8 @@ class AuthorizeThread extends Activity implements Runnable {
             authRequest.set("auth_callback", NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback");
             authRequest.set("lib_code", "011001");
             authRequest.set("oauth_token", authToken.token);
-            host.accessToken = authToken.token;
-            host.consumerSecret = authToken.tokenSecret;
+            host.temporaryToken = authToken.token;
+            host.temporaryTokenSecret = authToken.tokenSecret;
 
             String authUrl = authRequest.build();
 

@@ -22,12 +22,12 @@ class NetworkTask {
     static String serverUrl = System.getProperty("evderia.server", "http://dream.nl.go.kr");
 
     final Context context;
-    HttpTransport oauthToken;
+    HttpTransport transport;
     ProgressDialog progressDialog;
     Handler handler;
     int requestCode;
-    String accessToken;
-    String consumerSecret;
+    String temporaryToken;
+    String temporaryTokenSecret;
 
     NetworkTask(Context context, Handler handler) {
         this.context = context;
@@ -56,11 +56,11 @@ class NetworkTask {
         final ApiRequest request = new ApiRequest(serverUrl + "/newApp/oauth/access_token");
         OAuthHmacSigner signer = new OAuthHmacSigner();
         signer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
-        signer.tokenSharedSecret = consumerSecret;
+        signer.tokenSharedSecret = temporaryTokenSecret;
         request.signer = signer;
         request.consumerKey = "YOUR_CONSUMER_KEY";
-        request.transport = oauthToken;
-        request.temporaryToken = accessToken;
+        request.transport = transport;
+        request.temporaryToken = temporaryToken;
         request.verifier = verifier;
         request.setPost(true);
         new Thread(new Runnable() {
