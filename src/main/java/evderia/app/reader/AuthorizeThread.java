@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.os.Message;
 
 import java.io.IOException;
@@ -8,11 +7,10 @@ import java.io.IOException;
 /**
  * Requests a temporary token and posts the authorization URL to the handler.
  */
-class AuthorizeThread extends Activity implements Runnable {
+class AuthorizeThread implements Runnable {
     final NetworkTask host;
 
     public AuthorizeThread(NetworkTask host) {
-        super();
         this.host = host;
     }
 

@@ -1,6 +1,5 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.os.Message;
 import android.util.Log;
 
@@ -16,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Downloads the files of a book with a signed request and unpacks the zipped ones.
  */
-class BookDownloadThread extends Activity implements Runnable {
+class BookDownloadThread implements Runnable {
     final NetworkTask host;
 
     String bookId = null;
@@ -25,8 +24,6 @@ class BookDownloadThread extends Activity implements Runnable {
     String saveDir = null;
 
     public BookDownloadThread(NetworkTask host, String bookId, Map params, LoginResult oauthToken, String saveDir) {
-        super();
-
         this.host = host;
         this.bookId = bookId;
         this.params = params;
