@@ -1,9 +1,11 @@
 package evderia.app.reader;
 
+import com.google.api.client.auth.oauth.OAuthGetTemporaryToken;
+
 /**
- * Same setPost as ApiRequest over base f, but with no fetch of its own.
+ * Same setPost as ApiRequest over OAuthGetTemporaryToken, but with no fetch of its own.
  */
-public class ApiPostRequest extends com.google.api.client.auth.oauth.OAuthGetTemporaryToken {
+public class ApiPostRequest extends OAuthGetTemporaryToken {
 
     public ApiPostRequest(String path) {
         super(path);

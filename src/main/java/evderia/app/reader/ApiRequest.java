@@ -2,7 +2,13 @@ package evderia.app.reader;
 
 import java.io.IOException;
 
-public class ApiRequest extends com.google.api.client.auth.oauth.OAuthGetAccessToken {
+import com.google.api.client.auth.oauth.OAuthGetAccessToken;
+import com.google.api.client.auth.oauth.OAuthParameters;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedParser;
+
+public class ApiRequest extends OAuthGetAccessToken {
 
     public String apiPath;
 
@@ -18,22 +24,22 @@ public class ApiRequest extends com.google.api.client.auth.oauth.OAuthGetAccessT
     }
 
     @Override
-    public com.google.api.client.auth.oauth.OAuthParameters createParameters() {
-        com.google.api.client.auth.oauth.OAuthParameters header = super.createParameters();
+    public OAuthParameters createParameters() {
+        OAuthParameters header = super.createParameters();
         header.version = "1.0";
         return header;
     }
 
     public LoginResult fetch() throws IOException {
-        com.google.api.client.http.HttpRequest r = transport.createRequestFactory().buildRequest(usePost ? "POST" : "GET", this, null);
+        HttpRequest r = transport.createRequestFactory().buildRequest(usePost ? "POST" : "GET", this, null);
         createParameters().intercept(r);
 
-        com.google.api.client.http.HttpResponse response = r.execute();
+        HttpResponse response = r.execute();
         response.setContentLoggingLimit(0);
 
         // Fields are filled from the response in fetch().
         LoginResult result = new LoginResult();
-        com.google.api.client.http.UrlEncodedParser.parse(response.parseAsString(), result);
+        UrlEncodedParser.parse(response.parseAsString(), result);
 
         return result;
     }

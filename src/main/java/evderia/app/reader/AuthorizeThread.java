@@ -4,6 +4,11 @@ import android.os.Message;
 
 import java.io.IOException;
 
+import com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl;
+import com.google.api.client.auth.oauth.OAuthCredentialsResponse;
+import com.google.api.client.auth.oauth.OAuthHmacSigner;
+import com.google.api.client.http.javanet.NetHttpTransport;
+
 /**
  * Requests a temporary token and posts the authorization URL to the handler.
  */
@@ -17,25 +22,25 @@ class AuthorizeThread implements Runnable {
     @Override
     public void run() {
         try {
-            com.google.api.client.auth.oauth.OAuthHmacSigner consumer = new com.google.api.client.auth.oauth.OAuthHmacSigner();
+            OAuthHmacSigner signer = new OAuthHmacSigner();
             ApiPostRequest request = new ApiPostRequest(NetworkTask.serverUrl + "/newApp/oauth/request_token");
-            consumer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
-            request.signer = consumer;
+            signer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
+            request.signer = signer;
             request.consumerKey = "YOUR_CONSUMER_KEY";
-            host.transport = new com.google.api.client.http.javanet.NetHttpTransport();
+            host.transport = new NetHttpTransport();
             request.transport = host.transport;
             request.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
 
             request.setPost(true);
 
-            com.google.api.client.auth.oauth.OAuthCredentialsResponse authToken = request.execute();
+            OAuthCredentialsResponse authToken = request.execute();
 
             if ( !authToken.callbackConfirmed ) {
                 host.progressDialog.dismiss();
                 return;
             }
 
-            com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl authRequest = new com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl(NetworkTask.serverUrl + "/newApp/oauth/authorize");
+            OAuthAuthorizeTemporaryTokenUrl authRequest = new OAuthAuthorizeTemporaryTokenUrl(NetworkTask.serverUrl + "/newApp/oauth/authorize");
             authRequest.temporaryToken = authToken.token;
             authRequest.set("auth_callback", NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback");
             authRequest.set("lib_code", "011001");

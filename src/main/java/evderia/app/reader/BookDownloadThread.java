@@ -12,6 +12,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.google.api.client.auth.oauth.OAuthHmacSigner;
+import com.google.api.client.auth.oauth.OAuthParameters;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.UrlEncodedContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+
 /**
  * Downloads the files of a book with a signed request and unpacks the zipped ones.
  */
@@ -20,34 +27,34 @@ class BookDownloadThread implements Runnable {
 
     String bookId = null;
     Map<String,String> params = null;
-    LoginResult oauthToken = null;
+    LoginResult login = null;
     String saveDir = null;
 
-    public BookDownloadThread(NetworkTask host, String bookId, Map params, LoginResult oauthToken, String saveDir) {
+    public BookDownloadThread(NetworkTask host, String bookId, Map params, LoginResult login, String saveDir) {
         this.host = host;
         this.bookId = bookId;
         this.params = params;
-        this.oauthToken = oauthToken;
+        this.login = login;
         this.saveDir = saveDir;
     }
 
     @Override
     public void run() {
         try {
-            com.google.api.client.auth.oauth.OAuthParameters request = new com.google.api.client.auth.oauth.OAuthParameters();
-            com.google.api.client.auth.oauth.OAuthHmacSigner consumer = new com.google.api.client.auth.oauth.OAuthHmacSigner();
-            consumer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
-            consumer.tokenSharedSecret = oauthToken.tokenSecret;
-            request.signer = consumer;
-            request.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
-            request.consumerKey = "YOUR_CONSUMER_KEY";
-            request.token = oauthToken.token;
-            request.version = "1.0";
-            com.google.api.client.http.HttpRequest call = new com.google.api.client.http.javanet.NetHttpTransport().createRequestFactory(request)
-                    .buildPostRequest(new com.google.api.client.http.GenericUrl(NetworkTask.serverUrl + "/newAgent/daisyDown.do"), new com.google.api.client.http.UrlEncodedContent(params));
+            OAuthParameters oauthParams = new OAuthParameters();
+            OAuthHmacSigner signer = new OAuthHmacSigner();
+            signer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
+            signer.tokenSharedSecret = login.tokenSecret;
+            oauthParams.signer = signer;
+            oauthParams.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
+            oauthParams.consumerKey = "YOUR_CONSUMER_KEY";
+            oauthParams.token = login.token;
+            oauthParams.version = "1.0";
+            HttpRequest call = new NetHttpTransport().createRequestFactory(oauthParams)
+                    .buildPostRequest(new GenericUrl(NetworkTask.serverUrl + "/newAgent/daisyDown.do"), new UrlEncodedContent(params));
             call.setConnectTimeout(60000);
             call.setReadTimeout(60000);
-            request.intercept(call);
+            oauthParams.intercept(call);
 
             String response = call.execute().parseAsString();
 
@@ -70,15 +77,15 @@ class BookDownloadThread implements Runnable {
             for ( int i=0; i<total; i++ ) {
                 host.progressDialog.setProgress(i + 1);
 
-                JSONObject file_params = fileList.getJSONObject(i);
-                String filename = file_params.getString("fileName");
+                JSONObject fileEntry = fileList.getJSONObject(i);
+                String filename = fileEntry.getString("fileName");
 
                 params.put("downType", "daisy_text");
                 params.put("fileName", filename);
 
-                request.intercept(call);
+                oauthParams.intercept(call);
 
-                call.setContent(new com.google.api.client.http.UrlEncodedContent(params));
+                call.setContent(new UrlEncodedContent(params));
 
                 File outPath = new File(saveDir + "/" + filename);
                 if (!outPath.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator))
@@ -91,7 +98,7 @@ class BookDownloadThread implements Runnable {
                     out.close();
                 }
 
-                boolean zipFileExist = file_params.getBoolean("zipFileExists");
+                boolean zipFileExist = fileEntry.getBoolean("zipFileExists");
 
                 if ( zipFileExist ) {
                     NetworkTask.unzip(saveDir + "/" + filename, saveDir);

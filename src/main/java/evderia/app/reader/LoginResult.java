@@ -1,21 +1,23 @@
 package evderia.app.reader;
 
+import com.google.api.client.util.Key;
+
 /**
  * Filled by ApiRequest.fetch(). Each field's response key is given in its annotation.
  */
 public final class LoginResult {
-    @com.google.api.client.util.Key("oauth_token")
+    @Key("oauth_token")
     public String token;
 
-    @com.google.api.client.util.Key("oauth_token_secret")
+    @Key("oauth_token_secret")
     public String tokenSecret;
 
-    @com.google.api.client.util.Key("lib_code")
+    @Key("lib_code")
     public String libCode;
 
-    @com.google.api.client.util.Key("user_grp_key")
+    @Key("user_grp_key")
     public String userGrpKey;
 
-    @com.google.api.client.util.Key("privateKey")
+    @Key("privateKey")
     public String privateKey;
 }
