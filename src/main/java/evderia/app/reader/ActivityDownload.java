@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ActivityDownload extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	static String[] searchItemLabels = { "서명", "저자" };
-	static String[] searchAuthorLabels = { "서명순", "저자순" };
+	static String[] sortLabels = { "서명순", "저자순" };
 
 	boolean pageChanged;
 	boolean needsRefresh;
@@ -371,11 +371,11 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		searchEdit.setOnEditorActionListener(editorActionListener);
 		searchSpinner = (Spinner) findViewById(ViewIds.spin_download_find_item);
 		if (currentState == 3) {
-			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layout2.reader_navi_unit_item, Layout2.reader_navi_unit_dropdown_item, searchAuthorLabels));
+			searchSpinner.setAdapter(new DownloadSpinnerAdapter(this, this, Layout2.reader_navi_unit_item, Layout2.reader_navi_unit_dropdown_item, sortLabels));
 			searchSpinner.setOnItemSelectedListener(new DownloadSortSpinnerListener(this));
 			searchSpinner.setSelection(sort);
 		} else {
-			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layout2.reader_navi_unit_item, Layout2.reader_navi_unit_dropdown_item, searchItemLabels));
+			searchSpinner.setAdapter(new DownloadSpinnerAdapter(this, this, Layout2.reader_navi_unit_item, Layout2.reader_navi_unit_dropdown_item, searchItemLabels));
 			searchSpinner.setOnItemSelectedListener(new DownloadUnitSpinnerListener(this));
 			searchSpinner.setSelection(searchType);
 		}
@@ -434,7 +434,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			handleCategoryList(arr.getJSONObject(1));
 	}
 
-	void handleBookListOk(String retVal, JSONArray arr) throws JSONException {
+	void handleBookListResponse(String retVal, JSONArray arr) throws JSONException {
 		if (retVal.equals("ok"))
 			handleDreamBookList(arr.getJSONObject(1));
 	}

@@ -137,7 +137,7 @@ class DownloadHandler extends Handler {
                             } else if (queryName.equals("category")) {
                                 activity.handleCategoryResponse(retVal, arr);
                             } else if (queryName.equals("book_list")) {
-                                activity.handleBookListOk(retVal, arr);
+                                activity.handleBookListResponse(retVal, arr);
                             } else if (queryName.equals("book_info")) {
                                 activity.handleBookInfoResponse(retVal, arr);
                             } else if (queryName.equals("book_download_base64")) {

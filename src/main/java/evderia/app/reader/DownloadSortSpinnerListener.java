@@ -14,12 +14,12 @@ class DownloadSortSpinnerListener
     }
 
      /**
-      * Updates searchSpinner's description from searchAuthorLabels. The selected position must be
+      * Updates searchSpinner's description from sortLabels. The selected position must be
       * a valid index into that array.
       */
      public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
      {
-        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.searchAuthorLabels[paramInt]);
+        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.sortLabels[paramInt]);
      }
 
      public void onNothingSelected(AdapterView<?> paramAdapterView)

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Spinner adapter over a fixed string array. The closed spinner and the dropdown rows use separate
  * layouts, each with its own text view id.
  */
-class ReaderNaviUnitAdapter
+class DownloadSpinnerAdapter
     extends BaseAdapter {
     
     final ActivityDownload activity;
@@ -21,15 +21,15 @@ class ReaderNaviUnitAdapter
     int dropDownLayoutResId;
     String[] units;
 
-    public ReaderNaviUnitAdapter(ActivityDownload paramActivityDownload, Context paramContext, int paramInt1, int paramInt2, String[] paramArrayOfString)
+    public DownloadSpinnerAdapter(ActivityDownload activity, Context context, int layoutResId, int dropDownLayoutResId, String[] units)
     {
         super();
-        this.activity = paramActivityDownload;
-        this.context = paramContext;
-        this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
-        this.layoutResId = paramInt1;
-        this.dropDownLayoutResId = paramInt2;
-        this.units = paramArrayOfString;
+        this.activity = activity;
+        this.context = context;
+        this.inflater = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        this.layoutResId = layoutResId;
+        this.dropDownLayoutResId = dropDownLayoutResId;
+        this.units = units;
     }
 
     public int getCount()
