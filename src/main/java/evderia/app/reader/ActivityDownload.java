@@ -159,14 +159,14 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (currentState == 1) {
-			libCode = groups.get(position).path;
+			libCode = groups.get(position).code;
 			if (!libCode.equals(loginResult.libCode)) {
 				showLibraryLogin(groups.get(position).name);
 			} else {
 				requestCategories();
 			}
 		} else if (currentState == 2) {
-			category = groups.get(position).path;
+			category = groups.get(position).code;
 			keyword = null;
 			page = 1;
 			requestBookList(3);
@@ -395,7 +395,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		ArrayList<DownloadEntry> rows = new ArrayList<DownloadEntry>();
 		for (int i = 0; i < list.length(); i++) {
 			DownloadGroup g = new DownloadGroup(this);
-			g.path = list.getJSONObject(i).getString(codeKey);
+			g.code = list.getJSONObject(i).getString(codeKey);
 			g.name = list.getJSONObject(i).getString(nameKey);
 			groups.add(g);
 			DownloadEntry row = new DownloadEntry(this);
@@ -421,7 +421,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		for (int i = 0; i < arr.length(); i++) {
 			DownloadEntry e = new DownloadEntry(this);
 			e.bookId = arr.getJSONObject(i).getString("bookId");
-			e.path = arr.getJSONObject(i).getString("author");
+			e.subtitle = arr.getJSONObject(i).getString("author");
 			e.title = arr.getJSONObject(i).getString("title");
 			books.add(e);
 		}

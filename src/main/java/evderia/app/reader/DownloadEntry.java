@@ -1,12 +1,12 @@
 package evderia.app.reader;
 
 /**
- * One row of the download screen: its title, its second line (path; a book's author) or a centred
+ * One row of the download screen: its title, its second line (a book's author) or a centred
  * title, the book's id, plus the owning activity.
  */
 public class DownloadEntry {
 
-	public String path;
+	public String subtitle;
 	public String title;
 	public String centerTitle;
 	public String bookId;

@@ -3,12 +3,12 @@ package evderia.app.reader;
 import java.util.ArrayList;
 
 /**
- * Named group with a path. items stays null until it is assigned.
+ * Named group with a code. items stays null until it is assigned.
  */
 public class DownloadGroup {
 
 	public String name;
-	public String path;
+	public String code;
 	ArrayList<DownloadEntry> items;
 	final ActivityDownload activity;
 	

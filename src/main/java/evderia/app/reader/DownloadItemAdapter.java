@@ -79,8 +79,7 @@ class DownloadItemAdapter extends BaseAdapter {
             viewHolder.titleView.setText((CharSequence)title);
         }
 
-        // The entry's path is shown as the subtitle line.
-        String subTitle = items.get(position).path;
+        String subTitle = items.get(position).subtitle;
         if(subTitle == null) {
             viewHolder.subtitleView.setVisibility(View.INVISIBLE);
         } else {
