@@ -2,6 +2,7 @@ package evderia.app.reader;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class DownloadEditorActionListener
@@ -18,17 +19,17 @@ class DownloadEditorActionListener
       * Enter submits the matching form by clicking its own button, so each form keeps one submit
       * path. Any Enter is consumed, even when no field matches.
       */
-     public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+     public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
      {
         boolean processed = false;
         
         // IME actions other than "done" deliver no key event
-        if ((paramInt == 6) || (paramKeyEvent != null && paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            if(paramTextView.equals(this.activity.loginPwEdit)) {
+        if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if(view.equals(this.activity.loginPwEdit)) {
                 this.activity.mOnClick(this.activity.findViewById(ViewIds.btn_download_login_send));
-            } else if(paramTextView.equals(this.activity.searchEdit)) {
+            } else if(view.equals(this.activity.searchEdit)) {
                 this.activity.mOnClick(this.activity.findViewById(ViewIds.btn_download_find_start));
-            } else if((paramTextView.getId() == ViewIds.edit_pagenum_input) && (this.activity.pageDialog != null)) {
+            } else if((view.getId() == ViewIds.edit_pagenum_input) && (this.activity.pageDialog != null)) {
                 this.activity.pageDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
 
