@@ -97,7 +97,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		openDreamLibInfoStore(this);
 		loginResult = loadLogin(this);
 
-		downloadInfo = (DownloadLibInfo) getIntent().getParcelableExtra("dnlibinfo");
+		downloadInfo = getIntent().getParcelableExtra("dnlibinfo");
 		int loginMode = getIntent().getIntExtra("loginmode", 0);
 		if (loginMode == ViewIds.btn_setting_logout) {
 			showResetDialog();

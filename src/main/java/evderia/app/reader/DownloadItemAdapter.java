@@ -76,7 +76,7 @@ class DownloadItemAdapter extends BaseAdapter {
             viewHolder.titleView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.titleView.setVisibility(View.VISIBLE);
-            viewHolder.titleView.setText((CharSequence)title);
+            viewHolder.titleView.setText(title);
         }
 
         String subTitle = items.get(position).subtitle;
@@ -84,7 +84,7 @@ class DownloadItemAdapter extends BaseAdapter {
             viewHolder.subtitleView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
-            viewHolder.subtitleView.setText((CharSequence)subTitle);
+            viewHolder.subtitleView.setText(subTitle);
         }
 
         String centerTitle = items.get(position).centerTitle;
@@ -92,7 +92,7 @@ class DownloadItemAdapter extends BaseAdapter {
             viewHolder.centerTitleView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.centerTitleView.setVisibility(View.VISIBLE);
-            viewHolder.centerTitleView.setText((CharSequence)centerTitle);
+            viewHolder.centerTitleView.setText(centerTitle);
         }
 
         // The download button appears only in states 3 and 12. Its tag points to the holder so the

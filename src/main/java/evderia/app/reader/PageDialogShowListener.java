@@ -27,7 +27,6 @@ class PageDialogShowListener implements DialogInterface.OnShowListener {
         AlertDialog d = (AlertDialog) dialog;
         // Buttons exist only after show, which is why this is done in onShow.
         Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
-        d.getButton(AlertDialog.BUTTON_NEGATIVE);
         b.setOnClickListener(new PageJumpClickListener(this, pageInput, maxPage, d));
     }
 
