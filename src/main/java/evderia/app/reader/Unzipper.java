@@ -19,9 +19,9 @@ public class Unzipper {
     private String zipPath;
     private String targetDir;
 
-    public Unzipper(String _zipFile, String _targetDir) {
-        zipPath = _zipFile;
-        targetDir = _targetDir;
+    public Unzipper(String zipPath, String targetDir) {
+        this.zipPath = zipPath;
+        this.targetDir = targetDir;
         // Creates the target directory up front so top-level file entries can be written.
         ensureDirectory("");
     }
@@ -31,8 +31,8 @@ public class Unzipper {
      * for example "../x", by throwing IOException.
      */
     private File entryFile(String name) throws IOException {
-        File base = new File(String.valueOf(targetDir)).getCanonicalFile();
-        File f = new File(String.valueOf(targetDir) + name).getCanonicalFile();
+        File base = new File(targetDir).getCanonicalFile();
+        File f = new File(targetDir + name).getCanonicalFile();
         // The separator is appended before the prefix check, so a sibling such as "/data/out2"
         // does not match the base "/data/out".
         if (!f.equals(base) && !f.getPath().startsWith(base.getPath() + File.separator)) {
@@ -42,7 +42,7 @@ public class Unzipper {
     }
 
     private void ensureDirectory(String path) {
-        File f = new File(String.valueOf(targetDir) + path);
+        File f = new File(targetDir + path);
         if (!f.isDirectory()) {
             f.mkdirs();
         }
