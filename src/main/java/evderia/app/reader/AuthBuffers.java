@@ -9,9 +9,9 @@ package evderia.app.reader;
     	byte keyBytes[];
     	byte tokenBytes[];
 						           						           	
-    	AuthBuffers(SyncController dummy)
+    	AuthBuffers(SyncController owner)
     	{
-    		this.owner = dummy;	
+    		this.owner = owner;	
     		nameBytes =  new byte[20];
     		keyBytes   = new byte[20];
     		tokenBytes = new byte[20];			           		

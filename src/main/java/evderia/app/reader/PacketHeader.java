@@ -10,8 +10,8 @@ package evderia.app.reader;
 		int length;  //전체길이
 		int value;   // 언어타입값 등
 					
-		PacketHeader(SyncController dummy)
+		PacketHeader(SyncController owner)
 		{
-			owner  = dummy;
+			this.owner = owner;
 		};
 	};

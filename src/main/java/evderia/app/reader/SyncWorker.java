@@ -19,10 +19,10 @@ class SyncWorker extends Activity implements Runnable
 		private String host;
 		private int port;
 
-    	public SyncWorker(SyncController dummy, String host, int port)
+    	public SyncWorker(SyncController owner, String host, int port)
     	{
     		super();
-    		owner = dummy;
+    		this.owner = owner;
     		this.host = host;
     		this.port = port;
     	}				   		
