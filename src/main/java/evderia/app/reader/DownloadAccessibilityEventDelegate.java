@@ -18,10 +18,10 @@ class DownloadAccessibilityEventDelegate
      * While pageChanged is set, every event a child sends schedules message 0 one second later.
      * Repeated events queue repeated messages.
      */
-    public boolean onRequestSendAccessibilityEvent(ViewGroup paramViewGroup, View paramView,
-            AccessibilityEvent paramAccessibilityEvent) 
+    public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child,
+            AccessibilityEvent event) 
     {
         if(this.activity.pageChanged) this.activity.messageHandler.sendEmptyMessageDelayed(0, 1000);
-        return super.onRequestSendAccessibilityEvent(paramViewGroup, paramView, paramAccessibilityEvent);
+        return super.onRequestSendAccessibilityEvent(host, child, event);
     }
 }

@@ -17,9 +17,9 @@ class DownloadSortSpinnerListener
       * Updates searchSpinner's description from sortLabels. The selected position must be
       * a valid index into that array.
       */
-     public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
      {
-        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.sortLabels[paramInt]);
+        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.sortLabels[position]);
      }
 
      public void onNothingSelected(AdapterView<?> paramAdapterView)

@@ -37,30 +37,30 @@ class DownloadSpinnerAdapter
         return this.units.length;
     }
 
-    public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getDropDownView(int position, View convertView, ViewGroup parent)
     {
         // A recycled view is assumed to come from the dropdown layout, because only its text is
         // reset.
-        if (paramView == null) paramView = this.inflater.inflate(this.dropDownLayoutResId, paramViewGroup, false);
-        ((TextView)paramView.findViewById(ViewIds.txt_reader_navi_unit_dropdown_name)).setText(this.units[paramInt]);
-        return paramView;
+        if (convertView == null) convertView = this.inflater.inflate(this.dropDownLayoutResId, parent, false);
+        ((TextView)convertView.findViewById(ViewIds.txt_reader_navi_unit_dropdown_name)).setText(this.units[position]);
+        return convertView;
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-        return this.units[paramInt];
+        return this.units[position];
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
         // Ids are positions, because the array order is the only identity.
-        return paramInt;
+        return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        if (paramView == null) paramView = this.inflater.inflate(this.layoutResId, paramViewGroup, false);
-        ((TextView)paramView.findViewById(ViewIds.txt_reader_navi_unit_name)).setText(this.units[paramInt]);
-        return paramView;
+        if (convertView == null) convertView = this.inflater.inflate(this.layoutResId, parent, false);
+        ((TextView)convertView.findViewById(ViewIds.txt_reader_navi_unit_name)).setText(this.units[position]);
+        return convertView;
     }
 }

@@ -17,9 +17,9 @@ class DownloadUnitSpinnerListener
       * Announces the chosen search unit to screen readers. The position must be a valid index into
       * searchItemLabels.
       */
-     public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
      {
-        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.searchItemLabels[paramInt]);
+        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.searchItemLabels[position]);
      }
 
      public void onNothingSelected(AdapterView<?> paramAdapterView)

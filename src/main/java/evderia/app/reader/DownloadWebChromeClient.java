@@ -18,10 +18,10 @@ class DownloadWebChromeClient
      * Shows the page's alert as a dialog that cannot be cancelled, so the script waits for the
      * user. Returning true tells WebView the alert was handled.
      */
-    public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, final JsResult paramJsResult)
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
     {
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
-        localBuilder.setTitle("사용자 정보 등록").setMessage(paramString2).setPositiveButton("확인", new JsAlertOkListener(this, paramJsResult)).setCancelable(false).create().show();
+        localBuilder.setTitle("사용자 정보 등록").setMessage(message).setPositiveButton("확인", new JsAlertOkListener(this, result)).setCancelable(false).create().show();
         return true;
     }
 }

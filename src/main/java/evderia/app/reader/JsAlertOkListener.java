@@ -8,10 +8,10 @@ class JsAlertOkListener implements DialogInterface.OnClickListener
 	final DownloadWebChromeClient owner;
 	private final JsResult result;
 
-	JsAlertOkListener(DownloadWebChromeClient owner, final JsResult paramJsResult)
+	JsAlertOkListener(DownloadWebChromeClient owner, final JsResult result)
 	{
 		this.owner = owner;
-		this.result = paramJsResult;
+		this.result = result;
 	}
 
 	/**
