@@ -8,16 +8,16 @@ class DownloadAccessibilityDelegate
    
     final ActivityDownload activity;
     
-    DownloadAccessibilityDelegate(ActivityDownload paramActivityDownload)
+    DownloadAccessibilityDelegate(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
     /**
      * Because super is not called, the node info gets none of the view's default accessibility
      * data.
      */
-    public void onInitializeAccessibilityNodeInfo(View paramView, AccessibilityNodeInfo paramAccessibilityNodeInfo)
+    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info)
     {
     }
 }

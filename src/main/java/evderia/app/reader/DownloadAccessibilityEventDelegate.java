@@ -9,9 +9,9 @@ class DownloadAccessibilityEventDelegate
     
     final ActivityDownload activity;
     
-    DownloadAccessibilityEventDelegate(ActivityDownload paramActivityDownload)
+    DownloadAccessibilityEventDelegate(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
     /**

@@ -12,8 +12,8 @@ public class DownloadDetail {
 	public String description;
 	final ActivityDownload activity;
 	
-	public DownloadDetail(ActivityDownload paramActivityDownload)
+	public DownloadDetail(ActivityDownload activity)
 	{
-		this.activity = paramActivityDownload;
+		this.activity = activity;
 	}
 }

@@ -10,9 +10,9 @@ class DownloadEditorActionListener
    
     final ActivityDownload activity;
     
-    DownloadEditorActionListener(ActivityDownload paramActivityDownload)
+    DownloadEditorActionListener(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
      /**

@@ -12,8 +12,8 @@ public class DownloadEntry {
 	public String bookId;
 	final ActivityDownload activity;
 	
-	public DownloadEntry(ActivityDownload paramActivityDownload)
+	public DownloadEntry(ActivityDownload activity)
 	{
-		this.activity = paramActivityDownload;
+		this.activity = activity;
 	}
 }

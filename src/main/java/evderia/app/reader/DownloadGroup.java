@@ -12,8 +12,8 @@ public class DownloadGroup {
 	ArrayList<DownloadEntry> items;
 	final ActivityDownload activity;
 	
-	public DownloadGroup(ActivityDownload paramActivityDownload)
+	public DownloadGroup(ActivityDownload activity)
 	{
-		this.activity = paramActivityDownload;
+		this.activity = activity;
 	}
 }

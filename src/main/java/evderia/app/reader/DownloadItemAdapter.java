@@ -23,9 +23,9 @@ class DownloadItemAdapter extends BaseAdapter {
     ArrayList<DownloadEntry> items;
     
     @SuppressWarnings("rawtypes")
-	public DownloadItemAdapter(ActivityDownload paramActivityDownload, Context context, int layoutResId, ArrayList items) {
+	public DownloadItemAdapter(ActivityDownload activity, Context context, int layoutResId, ArrayList items) {
     	super();
-    	this.activity = paramActivityDownload;
+    	this.activity = activity;
     	this.context = context;
     	this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;

@@ -6,9 +6,9 @@ class DownloadScrollRestorer implements ViewTreeObserver.OnGlobalLayoutListener
 {
     final ActivityDownload activity;
 
-    DownloadScrollRestorer(ActivityDownload paramActivityDownload)
+    DownloadScrollRestorer(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
     /**

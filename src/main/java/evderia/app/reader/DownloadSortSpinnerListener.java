@@ -8,9 +8,9 @@ class DownloadSortSpinnerListener
    
     final ActivityDownload activity;
 
-    DownloadSortSpinnerListener(ActivityDownload paramActivityDownload)
+    DownloadSortSpinnerListener(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
      /**
@@ -22,7 +22,7 @@ class DownloadSortSpinnerListener
         this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.sortLabels[position]);
      }
 
-     public void onNothingSelected(AdapterView<?> paramAdapterView)
+     public void onNothingSelected(AdapterView<?> parent)
      {
      }
 }

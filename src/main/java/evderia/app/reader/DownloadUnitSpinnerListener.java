@@ -8,9 +8,9 @@ class DownloadUnitSpinnerListener
    
     final ActivityDownload activity;
     
-    DownloadUnitSpinnerListener(ActivityDownload paramActivityDownload)
+    DownloadUnitSpinnerListener(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
      /**
@@ -22,7 +22,7 @@ class DownloadUnitSpinnerListener
         this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.searchItemLabels[position]);
      }
 
-     public void onNothingSelected(AdapterView<?> paramAdapterView)
+     public void onNothingSelected(AdapterView<?> parent)
      {
      }
 }

@@ -15,8 +15,8 @@ public class DownloadViewHolder {
 	public int position;
 	final ActivityDownload activity;
 
-	public DownloadViewHolder(ActivityDownload paramActivityDownload)
+	public DownloadViewHolder(ActivityDownload activity)
 	{
-		this.activity = paramActivityDownload;
+		this.activity = activity;
 	}
 }

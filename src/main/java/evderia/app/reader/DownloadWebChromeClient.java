@@ -9,9 +9,9 @@ class DownloadWebChromeClient
     extends WebChromeClient {
     final ActivityDownload activity;
     
-    DownloadWebChromeClient(ActivityDownload paramActivityDownload)
+    DownloadWebChromeClient(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
     /**

@@ -17,7 +17,7 @@ class JsAlertOkListener implements DialogInterface.OnClickListener
 	/**
 	 * confirm has to be called, or the page's script stays blocked on the alert.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		this.result.confirm();
 	}
