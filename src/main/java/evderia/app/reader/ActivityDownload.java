@@ -63,7 +63,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	AlertDialog pageDialog;
 
 	String downloadPath;
-	String bookZipPath;
+	String bookDir;
 	String bookEntryName;
 	String downloadDir;
 
@@ -477,8 +477,8 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	void startDownload(String bookId) {
-		bookZipPath = bookFolder(bookId);
-		if (checkEntryFiles(bookZipPath)) {
+		bookDir = bookFolder(bookId);
+		if (checkEntryFiles(bookDir)) {
 			new AlertDialog.Builder(this).setTitle("알림").setMessage("이미 다운로드 한 도서입니다.\n지금 읽으시겠습니까?")
 					.setPositiveButton("확인", currentState == 4 ? new OpenStartListener(this) : new DownloadOpenListener(this))
 					.setNegativeButton("취소", null).show();
@@ -496,7 +496,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			downloadPath = downloadDir + "/" + bookId + ".zip";
 			send(0, "book_download_base64", null, "bookId=" + encode(bookId));
 		} else {
-			networkTask.download(bookId, params, loginResult, bookZipPath);
+			networkTask.download(bookId, params, loginResult, bookDir);
 		}
 	}
 
@@ -512,17 +512,17 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	/** Unpacks a downloaded zip into bookZipPath (a folder is taken as already unpacked) and finds its book; a zip that fails to unpack leaves no files and finds none. */
+	/** Unpacks a downloaded zip into bookDir (a folder is taken as already unpacked) and finds its book; a zip that fails to unpack leaves no files and finds none. */
 	boolean checkZipDownloaded(String path) {
 		if (new File(path).isFile()) {
 			try {
-				NetworkTask.unzip(path, bookZipPath);
+				NetworkTask.unzip(path, bookDir);
 			} catch (IOException e) {
-				BookLibrary.deleteRecursive(bookZipPath);
+				BookLibrary.deleteRecursive(bookDir);
 				return false;
 			}
 		}
-		return checkEntryFiles(bookZipPath);
+		return checkEntryFiles(bookDir);
 	}
 
 	boolean checkEntryFiles(String folder) {
@@ -534,7 +534,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	void startReading() {
-		downloadPath = bookZipPath;
+		downloadPath = bookDir;
 		networkTask.handler.sendEmptyMessage(101);
 	}
 

@@ -50,8 +50,8 @@ class DownloadHandler extends Handler {
 
                 // The book is added only when findBook returns null, so repeat downloads do not
                 // add it twice.
-                if (activity.bookFileManager.findBook(activity.bookZipPath, activity.bookEntryName) == null)
-                    activity.bookFileManager.addBookFromFile(activity.bookZipPath, activity.bookEntryName);
+                if (activity.bookFileManager.findBook(activity.bookDir, activity.bookEntryName) == null)
+                    activity.bookFileManager.addBookFromFile(activity.bookDir, activity.bookEntryName);
 
                 new AlertDialog.Builder(activity)
                         .setTitle("알림")
@@ -77,8 +77,8 @@ class DownloadHandler extends Handler {
                 break;
 
             case 103:
-                // This failure removes the whole bookZipPath tree, not only downloadPath.
-                BookLibrary.deleteRecursive(activity.bookZipPath);
+                // This failure removes the whole bookDir tree, not only downloadPath.
+                BookLibrary.deleteRecursive(activity.bookDir);
                 new AlertDialog.Builder(activity)
                         .setTitle("오류")
                         .setMessage("도서 다운로드에 실패하였습니다.")

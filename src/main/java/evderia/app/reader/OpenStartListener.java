@@ -16,7 +16,7 @@ class OpenStartListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Unlike DownloadOpenListener, the book is neither checked nor added. findBook may give
         // null, and that is put in the intent.
-        Book book = activity.bookFileManager.findBook(activity.bookZipPath, activity.bookEntryName);
+        Book book = activity.bookFileManager.findBook(activity.bookDir, activity.bookEntryName);
         Intent i = new Intent(activity, ActivityStart.class);
         i.putExtra("app_state", 17);
         i.putExtra("libInfo", book);

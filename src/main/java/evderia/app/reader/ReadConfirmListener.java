@@ -17,7 +17,7 @@ class ReadConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Book book = handler.activity.bookFileManager.findBook(handler.activity.bookZipPath, handler.activity.bookEntryName);
+        Book book = handler.activity.bookFileManager.findBook(handler.activity.bookDir, handler.activity.bookEntryName);
         Intent i = new Intent(handler.activity, ActivityStart.class);
         i.putExtra("app_state", 17);
         i.putExtra("libInfo", book);

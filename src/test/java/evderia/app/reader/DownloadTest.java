@@ -291,7 +291,7 @@ public class DownloadTest {
         waitFor(() -> d.currentState == 3 && d.listView.getAdapter().getCount() == 1 && rowTitle(d, 0).equals("Delta Essays"));
         row(d, 0).findViewById(ViewIds.btn_download_down).performClick();
         dialogSaying("지금 읽으시겠습니까?");
-        assertTrue(new File(d.bookZipPath, "book.ppf").exists());
+        assertTrue(new File(d.bookDir, "book.ppf").exists());
     }
 
     @Test
