@@ -187,8 +187,8 @@ class SyncWorker extends Activity implements Runnable
 						throw new IOException("invalid download length: " + header.length);
 					}
 
-					String pdfFile = owner.language == 0 ? "ko_kr" : "en_us";
-                                        String filename = owner.context.getFileStreamPath(pdfFile + ".zip").getAbsolutePath();
+					String voiceName = owner.language == 0 ? "ko_kr" : "en_us";
+                                        String filename = owner.context.getFileStreamPath(voiceName + ".zip").getAbsolutePath();
 
 					FileOutputStream ofile = new FileOutputStream(filename);
 					try {
