@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ActivityDownload extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	static String[] searchItemLabels = { "서명", "저자" };
-	static String[] searchAuthorLabels = { "서명순", "저자순" };
+	static String[] sortLabels = { "서명순", "저자순" };
 
 	boolean pageChanged;
 	boolean needsRefresh;
@@ -63,7 +63,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	AlertDialog pageDialog;
 
 	String downloadPath;
-	String bookZipPath;
+	String bookDir;
 	String bookEntryName;
 	String downloadDir;
 
@@ -97,7 +97,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		openDreamLibInfoStore(this);
 		loginResult = loadLogin(this);
 
-		downloadInfo = (DownloadLibInfo) getIntent().getParcelableExtra("dnlibinfo");
+		downloadInfo = getIntent().getParcelableExtra("dnlibinfo");
 		int loginMode = getIntent().getIntExtra("loginmode", 0);
 		if (loginMode == ViewIds.btn_setting_logout) {
 			showResetDialog();
@@ -159,14 +159,14 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (currentState == 1) {
-			libCode = groups.get(position).path;
+			libCode = groups.get(position).code;
 			if (!libCode.equals(loginResult.libCode)) {
 				showLibraryLogin(groups.get(position).name);
 			} else {
 				requestCategories();
 			}
 		} else if (currentState == 2) {
-			category = groups.get(position).path;
+			category = groups.get(position).code;
 			keyword = null;
 			page = 1;
 			requestBookList(3);
@@ -271,8 +271,8 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 
 	void clearSessionFields() {
 		loginResult = null;
-		networkTask.accessToken = null;
-		networkTask.consumerSecret = null;
+		networkTask.temporaryToken = null;
+		networkTask.temporaryTokenSecret = null;
 	}
 
 	void clearLibSession() {
@@ -371,11 +371,11 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		searchEdit.setOnEditorActionListener(editorActionListener);
 		searchSpinner = (Spinner) findViewById(ViewIds.spin_download_find_item);
 		if (currentState == 3) {
-			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layouts.reader_navi_unit_item, Layouts.reader_navi_unit_dropdown_item, searchAuthorLabels));
+			searchSpinner.setAdapter(new DownloadSpinnerAdapter(this, this, Layouts.reader_navi_unit_item, Layouts.reader_navi_unit_dropdown_item, sortLabels));
 			searchSpinner.setOnItemSelectedListener(new DownloadSortSpinnerListener(this));
 			searchSpinner.setSelection(sort);
 		} else {
-			searchSpinner.setAdapter(new ReaderNaviUnitAdapter(this, this, Layouts.reader_navi_unit_item, Layouts.reader_navi_unit_dropdown_item, searchItemLabels));
+			searchSpinner.setAdapter(new DownloadSpinnerAdapter(this, this, Layouts.reader_navi_unit_item, Layouts.reader_navi_unit_dropdown_item, searchItemLabels));
 			searchSpinner.setOnItemSelectedListener(new DownloadUnitSpinnerListener(this));
 			searchSpinner.setSelection(searchType);
 		}
@@ -395,7 +395,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		ArrayList<DownloadEntry> rows = new ArrayList<DownloadEntry>();
 		for (int i = 0; i < list.length(); i++) {
 			DownloadGroup g = new DownloadGroup(this);
-			g.path = list.getJSONObject(i).getString(codeKey);
+			g.code = list.getJSONObject(i).getString(codeKey);
 			g.name = list.getJSONObject(i).getString(nameKey);
 			groups.add(g);
 			DownloadEntry row = new DownloadEntry(this);
@@ -421,7 +421,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		for (int i = 0; i < arr.length(); i++) {
 			DownloadEntry e = new DownloadEntry(this);
 			e.bookId = arr.getJSONObject(i).getString("bookId");
-			e.path = arr.getJSONObject(i).getString("author");
+			e.subtitle = arr.getJSONObject(i).getString("author");
 			e.title = arr.getJSONObject(i).getString("title");
 			books.add(e);
 		}
@@ -434,7 +434,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			handleCategoryList(arr.getJSONObject(1));
 	}
 
-	void handleBookListOk(String retVal, JSONArray arr) throws JSONException {
+	void handleBookListResponse(String retVal, JSONArray arr) throws JSONException {
 		if (retVal.equals("ok"))
 			handleDreamBookList(arr.getJSONObject(1));
 	}
@@ -477,8 +477,8 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	void startDownload(String bookId) {
-		bookZipPath = bookFolder(bookId);
-		if (checkEntryFiles(bookZipPath)) {
+		bookDir = bookFolder(bookId);
+		if (checkEntryFiles(bookDir)) {
 			new AlertDialog.Builder(this).setTitle("알림").setMessage("이미 다운로드 한 도서입니다.\n지금 읽으시겠습니까?")
 					.setPositiveButton("확인", currentState == 4 ? new OpenStartListener(this) : new DownloadOpenListener(this))
 					.setNegativeButton("취소", null).show();
@@ -496,7 +496,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 			downloadPath = downloadDir + "/" + bookId + ".zip";
 			send(0, "book_download_base64", null, "bookId=" + encode(bookId));
 		} else {
-			networkTask.download(bookId, params, loginResult, bookZipPath);
+			networkTask.download(bookId, params, loginResult, bookDir);
 		}
 	}
 
@@ -512,17 +512,17 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 		}
 	}
 
-	/** Unpacks a downloaded zip into bookZipPath (a folder is taken as already unpacked) and finds its book; a zip that fails to unpack leaves no files and finds none. */
+	/** Unpacks a downloaded zip into bookDir (a folder is taken as already unpacked) and finds its book; a zip that fails to unpack leaves no files and finds none. */
 	boolean checkZipDownloaded(String path) {
 		if (new File(path).isFile()) {
 			try {
-				NetworkTask.unzip(path, bookZipPath);
+				NetworkTask.unzip(path, bookDir);
 			} catch (IOException e) {
-				BookLibrary.deleteRecursive(bookZipPath);
+				BookLibrary.deleteRecursive(bookDir);
 				return false;
 			}
 		}
-		return checkEntryFiles(bookZipPath);
+		return checkEntryFiles(bookDir);
 	}
 
 	boolean checkEntryFiles(String folder) {
@@ -534,7 +534,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener, 
 	}
 
 	void startReading() {
-		downloadPath = bookZipPath;
+		downloadPath = bookDir;
 		networkTask.handler.sendEmptyMessage(101);
 	}
 

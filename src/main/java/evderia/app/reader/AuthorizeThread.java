@@ -1,49 +1,52 @@
 package evderia.app.reader;
 
-import android.app.Activity;
 import android.os.Message;
 
 import java.io.IOException;
 
+import com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl;
+import com.google.api.client.auth.oauth.OAuthCredentialsResponse;
+import com.google.api.client.auth.oauth.OAuthHmacSigner;
+import com.google.api.client.http.javanet.NetHttpTransport;
+
 /**
  * Requests a temporary token and posts the authorization URL to the handler.
  */
-class AuthorizeThread extends Activity implements Runnable {
+class AuthorizeThread implements Runnable {
     final NetworkTask host;
 
     public AuthorizeThread(NetworkTask host) {
-        super();
         this.host = host;
     }
 
     @Override
     public void run() {
         try {
-            com.google.api.client.auth.oauth.OAuthHmacSigner consumer = new com.google.api.client.auth.oauth.OAuthHmacSigner();
+            OAuthHmacSigner signer = new OAuthHmacSigner();
             ApiPostRequest request = new ApiPostRequest(NetworkTask.serverUrl + "/newApp/oauth/request_token");
-            consumer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
-            request.signer = consumer;
+            signer.clientSharedSecret = "YOUR_CLIENT_SHARED_SECRET";
+            request.signer = signer;
             request.consumerKey = "YOUR_CONSUMER_KEY";
-            host.oauthToken = new com.google.api.client.http.javanet.NetHttpTransport();
-            request.transport = host.oauthToken;
+            host.transport = new NetHttpTransport();
+            request.transport = host.transport;
             request.callback = NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback";
 
             request.setPost(true);
 
-            com.google.api.client.auth.oauth.OAuthCredentialsResponse authToken = request.execute();
+            OAuthCredentialsResponse authToken = request.execute();
 
             if ( !authToken.callbackConfirmed ) {
                 host.progressDialog.dismiss();
                 return;
             }
 
-            com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl authRequest = new com.google.api.client.auth.oauth.OAuthAuthorizeTemporaryTokenUrl(NetworkTask.serverUrl + "/newApp/oauth/authorize");
+            OAuthAuthorizeTemporaryTokenUrl authRequest = new OAuthAuthorizeTemporaryTokenUrl(NetworkTask.serverUrl + "/newApp/oauth/authorize");
             authRequest.temporaryToken = authToken.token;
             authRequest.set("auth_callback", NetworkTask.serverUrl + "/newApp/oauth/authorizeCallback");
             authRequest.set("lib_code", "011001");
             authRequest.set("oauth_token", authToken.token);
-            host.accessToken = authToken.token;
-            host.consumerSecret = authToken.tokenSecret;
+            host.temporaryToken = authToken.token;
+            host.temporaryTokenSecret = authToken.tokenSecret;
 
             String authUrl = authRequest.build();
 

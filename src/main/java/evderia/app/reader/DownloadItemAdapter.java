@@ -23,9 +23,9 @@ class DownloadItemAdapter extends BaseAdapter {
     ArrayList<DownloadEntry> items;
     
     @SuppressWarnings("rawtypes")
-	public DownloadItemAdapter(ActivityDownload paramActivityDownload, Context context, int layoutResId, ArrayList items) {
+	public DownloadItemAdapter(ActivityDownload activity, Context context, int layoutResId, ArrayList items) {
     	super();
-    	this.activity = paramActivityDownload;
+    	this.activity = activity;
     	this.context = context;
     	this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
@@ -76,16 +76,15 @@ class DownloadItemAdapter extends BaseAdapter {
             viewHolder.titleView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.titleView.setVisibility(View.VISIBLE);
-            viewHolder.titleView.setText((CharSequence)title);
+            viewHolder.titleView.setText(title);
         }
 
-        // The entry's path is shown as the subtitle line.
-        String subTitle = items.get(position).path;
+        String subTitle = items.get(position).subtitle;
         if(subTitle == null) {
             viewHolder.subtitleView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
-            viewHolder.subtitleView.setText((CharSequence)subTitle);
+            viewHolder.subtitleView.setText(subTitle);
         }
 
         String centerTitle = items.get(position).centerTitle;
@@ -93,7 +92,7 @@ class DownloadItemAdapter extends BaseAdapter {
             viewHolder.centerTitleView.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.centerTitleView.setVisibility(View.VISIBLE);
-            viewHolder.centerTitleView.setText((CharSequence)centerTitle);
+            viewHolder.centerTitleView.setText(centerTitle);
         }
 
         // The download button appears only in states 3 and 12. Its tag points to the holder so the

@@ -8,21 +8,21 @@ class DownloadSortSpinnerListener
    
     final ActivityDownload activity;
 
-    DownloadSortSpinnerListener(ActivityDownload paramActivityDownload)
+    DownloadSortSpinnerListener(ActivityDownload activity)
     {
-        this.activity = paramActivityDownload;
+        this.activity = activity;
     }
 
      /**
-      * Updates searchSpinner's description from searchAuthorLabels. The selected position must be
+      * Updates searchSpinner's description from sortLabels. The selected position must be
       * a valid index into that array.
       */
-     public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
      {
-        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.searchAuthorLabels[paramInt]);
+        this.activity.searchSpinner.setContentDescription("검색단위 " + ActivityDownload.sortLabels[position]);
      }
 
-     public void onNothingSelected(AdapterView<?> paramAdapterView)
+     public void onNothingSelected(AdapterView<?> parent)
      {
      }
 }
