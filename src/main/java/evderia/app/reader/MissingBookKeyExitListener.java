@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ExitDialogClickListener5 implements DialogInterface.OnClickListener {
+class MissingBookKeyExitListener implements DialogInterface.OnClickListener {
     final ReaderMessageHandler owner;
 
-    ExitDialogClickListener5(ReaderMessageHandler owner) {
+    MissingBookKeyExitListener(ReaderMessageHandler owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ExitDialogClickListener3 implements DialogInterface.OnClickListener {
+class TextReadErrorExitListener implements DialogInterface.OnClickListener {
     final ReaderMessageHandler owner;
 
-    ExitDialogClickListener3(ReaderMessageHandler owner) {
+    TextReadErrorExitListener(ReaderMessageHandler owner) {
         this.owner = owner;
     }
 

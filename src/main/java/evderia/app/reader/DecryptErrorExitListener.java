@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
+class DecryptErrorExitListener implements DialogInterface.OnClickListener {
     final ReaderMessageHandler owner;
 
-    ExitDialogClickListener2(ReaderMessageHandler owner) {
+    DecryptErrorExitListener(ReaderMessageHandler owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ExitDialogClickListener4 implements DialogInterface.OnClickListener {
+class CompressedBookExitListener implements DialogInterface.OnClickListener {
     final ReaderMessageHandler owner;
 
-    ExitDialogClickListener4(ReaderMessageHandler owner) {
+    CompressedBookExitListener(ReaderMessageHandler owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ExitDialogClickListener implements DialogInterface.OnClickListener {
+class ParseErrorExitListener implements DialogInterface.OnClickListener {
     final ReaderMessageHandler owner;
 
-    ExitDialogClickListener(ReaderMessageHandler owner) {
+    ParseErrorExitListener(ReaderMessageHandler owner) {
         this.owner = owner;
     }
 
