@@ -131,7 +131,7 @@ public class ActivityReader extends Activity {
      */
     int[] timerMillis = {0, 5 * 60 * 1000, 15 * 60 * 1000, 30 * 60 * 1000,
             60 * 60 * 1000, 120 * 60 * 1000}; // 타이머 시간 목록
-    boolean isTimerDialogShown = false;
+    boolean resumeAfterDialog = false;
     AlertDialog pageDialog = null;
     AlertDialog.Builder dialogBuilder = null;
 
@@ -848,7 +848,7 @@ public class ActivityReader extends Activity {
             savedTimerIndex = timerIndex;
 
             // Text reading is stopped before the dialog opens; audio mode (2) keeps playing.
-            // isTimerDialogShown is set only when playback was stopped here.
+            // resumeAfterDialog is set only when playback was stopped here.
             if (playState == 1) {
                 if (readingUnit != 2) {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
@@ -859,7 +859,7 @@ public class ActivityReader extends Activity {
 
                     showPlayAudioButton();
 
-                    isTimerDialogShown = true;
+                    resumeAfterDialog = true;
                 }
             }
 
@@ -869,8 +869,8 @@ public class ActivityReader extends Activity {
                     new ReaderTimerChoiceListener(this))
                     .setPositiveButton(Strings.common_ok, new ReaderTimerConfirmListener(this))
                     .setNegativeButton(Strings.common_canceldialog,
-                            new ReaderDialogDismissListener(this))
-                    .setOnKeyListener(new ReaderDialogKeyListener(this))
+                            new ReaderTimerCancelListener(this))
+                    .setOnKeyListener(new ReaderTimerKeyListener(this))
                     .show();
 
         } else if (id == ViewIds.txt_reader_menu_page) {
@@ -884,7 +884,7 @@ public class ActivityReader extends Activity {
 
                     showPlayAudioButton();
 
-                    isTimerDialogShown = true;
+                    resumeAfterDialog = true;
                 }
             }
 
@@ -900,7 +900,7 @@ public class ActivityReader extends Activity {
             dialogBuilder = new AlertDialog.Builder(this).setView(dialog)
                     .setPositiveButton(Strings.common_ok, null)
                     .setNegativeButton(Strings.common_canceldialog, null);
-            dialogBuilder.setOnKeyListener(new ReaderDialogKeyListener2(this));
+            dialogBuilder.setOnKeyListener(new PageJumpKeyListener(this));
 
 
             // The hint shows the valid range: 1 to the page count when paginated, otherwise 0 to

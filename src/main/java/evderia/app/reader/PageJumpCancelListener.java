@@ -16,12 +16,12 @@ class PageJumpCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Cancel presses play once if isTimerDialogShown is set, clears the flag, then closes the
+        // Cancel presses play once if resumeAfterDialog is set, clears the flag, then closes the
         // dialog itself.
-        if (owner.reader.isTimerDialogShown) {
+        if (owner.reader.resumeAfterDialog) {
             owner.reader.mOnClickReader(owner.reader.findViewById(
                     R.id.btn_reader_navi_play));
-            owner.reader.isTimerDialogShown = false;
+            owner.reader.resumeAfterDialog = false;
         }
         dialog.dismiss();
     }

@@ -89,11 +89,11 @@ class PageJumpConfirmListener implements View.OnClickListener {
             String pageText = pn + "%";
             owner.reader.pageText.setText(pageText);
         }
-        // Presses play once if isTimerDialogShown is set, then clears the flag.
-        if (owner.reader.isTimerDialogShown) {
+        // Presses play once if resumeAfterDialog is set, then clears the flag.
+        if (owner.reader.resumeAfterDialog) {
             owner.reader.mOnClickReader(owner.reader.findViewById(
                     R.id.btn_reader_navi_play));
-            owner.reader.isTimerDialogShown = false;
+            owner.reader.resumeAfterDialog = false;
         }
         // Closed here only after a successful jump, since auto-dismiss is bypassed.
         dialog.dismiss();

@@ -28,11 +28,11 @@ class ReaderTimerConfirmListener implements DialogInterface.OnClickListener {
             }
             reader.timerIndex = reader.savedTimerIndex;
         }
-        // Presses play once if isTimerDialogShown is set, then clears the flag.
-        if (reader.isTimerDialogShown) {
+        // Presses play once if resumeAfterDialog is set, then clears the flag.
+        if (reader.resumeAfterDialog) {
             reader.mOnClickReader(reader.findViewById(
                     R.id.btn_reader_navi_play));
-            reader.isTimerDialogShown = false;
+            reader.resumeAfterDialog = false;
         }
     }
 }

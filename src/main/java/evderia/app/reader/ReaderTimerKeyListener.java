@@ -3,23 +3,23 @@ package evderia.app.reader;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class ReaderDialogKeyListener2 implements DialogInterface.OnKeyListener {
+class ReaderTimerKeyListener implements DialogInterface.OnKeyListener {
     final ActivityReader reader;
 
-    ReaderDialogKeyListener2(ActivityReader r) {
+    ReaderTimerKeyListener(ActivityReader r) {
         this.reader = r;
     }
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode,
                          KeyEvent event) {
-        // Back presses play once while isTimerDialogShown is set. Returning false lets the dialog
+        // Back presses play once while resumeAfterDialog is set. Returning false lets the dialog
         // still handle Back.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (reader.isTimerDialogShown) {
+            if (reader.resumeAfterDialog) {
                 reader.mOnClickReader(reader.findViewById(
                         R.id.btn_reader_navi_play));
-                reader.isTimerDialogShown = false;
+                reader.resumeAfterDialog = false;
             }
         }
         return false;

@@ -2,21 +2,21 @@ package evderia.app.reader;
 
 import android.content.DialogInterface;
 
-class ReaderDialogDismissListener implements DialogInterface.OnClickListener {
+class ReaderTimerCancelListener implements DialogInterface.OnClickListener {
     final ActivityReader reader;
 
-    ReaderDialogDismissListener(ActivityReader r) {
+    ReaderTimerCancelListener(ActivityReader r) {
         this.reader = r;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Presses play once if isTimerDialogShown is set, then clears the flag so it cannot
+        // Presses play once if resumeAfterDialog is set, then clears the flag so it cannot
         // repeat.
-        if (reader.isTimerDialogShown) {
+        if (reader.resumeAfterDialog) {
             reader.mOnClickReader(reader.findViewById(
                     R.id.btn_reader_navi_play));
-            reader.isTimerDialogShown = false;
+            reader.resumeAfterDialog = false;
         }
     }
 }
