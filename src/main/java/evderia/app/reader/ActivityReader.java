@@ -183,9 +183,9 @@ public class ActivityReader extends Activity {
     // 핸들러
     public Handler handler = new ReaderMessageHandler(this);
     Handler gestureHandler = new ReaderTouchMessageHandler(this);
-    Handler autoSaveHandler = new ReaderSleepTimerHandler(this);
-    Handler navHandler = new ReaderMessageHandler2(this);              // 하단 네비게이션 전용 핸들러
-    Handler readerEventHandler = new ReaderTimerHandler(this);
+    Handler sleepTimerHandler = new ReaderSleepTimerHandler(this);
+    Handler navHandler = new ReaderNaviHandler(this);              // 하단 네비게이션 전용 핸들러
+    Handler callPauseHandler = new ReaderCallPauseHandler(this);
 
     // 리스너
     View.OnTouchListener touchListener = new ReaderTouchListener(this);
@@ -1339,7 +1339,7 @@ public class ActivityReader extends Activity {
 
 
         customReceiver = new CustomBroadcastReceiver();
-        customReceiver.setHandler(readerEventHandler);
+        customReceiver.setHandler(callPauseHandler);
 
     }
 
@@ -1420,7 +1420,7 @@ public class ActivityReader extends Activity {
                 isRestarting = true;
 
                 // Pending auto-save messages are dropped so none run after finish.
-                autoSaveHandler.removeMessages(0);
+                sleepTimerHandler.removeMessages(0);
                 finish();
 
                 return true;

@@ -15,7 +15,7 @@ class ReaderTimerConfirmListener implements DialogInterface.OnClickListener {
         // Nothing is rescheduled when the choice is unchanged.
         if (reader.timerIndex != reader.savedTimerIndex) {
             // Drops any pending countdown, so at most one timer runs.
-            reader.autoSaveHandler.removeMessages(0);
+            reader.sleepTimerHandler.removeMessages(0);
 
             // Index 0 means no timer. Other indexes take their delay from timerMinutesMillis.
             if (reader.savedTimerIndex == 0) {
@@ -23,7 +23,7 @@ class ReaderTimerConfirmListener implements DialogInterface.OnClickListener {
                 Toast.makeText(reader, Strings.activity_reader_timer_canceled, Toast.LENGTH_SHORT).show();
             } else {
                 reader.setTimerTextColor(true);
-                reader.autoSaveHandler.sendEmptyMessageDelayed(0,
+                reader.sleepTimerHandler.sendEmptyMessageDelayed(0,
                         reader.timerMillis[reader.savedTimerIndex]);
             }
             reader.timerIndex = reader.savedTimerIndex;

@@ -379,9 +379,9 @@ public class ReaderTest {
         shadowOf(dialog).clickOnItem(2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertTrue(reader.autoSaveHandler.hasMessages(0));
+        assertTrue(reader.sleepTimerHandler.hasMessages(0));
         key(KeyEvent.KEYCODE_BACK);
-        assertFalse(reader.autoSaveHandler.hasMessages(0));
+        assertFalse(reader.sleepTimerHandler.hasMessages(0));
     }
 
     @Test

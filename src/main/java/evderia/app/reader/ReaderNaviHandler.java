@@ -3,10 +3,10 @@ package evderia.app.reader;
 import android.os.Handler;
 import android.os.Message;
 
-class ReaderMessageHandler2 extends Handler {
+class ReaderNaviHandler extends Handler {
     final ActivityReader reader;
 
-    ReaderMessageHandler2(ActivityReader r) {
+    ReaderNaviHandler(ActivityReader r) {
         this.reader = r;
     }
 

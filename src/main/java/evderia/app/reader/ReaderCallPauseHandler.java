@@ -3,10 +3,10 @@ package evderia.app.reader;
 import android.os.Handler;
 import android.os.Message;
 
-class ReaderTimerHandler extends Handler {
+class ReaderCallPauseHandler extends Handler {
     final ActivityReader reader;
 
-    ReaderTimerHandler(ActivityReader r) {
+    ReaderCallPauseHandler(ActivityReader r) {
         this.reader = r;
     }
 
