@@ -77,7 +77,7 @@ public class ActivityReader extends Activity {
     public LinearLayout mainContents;       // 콘텐츠 표시 부분 레이아웃
     public ScrollView scrollView = null;    // 문단 표시 부분 ScrollView
     boolean isInitialized = false;
-    boolean isTimerRunning = false;
+    boolean isAudioUnitInitialized = false;
     boolean isKeepScreenOn = false;
 
     /**
@@ -101,7 +101,7 @@ public class ActivityReader extends Activity {
     boolean isFirstPlay = false;
 
     // 입력과 관련된 내부 변수들 =======================
-    public int lastKeyCode = -1;
+    public int contentHeight = -1;
     int touchX = 0;
     int touchY = 0;
     int scrollX = 0;
@@ -139,13 +139,13 @@ public class ActivityReader extends Activity {
      * Set in onCreate to readUnitNames.length. It is the wrap bound for the unit buttons when
      * readingUnit is 0.
      */
-    int audioUnitCount;             // 읽기 모드일 때 이동단위 배열 카운트
+    int readUnitCount;             // 읽기 모드일 때 이동단위 배열 카운트
     String[] readUnitNames;         // 읽기 모드일 때 이동단위 배열
     /**
      * Set in onCreate to audioUnitNames.length. It is the wrap bound for the unit buttons when
      * readingUnit is 1.
      */
-    int readUnitCountDummy;         // 텍스트+오디오 모드일 때 이동단위 배열 카운트
+    int audioUnitCount;         // 텍스트+오디오 모드일 때 이동단위 배열 카운트
     String[] audioUnitNames;        // 텍스트+오디오 모드일 때 이동단위 배열
     /**
      * Wrap bound for the audio-only unit buttons. It also must not exceed jumpStepMillis.length.
@@ -193,7 +193,7 @@ public class ActivityReader extends Activity {
     ViewTreeObserver.OnGlobalLayoutListener mainViewListener = new ReaderPendingActionListener(this);
     SeekBar.OnSeekBarChangeListener pageSeekListener = new ReaderPageSeekListener(this);
     AdapterView.OnItemSelectedListener unitSelectListener = new ReaderUnitSelectListener(this);
-    AdapterView.OnItemSelectedListener audioUnitSelectListener = new ReaderSpeedSelectListener(this);
+    AdapterView.OnItemSelectedListener audioUnitSelectListener = new ReaderAudioUnitSelectListener(this);
     View.AccessibilityDelegate accessibilityDelegate = new ReaderAccessibilityDelegate(this);
     TextView.OnEditorActionListener editorActionListener = new ReaderEditorActionListener(this);
 
@@ -750,8 +750,8 @@ public class ActivityReader extends Activity {
             // value is saved at once.
             int unitSetting = envSetting.getSectionValue(readingUnit) - 1;
             if (unitSetting < 0) {
-                if (readingUnit == 0) unitSetting = audioUnitCount - 1;
-                else if (readingUnit == 1) unitSetting = readUnitCountDummy - 1;
+                if (readingUnit == 0) unitSetting = readUnitCount - 1;
+                else if (readingUnit == 1) unitSetting = audioUnitCount - 1;
             }
 
             unitSpinner.setSelection(unitSetting);
@@ -763,9 +763,9 @@ public class ActivityReader extends Activity {
             // Wraps past the last unit back to 0.
             int unitSetting = envSetting.getSectionValue(readingUnit) + 1;
             if (readingUnit == 0) {
-                if (unitSetting >= audioUnitCount) unitSetting = 0;
+                if (unitSetting >= readUnitCount) unitSetting = 0;
             } else if (readingUnit == 1) {
-                if (unitSetting >= readUnitCountDummy) unitSetting = 0;
+                if (unitSetting >= audioUnitCount) unitSetting = 0;
             }
 
             unitSpinner.setSelection(unitSetting);
@@ -1234,14 +1234,14 @@ public class ActivityReader extends Activity {
         libInfo.clearAudioMarks();
 
         isInitialized = false;
-        isTimerRunning = false;
+        isAudioUnitInitialized = false;
 
         // 이동 단위 목록 ==============================================
         readUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txttts);
-        audioUnitCount = readUnitNames.length;
+        readUnitCount = readUnitNames.length;
 
         readUnitList = new ArrayList<>();
-        for (int i = 0; i < audioUnitCount; i++) {
+        for (int i = 0; i < readUnitCount; i++) {
             readUnitList.add(readUnitNames[i]);
         }
 
@@ -1249,10 +1249,10 @@ public class ActivityReader extends Activity {
                 Layout2.reader_navi_unit_dropdown_item, readUnitList);
 
         audioUnitNames = getResources().getStringArray(StringResources.activity_reader_naviunitstr_txtaudio);
-        readUnitCountDummy = audioUnitNames.length;
+        audioUnitCount = audioUnitNames.length;
 
         audioUnitList = new ArrayList<>();
-        for (int i = 0; i < readUnitCountDummy; i++) {
+        for (int i = 0; i < audioUnitCount; i++) {
             audioUnitList.add(audioUnitNames[i]);
         }
 
@@ -1332,7 +1332,7 @@ public class ActivityReader extends Activity {
 
         // 헤드셋 연결 관련 ==========================================
 
-        headsetReceiver = new ReaderVolumeReceiver(this);
+        headsetReceiver = new ReaderHeadsetReceiver(this);
         // Registered after the libInfo check, so it is only ever registered together with
         // customReceiver being set.
         registerReceiver(headsetReceiver, headsetFilter);

@@ -15,9 +15,9 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (reader.reader == null) {
             return;
         }
-        // Measured once. lastKeyCode holds the visible content height and is computed only while
+        // Measured once. contentHeight holds the visible content height and is computed only while
         // it is 0 or less.
-        if (reader.lastKeyCode <= 0 && reader.scrollView != null) {
+        if (reader.contentHeight <= 0 && reader.scrollView != null) {
             if (!reader.isSimpleMode) {
                 // Normal mode subtracts the bottom bars and sets the offset to two thirds: 900
                 // gives 600. Simple mode uses the full height and half.
@@ -25,15 +25,15 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                         .getHeight()
                         + reader.bottomMenu
                         .getHeight();
-                reader.lastKeyCode = reader.scrollView.getHeight()
+                reader.contentHeight = reader.scrollView.getHeight()
                         - menuHeight;
-                reader.reader.setReadingRate((reader.lastKeyCode / 3) * 2);
-                reader.reader.padding = reader.lastKeyCode;
+                reader.reader.setReadingRate((reader.contentHeight / 3) * 2);
+                reader.reader.padding = reader.contentHeight;
             } else {
-                reader.lastKeyCode = reader.scrollView
+                reader.contentHeight = reader.scrollView
                         .getHeight();
-                reader.reader.setReadingRate(reader.lastKeyCode / 2);
-                reader.reader.padding = reader.lastKeyCode;
+                reader.reader.setReadingRate(reader.contentHeight / 2);
+                reader.reader.padding = reader.contentHeight;
             }
         }
         // Every layout pass releases the touch lock.

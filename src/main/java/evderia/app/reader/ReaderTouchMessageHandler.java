@@ -113,7 +113,7 @@ class ReaderTouchMessageHandler extends Handler {
                         // Each text unit has its own count for wrapping and its own names for the
                         // description.
                         if (reader.readingUnit == 0) {
-                            if (i >= reader.audioUnitCount)
+                            if (i >= reader.readUnitCount)
                                 i = 0;
                             reader.unitSpinner
                                     .setContentDescription(reader.context
@@ -121,7 +121,7 @@ class ReaderTouchMessageHandler extends Handler {
                                                     Strings.common_moveunit)
                                             + reader.readUnitNames[i]);
                         } else if (reader.readingUnit == 1) {
-                            if (i >= reader.audioUnitCount)
+                            if (i >= reader.readUnitCount)
                                 i = 0;
                             reader.unitSpinner
                                     .setContentDescription(reader

@@ -266,8 +266,8 @@ public class ReaderTest {
         click(ViewIds.btn_reader_menu_read);
         assertEquals(View.VISIBLE, reader.naviBottom.getVisibility());
         click(ViewIds.btn_reader_navi_unit_prev);
-        assertEquals(reader.audioUnitCount - 1, new EnvSetting(app).getSectionValue(0));
-        assertEquals(reader.audioUnitCount - 1, reader.unitSpinner.getSelectedItemPosition());
+        assertEquals(reader.readUnitCount - 1, new EnvSetting(app).getSectionValue(0));
+        assertEquals(reader.readUnitCount - 1, reader.unitSpinner.getSelectedItemPosition());
         click(ViewIds.btn_reader_navi_unit_next);
         assertEquals(0, new EnvSetting(app).getSectionValue(0));
     }

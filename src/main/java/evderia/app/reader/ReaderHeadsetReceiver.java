@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-class ReaderVolumeReceiver extends BroadcastReceiver {
+class ReaderHeadsetReceiver extends BroadcastReceiver {
     final ActivityReader reader;
 
-    ReaderVolumeReceiver(ActivityReader r) {
+    ReaderHeadsetReceiver(ActivityReader r) {
         this.reader = r;
     }
 

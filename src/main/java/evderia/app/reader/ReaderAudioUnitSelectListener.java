@@ -3,22 +3,22 @@ package evderia.app.reader;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ReaderSpeedSelectListener implements AdapterView.OnItemSelectedListener 
+class ReaderAudioUnitSelectListener implements AdapterView.OnItemSelectedListener 
 {
 	final ActivityReader reader;
 
-	ReaderSpeedSelectListener(ActivityReader reader)
+	ReaderAudioUnitSelectListener(ActivityReader reader)
 	{
 		this.reader = reader;
 	}
 
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) 
 	{
-		// The first callback only sets isTimerRunning. Only later selections are announced and
+		// The first callback only sets isAudioUnitInitialized. Only later selections are announced and
 		// saved.
-		if(!reader.isTimerRunning)
+		if(!reader.isAudioUnitInitialized)
 		{
-			reader.isTimerRunning = true;
+			reader.isAudioUnitInitialized = true;
 		}
 		else
 		{
