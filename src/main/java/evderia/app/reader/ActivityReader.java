@@ -419,7 +419,7 @@ public class ActivityReader extends Activity {
             readingUnit = type;
         }
 
-        reader.setPitch(readingUnit);
+        reader.setPlayMode(readingUnit);
 
         return readingUnit;
     }
@@ -719,7 +719,7 @@ public class ActivityReader extends Activity {
                     isFirstPlay = false;
 
                     playState = 1;
-                    reader.setSpeechRate(1);
+                    reader.setDelayMode(1);
 
                     // Reading unit 0 starts after a 500 ms delay through navHandler. Other units
                     // start right away.
@@ -734,7 +734,7 @@ public class ActivityReader extends Activity {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
 
                     playState = 4;
-                    reader.setSpeechRate(0);
+                    reader.setDelayMode(0);
                     reader.resetView();
                     showPlayButton();
                     // Resetting the segment fields lifts the playback lock checked in
@@ -853,7 +853,7 @@ public class ActivityReader extends Activity {
                 if (readingUnit != 2) {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
                     playState = 4;
-                    reader.setSpeechRate(0);
+                    reader.setDelayMode(0);
                     reader.resetView();
                     showPlayButton();
 
@@ -878,7 +878,7 @@ public class ActivityReader extends Activity {
                 if (readingUnit != 2) {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
                     playState = 4;
-                    reader.setSpeechRate(0);
+                    reader.setDelayMode(0);
                     reader.resetView();
                     showPlayButton();
 
@@ -1389,7 +1389,7 @@ public class ActivityReader extends Activity {
                         return true;
                     case 4: // 낭독 모드에서 백버튼 누름
                         playState = 4;
-                        reader.setSpeechRate(0);
+                        reader.setDelayMode(0);
                         reader.resetView();
                         showPlayButton();
 
@@ -1456,7 +1456,7 @@ public class ActivityReader extends Activity {
                         isFirstPlay = false;
 
                         playState = 1;
-                        reader.setSpeechRate(1);
+                        reader.setDelayMode(1);
 
                         if (readingUnit == 0) {
                             navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500);
@@ -1469,7 +1469,7 @@ public class ActivityReader extends Activity {
                         navHandler.removeMessages(ViewIds.btn_reader_navi_play);
 
                         playState = 4;
-                        reader.setSpeechRate(0);
+                        reader.setDelayMode(0);
                         reader.resetView();
                         showPlayButton();
                     }
@@ -1592,7 +1592,7 @@ public class ActivityReader extends Activity {
                 isFirstPlay = false;
 
                 playState = 1;
-                reader.setSpeechRate(1);
+                reader.setDelayMode(1);
 
                 if (readingUnit == 0) {
                     reader.pageView.setTimeoutActive(false);

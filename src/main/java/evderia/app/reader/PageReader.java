@@ -588,7 +588,7 @@ public class PageReader {
 		return result;
 	}
 	
-	public int getPageCount() {
+	public int getAudioPosition() {
 		return pageView.getPosition();
 	}
 
@@ -1426,11 +1426,11 @@ public class PageReader {
 		pageView.stop();
 	}
 	
-	public void setSpeechRate(int index) {
+	public void setDelayMode(int index) {
 		pageView.setDelayMode(index);
 	}
 
-	public void setPitch(int index) {
+	public void setPlayMode(int index) {
 		pageView.setMode(index);
 	}
 

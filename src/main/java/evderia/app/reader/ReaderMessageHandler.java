@@ -180,7 +180,7 @@ class ReaderMessageHandler extends Handler {
 
                     reader.playState = 4;
                     reader.reader.stopPlayback();
-                    reader.reader.setSpeechRate(0);
+                    reader.reader.setDelayMode(0);
                     reader.showPlayButton();
                 }
 
@@ -201,7 +201,7 @@ class ReaderMessageHandler extends Handler {
                     reader.reader.speakLastText();
                 else {
                     reader.playState = 4;
-                    reader.reader.setSpeechRate(0);
+                    reader.reader.setDelayMode(0);
                     reader.showPlayButton();
                 }
 
@@ -323,7 +323,7 @@ class ReaderMessageHandler extends Handler {
                 if (reader.playState == 1) {
                     // The position is the page base plus the audio offset, e.g. base 12000 and
                     // offset 350 give 12350.
-                    reader.currentPosition = reader.currentPage + reader.reader.getPageCount();
+                    reader.currentPosition = reader.currentPage + reader.reader.getAudioPosition();
                     reader.updateTimeText();
                 }
 

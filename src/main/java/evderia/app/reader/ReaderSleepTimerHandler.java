@@ -26,7 +26,7 @@ class ReaderSleepTimerHandler extends Handler {
                     R.id.btn_reader_navi_play);
             reader.playState = 4;
             reader.reader
-                    .setSpeechRate(0);
+                    .setDelayMode(0);
             reader.reader.resetView();
             reader.showPlayButton();
         }

@@ -105,7 +105,7 @@ class ReaderTouchMessageHandler extends Handler {
                         if (reader.playState == 1) {
                             reader.playState = 4;
                             reader.reader
-                                    .setSpeechRate(0);
+                                    .setDelayMode(0);
                             reader.showPlayButton();
                         }
                         int i = reader.envSetting
@@ -178,7 +178,7 @@ class ReaderTouchMessageHandler extends Handler {
                             reader.isFirstPlay = false;
                             reader.playState = 1;
                             reader.reader
-                                    .setSpeechRate(1);
+                                    .setDelayMode(1);
                             // Unit 0 restarts speech from scratch, as the play message does. Other
                             // units use page mode.
                             if (reader.readingUnit == 0) {
@@ -201,7 +201,7 @@ class ReaderTouchMessageHandler extends Handler {
                                     R.id.btn_reader_navi_play);
                             reader.playState = 4;
                             reader.reader
-                                    .setSpeechRate(0);
+                                    .setDelayMode(0);
                             reader.reader.resetView();
                             reader.showPlayButton();
                             // Resets the marked index to 0 and the pending index to -1 for the
@@ -219,7 +219,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.playState = 1;
                         reader.showStopAudioButton();
                     } else {
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.moveNextByUnit(reader.readingUnit);
                         reader.playState = 2;
                         reader.showStopButton();
@@ -231,7 +231,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.playState = 1;
                         reader.showStopAudioButton();
                     } else {
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.movePrevByUnit(reader.readingUnit);
                         reader.playState = 2;
                         reader.showStopButton();
@@ -248,7 +248,7 @@ class ReaderTouchMessageHandler extends Handler {
                     // not 1.
                     if (reader.readingUnit == 0
                             && (reader.reader.segmentPointer >= reader.reader.segmentCount || reader.reader.segmentPointer == -1 || reader.envSetting.unitMode != 1)) {
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.reader.repeatLastSpoken();
                         reader.playState = 2;
                     }
@@ -283,7 +283,7 @@ class ReaderTouchMessageHandler extends Handler {
                                 reader.currentPosition);
                     } else {
                         reader.playState = 4;
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.showPlayButton();
                         reader.reader.updateProgressText();
                     }
