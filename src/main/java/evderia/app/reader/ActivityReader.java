@@ -658,7 +658,7 @@ public class ActivityReader extends Activity {
             // the table of contents.
             EntryList contents = reader.getStorage();
             if (contents == null) {
-                reader.seekTtsLoad(handler);
+                reader.loadToc(handler);
             } else {
                 m_intent = new Intent(this, ActivityTOC.class);
                 m_intent.putExtra("libinfo", contents);
@@ -1302,7 +1302,7 @@ public class ActivityReader extends Activity {
         rightEdgeRect = new Rect(screenWidth - 10, 0, screenWidth, 10);
 
 
-        reader.setReadingRate(screenHeight / 2);
+        reader.setMaxImageHeight(screenHeight / 2);
         reader.openBook(libInfo, handler);  // 독서 시작
 
         // 초기 읽기 설정 시작

@@ -24,7 +24,7 @@ public class BookImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String source) {
         
         // Drawables are cached per source string, so a hit skips loading and resizing.
-        Drawable result = reader.pageTracker.get(source);
+        Drawable result = reader.bitmapCache.get(source);
         ZipFile zip = null;
         
         try {
@@ -85,10 +85,10 @@ public class BookImageGetter implements Html.ImageGetter {
 
                 if (result != null) {
                     // Images are scaled by density, or kept at intrinsic size if that overflows
-                    // the screen. Height is then capped at readingRate, then width at screenWidth
+                    // the screen. Height is then capped at maxImageHeight, then width at screenWidth
                     // - 20, keeping the aspect ratio each time. For example, 400x300 at density 2
                     // on a 720-wide screen gives 800x600, which falls back to 400x300. A
-                    // readingRate of 200 then gives 266x200, since integer division truncates.
+                    // maxImageHeight of 200 then gives 266x200, since integer division truncates.
                     int scaledWidth = (int) (result.getIntrinsicWidth()
                             * ActivityReader.screenDensity);
                     int scaledHeight = (int) (result.getIntrinsicHeight()
@@ -98,8 +98,8 @@ public class BookImageGetter implements Html.ImageGetter {
                         scaledWidth = result.getIntrinsicWidth();
                         scaledHeight = result.getIntrinsicHeight();
                     }
-                    if (scaledHeight > reader.readingRate) {
-                        scaledHeight = reader.readingRate;
+                    if (scaledHeight > reader.maxImageHeight) {
+                        scaledHeight = reader.maxImageHeight;
                         scaledWidth = scaledHeight
                                 * result.getIntrinsicWidth()
                                 / result.getIntrinsicHeight();
@@ -111,7 +111,7 @@ public class BookImageGetter implements Html.ImageGetter {
                                 / result.getIntrinsicWidth();
                     }
                     result.setBounds(0, 0, scaledWidth, scaledHeight);
-                    reader.pageTracker.put(source, result);
+                    reader.bitmapCache.put(source, result);
                 }
             }
             return result;

@@ -65,7 +65,7 @@ public class PageReader {
 	public String pendingText = null;
 	public boolean autoScroll = true;
 
-	public int padding;
+	public int pageHeight;
 
 	int speakIndex = 0;
 	String lastSpokenText = null;
@@ -94,7 +94,7 @@ public class PageReader {
 	public int pageStride;
 	public int highlightParagraph = -1, highlightView = -1;
 	public HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
-	public BitmapCache pageTracker=new BitmapCache();
+	public BitmapCache bitmapCache=new BitmapCache();
 	public ArrayList<String> fontPaths=new ArrayList<String>();
 	
 	ForegroundColorSpan accentSpan = new ForegroundColorSpan(0xffff0000),
@@ -105,7 +105,7 @@ public class PageReader {
 	Context context;
 
 	public TextViewPool pageCache = new TextViewPool();
-	public int scrollType = 0, targetPage;
+	public int scrollType = 0, scrollAmount;
 
 	public Book bookInfo;
 
@@ -123,7 +123,7 @@ public class PageReader {
 	
 	SoundPool soundPool;
 	int flipSoundId, lastProgress, currentProgress;
-	int readingRate;
+	int maxImageHeight;
 
 	String lastText;
 	public boolean layoutDirty = false;
@@ -139,10 +139,6 @@ public class PageReader {
 	public final int statePrevSegment = 8;
 	public final int stateNextChar = 9;
 	public final int statePrevChar = 10;
-	public final int stateEleven = 11;
-	public final int stateTwelve = 12;
-	public final int stateThirteen = 13;
-	public final int stateFourteen = 14;
 
 	// flags returned by computeVisibleLines
 	public final int overflowNone = 0;
@@ -291,7 +287,7 @@ public class PageReader {
 		int key = linity[0];
 		while (true) {
 			label.getLineBounds(key, viewArea);
-			if (viewArea.bottom + offset - reading > padding) {
+			if (viewArea.bottom + offset - reading > pageHeight) {
 				if (linity[0] == key) {
 					linity[0] = key + 1;
 				}else{
@@ -643,7 +639,7 @@ public class PageReader {
 		int[] linity = new int[1];
 		locateOffset(position, seq, linity);
 		Mark m = new Mark(seq[0],linity[0],0);
-		pageTracker.nextGeneration();
+		bitmapCache.nextGeneration();
 		goToPosition(m,1);
 	}
 	
@@ -811,8 +807,8 @@ public class PageReader {
 		bookInfo.setCurrentMark(pageIndex, paragraphIndex,0);
 	}
 
-	public void trackPageTurn(){
-		pageTracker.clear();
+	public void clearBitmapCache(){
+		bitmapCache.clear();
 	}
 
 	
@@ -938,7 +934,7 @@ public class PageReader {
 		return bookInfo.addMark(seq, linity,0);
 	}
 
-	public void getSeekBarPosition(SeekBar seekBar,ProgressBarView progressBar, TextView progressText) {		
+	public void initSeekBar(SeekBar seekBar,ProgressBarView progressBar, TextView progressText) {		
 		if (paginated) {
 			int total = pageOffsets.size();
 			int mark = getPageForOffset(paragraphIndex);
@@ -1158,14 +1154,14 @@ public class PageReader {
 	}	
 	
 	public void adjustScrollUp(Rect viewArea, int offset) {
-		if (viewArea.top + offset < padding * 2) {
+		if (viewArea.top + offset < pageHeight * 2) {
 			int rtn = -1;
 			if (viewIndex - 1 >= 0) {
 				rtn = layoutPageView(pageIndex, viewIndex - 1);
 			}
 			if (rtn != -1) {
 				scrollType=4;
-				targetPage=rtn;
+				scrollAmount=rtn;
 			}
 		}
 	}
@@ -1482,7 +1478,7 @@ public class PageReader {
 			int delta=0;
 			Rect sweep = new Rect();		
 			if (computeVisibleLines(seq,linity)==0){
-				delta=padding;
+				delta=pageHeight;
 			}else{
 				TextView end = getPageTextView(seq[0]);				
 				end.getLineBounds(linity[0], sweep);
@@ -1527,14 +1523,14 @@ public class PageReader {
 		while (true) {
 			label.getLineBounds(y, viewArea);
 			int height = total - (viewArea.top + offset);
-			if (height > padding) {
+			if (height > pageHeight) {
 				lineIndex = next;
 				if (next == 0) {
 					viewIndex = startView;
 					label = getPageTextView(viewIndex);
 					offset = (int) label.getY();
 				}
-			} else if (height != padding) {
+			} else if (height != pageHeight) {
 				if (y <= 0) {
 					startView = viewIndex;
 					if (viewIndex - 1 >= 0) {
@@ -1570,7 +1566,7 @@ public class PageReader {
 	// when the line nears the bottom, append the next page view and
 	// compensate the scroll for the removed top view
 	public void adjustScrollDown(Rect lineArea, int offset) {
-		if ((lineArea.bottom) + offset + 2 * padding > pageContainer
+		if ((lineArea.bottom) + offset + 2 * pageHeight > pageContainer
 				.getBottom()) {
 			int rtn = -1;
 			if (viewIndex + 1 < pageCache.rangeCount()) {
@@ -1609,7 +1605,7 @@ public class PageReader {
 			TextView anchor = getPageTextView(anchorView);
 			anchor.getLineBounds(anchorLine, viewArea);
 			int ceiling = (int) anchor.getY();
-			int room = viewArea.top + padding;
+			int room = viewArea.top + pageHeight;
 			if (anchorView!= viewIndex){
 				room-=floor;
 			}		
@@ -1649,7 +1645,7 @@ public class PageReader {
 		int floor = (int) label.getY();
 		if (!always) {
 			label.getLineBounds(lineIndex, viewArea);
-			int offset = label.getOffsetForPosition(label.getWidth(), padding + floor + viewArea.top);
+			int offset = label.getOffsetForPosition(label.getWidth(), pageHeight + floor + viewArea.top);
 			if (offset != -1 && unit.row != 0 && unit.column < offset) {
 				return;
 			}
@@ -1727,9 +1723,9 @@ public class PageReader {
 		pageView.playSegment(segment, segmentOffset);
 	}
 
-	public void setReadingRate(int seed){
-		if (seed>0){
-			readingRate=seed;
+	public void setMaxImageHeight(int height){
+		if (height>0){
+			maxImageHeight=height;
 		}			
 	}
 
@@ -2833,7 +2829,7 @@ public class PageReader {
 		t.start();
 	}
 
-	public void seekTtsLoad(Handler handler) {
+	public void loadToc(Handler handler) {
 		this.handler = handler;
 		if (storage == null) {
 			storage = new EntryList();

@@ -19,7 +19,7 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // it is 0 or less.
         if (reader.contentHeight <= 0 && reader.scrollView != null) {
             if (!reader.isSimpleMode) {
-                // Normal mode subtracts the bottom bars and sets the offset to two thirds: 900
+                // Normal mode subtracts the bottom bars and caps images at two thirds: 900
                 // gives 600. Simple mode uses the full height and half.
                 int menuHeight = reader.naviBottom
                         .getHeight()
@@ -27,13 +27,13 @@ class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                         .getHeight();
                 reader.contentHeight = reader.scrollView.getHeight()
                         - menuHeight;
-                reader.reader.setReadingRate((reader.contentHeight / 3) * 2);
-                reader.reader.padding = reader.contentHeight;
+                reader.reader.setMaxImageHeight((reader.contentHeight / 3) * 2);
+                reader.reader.pageHeight = reader.contentHeight;
             } else {
                 reader.contentHeight = reader.scrollView
                         .getHeight();
-                reader.reader.setReadingRate(reader.contentHeight / 2);
-                reader.reader.padding = reader.contentHeight;
+                reader.reader.setMaxImageHeight(reader.contentHeight / 2);
+                reader.reader.pageHeight = reader.contentHeight;
             }
         }
         // Every layout pass releases the touch lock.

@@ -70,7 +70,7 @@ class ReaderMessageHandler extends Handler {
                 reader.reader.attachView(reader, reader.mainContents);
                 reader.reader.readBook();
 
-                reader.reader.getSeekBarPosition(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                reader.reader.initSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
 
                 // Simple mode picks view mode 4 when the gesture helper is active, else 0. Full
                 // mode uses 0 and syncs the unit spinner.

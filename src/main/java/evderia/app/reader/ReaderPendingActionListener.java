@@ -35,7 +35,7 @@ class ReaderPendingActionListener implements ViewTreeObserver.OnGlobalLayoutList
 
             case 4:
                 // Action 4 scrolls the content vertically by scrollAmount.
-                reader.reader.scrollView.scrollBy(0, reader.reader.targetPage);
+                reader.reader.scrollView.scrollBy(0, reader.reader.scrollAmount);
                 reader.reader.scrollType = 0;
                 break;
 
