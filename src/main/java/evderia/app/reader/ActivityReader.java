@@ -1419,7 +1419,7 @@ public class ActivityReader extends Activity {
 
                 isRestarting = true;
 
-                // Pending auto-save messages are dropped so none run after finish.
+                // Pending sleep-timer messages are dropped so none run after finish.
                 sleepTimerHandler.removeMessages(0);
                 finish();
 

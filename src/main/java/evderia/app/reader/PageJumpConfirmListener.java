@@ -50,7 +50,7 @@ class PageJumpConfirmListener implements View.OnClickListener {
             } else if (pn == 0) {
                 pn = 1;
             }
-            // getPositionForPage takes a 0-based page.
+            // getPageOffset takes a 0-based page.
             pos = owner.reader.reader
                     .getPageOffset(pn - 1);
             owner.reader.reader.jumpToOffset(pos);

@@ -37,7 +37,7 @@ class ReaderMessageHandler extends Handler {
                 break;
 
             case 2:
-                // Only format 2 is loaded as plain text here. Other formats go to parseBook with
+                // Only format 2 is loaded as plain text here. Other formats go to loadBody with
                 // the callback.
                 if (reader.libInfo.getCurrentPage() != 2) {
 
@@ -211,7 +211,7 @@ class ReaderMessageHandler extends Handler {
 
             // In playback, the first play stops with the book-end toast, and later plays speak the
             // next part and refresh the page. Otherwise each message adds one repeat and stops
-            // once repeatCount reaches repeatLimit, e.g. limit 3 from a count of 0 stops on the
+            // once segmentPointer reaches segmentCount, e.g. limit 3 from a count of 0 stops on the
             // third message.
             case 204:
                 if (reader.playState == 1) {
@@ -219,7 +219,7 @@ class ReaderMessageHandler extends Handler {
                         reader.playState = 4;
                         reader.reader.stopPlayback();
                         reader.showPlayButton();
-                        Toast.makeText(reader, Strings.activity_reader_bookend, 0).show();
+                        Toast.makeText(reader, Strings.activity_reader_bookend, Toast.LENGTH_SHORT).show();
                     } else {
 
                         reader.reader.advanceToNextStop();
@@ -242,7 +242,7 @@ class ReaderMessageHandler extends Handler {
                 break;
 
             // Acts only while playing in reading unit 0. It stops, resets the play position, sets
-            // currentParagraph to -1 and restartFlag, then speaks again.
+            // savedParagraph to -1 and pendingRescroll, then speaks again.
             case 205:
                 if ((reader.playState == 1) && (reader.readingUnit == 0)) {
                     reader.reader.stopPlayback();
@@ -264,7 +264,7 @@ class ReaderMessageHandler extends Handler {
                 reader.navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500L);
                 break;
 
-            // Clears the restartFlag set by code 205 before speaking on.
+            // Clears the pendingRescroll set by code 205 before speaking on.
             case 207:
                 if (reader.playState == 1) {
                     reader.reader.pendingRescroll = false;

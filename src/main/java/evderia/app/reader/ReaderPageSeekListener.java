@@ -78,7 +78,7 @@ class ReaderPageSeekListener implements SeekBar.OnSeekBarChangeListener
     				else
     				{
 	    				reader.unitSetting = progress;
-	    				// The last bar position is stepped back by one, so gotoPage never receives
+	    				// The last bar position is stepped back by one, so jumpToOffset never receives
 	    				// the max value.
 	    				if(reader.unitSetting==seekbar.getMax())
 	    					reader.unitSetting--;

@@ -12,7 +12,7 @@ class ReaderPendingActionListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public void onGlobalLayout() {
         if (reader.reader == null) return;
-        // Runs the transition queued in pendingAction once layout is done, then resets it to 0 so
+        // Runs the transition queued in scrollType once layout is done, then resets it to 0 so
         // it runs only once.
         switch (reader.reader.scrollType) {
             case 1:

@@ -17,7 +17,7 @@ class ReaderTimerConfirmListener implements DialogInterface.OnClickListener {
             // Drops any pending countdown, so at most one timer runs.
             reader.sleepTimerHandler.removeMessages(0);
 
-            // Index 0 means no timer. Other indexes take their delay from timerMinutesMillis.
+            // Index 0 means no timer. Other indexes take their delay from timerMillis.
             if (reader.savedTimerIndex == 0) {
                 reader.setTimerTextColor(false);
                 Toast.makeText(reader, Strings.activity_reader_timer_canceled, Toast.LENGTH_SHORT).show();

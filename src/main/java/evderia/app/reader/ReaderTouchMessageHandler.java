@@ -41,7 +41,7 @@ class ReaderTouchMessageHandler extends Handler {
                         // Only x comes from the touch; each area is tested at y = 1. Left sets
                         // touch mode 2, right sets mode 1.
                         if (reader.leftTouchArea.contains(x, 1)) {
-                            // Paging is skipped while isTouchLocked. Any layout pass clears that
+                            // Paging is skipped while layoutDirty. Any layout pass clears that
                             // lock.
                             if (!reader.reader.layoutDirty) {
                                 reader.reader.scrollByMode(2);
@@ -244,7 +244,7 @@ class ReaderTouchMessageHandler extends Handler {
             switch (gd.gestureType) {
                 case 12:
                     // Three-finger type 12 resets the unit only in unit 0. It also requires
-                    // pendingIndex to have reached markedIndex, nothing pending (-1), or unitMode
+                    // segmentPointer to have reached segmentCount, nothing pending (-1), or unitMode
                     // not 1.
                     if (reader.readingUnit == 0
                             && (reader.reader.segmentPointer >= reader.reader.segmentCount || reader.reader.segmentPointer == -1 || reader.envSetting.unitMode != 1)) {
