@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * The labels are filled before the book is sent to the bookmark lists, so they travel in the parcel.
  */
 public class Mark implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ParcelCreator();
+    public static final Parcelable.Creator CREATOR = new MarkCreator();
     public int page;
     public int index;
     public int offset;

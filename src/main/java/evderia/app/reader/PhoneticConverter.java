@@ -35,10 +35,10 @@ public class PhoneticConverter   {
 					ret += " ";
 					continue;
 				}
-				int i0 = (int)(c - 0xAC00);
-			    int init = (int)(i0/588);
-			    int mid = (int)((i0 - init * 588) / 28);
-			    int fin = (int)(i0 - init * 588 - mid * 28);
+				int i0 = c - 0xAC00;
+			    int init = i0/588;
+			    int mid = (i0 - init * 588) / 28;
+			    int fin = i0 - init * 588 - mid * 28;
 				Log.d("phon","한글!:" + initialJamo[init] +","+ medialJamo[mid] +","+ finalJamo[fin]);
 				if (flag==0) {
 					ret += initialJamo[init];

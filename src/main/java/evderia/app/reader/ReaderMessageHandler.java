@@ -282,14 +282,14 @@ class ReaderMessageHandler extends Handler {
                 reader.playState = 4;
                 reader.reader.stopPlayback();
                 reader.showPlayButton();
-                Toast.makeText(reader, Strings.activity_reader_bookstart, 0).show();
+                Toast.makeText(reader, Strings.activity_reader_bookstart, Toast.LENGTH_SHORT).show();
                 break;
 
             case 211:
                 reader.playState = 4;
                 reader.reader.stopPlayback();
                 reader.showPlayButton();
-                Toast.makeText(reader, Strings.activity_reader_bookend, 0).show();
+                Toast.makeText(reader, Strings.activity_reader_bookend, Toast.LENGTH_SHORT).show();
                 break;
 
             case 212:

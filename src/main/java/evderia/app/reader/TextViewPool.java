@@ -88,9 +88,8 @@ public class TextViewPool {
             if (lp != null) {
                 // A height of -2 is ViewGroup.LayoutParams.WRAP_CONTENT. It undoes any fixed
                 // height from the view's previous use.
-                lp.height = -2;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.textView.setLayoutParams(lp);
-                lp = holder.textView.getLayoutParams();
             }
             holder.textView.setText("");
             // The cursor moves past the chosen view, so the next call starts with a different one.

@@ -3,7 +3,7 @@ package evderia.app.reader;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-class ParcelCreator implements Parcelable.Creator
+class MarkCreator implements Parcelable.Creator
 {
 	public Mark fromParcel(Parcel in) {
 	    return new Mark(in);
