@@ -13,7 +13,7 @@ class ReaderAccessibilityDelegate extends View.AccessibilityDelegate {
 
     @Override
     public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
-        // Any child gaining accessibility focus turns the speaker back on. The event is still
+        // Any child gaining accessibility focus restarts the speech idle timeout. The event is still
         // passed to the default handling.
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
             reader.reader.pageView.setTimeoutActive(true);

@@ -18,7 +18,7 @@ class ReaderNaviHandler extends Handler {
         } else if (msg.what == R.id.btn_reader_navi_prev) {
             reader.movePrevByUnit(reader.readingUnit);
         } else if (msg.what == R.id.btn_reader_navi_play) {
-            // Play restarts speech from scratch in this order: speaker off, reset, start position
+            // Play restarts speech from scratch in this order: timeout off, reset, start position
             // -1, resume pending, then start.
             reader.reader.pageView.setTimeoutActive(false);
             reader.reader.continueReading();
