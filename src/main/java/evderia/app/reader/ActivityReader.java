@@ -76,7 +76,7 @@ public class ActivityReader extends Activity {
     public View mainLayout;                 // 메인 레이아웃
     public LinearLayout mainContents;       // 콘텐츠 표시 부분 레이아웃
     public ScrollView scrollView = null;    // 문단 표시 부분 ScrollView
-    boolean isInitialized = false;
+    boolean isUnitInitialized = false;
     boolean isAudioUnitInitialized = false;
     boolean isKeepScreenOn = false;
 
@@ -1233,7 +1233,7 @@ public class ActivityReader extends Activity {
         libInfo.initAudioMarkStore(this);
         libInfo.clearAudioMarks();
 
-        isInitialized = false;
+        isUnitInitialized = false;
         isAudioUnitInitialized = false;
 
         // 이동 단위 목록 ==============================================

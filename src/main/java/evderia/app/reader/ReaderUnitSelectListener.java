@@ -16,9 +16,9 @@ class ReaderUnitSelectListener implements AdapterView.OnItemSelectedListener
 	{
 		// The first callback only sets the flag, so the initial selection Android reports on
 		// layout is not saved.
-		if(!reader.isInitialized)
+		if(!reader.isUnitInitialized)
 		{
-			reader.isInitialized = true;
+			reader.isUnitInitialized = true;
 		}
 		else
 		{
