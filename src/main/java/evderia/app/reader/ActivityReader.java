@@ -76,8 +76,8 @@ public class ActivityReader extends Activity {
     public View mainLayout;                 // 메인 레이아웃
     public LinearLayout mainContents;       // 콘텐츠 표시 부분 레이아웃
     public ScrollView scrollView = null;    // 문단 표시 부분 ScrollView
-    boolean isInitialized = false;
-    boolean isTimerRunning = false;
+    boolean isUnitInitialized = false;
+    boolean isAudioUnitInitialized = false;
     boolean isKeepScreenOn = false;
 
     /**
@@ -101,7 +101,7 @@ public class ActivityReader extends Activity {
     boolean isFirstPlay = false;
 
     // 입력과 관련된 내부 변수들 =======================
-    public int lastKeyCode = -1;
+    public int contentHeight = -1;
     int touchX = 0;
     int touchY = 0;
     int scrollX = 0;
@@ -131,7 +131,7 @@ public class ActivityReader extends Activity {
      */
     int[] timerMillis = {0, 5 * 60 * 1000, 15 * 60 * 1000, 30 * 60 * 1000,
             60 * 60 * 1000, 120 * 60 * 1000}; // 타이머 시간 목록
-    boolean isTimerDialogShown = false;
+    boolean resumeAfterDialog = false;
     AlertDialog pageDialog = null;
     AlertDialog.Builder dialogBuilder = null;
 
@@ -139,13 +139,13 @@ public class ActivityReader extends Activity {
      * Set in onCreate to readUnitNames.length. It is the wrap bound for the unit buttons when
      * readingUnit is 0.
      */
-    int audioUnitCount;             // 읽기 모드일 때 이동단위 배열 카운트
+    int readUnitCount;             // 읽기 모드일 때 이동단위 배열 카운트
     String[] readUnitNames;         // 읽기 모드일 때 이동단위 배열
     /**
      * Set in onCreate to audioUnitNames.length. It is the wrap bound for the unit buttons when
      * readingUnit is 1.
      */
-    int readUnitCountDummy;         // 텍스트+오디오 모드일 때 이동단위 배열 카운트
+    int audioUnitCount;         // 텍스트+오디오 모드일 때 이동단위 배열 카운트
     String[] audioUnitNames;        // 텍스트+오디오 모드일 때 이동단위 배열
     /**
      * Wrap bound for the audio-only unit buttons. It also must not exceed jumpStepMillis.length.
@@ -183,9 +183,9 @@ public class ActivityReader extends Activity {
     // 핸들러
     public Handler handler = new ReaderMessageHandler(this);
     Handler gestureHandler = new ReaderTouchMessageHandler(this);
-    Handler autoSaveHandler = new ReaderSleepTimerHandler(this);
-    Handler navHandler = new ReaderMessageHandler2(this);              // 하단 네비게이션 전용 핸들러
-    Handler readerEventHandler = new ReaderTimerHandler(this);
+    Handler sleepTimerHandler = new ReaderSleepTimerHandler(this);
+    Handler navHandler = new ReaderNaviHandler(this);              // 하단 네비게이션 전용 핸들러
+    Handler callPauseHandler = new ReaderCallPauseHandler(this);
 
     // 리스너
     View.OnTouchListener touchListener = new ReaderTouchListener(this);
@@ -193,7 +193,7 @@ public class ActivityReader extends Activity {
     ViewTreeObserver.OnGlobalLayoutListener mainViewListener = new ReaderPendingActionListener(this);
     SeekBar.OnSeekBarChangeListener pageSeekListener = new ReaderPageSeekListener(this);
     AdapterView.OnItemSelectedListener unitSelectListener = new ReaderUnitSelectListener(this);
-    AdapterView.OnItemSelectedListener audioUnitSelectListener = new ReaderSpeedSelectListener(this);
+    AdapterView.OnItemSelectedListener audioUnitSelectListener = new ReaderAudioUnitSelectListener(this);
     View.AccessibilityDelegate accessibilityDelegate = new ReaderAccessibilityDelegate(this);
     TextView.OnEditorActionListener editorActionListener = new ReaderEditorActionListener(this);
 
@@ -419,7 +419,7 @@ public class ActivityReader extends Activity {
             readingUnit = type;
         }
 
-        reader.setPitch(readingUnit);
+        reader.setPlayMode(readingUnit);
 
         return readingUnit;
     }
@@ -658,7 +658,7 @@ public class ActivityReader extends Activity {
             // the table of contents.
             EntryList contents = reader.getStorage();
             if (contents == null) {
-                reader.seekTtsLoad(handler);
+                reader.loadToc(handler);
             } else {
                 m_intent = new Intent(this, ActivityTOC.class);
                 m_intent.putExtra("libinfo", contents);
@@ -719,7 +719,7 @@ public class ActivityReader extends Activity {
                     isFirstPlay = false;
 
                     playState = 1;
-                    reader.setSpeechRate(1);
+                    reader.setDelayMode(1);
 
                     // Reading unit 0 starts after a 500 ms delay through navHandler. Other units
                     // start right away.
@@ -734,7 +734,7 @@ public class ActivityReader extends Activity {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
 
                     playState = 4;
-                    reader.setSpeechRate(0);
+                    reader.setDelayMode(0);
                     reader.resetView();
                     showPlayButton();
                     // Resetting the segment fields lifts the playback lock checked in
@@ -750,8 +750,8 @@ public class ActivityReader extends Activity {
             // value is saved at once.
             int unitSetting = envSetting.getSectionValue(readingUnit) - 1;
             if (unitSetting < 0) {
-                if (readingUnit == 0) unitSetting = audioUnitCount - 1;
-                else if (readingUnit == 1) unitSetting = readUnitCountDummy - 1;
+                if (readingUnit == 0) unitSetting = readUnitCount - 1;
+                else if (readingUnit == 1) unitSetting = audioUnitCount - 1;
             }
 
             unitSpinner.setSelection(unitSetting);
@@ -763,9 +763,9 @@ public class ActivityReader extends Activity {
             // Wraps past the last unit back to 0.
             int unitSetting = envSetting.getSectionValue(readingUnit) + 1;
             if (readingUnit == 0) {
-                if (unitSetting >= audioUnitCount) unitSetting = 0;
+                if (unitSetting >= readUnitCount) unitSetting = 0;
             } else if (readingUnit == 1) {
-                if (unitSetting >= readUnitCountDummy) unitSetting = 0;
+                if (unitSetting >= audioUnitCount) unitSetting = 0;
             }
 
             unitSpinner.setSelection(unitSetting);
@@ -848,18 +848,18 @@ public class ActivityReader extends Activity {
             savedTimerIndex = timerIndex;
 
             // Text reading is stopped before the dialog opens; audio mode (2) keeps playing.
-            // isTimerDialogShown is set only when playback was stopped here.
+            // resumeAfterDialog is set only when playback was stopped here.
             if (playState == 1) {
                 if (readingUnit != 2) {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
                     playState = 4;
-                    reader.setSpeechRate(0);
+                    reader.setDelayMode(0);
                     reader.resetView();
                     showPlayButton();
 
                     showPlayAudioButton();
 
-                    isTimerDialogShown = true;
+                    resumeAfterDialog = true;
                 }
             }
 
@@ -869,8 +869,8 @@ public class ActivityReader extends Activity {
                     new ReaderTimerChoiceListener(this))
                     .setPositiveButton(Strings.common_ok, new ReaderTimerConfirmListener(this))
                     .setNegativeButton(Strings.common_canceldialog,
-                            new ReaderDialogDismissListener(this))
-                    .setOnKeyListener(new ReaderDialogKeyListener(this))
+                            new ReaderTimerCancelListener(this))
+                    .setOnKeyListener(new ReaderTimerKeyListener(this))
                     .show();
 
         } else if (id == ViewIds.txt_reader_menu_page) {
@@ -878,13 +878,13 @@ public class ActivityReader extends Activity {
                 if (readingUnit != 2) {
                     navHandler.removeMessages(ViewIds.btn_reader_navi_play);
                     playState = 4;
-                    reader.setSpeechRate(0);
+                    reader.setDelayMode(0);
                     reader.resetView();
                     showPlayButton();
 
                     showPlayAudioButton();
 
-                    isTimerDialogShown = true;
+                    resumeAfterDialog = true;
                 }
             }
 
@@ -900,7 +900,7 @@ public class ActivityReader extends Activity {
             dialogBuilder = new AlertDialog.Builder(this).setView(dialog)
                     .setPositiveButton(Strings.common_ok, null)
                     .setNegativeButton(Strings.common_canceldialog, null);
-            dialogBuilder.setOnKeyListener(new ReaderDialogKeyListener2(this));
+            dialogBuilder.setOnKeyListener(new PageJumpKeyListener(this));
 
 
             // The hint shows the valid range: 1 to the page count when paginated, otherwise 0 to
@@ -1233,15 +1233,15 @@ public class ActivityReader extends Activity {
         libInfo.initAudioMarkStore(this);
         libInfo.clearAudioMarks();
 
-        isInitialized = false;
-        isTimerRunning = false;
+        isUnitInitialized = false;
+        isAudioUnitInitialized = false;
 
         // 이동 단위 목록 ==============================================
         readUnitNames = getResources().getStringArray(StringArrays.activity_reader_naviunitstr_txttts);
-        audioUnitCount = readUnitNames.length;
+        readUnitCount = readUnitNames.length;
 
         readUnitList = new ArrayList<>();
-        for (int i = 0; i < audioUnitCount; i++) {
+        for (int i = 0; i < readUnitCount; i++) {
             readUnitList.add(readUnitNames[i]);
         }
 
@@ -1249,10 +1249,10 @@ public class ActivityReader extends Activity {
                 Layouts.reader_navi_unit_dropdown_item, readUnitList);
 
         audioUnitNames = getResources().getStringArray(StringArrays.activity_reader_naviunitstr_txtaudio);
-        readUnitCountDummy = audioUnitNames.length;
+        audioUnitCount = audioUnitNames.length;
 
         audioUnitList = new ArrayList<>();
-        for (int i = 0; i < readUnitCountDummy; i++) {
+        for (int i = 0; i < audioUnitCount; i++) {
             audioUnitList.add(audioUnitNames[i]);
         }
 
@@ -1302,7 +1302,7 @@ public class ActivityReader extends Activity {
         rightEdgeRect = new Rect(screenWidth - 10, 0, screenWidth, 10);
 
 
-        reader.setReadingRate(screenHeight / 2);
+        reader.setMaxImageHeight(screenHeight / 2);
         reader.openBook(libInfo, handler);  // 독서 시작
 
         // 초기 읽기 설정 시작
@@ -1332,14 +1332,14 @@ public class ActivityReader extends Activity {
 
         // 헤드셋 연결 관련 ==========================================
 
-        headsetReceiver = new ReaderVolumeReceiver(this);
+        headsetReceiver = new ReaderHeadsetReceiver(this);
         // Registered after the libInfo check, so it is only ever registered together with
         // customReceiver being set.
         registerReceiver(headsetReceiver, headsetFilter);
 
 
         customReceiver = new CustomBroadcastReceiver();
-        customReceiver.setHandler(readerEventHandler);
+        customReceiver.setHandler(callPauseHandler);
 
     }
 
@@ -1389,7 +1389,7 @@ public class ActivityReader extends Activity {
                         return true;
                     case 4: // 낭독 모드에서 백버튼 누름
                         playState = 4;
-                        reader.setSpeechRate(0);
+                        reader.setDelayMode(0);
                         reader.resetView();
                         showPlayButton();
 
@@ -1419,8 +1419,8 @@ public class ActivityReader extends Activity {
 
                 isRestarting = true;
 
-                // Pending auto-save messages are dropped so none run after finish.
-                autoSaveHandler.removeMessages(0);
+                // Pending sleep-timer messages are dropped so none run after finish.
+                sleepTimerHandler.removeMessages(0);
                 finish();
 
                 return true;
@@ -1456,7 +1456,7 @@ public class ActivityReader extends Activity {
                         isFirstPlay = false;
 
                         playState = 1;
-                        reader.setSpeechRate(1);
+                        reader.setDelayMode(1);
 
                         if (readingUnit == 0) {
                             navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500);
@@ -1469,7 +1469,7 @@ public class ActivityReader extends Activity {
                         navHandler.removeMessages(ViewIds.btn_reader_navi_play);
 
                         playState = 4;
-                        reader.setSpeechRate(0);
+                        reader.setDelayMode(0);
                         reader.resetView();
                         showPlayButton();
                     }
@@ -1592,7 +1592,7 @@ public class ActivityReader extends Activity {
                 isFirstPlay = false;
 
                 playState = 1;
-                reader.setSpeechRate(1);
+                reader.setDelayMode(1);
 
                 if (readingUnit == 0) {
                     reader.pageView.setTimeoutActive(false);

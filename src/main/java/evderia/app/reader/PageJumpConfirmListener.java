@@ -50,7 +50,7 @@ class PageJumpConfirmListener implements View.OnClickListener {
             } else if (pn == 0) {
                 pn = 1;
             }
-            // getPositionForPage takes a 0-based page.
+            // getPageOffset takes a 0-based page.
             pos = owner.reader.reader
                     .getPageOffset(pn - 1);
             owner.reader.reader.jumpToOffset(pos);
@@ -89,11 +89,11 @@ class PageJumpConfirmListener implements View.OnClickListener {
             String pageText = pn + "%";
             owner.reader.pageText.setText(pageText);
         }
-        // Presses play once if isTimerDialogShown is set, then clears the flag.
-        if (owner.reader.isTimerDialogShown) {
+        // Presses play once if resumeAfterDialog is set, then clears the flag.
+        if (owner.reader.resumeAfterDialog) {
             owner.reader.mOnClickReader(owner.reader.findViewById(
                     R.id.btn_reader_navi_play));
-            owner.reader.isTimerDialogShown = false;
+            owner.reader.resumeAfterDialog = false;
         }
         // Closed here only after a successful jump, since auto-dismiss is bypassed.
         dialog.dismiss();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Message codes drive the reader. 0–3 open, parse and show the book, and 5 opens the table of
- * contents. 10–14 show alerts whose OK buttons use the ExitDialogClickListener classes. 200–212
+ * contents. 10–14 show alerts whose OK buttons use the ExitListener classes. 200–212
  * handle speech playback and 300–302 audio playback.
  */
 class ReaderMessageHandler extends Handler {
@@ -37,7 +37,7 @@ class ReaderMessageHandler extends Handler {
                 break;
 
             case 2:
-                // Only format 2 is loaded as plain text here. Other formats go to parseBook with
+                // Only format 2 is loaded as plain text here. Other formats go to loadBody with
                 // the callback.
                 if (reader.libInfo.getBookType() != 2) {
 
@@ -51,7 +51,7 @@ class ReaderMessageHandler extends Handler {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(reader.context);
                     builder.setTitle(Strings.common_alert).setMessage(Strings.activity_reader_parsingerror_compressd).setPositiveButton(Strings.common_ok,
-                            new ExitDialogClickListener(this));
+                            new CompressedBookExitListener(this));
                     builder.show();
                     break;
                 }
@@ -70,7 +70,7 @@ class ReaderMessageHandler extends Handler {
                 reader.reader.attachView(reader, reader.mainContents);
                 reader.reader.readBook();
 
-                reader.reader.getSeekBarPosition(reader.pageSeekBar, reader.progressBarView, reader.pageText);
+                reader.reader.initSeekBar(reader.pageSeekBar, reader.progressBarView, reader.pageText);
 
                 // Simple mode picks view mode 4 when the gesture helper is active, else 0. Full
                 // mode uses 0 and syncs the unit spinner.
@@ -109,7 +109,7 @@ class ReaderMessageHandler extends Handler {
 
                 AlertDialog.Builder returnbuilder2 = new AlertDialog.Builder(reader.context);
                 returnbuilder2.setTitle(Strings.common_alert).setMessage(Strings.activity_reader_parsingerror_normal).setPositiveButton(Strings.common_ok,
-                        new ExitDialogClickListener2(this));
+                        new ParseErrorExitListener(this));
                 returnbuilder2.show();
                 break;
 
@@ -123,7 +123,7 @@ class ReaderMessageHandler extends Handler {
                 } else {
                     AlertDialog.Builder returnbuilder = new AlertDialog.Builder(reader.context);
                     returnbuilder.setTitle(Strings.common_alert).setMessage(Strings.activity_reader_parsingerror_normal).setPositiveButton(Strings.common_ok,
-                            new ExitDialogClickListener3(this));
+                            new TextReadErrorExitListener(this));
                     returnbuilder.show();
                 }
 
@@ -135,7 +135,7 @@ class ReaderMessageHandler extends Handler {
 
                 AlertDialog.Builder denyBuilder = new AlertDialog.Builder(reader.context);
                 denyBuilder.setTitle(Strings.common_alert).setMessage("암호화된 도서의 개인정보가 없습니다. 소장처에 로그인하세요.").setPositiveButton(Strings.common_ok,
-                        new ExitDialogClickListener4(this));
+                        new MissingBookKeyExitListener(this));
                 denyBuilder.show();
                 break;
 
@@ -145,7 +145,7 @@ class ReaderMessageHandler extends Handler {
 
                 AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(reader.context);
                 deleteBuilder.setTitle(Strings.common_alert).setMessage("복호화 과정에 문제가 생겼습니다. 도서를 다시 다운로드 하세요.").setPositiveButton(Strings.common_ok,
-                        new ExitDialogClickListener5(this));
+                        new DecryptErrorExitListener(this));
                 deleteBuilder.show();
                 break;
 
@@ -180,7 +180,7 @@ class ReaderMessageHandler extends Handler {
 
                     reader.playState = 4;
                     reader.reader.stopPlayback();
-                    reader.reader.setSpeechRate(0);
+                    reader.reader.setDelayMode(0);
                     reader.showPlayButton();
                 }
 
@@ -201,7 +201,7 @@ class ReaderMessageHandler extends Handler {
                     reader.reader.speakLastText();
                 else {
                     reader.playState = 4;
-                    reader.reader.setSpeechRate(0);
+                    reader.reader.setDelayMode(0);
                     reader.showPlayButton();
                 }
 
@@ -211,7 +211,7 @@ class ReaderMessageHandler extends Handler {
 
             // In playback, the first play stops with the book-end toast, and later plays speak the
             // next part and refresh the page. Otherwise each message adds one repeat and stops
-            // once repeatCount reaches repeatLimit, e.g. limit 3 from a count of 0 stops on the
+            // once segmentPointer reaches segmentCount, e.g. limit 3 from a count of 0 stops on the
             // third message.
             case 204:
                 if (reader.playState == 1) {
@@ -219,7 +219,7 @@ class ReaderMessageHandler extends Handler {
                         reader.playState = 4;
                         reader.reader.stopPlayback();
                         reader.showPlayButton();
-                        Toast.makeText(reader, Strings.activity_reader_bookend, 0).show();
+                        Toast.makeText(reader, Strings.activity_reader_bookend, Toast.LENGTH_SHORT).show();
                     } else {
 
                         reader.reader.advanceToNextStop();
@@ -242,7 +242,7 @@ class ReaderMessageHandler extends Handler {
                 break;
 
             // Acts only while playing in reading unit 0. It stops, resets the play position, sets
-            // currentParagraph to -1 and restartFlag, then speaks again.
+            // savedParagraph to -1 and pendingRescroll, then speaks again.
             case 205:
                 if ((reader.playState == 1) && (reader.readingUnit == 0)) {
                     reader.reader.stopPlayback();
@@ -264,7 +264,7 @@ class ReaderMessageHandler extends Handler {
                 reader.navHandler.sendEmptyMessageDelayed(ViewIds.btn_reader_navi_play, 500L);
                 break;
 
-            // Clears the restartFlag set by code 205 before speaking on.
+            // Clears the pendingRescroll set by code 205 before speaking on.
             case 207:
                 if (reader.playState == 1) {
                     reader.reader.pendingRescroll = false;
@@ -282,14 +282,14 @@ class ReaderMessageHandler extends Handler {
                 reader.playState = 4;
                 reader.reader.stopPlayback();
                 reader.showPlayButton();
-                Toast.makeText(reader, Strings.activity_reader_bookstart, 0).show();
+                Toast.makeText(reader, Strings.activity_reader_bookstart, Toast.LENGTH_SHORT).show();
                 break;
 
             case 211:
                 reader.playState = 4;
                 reader.reader.stopPlayback();
                 reader.showPlayButton();
-                Toast.makeText(reader, Strings.activity_reader_bookend, 0).show();
+                Toast.makeText(reader, Strings.activity_reader_bookend, Toast.LENGTH_SHORT).show();
                 break;
 
             case 212:
@@ -323,7 +323,7 @@ class ReaderMessageHandler extends Handler {
                 if (reader.playState == 1) {
                     // The position is the page base plus the audio offset, e.g. base 12000 and
                     // offset 350 give 12350.
-                    reader.currentPosition = reader.currentPage + reader.reader.getPageCount();
+                    reader.currentPosition = reader.currentPage + reader.reader.getAudioPosition();
                     reader.updateTimeText();
                 }
 

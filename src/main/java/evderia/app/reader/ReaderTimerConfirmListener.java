@@ -15,24 +15,24 @@ class ReaderTimerConfirmListener implements DialogInterface.OnClickListener {
         // Nothing is rescheduled when the choice is unchanged.
         if (reader.timerIndex != reader.savedTimerIndex) {
             // Drops any pending countdown, so at most one timer runs.
-            reader.autoSaveHandler.removeMessages(0);
+            reader.sleepTimerHandler.removeMessages(0);
 
-            // Index 0 means no timer. Other indexes take their delay from timerMinutesMillis.
+            // Index 0 means no timer. Other indexes take their delay from timerMillis.
             if (reader.savedTimerIndex == 0) {
                 reader.setTimerTextColor(false);
                 Toast.makeText(reader, Strings.activity_reader_timer_canceled, Toast.LENGTH_SHORT).show();
             } else {
                 reader.setTimerTextColor(true);
-                reader.autoSaveHandler.sendEmptyMessageDelayed(0,
+                reader.sleepTimerHandler.sendEmptyMessageDelayed(0,
                         reader.timerMillis[reader.savedTimerIndex]);
             }
             reader.timerIndex = reader.savedTimerIndex;
         }
-        // Presses play once if isTimerDialogShown is set, then clears the flag.
-        if (reader.isTimerDialogShown) {
+        // Presses play once if resumeAfterDialog is set, then clears the flag.
+        if (reader.resumeAfterDialog) {
             reader.mOnClickReader(reader.findViewById(
                     R.id.btn_reader_navi_play));
-            reader.isTimerDialogShown = false;
+            reader.resumeAfterDialog = false;
         }
     }
 }

@@ -41,7 +41,7 @@ class ReaderTouchMessageHandler extends Handler {
                         // Only x comes from the touch; each area is tested at y = 1. Left sets
                         // touch mode 2, right sets mode 1.
                         if (reader.leftTouchArea.contains(x, 1)) {
-                            // Paging is skipped while isTouchLocked. Any layout pass clears that
+                            // Paging is skipped while layoutDirty. Any layout pass clears that
                             // lock.
                             if (!reader.reader.layoutDirty) {
                                 reader.reader.scrollByMode(2);
@@ -105,7 +105,7 @@ class ReaderTouchMessageHandler extends Handler {
                         if (reader.playState == 1) {
                             reader.playState = 4;
                             reader.reader
-                                    .setSpeechRate(0);
+                                    .setDelayMode(0);
                             reader.showPlayButton();
                         }
                         int i = reader.envSetting
@@ -113,7 +113,7 @@ class ReaderTouchMessageHandler extends Handler {
                         // Each text unit has its own count for wrapping and its own names for the
                         // description.
                         if (reader.readingUnit == 0) {
-                            if (i >= reader.audioUnitCount)
+                            if (i >= reader.readUnitCount)
                                 i = 0;
                             reader.unitSpinner
                                     .setContentDescription(reader.context
@@ -121,7 +121,7 @@ class ReaderTouchMessageHandler extends Handler {
                                                     Strings.common_moveunit)
                                             + reader.readUnitNames[i]);
                         } else if (reader.readingUnit == 1) {
-                            if (i >= reader.audioUnitCount)
+                            if (i >= reader.readUnitCount)
                                 i = 0;
                             reader.unitSpinner
                                     .setContentDescription(reader
@@ -178,7 +178,7 @@ class ReaderTouchMessageHandler extends Handler {
                             reader.isFirstPlay = false;
                             reader.playState = 1;
                             reader.reader
-                                    .setSpeechRate(1);
+                                    .setDelayMode(1);
                             // Unit 0 restarts speech from scratch, as the play message does. Other
                             // units use page mode.
                             if (reader.readingUnit == 0) {
@@ -201,7 +201,7 @@ class ReaderTouchMessageHandler extends Handler {
                                     R.id.btn_reader_navi_play);
                             reader.playState = 4;
                             reader.reader
-                                    .setSpeechRate(0);
+                                    .setDelayMode(0);
                             reader.reader.resetView();
                             reader.showPlayButton();
                             // Resets the marked index to 0 and the pending index to -1 for the
@@ -219,7 +219,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.playState = 1;
                         reader.showStopAudioButton();
                     } else {
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.moveNextByUnit(reader.readingUnit);
                         reader.playState = 2;
                         reader.showStopButton();
@@ -231,7 +231,7 @@ class ReaderTouchMessageHandler extends Handler {
                         reader.playState = 1;
                         reader.showStopAudioButton();
                     } else {
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.movePrevByUnit(reader.readingUnit);
                         reader.playState = 2;
                         reader.showStopButton();
@@ -244,11 +244,11 @@ class ReaderTouchMessageHandler extends Handler {
             switch (gd.gestureType) {
                 case 12:
                     // Three-finger type 12 resets the unit only in unit 0. It also requires
-                    // pendingIndex to have reached markedIndex, nothing pending (-1), or unitMode
+                    // segmentPointer to have reached segmentCount, nothing pending (-1), or unitMode
                     // not 1.
                     if (reader.readingUnit == 0
                             && (reader.reader.segmentPointer >= reader.reader.segmentCount || reader.reader.segmentPointer == -1 || reader.envSetting.unitMode != 1)) {
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.reader.repeatLastSpoken();
                         reader.playState = 2;
                     }
@@ -283,7 +283,7 @@ class ReaderTouchMessageHandler extends Handler {
                                 reader.currentPosition);
                     } else {
                         reader.playState = 4;
-                        reader.reader.setSpeechRate(0);
+                        reader.reader.setDelayMode(0);
                         reader.showPlayButton();
                         reader.reader.updateProgressText();
                     }

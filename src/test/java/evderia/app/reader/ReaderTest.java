@@ -266,8 +266,8 @@ public class ReaderTest {
         click(ViewIds.btn_reader_menu_read);
         assertEquals(View.VISIBLE, reader.naviBottom.getVisibility());
         click(ViewIds.btn_reader_navi_unit_prev);
-        assertEquals(reader.audioUnitCount - 1, new EnvSetting(app).getSectionValue(0));
-        assertEquals(reader.audioUnitCount - 1, reader.unitSpinner.getSelectedItemPosition());
+        assertEquals(reader.readUnitCount - 1, new EnvSetting(app).getSectionValue(0));
+        assertEquals(reader.readUnitCount - 1, reader.unitSpinner.getSelectedItemPosition());
         click(ViewIds.btn_reader_navi_unit_next);
         assertEquals(0, new EnvSetting(app).getSectionValue(0));
     }
@@ -379,9 +379,9 @@ public class ReaderTest {
         shadowOf(dialog).clickOnItem(2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertTrue(reader.autoSaveHandler.hasMessages(0));
+        assertTrue(reader.sleepTimerHandler.hasMessages(0));
         key(KeyEvent.KEYCODE_BACK);
-        assertFalse(reader.autoSaveHandler.hasMessages(0));
+        assertFalse(reader.sleepTimerHandler.hasMessages(0));
     }
 
     @Test
