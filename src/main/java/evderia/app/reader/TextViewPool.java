@@ -86,8 +86,7 @@ public class TextViewPool {
             this.ranges.get(holder.rangeIndex).view = null;
             ViewGroup.LayoutParams lp = holder.textView.getLayoutParams();
             if (lp != null) {
-                // A height of -2 is ViewGroup.LayoutParams.WRAP_CONTENT. It undoes any fixed
-                // height from the view's previous use.
+                // WRAP_CONTENT undoes any fixed height from the view's previous use.
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.textView.setLayoutParams(lp);
             }

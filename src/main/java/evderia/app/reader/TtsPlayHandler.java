@@ -46,7 +46,7 @@ class TtsPlayHandler extends Handler {
             // The speech timeout is armed one second before speaking. onStart cancels it once the
             // utterance actually begins.
             this.controller.speechTimeoutHandler.sendEmptyMessageDelayed(1, 1000);
-            // Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so any queued speech is dropped.
+            // QUEUE_FLUSH drops any queued speech.
             this.controller.tts.speak(this.controller.pendingText, TextToSpeech.QUEUE_FLUSH, this.controller.utteranceParams);
         } else {
             // Engine type 1 only writes the audio file. Playback starts in onDone.
