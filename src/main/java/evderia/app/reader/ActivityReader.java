@@ -870,7 +870,7 @@ public class ActivityReader extends Activity {
                     .setPositiveButton(Strings.common_ok, new ReaderTimerConfirmListener(this))
                     .setNegativeButton(Strings.common_canceldialog,
                             new ReaderTimerCancelListener(this))
-                    .setOnKeyListener(new ReaderTimerKeyListener(this))
+                    .setOnKeyListener(new ReaderDialogKeyListener(this))
                     .show();
 
         } else if (id == ViewIds.txt_reader_menu_page) {
@@ -900,7 +900,7 @@ public class ActivityReader extends Activity {
             dialogBuilder = new AlertDialog.Builder(this).setView(dialog)
                     .setPositiveButton(Strings.common_ok, null)
                     .setNegativeButton(Strings.common_canceldialog, null);
-            dialogBuilder.setOnKeyListener(new PageJumpKeyListener(this));
+            dialogBuilder.setOnKeyListener(new ReaderDialogKeyListener(this));
 
 
             // The hint shows the valid range: 1 to the page count when paginated, otherwise 0 to

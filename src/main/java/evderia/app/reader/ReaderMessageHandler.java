@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Message codes drive the reader. 0–3 open, parse and show the book, and 5 opens the table of
- * contents. 10–14 show alerts whose OK buttons use the ExitListener classes. 200–212
+ * contents. 10–14 show alerts whose OK buttons use ExitDialogClickListener. 200–212
  * handle speech playback and 300–302 audio playback.
  */
 class ReaderMessageHandler extends Handler {
@@ -51,7 +51,7 @@ class ReaderMessageHandler extends Handler {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(reader.context);
                     builder.setTitle(Strings.common_alert).setMessage(Strings.activity_reader_parsingerror_compressd).setPositiveButton(Strings.common_ok,
-                            new CompressedBookExitListener(this));
+                            new ExitDialogClickListener(this));
                     builder.show();
                     break;
                 }
@@ -109,7 +109,7 @@ class ReaderMessageHandler extends Handler {
 
                 AlertDialog.Builder returnbuilder2 = new AlertDialog.Builder(reader.context);
                 returnbuilder2.setTitle(Strings.common_alert).setMessage(Strings.activity_reader_parsingerror_normal).setPositiveButton(Strings.common_ok,
-                        new ParseErrorExitListener(this));
+                        new ExitDialogClickListener(this));
                 returnbuilder2.show();
                 break;
 
@@ -123,7 +123,7 @@ class ReaderMessageHandler extends Handler {
                 } else {
                     AlertDialog.Builder returnbuilder = new AlertDialog.Builder(reader.context);
                     returnbuilder.setTitle(Strings.common_alert).setMessage(Strings.activity_reader_parsingerror_normal).setPositiveButton(Strings.common_ok,
-                            new TextReadErrorExitListener(this));
+                            new ExitDialogClickListener(this));
                     returnbuilder.show();
                 }
 
@@ -135,7 +135,7 @@ class ReaderMessageHandler extends Handler {
 
                 AlertDialog.Builder denyBuilder = new AlertDialog.Builder(reader.context);
                 denyBuilder.setTitle(Strings.common_alert).setMessage("암호화된 도서의 개인정보가 없습니다. 소장처에 로그인하세요.").setPositiveButton(Strings.common_ok,
-                        new MissingBookKeyExitListener(this));
+                        new ExitDialogClickListener(this));
                 denyBuilder.show();
                 break;
 
@@ -145,7 +145,7 @@ class ReaderMessageHandler extends Handler {
 
                 AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(reader.context);
                 deleteBuilder.setTitle(Strings.common_alert).setMessage("복호화 과정에 문제가 생겼습니다. 도서를 다시 다운로드 하세요.").setPositiveButton(Strings.common_ok,
-                        new DecryptErrorExitListener(this));
+                        new ExitDialogClickListener(this));
                 deleteBuilder.show();
                 break;
 

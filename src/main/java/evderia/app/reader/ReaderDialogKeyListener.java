@@ -3,10 +3,10 @@ package evderia.app.reader;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class ReaderTimerKeyListener implements DialogInterface.OnKeyListener {
+class ReaderDialogKeyListener implements DialogInterface.OnKeyListener {
     final ActivityReader reader;
 
-    ReaderTimerKeyListener(ActivityReader r) {
+    ReaderDialogKeyListener(ActivityReader r) {
         this.reader = r;
     }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class MissingBookKeyExitListener implements DialogInterface.OnClickListener {
+class ExitDialogClickListener implements DialogInterface.OnClickListener {
     final ReaderMessageHandler owner;
 
-    MissingBookKeyExitListener(ReaderMessageHandler owner) {
+    ExitDialogClickListener(ReaderMessageHandler owner) {
         this.owner = owner;
     }
 
